@@ -1,0 +1,13 @@
+package com.intellij.javascript.debugger
+
+import org.jetbrains.concurrency.Promise
+import org.jetbrains.concurrency.nullPromise
+
+internal object JavaScriptDebugProcessBeforeStopActionClosure : () -> Promise<*> {
+  /**
+   * Resolves immediately with null, so stopping waits on no extra work.
+   */
+  override fun invoke(): Promise<*> {
+    return nullPromise<Any>()
+  }
+}

@@ -1,0 +1,25 @@
+package com.intellij.javascript.debugger
+
+import com.intellij.javascript.debugger.breakpoints.JSLineBreakpointHandler
+import com.intellij.xdebugger.breakpoints.XBreakpointHandler
+import com.intellij.xdebugger.breakpoints.XBreakpointManager
+import com.intellij.xdebugger.breakpoints.XLineBreakpoint
+import com.intellij.xdebugger.impl.XDebugSessionImpl
+
+class JavaScriptDebugProcessMyDebugEventListenerProcessActiveBreakpointsBreakpointsClosure(
+  private val breakpointManager: XBreakpointManager,
+  private val breakpointHandler: XBreakpointHandler<*>,
+  private val receiver: JavaScriptDebugProcess
+) : () -> List<XLineBreakpoint<*>> {
+  override fun invoke(): List<XLineBreakpoint<*>> {
+    // The cast assumes the handler is always a JSLineBreakpointHandler; any other handler type
+    // throws ClassCastException here.
+    val breakpoints = breakpointManager.getBreakpoints((breakpointHandler as JSLineBreakpointHandler).breakpointTypeClass)
+    return breakpoints.filter { breakpoint ->
+      val session = receiver.session
+      // Session is read per breakpoint; if it is not an XDebugSessionImpl, every breakpoint is
+      // filtered out and the list is empty.
+      session is XDebugSessionImpl && session.isBreakpointActive(breakpoint)
+    }
+  }
+}

@@ -1,0 +1,139 @@
+package com.intellij.javascript.debugger
+
+import com.intellij.util.PathUtilRt
+import com.intellij.util.Url
+import java.util.regex.PatternSyntaxException
+import org.jetbrains.debugger.Location
+
+/**
+ * Allows a trailing ';', '?', '#' or '!' suffix after the path, up to the end of the input.
+ */
+internal const val PATTERN_PARAMETERS_POSTFIX: String = "([;?#!].*)?$"
+
+const val DIRECT_SLASH_OR_DISK_LETTER = "(?:(?:file:\\/\\/)?\\/|(?:[\\w]:))"
+const val SLASH = "[\\/|\\\\]"
+const val ESCAPED_SLASH = "[/\\\\]"
+
+/**
+ * These code points get a backslash before being put into the pattern.
+ */
+private val REGEX_CHARS: Set<Int> = ".?*+^$[](){}|-\\".map { it.code }.toSet()
+
+internal fun createUrlRegExp(location: Location, useCaseSensitiveUrl: Boolean): String {
+  val builder = StringBuilder()
+  val url = location.url
+
+  val scheme = url.scheme
+  if (scheme == null) {
+    // With no scheme, the path must match from the start of the input.
+    builder.append('^')
+    escapePath(false, builder, url.path, useCaseSensitiveUrl = useCaseSensitiveUrl)
+  }
+  else {
+    val filename = PathUtilRt.getFileName(url.path)
+    if (filename.startsWith("index.") && !url.isInLocalFileSystem) {
+      builder.append('^')
+      builder.append(scheme).append("://")
+      escapePath(false, builder, url.authority!!, useCaseSensitiveUrl = useCaseSensitiveUrl)
+      builder.append('/')
+      val dirLength = url.path.length - filename.length
+      if (dirLength > 0) {
+        builder.append('(')
+        escapePath(false, builder, url.path, 1, dirLength, useCaseSensitiveUrl)
+        builder.append('|').append("[^.;?#]+")
+        builder.append(')').append('?')
+      }
+      builder.append('(')
+      escapePath(false, builder, filename, useCaseSensitiveUrl = useCaseSensitiveUrl)
+      builder.append(')').append('?')
+    }
+    else {
+      // When the script is known, the full path is matched case-sensitively. Otherwise any URL
+      // containing a slash followed by the file name matches.
+      val useDetailed = location.script != null
+      if (!useDetailed) {
+        builder.append(ESCAPED_SLASH)
+      }
+      escapePath(false,
+                 builder,
+                 if (useDetailed) url.path else filename,
+                 useCaseSensitiveUrl = useDetailed || useCaseSensitiveUrl)
+    }
+  }
+
+  builder.append(PATTERN_PARAMETERS_POSTFIX)
+  val s = builder.toString()
+  // The pattern must match the URL it was built from. A mismatch is only logged, and the pattern
+  // is still returned.
+  if (!match(s, location.url.toDecodedForm())) {
+    LOG.error("Breakpoint regexp doesn't match url: url = $url, regexp = $s")
+  }
+  return s
+}
+
+internal fun escapePath(backslashAware: Boolean,
+               builder: StringBuilder,
+               encodedUrl: String,
+               start: Int = 0,
+               end: Int = encodedUrl.length,
+               useCaseSensitiveUrl: Boolean = true) {
+  // start and end count code points, not chars.
+  val it = encodedUrl.codePoints().skip(start.toLong()).limit(end.toLong() - start).iterator()
+  while (it.hasNext()) {
+    val c = it.next()
+    if (backslashAware && c == '\\'.code) {
+      builder.append(ESCAPED_SLASH)
+    }
+    else if (c != '/'.code) {
+      // A letter gets a case-insensitive form only if case-insensitive matching was requested and
+      // the letter has distinct cases.
+      if (useCaseSensitiveUrl || (!Character.isLetter(c) || Character.toUpperCase(c) == Character.toLowerCase(c))) {
+        if (CharPercentEscaper.isSafe(c)) {
+          if (REGEX_CHARS.contains(c)) {
+            builder.append('\\')
+          }
+          builder.appendCodePoint(c)
+        }
+        else {
+          // An unsafe character matches either literally or in its percent-escaped form.
+          builder.append("(?:")
+          if (REGEX_CHARS.contains(c)) {
+            builder.append('\\')
+          }
+          builder.appendCodePoint(c).append('|')
+          CharPercentEscaper.escape(c, builder)
+          builder.append(')')
+        }
+      }
+      else if (CharPercentEscaper.isSafe(c)) {
+        val upperCase = Character.toUpperCase(c)
+        builder.append('[').appendCodePoint(Character.toLowerCase(c)).appendCodePoint(upperCase).append(']')
+      }
+      else {
+        builder.append("(?:").appendCodePoint(Character.toLowerCase(c)).append('|').appendCodePoint(Character.toUpperCase(c)).append('|')
+        CharPercentEscaper.escape(c, builder)
+        builder.append(')')
+      }
+    }
+    else if (backslashAware) {
+      builder.append(ESCAPED_SLASH)
+    }
+    else {
+      builder.appendCodePoint(c)
+    }
+  }
+}
+
+fun matches(regExp: String, url: Url): Boolean = match(regExp, url.toExternalForm())
+
+fun match(regExp: String, input: String): Boolean {
+  try {
+    // find() is used, so the pattern matches anywhere in the input unless it is anchored with '^'.
+    return regExp.toPattern().matcher(input).find()
+  }
+  catch (e: PatternSyntaxException) {
+    // An invalid pattern is logged and treated as no match.
+    LOG.error(e)
+  }
+  return false
+}

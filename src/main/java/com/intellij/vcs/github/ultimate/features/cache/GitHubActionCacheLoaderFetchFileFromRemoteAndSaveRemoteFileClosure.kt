@@ -1,0 +1,19 @@
+package com.intellij.vcs.github.ultimate.features.cache
+
+import com.intellij.openapi.components.service
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.vcs.github.ultimate.features.cache.providers.RemoteFilesProvider
+
+internal class GitHubActionCacheLoaderFetchFileFromRemoteAndSaveRemoteFileClosure(
+  private val actionRef: String,
+  private val version: String,
+  private val loader: GitHubActionCacheLoader,
+) : suspend () -> VirtualFile {
+  override suspend fun invoke(): VirtualFile {
+    // Logs the reference and version in "ref@version" form before the remote fetch.
+    LOG.debug("Fetching file for $actionRef@$version")
+    // The provider is looked up per call from the loader's project, so each fetch resolves against
+    // that project's service.
+    return loader.project.service<RemoteFilesProvider>().resolveActionFile(actionRef, version)
+  }
+}

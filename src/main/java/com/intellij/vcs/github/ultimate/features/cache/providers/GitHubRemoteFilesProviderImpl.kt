@@ -1,0 +1,201 @@
+package com.intellij.vcs.github.ultimate.features.cache.providers
+
+import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.vcs.github.ultimate.features.cache.GitHubActionFileNotFoundException
+import com.intellij.vcs.github.ultimate.features.cache.GitHubActionName
+import com.intellij.vcs.github.ultimate.features.cache.GitHubActionVersion
+import com.intellij.vcs.github.ultimate.features.cache.GitHubRetriableInternalException
+import com.intellij.vcs.github.ultimate.features.cache.isFileReference
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.flatMapMerge
+import org.jetbrains.plugins.github.api.GithubApiRequestExecutor
+import org.jetbrains.plugins.github.api.GithubApiRequests
+import org.jetbrains.plugins.github.api.GithubServerPath
+import org.jetbrains.plugins.github.api.util.GithubApiPagesLoader
+import org.jetbrains.plugins.github.authentication.GHAccountsUtil
+import org.jetbrains.plugins.github.authentication.accounts.GHAccountManager
+import java.io.IOException
+import java.util.concurrent.CancellationException
+
+/**
+ * Implementation of the [RemoteFilesProvider] interface that provides methods for fetching information about GitHub actions
+ *
+ * This implementation retrieves actions and workflows using GitHub API with appropriate authentication.
+ * It supports multiple GitHub servers and organizations for fetching actions, starting with the default
+ * GitHub server and the official 'actions' organization.
+ *
+ * The class uses Kotlin Coroutines and Flow to handle asynchronous data retrieval and
+ * transformation.
+ *
+ * @property project Current project instance.
+ * @property coroutineScope Scope for managing coroutines lifecycle.
+ */
+class GitHubRemoteFilesProviderImpl(
+  val project: Project,
+  private val coroutineScope: CoroutineScope,
+) : RemoteFilesProvider {
+
+  private val actionsServerList: Set<GithubServerPath> =
+    setOf(GithubServerPath.DEFAULT_SERVER,)
+
+  private fun getServersList(): Set<GithubServerPath> {
+    // Each account's server appears once. The default server is used only when no account is
+    // configured, so configured accounts replace it rather than add to it.
+    val servers = GHAccountsUtil.getAccounts().map { it.server }.toMutableSet()
+    if (servers.isEmpty()) {
+      servers.addAll(actionsServerList)
+    }
+    return servers
+  }
+
+
+  private val actionsOrganizations = setOf(
+    "actions",
+  )
+
+  @OptIn(ExperimentalCoroutinesApi::class)
+  override fun fetchFileNames(): Flow<GitHubActionName> {
+    // Every server and organization pair is fetched concurrently, so names from different sources
+    // may arrive interleaved.
+    return getServersList()
+      .asFlow()
+      .flatMapMerge { serverUrl ->
+        actionsOrganizations
+          .asFlow()
+          .flatMapMerge(transform = GitHubRemoteFilesProviderImplFetchFileNamesClosure1x1(this@GitHubRemoteFilesProviderImpl, serverUrl))
+      }
+  }
+
+  @ExperimentalCoroutinesApi
+  override fun fetchFileVersions(actionFullName: GitHubActionName): Flow<GitHubActionVersion> {
+    val parts = actionFullName.value.split("/")
+    return callbackFlow {
+      getServersList().forEach { server ->
+        try {
+          val token = obtainAuthToken(server)
+          val requestExecutor = createGithubApiRequestExecutor(server, token)
+          // For "owner/repo", first() and last() pick owner and repo. Deeper paths such as
+          // "owner/repo/sub" use the last segment as the repo name, and a name with no slash uses
+          // the same value for both.
+          val pagesRequest = GithubApiRequests.Repos.Tags.pages(server, parts.first(), parts.last())
+          val tags = GithubApiPagesLoader.loadAll(requestExecutor, pagesRequest)
+          tags.forEach { tag ->
+            trySend(GitHubActionVersion(tag.name))
+          }
+        }
+        catch (e: IOException) {
+          Logger.getInstance(GitHubRemoteFilesProviderImpl::class.java).debug(
+            "Error processing versions for action: ${actionFullName.value}",
+            e,
+          )
+        }
+      }
+      // The flow stays open after all tags are sent, because nothing calls close(). A collector
+      // has to cancel or limit it itself.
+      awaitClose {  }
+    }
+  }
+
+  override suspend fun resolveActionFile(actionName: GitHubActionName, actionVersion: String, timeout: Long): VirtualFile? {
+    val actionNameParts = actionName.value.split("/")
+    if (actionNameParts.size < 2) {
+      throw GitHubActionFileNotFoundException("Invalid action path: $actionNameParts", null)
+    }
+
+    val owner = actionNameParts[0]
+    val repo = actionNameParts[1]
+    // For "owner/repo/a/b" the path is "a/b". With only two parts it is empty.
+    val path = if (actionNameParts.size > 2) actionNameParts.subList(2, actionNameParts.size).joinToString("/") else ""
+
+    val exceptions = mutableMapOf<String, Exception>()
+    // attempt to fetch the gh action from the list of supported servers
+    getServersList().forEach { server ->
+      try {
+        val token = obtainAuthToken(server)
+        val requestExecutor = createGithubApiRequestExecutor(server, token)
+        // The first server that fetches without throwing ends the loop. A null result from that
+        // server is returned as is, and the remaining servers are not tried.
+        return if (isFileReference(actionName)) {
+          fetchRemoteWorkflowFile(server, owner, repo, path, actionName, actionVersion, timeout, requestExecutor)
+        }
+        else {
+          fetchRemoteActionFile(server, owner, repo, path, actionName, actionVersion, timeout, requestExecutor)
+        }
+      }
+      catch (e: TimeoutCancellationException) {
+        throw GitHubRetriableInternalException(
+          "Timeout while fetching file for '${actionName.value}@$actionVersion' using URL: ${server.toUrl()}",
+          e,
+        )
+      }
+      catch (e: CancellationException) {
+        // let the coroutine handle cancellation
+        throw e
+      }
+      catch (e: Exception) {
+        Logger.getInstance(GitHubRemoteFilesProviderImpl::class.java).debug(
+          "Cannot fetch file for '${actionName.value}@$actionVersion' using URL: ${server.toUrl()}.",
+          e,
+        )
+        // The key pairs server URL with action and version, so each failing server keeps its own
+        // entry and a repeated key only overwrites the same server's error.
+        exceptions["${server.toUrl()}/${actionName.value}@$actionVersion"] = e
+      }
+    }
+
+    // An empty map means the server list was empty. Every loop pass either returns or records an
+    // exception, and getServersList falls back to the default server, so this should not be
+    // reached.
+    if (exceptions.isEmpty()) {
+      throw IllegalStateException("Cannot fetch file for '${actionName.value}@$actionVersion' from all GitHub URLs. No exceptions were recorded.")
+    }
+    throw GitHubActionFileNotFoundException(
+      exceptions.entries.joinToString("\n") {
+        "${it.key}: ${it.value.message}"
+      },
+      exceptions.values.firstOrNull(),
+    )
+  }
+
+  private fun createGithubApiRequestExecutor(
+    server: GithubServerPath,
+    token: String?,
+  ): GithubApiRequestExecutor {
+    val requestExecutorFactory = GithubApiRequestExecutor.Factory.getInstance()
+    return when (token) {
+      null -> requestExecutorFactory.create()
+      else -> requestExecutorFactory.create(server, token)
+    }
+  }
+
+  private suspend fun obtainAuthToken(server: GithubServerPath): String? {
+    val application = ApplicationManager.getApplication()
+    val accountManager = application.getService(GHAccountManager::class.java)
+      ?: throw RuntimeException(
+        "Cannot find service ${GHAccountManager::class.java.name} " +
+          "(classloader=${GHAccountManager::class.java.classLoader}, client=${ClientId.currentOrNull})"
+      )
+
+    Logger.getInstance(GitHubRemoteFilesProviderImpl::class.java).debug("Fetching token for server: $server")
+    // The first account registered for this server supplies the token. With no such account the
+    // result is null, and createGithubApiRequestExecutor then builds an executor without server
+    // and token.
+    return GHAccountsUtil.getAccounts()
+      .firstOrNull {
+        it.server == server
+      }
+      ?.let {
+        accountManager.findCredentials(it)
+      }
+  }
+}

@@ -1,0 +1,8 @@
+package com.jetbrains.debugger.wip
+
+import org.jetbrains.wip.WipVm
+
+/**
+ * Function wrapper that forwards every call to onStart of the given process.
+ */
+internal class ChromeDebugProcessClosure(receiver: ChromeDebugProcess) : (WipVm) -> Unit by receiver::onStart

@@ -1,0 +1,6 @@
+package com.jetbrains.debugger.wip
+
+/**
+ * Singleton function that delegates message comparison to messagesEquals.
+ */
+internal object ChromeDebugProcessConfigureConsolePrinterClosure : (Any?, Any?) -> Boolean by ::messagesEquals
