@@ -1,0 +1,46 @@
+// Stand-in for the host platform: how an action shows itself (text, description, enabled, visible).
+package com.intellij.openapi.actionSystem;
+
+import java.util.function.Supplier;
+
+public final class Presentation {
+  private Supplier<String> myText = () -> null;
+  private Supplier<String> myDescription = () -> null;
+  private boolean myEnabled = true;
+  private boolean myVisible = true;
+
+  public String getText() { return myText.get(); }
+
+  public void setText(String text) { myText = () -> text; }
+
+  public void setText(String text, boolean mayContainMnemonic) { setText(text); }
+
+  public void setText(Supplier<String> text) { myText = text == null ? () -> null : text; }
+
+  public String getDescription() { return myDescription.get(); }
+
+  public void setDescription(String description) { myDescription = () -> description; }
+
+  public void setDescription(Supplier<String> description) { myDescription = description == null ? () -> null : description; }
+
+  public boolean isEnabled() { return myEnabled; }
+
+  public void setEnabled(boolean enabled) { myEnabled = enabled; }
+
+  public boolean isVisible() { return myVisible; }
+
+  public void setVisible(boolean visible) { myVisible = visible; }
+
+  public boolean isEnabledAndVisible() { return myEnabled && myVisible; }
+
+  public void setEnabledAndVisible(boolean value) { myEnabled = myVisible = value; }
+
+  public Presentation clone() {
+    Presentation copy = new Presentation();
+    copy.myText = myText;
+    copy.myDescription = myDescription;
+    copy.myEnabled = myEnabled;
+    copy.myVisible = myVisible;
+    return copy;
+  }
+}

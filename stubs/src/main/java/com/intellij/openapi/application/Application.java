@@ -1,0 +1,14 @@
+// Stand-in for the host platform: the application and its application-level services.
+package com.intellij.openapi.application;
+
+import com.intellij.openapi.Disposable;
+import host.Container;
+
+public final class Application implements Disposable {
+  private final Container myContainer = new Container(null);
+
+  public <T> T getService(Class<T> serviceClass) { return myContainer.getService(serviceClass); }
+
+  @Override
+  public void dispose() { myContainer.dispose(); }
+}

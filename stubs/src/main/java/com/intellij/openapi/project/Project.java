@@ -1,0 +1,34 @@
+// Stand-in for the host platform: an open project, a folder on disk with its project-level services.
+package com.intellij.openapi.project;
+
+import com.intellij.openapi.Disposable;
+import host.Container;
+
+import java.nio.file.Path;
+
+public class Project implements Disposable {
+  private final Path myBasePath;
+  private final Container myContainer;
+  private boolean myDisposed;
+
+  public Project(Path basePath) {
+    myBasePath = basePath.toAbsolutePath().normalize();
+    myContainer = new Container(this);
+  }
+
+  public String getName() { return myBasePath.getFileName().toString(); }
+
+  public String getBasePath() { return myBasePath.toString(); }
+
+  public <T> T getService(Class<T> serviceClass) { return myContainer.getService(serviceClass); }
+
+  public boolean isDisposed() { return myDisposed; }
+
+  public boolean isDefault() { return false; }
+
+  @Override
+  public void dispose() {
+    myDisposed = true;
+    myContainer.dispose();
+  }
+}

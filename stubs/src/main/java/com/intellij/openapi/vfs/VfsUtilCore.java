@@ -1,0 +1,8 @@
+// Stand-in for the host platform: virtual file helpers.
+package com.intellij.openapi.vfs;
+
+import java.io.File;
+
+public final class VfsUtilCore {
+  public static File virtualToIoFile(VirtualFile file) { return file.toNioPath().toFile(); }
+}

@@ -1,0 +1,91 @@
+// Stand-in for the host platform: the launcher. It reads plugin.xml, opens a project folder and runs the commands
+// given on the command line (or in a script file named with a leading @), one host mechanism a command.
+package host
+
+import com.intellij.database.util.DbePromoProvider
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.components.service
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.platform.ide.nonModalWelcomeScreen.backend.WelcomeScreenToolwindowFeatureBackend
+import com.intellij.swagger.core.codegen.autoImport.GeneratedCodeProcessor
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlin.system.exitProcess
+
+class Launcher(val project: Project) {
+  fun file(path: String): VirtualFile = VirtualFile(Path.of(project.basePath).resolve(path))
+
+  fun dataContext(file: VirtualFile? = null) = DataContext {
+    when (it) {
+      CommonDataKeys.PROJECT.name -> project
+      CommonDataKeys.VIRTUAL_FILE.name -> file
+      else -> null
+    }
+  }
+
+  /** Updates the action as the host does before showing it, and performs it when it is enabled and visible. */
+  fun invoke(action: AnAction, dataContext: DataContext, place: String = "launcher"): AnActionEvent {
+    val event = AnActionEvent(dataContext, action.templatePresentation.clone(), place)
+    action.update(event)
+    val presentation = event.presentation
+    println("[${presentation.text}] enabled=${presentation.isEnabled} visible=${presentation.isVisible}" +
+            (presentation.description?.let { " description=$it" } ?: ""))
+    if (presentation.isEnabledAndVisible) action.actionPerformed(event)
+    return event
+  }
+
+  fun run(command: String) {
+    val words = command.trim().split(Regex("\\s+"), limit = 2)
+    val argument = words.getOrElse(1) { "" }
+    when (words[0]) {
+      "action" -> {
+        val (id, path) = argument.split(' ', limit = 2).let { it[0] to it.getOrNull(1) }
+        invoke(ActionManager.getInstance().getAction(id) ?: error("no action $id"), dataContext(path?.let(::file)))
+      }
+      "input" -> Host.answer(argument)
+      "welcome-feature" -> WelcomeScreenToolwindowFeatureBackend.EP_NAME.extensionList
+        .filter { it.featureKey == argument }.forEach { it.onFeatureOpened(project) }
+      "import-generated" -> {
+        val root = file(argument)
+        val processors = ExtensionPointName<GeneratedCodeProcessor>("com.intellij.swagger.generatedCodeProcessor").extensionList
+        val processor = processors.firstOrNull { it.canImport(root, project) }
+        if (processor == null) println("No importer can import $argument")
+        else processor.importToProject(root, project).also { println("Imported $argument with ${processor.presentableName}") }
+      }
+      "promo" -> {
+        val provider = project.service<DbePromoProvider>()
+        println("Promo button: ${provider.promoButtonText ?: "(none)"}")
+        if (argument == "click") provider.executePromoButtonAction(dataContext())
+      }
+      else -> error("unknown command: $command")
+    }
+  }
+
+  companion object {
+    @JvmStatic
+    fun main(args: Array<String>) {
+      if (args.isEmpty()) {
+        System.err.println("usage: Launcher <project folder> <command>... (or @script with one command a line)")
+        exitProcess(2)
+      }
+      val folder = Files.createDirectories(Path.of(args[0]))
+      val launcher = Launcher(Project(folder))
+      val commands = args.drop(1).flatMap {
+        if (it.startsWith("@")) Files.readAllLines(Path.of(it.substring(1))).filter { line -> line.isNotBlank() && !line.startsWith("#") }
+        else listOf(it)
+      }
+      for (command in commands) {
+        println("> $command")
+        launcher.run(command)
+      }
+      Thread.sleep(200)
+      launcher.project.dispose()
+    }
+  }
+}
