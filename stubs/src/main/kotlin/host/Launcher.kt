@@ -18,6 +18,36 @@ import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.system.exitProcess
 
+/** A launcher command: what it does with the rest of its line. */
+typealias Command = Launcher.(String) -> Unit
+
+/** The commands of every joined part. */
+private val commands: Map<String, Command> = baseCommands
+
+private val baseCommands: Map<String, Command>
+  get() = mapOf(
+    "action" to { argument ->
+      val (id, path) = argument.split(' ', limit = 2).let { it[0] to it.getOrNull(1) }
+      invoke(ActionManager.getInstance().getAction(id) ?: error("no action $id"), dataContext(path?.let(::file)))
+    },
+    "input" to { Host.answer(it) },
+    "welcome-feature" to { key ->
+      WelcomeScreenToolwindowFeatureBackend.EP_NAME.extensionList.filter { it.featureKey == key }.forEach { it.onFeatureOpened(project) }
+    },
+    "import-generated" to { path ->
+      val root = file(path)
+      val processors = ExtensionPointName<GeneratedCodeProcessor>("com.intellij.swagger.generatedCodeProcessor").extensionList
+      val processor = processors.firstOrNull { it.canImport(root, project) }
+      if (processor == null) println("No importer can import $path")
+      else processor.importToProject(root, project).also { println("Imported $path with ${processor.presentableName}") }
+    },
+    "promo" to { argument ->
+      val provider = project.service<DbePromoProvider>()
+      println("Promo button: ${provider.promoButtonText ?: "(none)"}")
+      if (argument == "click") provider.executePromoButtonAction(dataContext())
+    },
+  )
+
 class Launcher(val project: Project) {
   fun file(path: String): VirtualFile = VirtualFile(Path.of(project.basePath).resolve(path))
 
@@ -42,29 +72,8 @@ class Launcher(val project: Project) {
 
   fun run(command: String) {
     val words = command.trim().split(Regex("\\s+"), limit = 2)
-    val argument = words.getOrElse(1) { "" }
-    when (words[0]) {
-      "action" -> {
-        val (id, path) = argument.split(' ', limit = 2).let { it[0] to it.getOrNull(1) }
-        invoke(ActionManager.getInstance().getAction(id) ?: error("no action $id"), dataContext(path?.let(::file)))
-      }
-      "input" -> Host.answer(argument)
-      "welcome-feature" -> WelcomeScreenToolwindowFeatureBackend.EP_NAME.extensionList
-        .filter { it.featureKey == argument }.forEach { it.onFeatureOpened(project) }
-      "import-generated" -> {
-        val root = file(argument)
-        val processors = ExtensionPointName<GeneratedCodeProcessor>("com.intellij.swagger.generatedCodeProcessor").extensionList
-        val processor = processors.firstOrNull { it.canImport(root, project) }
-        if (processor == null) println("No importer can import $argument")
-        else processor.importToProject(root, project).also { println("Imported $argument with ${processor.presentableName}") }
-      }
-      "promo" -> {
-        val provider = project.service<DbePromoProvider>()
-        println("Promo button: ${provider.promoButtonText ?: "(none)"}")
-        if (argument == "click") provider.executePromoButtonAction(dataContext())
-      }
-      else -> error("unknown command: $command")
-    }
+    val handler = commands[words[0]] ?: error("unknown command: $command")
+    handler(this, words.getOrElse(1) { "" })
   }
 
   companion object {
