@@ -5,13 +5,12 @@ import com.intellij.openapi.Disposable
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 
 class Container(private val project: Project?) {
   private val services = LinkedHashMap<Class<*>, Any>()
-  private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+  private val scope = CoroutineScope(SupervisorJob() + Background.pool)
 
   @Synchronized
   fun <T> getService(serviceClass: Class<T>): T {

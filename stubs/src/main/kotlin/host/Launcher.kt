@@ -11,6 +11,7 @@ import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.components.service
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.platform.ide.nonModalWelcomeScreen.backend.WelcomeScreenToolwindowFeatureBackend
 import com.intellij.swagger.core.codegen.autoImport.GeneratedCodeProcessor
@@ -22,7 +23,7 @@ import kotlin.system.exitProcess
 typealias Command = Launcher.(String) -> Unit
 
 /** The commands of every joined part. */
-private val commands: Map<String, Command> = baseCommands
+private val commands: Map<String, Command> = baseCommands + editorCommands
 
 private val baseCommands: Map<String, Command>
   get() = mapOf(
@@ -49,24 +50,41 @@ private val baseCommands: Map<String, Command>
   )
 
 class Launcher(val project: Project) {
-  fun file(path: String): VirtualFile = VirtualFile(Path.of(project.basePath).resolve(path))
+  init {
+    PluginXml.load()
+  }
 
+  fun file(path: String): VirtualFile =
+    LocalFileSystem.getInstance().findFileByNioFile(Path.of(project.basePath).resolve(path)) ?: error("no file $path")
+
+  /** The editor open in the launcher (command open), with its file. */
+  var editor: OpenEditor? = null
+
+  /** What an action sees: the project, the file, and the open editor when the action is on its file. */
   fun dataContext(file: VirtualFile? = null) = DataContext {
+    val inEditor = editor?.takeIf { file == null || it.file == file }
     when (it) {
       CommonDataKeys.PROJECT.name -> project
-      CommonDataKeys.VIRTUAL_FILE.name -> file
+      CommonDataKeys.VIRTUAL_FILE.name -> file ?: inEditor?.file
+      CommonDataKeys.EDITOR.name -> inEditor?.editor
       else -> null
     }
   }
 
   /** Updates the action as the host does before showing it, and performs it when it is enabled and visible. */
   fun invoke(action: AnAction, dataContext: DataContext, place: String = "launcher"): AnActionEvent {
+    val event = update(action, dataContext, place)
+    if (event.presentation.isEnabledAndVisible) action.actionPerformed(event)
+    return event
+  }
+
+  /** Updates the action and prints its presentation. */
+  fun update(action: AnAction, dataContext: DataContext, place: String = "launcher"): AnActionEvent {
     val event = AnActionEvent(dataContext, action.templatePresentation.clone(), place)
     action.update(event)
     val presentation = event.presentation
     println("[${presentation.text}] enabled=${presentation.isEnabled} visible=${presentation.isVisible}" +
             (presentation.description?.let { " description=$it" } ?: ""))
-    if (presentation.isEnabledAndVisible) action.actionPerformed(event)
     return event
   }
 
@@ -83,18 +101,27 @@ class Launcher(val project: Project) {
         System.err.println("usage: Launcher <project folder> <command>... (or @script with one command a line)")
         exitProcess(2)
       }
+      System.setProperty("java.awt.headless", "true")
       val folder = Files.createDirectories(Path.of(args[0]))
       val launcher = Launcher(Project(folder))
       val commands = args.drop(1).flatMap {
         if (it.startsWith("@")) Files.readAllLines(Path.of(it.substring(1))).filter { line -> line.isNotBlank() && !line.startsWith("#") }
         else listOf(it)
       }
+      var failed = false
       for (command in commands) {
         println("> $command")
-        launcher.run(command)
+        try {
+          launcher.run(command)
+        }
+        catch (e: Exception) {
+          failed = true
+          println("error: ${e.message ?: e}")
+        }
+        Background.awaitIdle()
       }
-      Thread.sleep(200)
       launcher.project.dispose()
+      if (failed) exitProcess(1)
     }
   }
 }

@@ -3,7 +3,11 @@ package host
 
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.openapi.actionSystem.Separator
 import org.w3c.dom.Element
+import java.util.Locale
+import java.util.ResourceBundle
 import javax.xml.parsers.DocumentBuilderFactory
 
 object PluginXml {
@@ -29,24 +33,32 @@ object PluginXml {
         }
       }
     }
-    for (section in root.children("actions")) registerActions(section)
+    for (section in root.children("actions")) registerActions(section, section.getAttribute("resource-bundle").ifEmpty { null })
   }
+
+  /** Reading plugin.xml registers its actions; the first use of this object does it. */
+  fun load() = Unit
 
   private fun Element.serviceKey() = getAttribute("serviceInterface").ifEmpty { getAttribute("serviceImplementation") }
 
-  private fun registerActions(parent: Element) {
-    for (element in parent.children()) {
-      when (element.tagName) {
-        "action" -> ActionManager.getInstance().registerAction(element.getAttribute("id"), action(element))
-        "group" -> registerActions(element)
-      }
+  /** Registers the actions and groups under [parent] and returns them in order, for the group that holds them. */
+  private fun registerActions(parent: Element, bundle: String?): List<AnAction> = parent.children().mapNotNull { element ->
+    val action = when (element.tagName) {
+      "action" -> instantiate(element.getAttribute("class")) as AnAction
+      "group" -> (element.getAttribute("class").ifEmpty { DefaultActionGroup::class.java.name }.let(::instantiate) as DefaultActionGroup)
+        .also { group -> registerActions(element, bundle).forEach(group::add) }
+      "separator" -> return@mapNotNull Separator.getInstance()
+      "reference" -> return@mapNotNull ActionManager.getInstance().getAction(element.getAttribute("ref"))
+      else -> return@mapNotNull null
     }
-  }
-
-  private fun action(element: Element): AnAction {
-    val action = instantiate(element.getAttribute("class")) as AnAction
-    element.getAttribute("text").takeIf { it.isNotEmpty() }?.let { action.templatePresentation.setText(it) }
-    return action
+    val id = element.getAttribute("id")
+    val text = element.getAttribute("text").ifEmpty {
+      bundle?.let { ResourceBundle.getBundle(it, Locale.ROOT, javaClass.classLoader) }
+        ?.takeIf { it.containsKey("action.$id.text") }?.getString("action.$id.text").orEmpty()
+    }
+    if (text.isNotEmpty()) action.templatePresentation.setText(text)
+    if (id.isNotEmpty()) ActionManager.getInstance().registerAction(id, action)
+    action
   }
 
   fun extensionPoint(name: String): List<Extension> = extensions[name].orEmpty()

@@ -1,12 +1,20 @@
-// Stand-in for the host platform: a text editor open on a document, with its caret.
+// Stand-in for the host platform: a text editor open on a document, with its caret and mouse listeners.
 package com.intellij.openapi.editor;
 
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.editor.event.EditorMouseEvent;
+import com.intellij.openapi.editor.event.EditorMouseMotionListener;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Editor {
   private final Project myProject;
   private final Document myDocument;
   private final EditorKind myKind;
+  private final List<EditorMouseMotionListener> myMouseMotionListeners = new CopyOnWriteArrayList<>();
   private int myCaretOffset;
 
   public Editor(Project project, Document document, EditorKind kind) {
@@ -24,4 +32,15 @@ public class Editor {
   public int getCaretOffset() { return myCaretOffset; }
 
   public void setCaretOffset(int offset) { myCaretOffset = offset; }
+
+  public void addEditorMouseMotionListener(EditorMouseMotionListener listener, Disposable parentDisposable) {
+    myMouseMotionListeners.add(listener);
+    Disposer.register(parentDisposable, () -> myMouseMotionListeners.remove(listener));
+  }
+
+  /** The user moved the mouse over the editor. */
+  public void mouseMoved() {
+    EditorMouseEvent event = new EditorMouseEvent(this);
+    for (EditorMouseMotionListener listener : myMouseMotionListeners) listener.mouseMoved(event);
+  }
 }

@@ -48,7 +48,7 @@ public final class FileDocumentManager {
 
   public synchronized void saveDocument(Document document) {
     VirtualFile file = getFile(document);
-    if (file == null || !isDocumentUnsaved(document)) return;
+    if (file == null || !file.exists() || !isDocumentUnsaved(document)) return;
     try {
       Files.writeString(file.toNioPath(), document.getText(), StandardCharsets.UTF_8);
     }

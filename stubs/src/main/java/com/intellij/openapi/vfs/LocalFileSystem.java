@@ -1,15 +1,26 @@
-// Stand-in for the host platform: the local file system.
+// Stand-in for the host platform: the local file system; it hands out one VirtualFile a path.
 package com.intellij.openapi.vfs;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 
 public final class LocalFileSystem {
   private static final LocalFileSystem ourInstance = new LocalFileSystem();
+  private final Map<Path, VirtualFile> myFiles = new HashMap<>();
 
   public static LocalFileSystem getInstance() { return ourInstance; }
 
-  public VirtualFile findFileByNioFile(Path path) { return Files.exists(path) ? new VirtualFile(path) : null; }
+  public synchronized VirtualFile findFileByNioFile(Path path) {
+    Path normalized = path.toAbsolutePath().normalize();
+    return Files.exists(normalized) ? myFiles.computeIfAbsent(normalized, VirtualFile::new) : null;
+  }
 
   public VirtualFile refreshAndFindFileByNioFile(Path path) { return findFileByNioFile(path); }
+
+  synchronized void moved(VirtualFile file, Path oldPath, Path newPath) {
+    myFiles.remove(oldPath);
+    myFiles.put(newPath, file);
+  }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a file of the local file system.
+// Stand-in for the host platform: a file of the local file system, one instance a path (see LocalFileSystem).
 package com.intellij.openapi.vfs;
 
 import java.io.IOException;
@@ -7,13 +7,20 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 public class VirtualFile {
-  private final Path myPath;
+  public static final String PROP_NAME = "name";
+  private Path myPath;
 
-  public VirtualFile(Path path) { myPath = path.toAbsolutePath().normalize(); }
+  VirtualFile(Path path) { myPath = path; }
 
   public String getPath() { return myPath.toString().replace('\\', '/'); }
 
   public String getName() { return myPath.getFileName().toString(); }
+
+  public String getExtension() {
+    String name = getName();
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? null : name.substring(dot + 1);
+  }
 
   public boolean isDirectory() { return Files.isDirectory(myPath); }
 
@@ -23,11 +30,15 @@ public class VirtualFile {
 
   public String contentsToString() throws IOException { return Files.readString(myPath, StandardCharsets.UTF_8); }
 
-  @Override
-  public boolean equals(Object o) { return o instanceof VirtualFile && ((VirtualFile)o).myPath.equals(myPath); }
-
-  @Override
-  public int hashCode() { return myPath.hashCode(); }
+  /** Renames the file on disk and tells the file listeners. */
+  public void rename(Object requestor, String newName) throws IOException {
+    String oldName = getName();
+    Path newPath = Files.move(myPath, myPath.resolveSibling(newName));
+    LocalFileSystem.getInstance().moved(this, myPath, newPath);
+    myPath = newPath;
+    VirtualFileManager.getInstance().fireEvents(
+      java.util.List.of(new com.intellij.openapi.vfs.newvfs.events.VFilePropertyChangeEvent(requestor, this, PROP_NAME, oldName, newName)));
+  }
 
   @Override
   public String toString() { return "file://" + getPath(); }

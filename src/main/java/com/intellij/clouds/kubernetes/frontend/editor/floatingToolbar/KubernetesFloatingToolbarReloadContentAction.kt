@@ -69,7 +69,7 @@ class KubernetesFloatingToolbarReloadContentAction : DumbAwareAction() {
 
     presentation.setText(defaultActionName)
     // Clears any description left over from an earlier update that used the disabled state.
-    presentation.setDescription(null)
+    presentation.description = null
     presentation.setEnabledAndVisible(true)
   }
 

@@ -1,0 +1,24 @@
+// Stand-in for the host platform: the IDE log; warnings and errors go to standard error, the rest is dropped.
+package com.intellij.openapi.diagnostic;
+
+public final class Logger {
+  private final String myCategory;
+
+  private Logger(String category) { myCategory = category; }
+
+  public static Logger getInstance(Class<?> cls) { return new Logger(cls.getName()); }
+
+  public static Logger getInstance(String category) { return new Logger(category); }
+
+  public void trace(String message) {}
+
+  public void debug(String message) {}
+
+  public void info(String message) {}
+
+  public void warn(String message) { System.err.println("WARN " + myCategory + ": " + message); }
+
+  public void warn(String message, Throwable t) { warn(message + ": " + t); }
+
+  public void error(String message) { System.err.println("ERROR " + myCategory + ": " + message); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host platform: a popup.
+package com.intellij.openapi.ui.popup;
+
+import com.intellij.openapi.actionSystem.DataContext;
+
+import java.awt.Component;
+
+public interface JBPopup {
+  void showInBestPositionFor(DataContext dataContext);
+
+  void showUnderneathOf(Component component);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform: the event dispatch thread as a coroutine dispatcher.
+package com.intellij.openapi.application
+
+import host.Background
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+
+@Suppress("UnusedReceiverParameter")
+val Dispatchers.EDT: CoroutineDispatcher
+  get() = Background.edt

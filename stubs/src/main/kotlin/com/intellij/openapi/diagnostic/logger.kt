@@ -1,0 +1,4 @@
+// Stand-in for the host platform: the Kotlin logger accessor.
+package com.intellij.openapi.diagnostic
+
+inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
