@@ -22,7 +22,7 @@ import kotlin.system.exitProcess
 typealias Command = Launcher.(String) -> Unit
 
 /** The commands of every joined part. */
-private val commands: Map<String, Command> = baseCommands
+private val commands: Map<String, Command> = baseCommands + dockerCommands
 
 private val baseCommands: Map<String, Command>
   get() = mapOf(

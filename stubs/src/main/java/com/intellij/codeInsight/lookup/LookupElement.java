@@ -1,0 +1,6 @@
+// Stand-in for the host platform: one completion variant.
+package com.intellij.codeInsight.lookup;
+
+public abstract class LookupElement {
+  public abstract String getLookupString();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host platform: a completion variant made from its lookup string.
+package com.intellij.codeInsight.lookup;
+
+public final class LookupElementBuilder extends LookupElement {
+  private final String myLookupString;
+
+  private LookupElementBuilder(String lookupString) { myLookupString = lookupString; }
+
+  public static LookupElementBuilder create(String lookupString) { return new LookupElementBuilder(lookupString); }
+
+  @Override
+  public String getLookupString() { return myLookupString; }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the host platform: a problem found by an inspection, from its start element to its end element.
+package com.intellij.codeInspection;
+
+import com.intellij.psi.PsiElement;
+
+import java.util.List;
+
+public interface ProblemDescriptor {
+  /** The start element. */
+  PsiElement getPsiElement();
+
+  PsiElement getStartElement();
+
+  PsiElement getEndElement();
+
+  String getDescriptionTemplate();
+
+  ProblemHighlightType getHighlightType();
+
+  boolean isOnTheFly();
+
+  List<LocalQuickFix> getFixes();
+}
