@@ -67,11 +67,11 @@ object CodeInsight {
    * the text typed before the caret.
    */
   fun complete(file: PsiFile, offset: Int): List<String> {
-    val injected = listOf(offset, offset - 1).firstNotNullOfOrNull { hostAt(file, it) }
+    val injected = listOf(offset, offset - 1).filter { it >= 0 }.firstNotNullOfOrNull { hostAt(file, it) }
       ?.let { InjectedLanguageManager.getInstance(file.project).getInjectedFile(it) }
     val contributors = PluginXml.extensionPoint("com.intellij.completion.contributor")
       .filter { it.attributes["language"] == (injected ?: file).language.id }.map { it.instance as CompletionContributor }
-    val context = CompletionInitializationContext(file, offset)
+    val context = CompletionInitializationContext()
     contributors.forEach { it.beforeCompletion(context) }
     val text = file.text
     val copy = PsiFileFactory.getInstance(file.project).createFileFromText(file.language, text.substring(0, offset) + context.dummyIdentifier + text.substring(offset))
@@ -84,7 +84,7 @@ object CodeInsight {
     }
     val lookups = mutableListOf<String>()
     val result = CompletionResultSet(position.text.substring(0, caret - position.textRange.startOffset), lookups)
-    contributors.forEach { it.fillCompletionVariants(CompletionParameters(position, file, offset, CompletionType.BASIC), result) }
+    contributors.forEach { it.fillCompletionVariants(CompletionParameters(position, CompletionType.BASIC), result) }
     return lookups
   }
 
@@ -114,7 +114,7 @@ object CodeInsight {
 
   /** The banners the registered providers put over an editor of the file. */
   fun banners(project: Project, file: VirtualFile): List<EditorNotificationPanel> {
-    val editor = FileEditor { file }
+    val editor = object : FileEditor {}
     return PluginXml.extensions<EditorNotificationProvider>("com.intellij.editorNotificationProvider")
       .mapNotNull { it.collectNotificationData(project, file)?.apply(editor) as? EditorNotificationPanel }
   }

@@ -11,13 +11,9 @@ public interface ProblemDescriptor {
 
   PsiElement getStartElement();
 
-  PsiElement getEndElement();
-
   String getDescriptionTemplate();
 
   ProblemHighlightType getHighlightType();
-
-  boolean isOnTheFly();
 
   List<LocalQuickFix> getFixes();
 }

@@ -23,8 +23,6 @@ public final class ProblemsHolder {
 
   public PsiFile getFile() { return myFile; }
 
-  public boolean isOnTheFly() { return myOnTheFly; }
-
   public void registerProblem(ProblemDescriptor descriptor) { myResults.add(descriptor); }
 
   public void registerProblem(PsiElement element, String description, ProblemHighlightType highlightType, LocalQuickFix... fixes) {

@@ -9,28 +9,21 @@ import com.intellij.openapi.vfs.VirtualFile;
 public final class FileViewProvider {
   private final Project myProject;
   private final VirtualFile myFile;
-  private final String myName;
   private final Document myDocument;
 
   public FileViewProvider(Project project, VirtualFile file) {
     myProject = project;
     myFile = file;
-    myName = file.getName();
     myDocument = null;
   }
 
-  public FileViewProvider(Project project, String name, CharSequence text) {
+  public FileViewProvider(Project project, CharSequence text) {
     myProject = project;
     myFile = null;
-    myName = name;
     myDocument = new Document(text);
   }
 
   public Project getProject() { return myProject; }
-
-  public VirtualFile getVirtualFile() { return myFile; }
-
-  public String getName() { return myName; }
 
   public Document getDocument() { return myFile != null ? FileDocumentManager.getInstance().getDocument(myFile) : myDocument; }
 }

@@ -2,13 +2,7 @@
 package com.intellij.psi;
 
 import com.intellij.openapi.editor.Document;
-import com.intellij.openapi.vfs.VirtualFile;
 
 public interface PsiFile extends PsiElement {
-  /** Null for a file made from text. */
-  VirtualFile getVirtualFile();
-
   Document getFileDocument();
-
-  String getName();
 }

@@ -14,6 +14,6 @@ public final class PsiFileFactory {
   public static PsiFileFactory getInstance(Project project) { return project.getService(PsiFileFactory.class); }
 
   public PsiFile createFileFromText(Language language, CharSequence text) {
-    return ParserDefinition.forLanguage(language).createFile(new FileViewProvider(myProject, "dummy", text));
+    return ParserDefinition.forLanguage(language).createFile(new FileViewProvider(myProject, text));
   }
 }

@@ -2,8 +2,6 @@
 package com.intellij.psi;
 
 public interface PsiReference {
-  PsiElement getElement();
-
   PsiElement resolve();
 
   default boolean isReferenceTo(PsiElement element) { return element != null && element == resolve(); }

@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class EditorNotificationPanel extends JPanel {
-  public enum Status { Info, Success, Warning, Error, Promo }
+  public enum Status { Warning }
 
   private final Status myStatus;
   private final JLabel myLabel = new JLabel();

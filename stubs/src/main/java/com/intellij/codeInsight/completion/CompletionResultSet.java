@@ -14,10 +14,6 @@ public final class CompletionResultSet {
     myLookupStrings = lookupStrings;
   }
 
-  public String getPrefix() { return myPrefix; }
-
-  public CompletionResultSet withPrefixMatcher(String prefix) { return new CompletionResultSet(prefix, myLookupStrings); }
-
   public void addElement(LookupElement element) {
     String lookup = element.getLookupString();
     if (lookup.regionMatches(true, 0, myPrefix, 0, myPrefix.length()) && !myLookupStrings.contains(lookup)) myLookupStrings.add(lookup);

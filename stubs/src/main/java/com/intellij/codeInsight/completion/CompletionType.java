@@ -1,4 +1,4 @@
 // Stand-in for the host platform: the kinds of completion.
 package com.intellij.codeInsight.completion;
 
-public enum CompletionType { BASIC, SMART }
+public enum CompletionType { BASIC }

@@ -4,7 +4,6 @@ package com.intellij.extapi.psi;
 import com.intellij.lang.Language;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -46,16 +45,8 @@ public abstract class PsiFileBase extends PsiElementBase implements PsiFile {
     myParsedStamp = document.getModificationStamp();
   }
 
-  public FileViewProvider getViewProvider() { return myViewProvider; }
-
-  @Override
-  public VirtualFile getVirtualFile() { return myViewProvider.getVirtualFile(); }
-
   @Override
   public Document getFileDocument() { return myViewProvider.getDocument(); }
-
-  @Override
-  public String getName() { return myViewProvider.getName(); }
 
   @Override
   public Project getProject() { return myViewProvider.getProject(); }
@@ -68,7 +59,4 @@ public abstract class PsiFileBase extends PsiElementBase implements PsiFile {
 
   @Override
   public String getText() { return getFileDocument().getText(); }
-
-  @Override
-  public String toString() { return getClass().getSimpleName() + ":" + getName(); }
 }

@@ -12,8 +12,6 @@ public final class PluginId {
 
   public static PluginId getId(String idString) { return ourIds.computeIfAbsent(idString, PluginId::new); }
 
-  public String getIdString() { return myIdString; }
-
   @Override
   public String toString() { return myIdString; }
 }

@@ -14,8 +14,6 @@ public final class TextRange {
 
   public int getEndOffset() { return myEnd; }
 
-  public int getLength() { return myEnd - myStart; }
-
   @Override
   public boolean equals(Object o) { return o instanceof TextRange && ((TextRange)o).myStart == myStart && ((TextRange)o).myEnd == myEnd; }
 

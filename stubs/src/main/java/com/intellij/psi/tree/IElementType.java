@@ -5,14 +5,10 @@ import com.intellij.lang.Language;
 
 public class IElementType {
   private final String myDebugName;
-  private final Language myLanguage;
 
   public IElementType(String debugName, Language language) {
     myDebugName = debugName;
-    myLanguage = language;
   }
-
-  public Language getLanguage() { return myLanguage; }
 
   @Override
   public String toString() { return myDebugName; }

@@ -23,7 +23,7 @@ public final class ShFile extends PsiFileBase {
   private final PsiLanguageInjectionHost myHost;
 
   public ShFile(PsiLanguageInjectionHost host) {
-    super(new FileViewProvider(host.getProject(), "injected.sh", host.getText()), ShLanguage.INSTANCE);
+    super(new FileViewProvider(host.getProject(), host.getText()), ShLanguage.INSTANCE);
     myHost = host;
   }
 

@@ -8,8 +8,5 @@ import com.intellij.psi.tree.IElementType
 val PsiElement.elementType: IElementType?
   get() = (this as? PsiElementBase)?.elementType
 
-val PsiElement.startOffset: Int
-  get() = textRange.startOffset
-
 val PsiElement.endOffset: Int
   get() = textRange.endOffset

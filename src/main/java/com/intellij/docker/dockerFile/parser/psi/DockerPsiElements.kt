@@ -6,7 +6,6 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiElementVisitor
 import com.intellij.psi.PsiLanguageInjectionHost
 import com.intellij.psi.PsiReference
-import com.intellij.psi.PsiReferenceBase
 import com.intellij.psi.impl.source.tree.CompositePsiElement
 import com.intellij.psi.tree.IElementType
 import com.intellij.psi.util.PsiTreeUtil
@@ -67,7 +66,7 @@ class DockerFileRegularValue : CompositePsiElement(REGULAR_VALUE) {
     if (parent !is DockerFileFromCommand && (parent as? DockerFileOption)?.name != "--from") return null
     val name = text
     val start = textRange.startOffset
-    return object : PsiReferenceBase<DockerFileRegularValue>(this) {
+    return object : PsiReference {
       override fun resolve(): PsiElement? = PsiTreeUtil.findChildrenOfType(containingFile, DockerFileFromStageDeclaration::class.java)
         .lastOrNull { it.declaredName.text == name && it.endOffset <= start }
     }
@@ -82,7 +81,7 @@ abstract class DockerFileVariableRef : CompositePsiElement(VARIABLE_REF) {
   override fun getReference(): PsiReference? {
     val name = children.firstOrNull { it.elementType == DockerTokenTypes.VAR_NAME }?.text ?: return null
     val start = textRange.startOffset
-    return object : PsiReferenceBase<DockerFileVariableRef>(this) {
+    return object : PsiReference {
       override fun resolve(): PsiElement? = PsiTreeUtil.findChildrenOfType(containingFile, DockerPsiDeclaration::class.java)
         .lastOrNull { it !is DockerFileFromStageDeclaration && it.declaredName.text == name && it.endOffset <= start }
     }

@@ -13,5 +13,5 @@ public class PsiErrorElementImpl extends CompositePsiElement implements PsiError
   }
 
   @Override
-  public String getErrorDescription() { return myErrorDescription; }
+  public String toString() { return "PsiErrorElement: " + myErrorDescription; }
 }
