@@ -13,7 +13,9 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.VirtualFile
 import java.awt.event.MouseEvent
 
-class OpenEditor(val file: VirtualFile, val editor: EditorEx, val disposable: Disposable, val toolbars: List<FloatingToolbar>)
+class OpenEditor(val file: VirtualFile, val editor: EditorEx, val disposable: Disposable) {
+  val toolbars: MutableList<FloatingToolbar> = mutableListOf()
+}
 
 internal val editorCommands: Map<String, Command>
   get() = mapOf(
@@ -22,12 +24,11 @@ internal val editorCommands: Map<String, Command>
       val file = file(path)
       val opened = EditorEx(project, FileDocumentManager.getInstance().getDocument(file), EditorKind.MAIN_EDITOR)
       val disposable = Disposer.newDisposable()
-      editor = OpenEditor(file, opened, disposable, emptyList())
+      val openEditor = OpenEditor(file, opened, disposable).also { editor = it }
       val dataContext = dataContext()
-      val toolbars = FloatingToolbarProvider.EP_NAME.extensionList.filter { it.isApplicable(dataContext) }.map { provider ->
-        FloatingToolbar(provider.actionGroup, dataContext, provider.autoHideable).also { provider.register(dataContext, it, disposable) }
+      for (provider in FloatingToolbarProvider.EP_NAME.extensionList.filter { it.isApplicable(dataContext) }) {
+        openEditor.toolbars += FloatingToolbar(provider.actionGroup, dataContext, provider.autoHideable).also { provider.register(dataContext, it, disposable) }
       }
-      editor = OpenEditor(file, opened, disposable, toolbars)
     },
     "close" to { editor?.let { Disposer.dispose(it.disposable) }; editor = null },
     "type" to { text ->

@@ -42,18 +42,17 @@ internal class KubernetesFloatingToolbarRemoteApiImpl : KubernetesFloatingToolba
   }
 
   override suspend fun doReloadContent(projectId: ProjectId, fileId: VirtualFileId, documentId: DocumentId, context: FrontendKubernetesContext) {
-    val (_, document, _, clusterVersions) = clusterView(projectId, documentId, context) ?: return
+    val (_, document, _, resources, clusterVersions) = clusterView(projectId, documentId, context) ?: return
     if (clusterVersions.all { it == null }) {
       logger<KubernetesFloatingToolbarRemoteApiImpl>().warn("None of the resources is on the cluster of ${context.name}")
       return
     }
-    val resources = KubernetesManifests.resources(document.text)
     val text = KubernetesManifests.toYaml(resources.zip(clusterVersions) { editor, cluster -> cluster ?: editor })
     withContext(Dispatchers.EDT) { document.setText(text) }
   }
 
   override suspend fun doCompareWithCluster(projectId: ProjectId, fileId: VirtualFileId, documentId: DocumentId, context: FrontendKubernetesContext) {
-    val (project, document, model, clusterVersions) = clusterView(projectId, documentId, context) ?: return
+    val (project, document, model, _, clusterVersions) = clusterView(projectId, documentId, context) ?: return
     val file = fileId.virtualFile() ?: return
     val contents = DiffContentFactory.getInstance()
     DiffManager.getInstance().showDiff(project, SimpleDiffRequest(
@@ -67,14 +66,15 @@ internal class KubernetesFloatingToolbarRemoteApiImpl : KubernetesFloatingToolba
 
   /** The document with the cluster's version of each of its resources, null for those the cluster doesn't have. */
   private data class ClusterView(val project: Project, val document: Document, val model: KubernetesApiModel,
-                                 val clusterVersions: List<Map<String, Any?>?>)
+                                 val resources: List<Map<String, Any?>>, val clusterVersions: List<Map<String, Any?>?>)
 
   private fun clusterView(projectId: ProjectId, documentId: DocumentId, context: FrontendKubernetesContext): ClusterView? {
     val project = projectId.findProjectOrNull() ?: return null
     val document = documentId.document() ?: return null
     val model = FrontendKubernetesApiProvider.getInstance(project).findModel(context) as? KubernetesApiModel ?: return null
     val cluster = KubernetesCluster.forContext(context.name)
-    return ClusterView(project, document, model, KubernetesManifests.resources(document.text).map { resource ->
+    val resources = KubernetesManifests.resources(document.text)
+    return ClusterView(project, document, model, resources, resources.map { resource ->
       KubernetesManifests.name(resource)?.let { cluster.get(model.targetNamespace(resource), KubernetesManifests.kind(resource), it) }
     })
   }
