@@ -142,7 +142,8 @@ open class NodeChromeDebugProcess(session: XDebugSession,
     topToolbar.addAction(JSRestartFrameAction(), Constraints(Anchor.BEFORE, "RunToCursor"))
   }
 
-  override val isV8Inspector: Boolean = true
+  override val isV8Inspector: Boolean
+    get() = true
 
   override fun getBreakpointFileUrl(ideaUrl: String): Url {
     val s = VirtualFileManager.extractPath(ideaUrl)

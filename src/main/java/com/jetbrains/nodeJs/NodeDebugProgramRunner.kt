@@ -3,6 +3,14 @@ package com.jetbrains.nodeJs
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.ExecutionResult
 import com.intellij.execution.configurations.RunProfile
+import com.intellij.execution.configurations.RunProfileState
+import com.intellij.execution.executors.DefaultDebugExecutor
+import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.execution.runners.ProgramRunner
+import com.intellij.javascript.debugger.DebugPortConfigurator
+import com.intellij.javascript.nodejs.debug.NodeDebuggableRunProfileState
+import com.intellij.xdebugger.XDebuggerManager
+import org.jetbrains.concurrency.Promise
 import com.intellij.execution.process.ProcessAdapter
 import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessHandler
@@ -74,4 +82,26 @@ internal fun createDebugProcess(socketAddress: InetSocketAddress,
     })
   }
   return process
+}
+
+/**
+ * Debugs Node.js run configurations: it starts the configuration's state with the Node.js process waiting for the
+ * debugger on a debug address, then starts a debug session whose process connects to that address.
+ */
+class NodeDebugProgramRunner : ProgramRunner {
+  override val runnerId: String = "NodeJSDebugRunner"
+
+  override fun canRun(executorId: String, profile: RunProfile): Boolean =
+    executorId == DefaultDebugExecutor.EXECUTOR_ID && (profile is NodeDebugRunConfiguration || profile is NodeJSDebuggableConfiguration)
+
+  override fun execute(environment: ExecutionEnvironment, state: RunProfileState): Promise<XDebugSession> {
+    val profile = environment.runProfile
+    val debugAddress = computeDebugAddress(profile)
+    val interpreter = (profile as? NodeJSDebuggableConfiguration)?.interpreter ?: (profile as? NodeDebugRunConfiguration)?.interpreter
+    val debuggableState = state as? NodeDebuggableRunProfileState ?: NodeDebugStateAdapter(state)
+    return debuggableState.execute(DebugPortConfigurator(debugAddress)).then { executionResult ->
+      XDebuggerManager.getInstance(environment.project)
+        .startSession(environment, NodeInspectProcessStarter(profile, debugAddress, executionResult, environment, interpreter, state))
+    }
+  }
 }

@@ -34,7 +34,7 @@ interface DebuggableFileFinder {
    */
   fun getRemoteUrls(file: VirtualFile): List<Url?>
 
-  @ApiStatus.Internal
+  @get:ApiStatus.Internal
   val allowSourceMapHeavyProcessing: Boolean
     get() = true
 

@@ -1,8 +1,48 @@
 package com.intellij.javascript.debugger
 
+import com.intellij.execution.ExecutionResult
+import com.intellij.execution.process.ProcessHandler
+import com.intellij.execution.ui.ConsoleView
+import com.intellij.execution.ui.ConsoleViewImpl
+import com.intellij.execution.ui.ExecutionConsole
+import com.intellij.javascript.debugger.breakpoints.JSLineBreakpointHandler
+import com.intellij.javascript.debugger.breakpoints.JavaScriptLineBreakpointType
+import com.intellij.javascript.debugger.console.ConsolePrinter
+import com.intellij.javascript.debugger.console.PlainConsolePrinter
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.logger
+import com.intellij.openapi.ui.MessageType
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.Url
+import com.intellij.util.Urls
+import com.intellij.util.io.socketConnection.ConnectionState
+import com.intellij.util.io.socketConnection.ConnectionStatus
+import com.intellij.xdebugger.XDebugProcess
+import com.intellij.xdebugger.XDebugSession
+import com.intellij.xdebugger.XDebuggerManager
+import com.intellij.xdebugger.breakpoints.XBreakpoint
+import com.intellij.xdebugger.breakpoints.XBreakpointHandler
+import com.intellij.xdebugger.frame.XSuspendContext
+import com.intellij.xdebugger.ui.XDebugTabLayouter
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import org.jetbrains.concurrency.AsyncPromise
+import org.jetbrains.concurrency.Promise
+import org.jetbrains.concurrency.await
+import org.jetbrains.debugger.DebugEventListener
+import org.jetbrains.debugger.Script
+import org.jetbrains.debugger.StepAction
+import org.jetbrains.debugger.SuspendContext
+import org.jetbrains.debugger.Vm
+import org.jetbrains.debugger.connection.VmConnection
+import org.jetbrains.debugger.sourcemap.SourceMap
 
 const val USE_ANY_BREAKPOINT_REGISTRY_OPTION = "js.debugger.chrome.use.any.breakpoint"
 
@@ -12,3 +52,209 @@ val LOG: Logger = logger<JavaScriptDebugProcess<*>>()
  * A null scheme gives false. The comparison is case-sensitive.
  */
 internal fun hasWebpackScheme(url: Url): Boolean = url.scheme == "webpack"
+
+/**
+ * The debug process of a JavaScript VM connection: it registers the line breakpoints with every VM of the session,
+ * turns the VMs' pauses into suspend contexts for the session, steps, resumes and stops.
+ */
+abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
+  session: XDebugSession,
+  val finder: DebuggableFileFinder,
+  val connection: C,
+  protected val executionResult: ExecutionResult?,
+) : XDebugProcess(session) {
+  val sessionScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default + CoroutineName("JavaScriptDebugProcess"))
+
+  /** Console messages are printed one at a time, in the order they came. */
+  @OptIn(ExperimentalCoroutinesApi::class)
+  val consoleCoroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default.limitedParallelism(1) + CoroutineName("JavaScriptDebugProcess console"))
+
+  val consolePrinter: ConsolePrinter by lazy { createConsolePrinter() }
+
+  /** Scripts whose URL matches one of these are library code. */
+  val libraryPatterns: MutableList<Regex> = ArrayList()
+
+  var layouter: XDebugTabLayouter = JSDebugTabLayouter(this)
+
+  val lineBreakpointManager = JavaScriptLineBreakpointManager(this)
+
+  private val breakpointHandlers: Array<XBreakpointHandler<*>> =
+    arrayOf(JSLineBreakpointHandler(JavaScriptLineBreakpointType::class.java, lineBreakpointManager))
+
+  val debuggerViewSupport: JavaScriptDebuggerViewSupport by lazy { createDebuggerViewSupport() }
+
+  var beforeStopAction: () -> Promise<*> = JavaScriptDebugProcessBeforeStopActionClosure
+
+  internal val debugEventListener = MyDebugEventListener()
+
+  private val childVms = CopyOnWriteArrayList<Pair<Vm, VmConnection<*>>>()
+
+  open val isV8Inspector: Boolean
+    get() = false
+
+  init {
+    connection.addDebugListener(debugEventListener)
+  }
+
+  val mainVm: Vm?
+    get() = connection.vm
+
+  /** The VM of the current pause, else the main one. */
+  val activeOrMainVm: Vm?
+    get() = (session.suspendContext as? JavaScriptSuspendContext)?.vm ?: mainVm
+
+  val collectVMs: List<Vm>
+    get() = listOfNotNull(mainVm) + childVms.map { it.first }
+
+  override fun getBreakpointHandlers(): Array<XBreakpointHandler<*>> = breakpointHandlers
+
+  protected open fun createConsolePrinter(): ConsolePrinter = PlainConsolePrinter(this) { _, _ -> false }
+
+  protected open fun createDebuggerViewSupport(): JavaScriptDebuggerViewSupport = JavaScriptDebuggerViewSupport(this)
+
+  /** The console where the debugger prints the VMs' console messages (none by default). */
+  open fun getJSConsoleView(notifyEditedIfAdditional: Boolean): ConsoleView? = null
+
+  /** The debugger's own JavaScript console. */
+  fun createLanguageConsoleView(): ConsoleView = ConsoleViewImpl(JSDebuggerBundle.message("js.console.debug.name"))
+
+  override fun createTabLayouter(): XDebugTabLayouter = layouter
+
+  override fun createConsole(): ExecutionConsole? = executionResult?.executionConsole
+
+  override fun doGetProcessHandler(): ProcessHandler = executionResult?.processHandler ?: JavaScriptDebugProcessDoGetProcessHandlerClosure()
+
+  open fun beforeInitBreakpoints(vm: Vm) {}
+
+  open fun handleConnectionStateChanged(state: ConnectionState) {
+    when (state.status) {
+      ConnectionStatus.DISCONNECTED, ConnectionStatus.DETACHED -> session.stop()
+      ConnectionStatus.CONNECTION_FAILED -> {
+        session.reportMessage(state.message, MessageType.ERROR)
+        session.stop()
+      }
+      else -> session.rebuildViews()
+    }
+  }
+
+  /** The URL of the script a breakpoint's file is loaded from. */
+  open fun getBreakpointFileUrl(ideaUrl: String): Url = Urls.newFromIdea(ideaUrl)
+
+  open fun findSourceMapBeforeAdd(vm: Vm, script: Script, sourceMapUrl: String?): SourceMap? = script.sourceMap
+
+  fun findFile(url: Url): VirtualFile? = finder.findFile(url, session.project)
+
+  override fun checkCanPerformCommands(): Boolean = activeOrMainVm != null
+
+  fun addChildVm(vm: Vm, childConnection: VmConnection<*>) {
+    childVms += vm to childConnection
+    session.rebuildViews()
+  }
+
+  /** Sets the session's active line breakpoints in a VM that came after they were registered. */
+  fun processActiveBreakpoints(vm: Vm) {
+    val breakpoints = JavaScriptDebugProcessMyDebugEventListenerProcessActiveBreakpointsBreakpointsClosure(
+      XDebuggerManager.getInstance(session.project).breakpointManager, breakpointHandlers[0], this).invoke()
+    for (breakpoint in breakpoints) {
+      lineBreakpointManager.setBreakpoint(vm, breakpoint)
+    }
+  }
+
+  fun createSuspendContext(context: SuspendContext<*>, script: Script?): JavaScriptSuspendContext = JavaScriptSuspendContext(this, context, script)
+
+  fun resume(vm: Vm) {
+    vm.suspendContextManager.continueVm(StepAction.CONTINUE)
+  }
+
+  /** Evaluates the breakpoint's log expression (if any) in the paused frame, then reports the breakpoint. */
+  fun processBreakpointLogExpressionAndSuspend(breakpoint: XBreakpoint<*>, xSuspendContext: JavaScriptSuspendContext, suspendContext: SuspendContext<*>) {
+    val logExpression = breakpoint.logExpressionObject?.expression
+    val evaluateContext = suspendContext.topFrame?.evaluateContext
+    if (logExpression.isNullOrBlank() || evaluateContext == null) {
+      breakpointReached(breakpoint, null, xSuspendContext, suspendContext)
+      return
+    }
+    evaluateContext.evaluate(logExpression)
+      .onSuccess { result ->
+        ApplicationManager.getApplication().executeOnPooledThread {
+          breakpointReached(breakpoint, result.value.valueString ?: result.value.type.name.lowercase(), xSuspendContext, suspendContext)
+        }
+      }
+      .onError {
+        ApplicationManager.getApplication().executeOnPooledThread(
+          JavaScriptDebugProcessProcessBreakpointLogExpressionAndSuspendInlinedOnErrorClosure1x1(it, this, breakpoint, logExpression, xSuspendContext, suspendContext))
+      }
+  }
+
+  /** Reports the breakpoint to the session; where the session does not stop there (a log-only breakpoint), the VM goes on. */
+  fun breakpointReached(breakpoint: XBreakpoint<*>, evaluatedLogExpression: String?, xSuspendContext: JavaScriptSuspendContext, suspendContext: SuspendContext<*>) {
+    if (!session.breakpointReached(breakpoint, evaluatedLogExpression, xSuspendContext)) {
+      resume(suspendContext.vm)
+    }
+  }
+
+  private fun continueVm(context: XSuspendContext?, stepAction: StepAction) {
+    val vm = (context as? JavaScriptSuspendContext)?.vm ?: activeOrMainVm ?: return
+    vm.suspendContextManager.continueVm(stepAction)
+  }
+
+  override fun startStepOver(context: XSuspendContext?) = continueVm(context, StepAction.OVER)
+
+  override fun startStepInto(context: XSuspendContext?) = continueVm(context, StepAction.IN)
+
+  override fun startStepOut(context: XSuspendContext?) = continueVm(context, StepAction.OUT)
+
+  override fun resume(context: XSuspendContext?) = continueVm(context, StepAction.CONTINUE)
+
+  override fun stopAsync(): Promise<Any?> {
+    val result = AsyncPromise<Any?>()
+    sessionScope.launch {
+      try {
+        stopAsyncBody()
+      }
+      finally {
+        result.setResult(null)
+      }
+    }
+    return result
+  }
+
+  /** Runs the stop action, then detaches from the child VMs and the main one. */
+  internal suspend fun actualStop() {
+    try {
+      beforeStopAction().await()
+      for ((_, childConnection) in childVms) {
+        childConnection.detachAndClose().await()
+      }
+      connection.detachAndClose().await()
+    }
+    catch (e: Exception) {
+      LOG.warn("Cannot stop the debug process", e)
+    }
+    consoleCoroutineScope.cancel()
+  }
+
+  inner class MyDebugEventListener : DebugEventListener {
+    override fun suspended(vm: Vm, context: SuspendContext<*>) {
+      val topFrame = context.topFrame
+      val script = topFrame?.let { vm.scriptManager.getScript(it) }
+      if (script != null && context.breakpointsHit.isNotEmpty()) {
+        lineBreakpointManager.findBreakpoint(vm, context)
+          .onSuccess(JavaScriptDebugProcessMyDebugEventListenerSuspendedLambdaInlinedOnSuccessClosure0x1(context, this@JavaScriptDebugProcess, vm, context, script))
+      }
+      else {
+        session.positionReached(createSuspendContext(context, script))
+      }
+    }
+
+    override fun resumed(vm: Vm) {
+      session.sessionResumed()
+    }
+
+    override fun scriptAdded(vm: Vm, script: Script, sourceMapUrl: String?) {
+      if (sourceMapUrl != null) {
+        findSourceMapBeforeAdd(vm, script, sourceMapUrl)?.let { script.sourceMap = it }
+      }
+    }
+  }
+}

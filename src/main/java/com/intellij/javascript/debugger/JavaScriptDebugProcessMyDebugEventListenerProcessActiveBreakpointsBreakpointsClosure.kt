@@ -1,6 +1,6 @@
 package com.intellij.javascript.debugger
 
-import com.intellij.javascript.debugger.breakpoints.JSLineBreakpointHandler
+import com.intellij.javascript.debugger.breakpoints.JSLineBreakpointHandlerBase
 import com.intellij.xdebugger.breakpoints.XBreakpointHandler
 import com.intellij.xdebugger.breakpoints.XBreakpointManager
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint
@@ -9,12 +9,11 @@ import com.intellij.xdebugger.impl.XDebugSessionImpl
 class JavaScriptDebugProcessMyDebugEventListenerProcessActiveBreakpointsBreakpointsClosure(
   private val breakpointManager: XBreakpointManager,
   private val breakpointHandler: XBreakpointHandler<*>,
-  private val receiver: JavaScriptDebugProcess
+  private val receiver: JavaScriptDebugProcess<*>
 ) : () -> List<XLineBreakpoint<*>> {
   override fun invoke(): List<XLineBreakpoint<*>> {
-    // The cast assumes the handler is always a JSLineBreakpointHandler; any other handler type
-    // throws ClassCastException here.
-    val breakpoints = breakpointManager.getBreakpoints((breakpointHandler as JSLineBreakpointHandler).breakpointTypeClass)
+    // Both line handlers (the plain and the source-map-only one) share the base.
+    val breakpoints = breakpointManager.getBreakpoints((breakpointHandler as JSLineBreakpointHandlerBase).breakpointTypeClass)
     return breakpoints.filter { breakpoint ->
       val session = receiver.session
       // Session is read per breakpoint; if it is not an XDebugSessionImpl, every breakpoint is

@@ -9,7 +9,7 @@ import org.jetbrains.debugger.Vm
 
 class JavaScriptDebugProcessMyDebugEventListenerSuspendedLambdaInlinedOnSuccessClosure0x1(
   consumerContext: SuspendContext<*>,
-  private val process: JavaScriptDebugProcess,
+  private val process: JavaScriptDebugProcess<*>,
   private val vm: Vm,
   private val context: SuspendContext<*>,
   private val script: Script

@@ -5,7 +5,7 @@ import org.jetbrains.debugger.SuspendContext
 
 class JavaScriptDebugProcessProcessBreakpointLogExpressionAndSuspendInlinedOnErrorClosure1x1(
   private val result: Throwable,
-  private val process: JavaScriptDebugProcess,
+  private val process: JavaScriptDebugProcess<*>,
   private val breakpoint: XBreakpoint<*>,
   private val logExpression: String,
   private val xSuspendContext: JavaScriptSuspendContext,

@@ -7,7 +7,11 @@ import com.intellij.psi.PsiElement
 import com.intellij.xdebugger.XDebuggerUtil
 import com.intellij.xdebugger.frame.XValueNode
 import javax.swing.Icon
+import org.jetbrains.debugger.CallFrame
 import org.jetbrains.debugger.CustomPropertiesValuePresentation
+import org.jetbrains.debugger.DebuggerViewSupport
+import org.jetbrains.debugger.Script
+import org.jetbrains.debugger.SourceInfo
 import org.jetbrains.debugger.Variable
 import org.jetbrains.debugger.VariableContext
 import org.jetbrains.debugger.VariableView
@@ -47,3 +51,32 @@ internal val propertiesToShow: List<String>
     // The list is empty when custom object presentation is disabled.
     return if (customObjectPresentationSettings.isEnabled) customObjectPresentationSettings.propertiesToShow else emptyList()
   }
+
+/**
+ * Shows a JavaScript VM's frames at their files and its objects with the properties the settings name.
+ */
+open class JavaScriptDebuggerViewSupport(val debugProcess: JavaScriptDebugProcess<*>) : DebuggerViewSupport {
+  override fun getSourceInfo(script: Script?, frame: CallFrame): SourceInfo? {
+    val file = script?.let { debugProcess.findFile(it.url) } ?: return null
+    return SourceInfo(file, frame.line, frame.column)
+  }
+
+  override fun isInLibraryContent(sourceInfo: SourceInfo, script: Script?): Boolean =
+    script != null && debugProcess.libraryPatterns.any { it.matches(script.url.toDecodedForm()) }
+
+  override fun computeObjectPresentation(value: ObjectValue, variable: Variable, context: VariableContext, node: XValueNode, icon: Icon) {
+    if (!computeObjectSpecificPresentation(value, variable, context, node, icon, propertiesToShow)) {
+      VariableView.setObjectPresentation(value, icon, node)
+    }
+  }
+
+  /** True where this shows the object itself (here: by the properties to show, when there are any). */
+  open fun computeObjectSpecificPresentation(value: ObjectValue, variable: Variable, context: VariableContext, node: XValueNode, icon: Icon,
+                                             propertiesToShow: List<String>): Boolean {
+    if (propertiesToShow.isEmpty()) return false
+    value.properties.onSuccess { properties ->
+      doSetObjectPresentation(node, properties.filter { it.name in propertiesToShow }, value, icon)
+    }
+    return true
+  }
+}

@@ -1,9 +1,15 @@
 package com.intellij.javascript.debugger
 
+import com.intellij.openapi.util.Ref
 import com.intellij.util.PathUtilRt
 import com.intellij.util.Url
+import com.intellij.xdebugger.breakpoints.XLineBreakpoint
 import java.util.regex.PatternSyntaxException
+import org.jetbrains.debugger.Breakpoint
+import org.jetbrains.debugger.BreakpointTarget
 import org.jetbrains.debugger.Location
+import org.jetbrains.debugger.Script
+import org.jetbrains.debugger.Vm
 
 /**
  * Allows a trailing ';', '?', '#' or '!' suffix after the path, up to the end of the input.
@@ -136,4 +142,48 @@ fun match(regExp: String, input: String): Boolean {
     LOG.error(e)
   }
   return false
+}
+
+/**
+ * Sets a line breakpoint in a VM as a breakpoint on every script whose URL matches the breakpoint's file.
+ */
+class JavaScriptLineBreakpointManager(debugProcess: JavaScriptDebugProcess<*>) : JSLineBreakpointManagerBase(debugProcess) {
+  override fun doSetBreakpoint(vm: Vm, breakpoint: XLineBreakpoint<*>): List<Breakpoint> {
+    val locations = getActualLocations(breakpoint, vm, null, null, null, Ref(false), true)
+    val condition = breakpoint.conditionExpression?.expression?.ifBlank { null }
+    return locations.map { location ->
+      vm.breakpointManager.setBreakpoint(BreakpointTarget.ScriptRegExp(createUrlRegExp(location, true)), location.line, location.column, condition)
+    }
+  }
+
+  /**
+   * The locations in the VM where the breakpoint goes: its line in the script loaded from its file (or in the given
+   * script). [hasSourceMappedLocation] tells whether one of them came through a source map.
+   */
+  fun getActualLocations(breakpoint: XLineBreakpoint<*>,
+                         vm: Vm,
+                         sourceUrl: Url?,
+                         script: Script?,
+                         column: Int?,
+                         hasSourceMappedLocation: Ref<Boolean>,
+                         includeGenerated: Boolean): List<Location> {
+    val url = sourceUrl ?: script?.url ?: debugProcess.getBreakpointFileUrl(breakpoint.fileUrl)
+    return listOf(Location(url, breakpoint.line, column ?: -1, script))
+  }
+}
+
+/**
+ * The URL characters that stand for themselves; any other is percent-escaped (as UTF-8 bytes).
+ */
+internal object CharPercentEscaper {
+  private const val SAFE = "-._~!$&'()*+,;=:@/"
+
+  fun isSafe(codePoint: Int): Boolean =
+    codePoint < 128 && (Character.isLetterOrDigit(codePoint) || SAFE.indexOf(codePoint.toChar()) >= 0)
+
+  fun escape(codePoint: Int, builder: StringBuilder) {
+    for (byte in String(Character.toChars(codePoint)).toByteArray(Charsets.UTF_8)) {
+      builder.append('%').append("%02X".format(byte.toInt() and 0xFF))
+    }
+  }
 }

@@ -1,6 +1,17 @@
 package com.jetbrains.debugger.wip
 
+import com.intellij.execution.ExecutionResult
+import com.intellij.execution.ui.ConsoleViewContentType
+import com.intellij.javascript.debugger.DebuggableFileFinder
+import com.intellij.javascript.debugger.JavaScriptDebugProcess
+import com.intellij.javascript.debugger.console.ConsoleMessage
+import com.intellij.javascript.debugger.console.ConsoleMessageBuilder
+import com.intellij.javascript.debugger.console.ConsolePrinter
+import com.intellij.javascript.debugger.console.PlainConsolePrinter
+import com.intellij.xdebugger.XDebugSession
+import kotlinx.coroutines.launch
 import org.jetbrains.debugger.Vm
+import org.jetbrains.debugger.connection.VmConnection
 import org.jetbrains.wip.WipVm
 import org.jetbrains.wip.protocol.console.MessageAddedEventData
 import org.jetbrains.wip.protocol.log.EntryAddedEventData
@@ -76,4 +87,82 @@ private inline fun <T> listsAreEqual(a1: List<T>?, a2: List<T>?, comparator: (T,
     if (!comparator(a1[i], a2[i])) return false
   }
   return true
+}
+
+/**
+ * The debug process of a VM that speaks the DevTools (WIP) protocol: once the VM is connected it enables its domains,
+ * sets the breakpoints, prints its console messages and lets it run; child VMs (other processes) join it.
+ */
+open class ChromeDebugProcess(session: XDebugSession,
+                              finder: DebuggableFileFinder,
+                              connection: VmConnection<out WipVm>,
+                              executionResult: ExecutionResult? = null)
+  : JavaScriptDebugProcess<VmConnection<out WipVm>>(session, finder, connection, executionResult) {
+
+  init {
+    connection.stateChanged { handleConnectionStateChanged(it) }
+    connection.executeOnStart(ChromeDebugProcessClosure(this))
+  }
+
+  override fun createConsolePrinter(): ConsolePrinter = PlainConsolePrinter(this, ChromeDebugProcessConfigureConsolePrinterClosure)
+
+  /** A VM is connected: the main one gets the session's breakpoints, a child one the active breakpoints; then it runs. */
+  fun onStart(vm: WipVm) {
+    registerVmPrintEvents(vm)
+    vm.initDomains()
+    beforeInitBreakpoints(vm)
+    if (vm === connection.vm) {
+      session.initBreakpoints()
+    }
+    else {
+      processActiveBreakpoints(vm)
+    }
+    vm.ready()
+  }
+
+  private fun registerVmPrintEvents(vm: WipVm) {
+    vm.commandProcessor.addEventListener(ConsoleAPICalledEventData.METHOD) { data ->
+      consoleCoroutineScope.launch(block = ChromeDebugProcessRegisterVmPrintEventsAddMessageHandlerClosure1x1(
+        this, vm, ConsoleAPICalledEventData(data), { ConsoleAPICalledMessage(it as ConsoleAPICalledEventData) }))
+    }
+    vm.commandProcessor.addEventListener("Runtime.executionContextsCleared") {
+      consoleCoroutineScope.launch(block = ChromeDebugProcessNavigatedClosure2x1(this))
+    }
+  }
+
+  /** A child VM's events come to this process, and its end removes it. */
+  fun initChildConnection(childConnection: WipRemoteVmConnection) {
+    childConnection.addDebugListener(debugEventListener)
+  }
+
+  /** Names a child VM by its process's command line. */
+  fun evaluateProcessName(vm: WipVm) {
+    vm.evaluateContext.evaluate("process.argv.slice(1).join(' ')").onSuccess { result ->
+      result.value.valueString?.let { vm.presentableName = it }
+    }
+  }
+}
+
+/**
+ * A console API call (console.log and the like) as one plain line: its kind and its arguments.
+ */
+private class ConsoleAPICalledMessage(private val event: ConsoleAPICalledEventData) : ConsoleMessage {
+  override fun print(printer: ConsoleMessageBuilder) {
+    val contentType = when (event.type()) {
+      ConsoleAPICalledEventData.EventType.ERROR -> ConsoleViewContentType.LOG_ERROR_OUTPUT
+      ConsoleAPICalledEventData.EventType.WARNING -> ConsoleViewContentType.LOG_WARNING_OUTPUT
+      else -> ConsoleViewContentType.NORMAL_OUTPUT
+    }
+    printer.startMessage(contentType)
+    printer.append("[${event.type().protocolName}] ")
+    printer.append(event.args().joinToString(" ") { arg ->
+      val value = arg.value()
+      when {
+        value is Double && value == Math.floor(value) && !value.isInfinite() -> value.toLong().toString()
+        value != null -> value.toString()
+        else -> arg.description ?: arg.type().name.lowercase()
+      }
+    })
+    printer.endMessage()
+  }
 }

@@ -1,5 +1,6 @@
 package com.jetbrains.debugger.wip
 
+import com.intellij.javascript.debugger.console.ConsoleMessage
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.wip.WipVm
 import java.util.concurrent.CancellationException
@@ -8,7 +9,7 @@ internal class ChromeDebugProcessRegisterVmPrintEventsAddMessageHandlerClosure1x
   private val process: ChromeDebugProcess,
   private val vm: WipVm,
   private val messageData: Any?,
-  private val messageFactory: (Any?) -> Any?,
+  private val messageFactory: (Any?) -> ConsoleMessage,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     try {

@@ -13,6 +13,10 @@ public class DefaultActionGroup extends ActionGroup {
 
   public void add(AnAction action) { myChildren.add(action); }
 
+  public void addAll(AnAction... actions) { myChildren.addAll(List.of(actions)); }
+
+  public void addAction(AnAction action, Constraints constraints) { myChildren.add(action); }
+
   public void addSeparator() { myChildren.add(Separator.getInstance()); }
 
   @Override

@@ -23,6 +23,8 @@ public final class Presentation {
 
   public void setDescription(Supplier<String> description) { myDescription = description == null ? () -> null : description; }
 
+  public void setIcon(javax.swing.Icon icon) {}
+
   public boolean isEnabled() { return myEnabled; }
 
   public void setEnabled(boolean enabled) { myEnabled = enabled; }

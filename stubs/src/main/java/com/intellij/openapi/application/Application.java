@@ -7,6 +7,18 @@ import host.Container;
 public final class Application implements Disposable {
   private final Container myContainer = new Container(null);
 
+  /** Runs the task on the host's pooled threads. */
+  public java.util.concurrent.Future<?> executeOnPooledThread(Runnable task) {
+    java.util.concurrent.FutureTask<Object> future = new java.util.concurrent.FutureTask<>(task, null);
+    host.Background.INSTANCE.getPool().dispatch(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, future);
+    return future;
+  }
+
+  /** Runs the task on the host's event dispatch thread. */
+  public void invokeLater(Runnable task, ModalityState state) {
+    host.Background.INSTANCE.getEdt().dispatch(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, task);
+  }
+
   public <T> T getService(Class<T> serviceClass) { return myContainer.getService(serviceClass); }
 
   @Override

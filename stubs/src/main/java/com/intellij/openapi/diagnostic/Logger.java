@@ -21,4 +21,6 @@ public final class Logger {
   public void warn(String message, Throwable t) { warn(message + ": " + t); }
 
   public void error(String message) { System.err.println("ERROR " + myCategory + ": " + message); }
+
+  public void error(Throwable t) { error(String.valueOf(t)); }
 }

@@ -15,4 +15,6 @@ public final class ExtensionPointName<T> {
   public String getName() { return myName; }
 
   public List<T> getExtensionList() { return PluginXml.INSTANCE.extensions(myName); }
+
+  public List<T> getExtensions() { return getExtensionList(); }
 }

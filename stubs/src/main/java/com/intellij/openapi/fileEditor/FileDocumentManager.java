@@ -33,6 +33,11 @@ public final class FileDocumentManager {
     return document;
   }
 
+  /** Drops the documents of the files, so they are read again. */
+  public synchronized void reloadFiles(VirtualFile... files) {
+    for (VirtualFile file : files) myDocuments.remove(file);
+  }
+
   public synchronized Document getCachedDocument(VirtualFile file) { return myDocuments.get(file); }
 
   public synchronized VirtualFile getFile(Document document) {

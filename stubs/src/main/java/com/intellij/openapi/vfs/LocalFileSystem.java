@@ -17,6 +17,11 @@ public final class LocalFileSystem {
     return Files.exists(normalized) ? myFiles.computeIfAbsent(normalized, VirtualFile::new) : null;
   }
 
+  public VirtualFile findFileByPath(String path) {
+    try { return findFileByNioFile(Path.of(path)); }
+    catch (java.nio.file.InvalidPathException e) { return null; }
+  }
+
   public VirtualFile refreshAndFindFileByNioFile(Path path) { return findFileByNioFile(path); }
 
   synchronized void moved(VirtualFile file, Path oldPath, Path newPath) {

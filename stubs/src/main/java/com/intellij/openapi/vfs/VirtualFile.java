@@ -6,11 +6,21 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-public class VirtualFile {
+public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
   public static final String PROP_NAME = "name";
   private Path myPath;
 
   VirtualFile(Path path) { myPath = path; }
+
+  /** For files that are not on disk. */
+  protected VirtualFile() { myPath = null; }
+
+  public VirtualFileSystem getFileSystem() { return null; }
+
+  public com.intellij.openapi.fileTypes.FileType getFileType() {
+    com.intellij.openapi.fileTypes.FileType type = com.intellij.openapi.fileTypes.FileTypeManager.getInstance().getFileTypeByFileName(getName());
+    return type == null ? com.intellij.openapi.fileTypes.FileTypes.UNKNOWN : type;
+  }
 
   public String getPath() { return myPath.toString().replace('\\', '/'); }
 

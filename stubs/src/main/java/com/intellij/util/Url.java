@@ -1,0 +1,20 @@
+// Stand-in for the host platform: a URL (scheme, authority, path, parameters), read both as getX() and as x.
+package com.intellij.util;
+
+public interface Url {
+  String getScheme();
+
+  String getAuthority();
+
+  String getPath();
+
+  String getParameters();
+
+  boolean isInLocalFileSystem();
+
+  String toDecodedForm();
+
+  String toExternalForm();
+
+  Url trimParameters();
+}

@@ -1,0 +1,90 @@
+// Stand-in for the host platform: consoles (the process console prints each line it is given, prefixed "console: ")
+// and the run tab layout (it keeps what it is given).
+package com.intellij.execution.ui
+
+import com.intellij.execution.process.ProcessEvent
+import com.intellij.execution.process.ProcessHandler
+import com.intellij.execution.process.ProcessListener
+import com.intellij.execution.ui.layout.LayoutAttractionPolicy
+import com.intellij.execution.ui.layout.PlaceInGrid
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.util.Key
+import com.intellij.ui.content.Content
+import host.Host
+import javax.swing.Icon
+import javax.swing.JComponent
+import javax.swing.JPanel
+
+class ConsoleViewContentType private constructor(val name: String) {
+  override fun toString() = name
+
+  companion object {
+    @JvmField val NORMAL_OUTPUT = ConsoleViewContentType("NORMAL_OUTPUT")
+    @JvmField val ERROR_OUTPUT = ConsoleViewContentType("ERROR_OUTPUT")
+    @JvmField val SYSTEM_OUTPUT = ConsoleViewContentType("SYSTEM_OUTPUT")
+    @JvmField val USER_INPUT = ConsoleViewContentType("USER_INPUT")
+    @JvmField val LOG_ERROR_OUTPUT = ConsoleViewContentType("LOG_ERROR_OUTPUT")
+    @JvmField val LOG_WARNING_OUTPUT = ConsoleViewContentType("LOG_WARNING_OUTPUT")
+    @JvmField val LOG_INFO_OUTPUT = ConsoleViewContentType("LOG_INFO_OUTPUT")
+    @JvmField val LOG_DEBUG_OUTPUT = ConsoleViewContentType("LOG_DEBUG_OUTPUT")
+  }
+}
+
+interface ExecutionConsole {
+  val component: JComponent
+  val preferredFocusableComponent: JComponent? get() = component
+}
+
+interface ConsoleView : ExecutionConsole {
+  fun print(text: String, contentType: ConsoleViewContentType)
+  fun attachToProcess(processHandler: ProcessHandler)
+  fun clear()
+  fun createConsoleActions(): Array<AnAction> = emptyArray()
+}
+
+/** A console that prints each complete line it is given. */
+open class ConsoleViewImpl(private val prefix: String = "console") : ConsoleView {
+  override val component: JComponent by lazy { JPanel() }
+  private val line = StringBuilder()
+
+  override fun print(text: String, contentType: ConsoleViewContentType) = synchronized(line) {
+    line.append(text)
+    var end = line.indexOf("\n")
+    while (end >= 0) {
+      Host.log("$prefix: ${line.substring(0, end)}")
+      line.delete(0, end + 1)
+      end = line.indexOf("\n")
+    }
+  }
+
+  override fun attachToProcess(processHandler: ProcessHandler) {
+    processHandler.addProcessListener(object : ProcessListener {
+      override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) = print(event.text, ConsoleViewContentType.NORMAL_OUTPUT)
+    })
+  }
+
+  override fun clear() = synchronized(line) { line.setLength(0) }
+}
+
+interface LayoutStateDefaults {
+  fun initTabDefaults(id: Int, text: String?, icon: Icon?): LayoutStateDefaults
+  fun initContentAttraction(contentId: String, condition: String, policy: LayoutAttractionPolicy): LayoutStateDefaults
+}
+
+/** The run tab's layout; it keeps the contents it is given. */
+class RunnerLayoutUi : LayoutStateDefaults {
+  val contents = ArrayList<Content>()
+  val defaults: LayoutStateDefaults get() = this
+
+  fun createContent(contentId: String, component: JComponent, displayName: String, icon: Icon?, toFocus: JComponent?): Content =
+    Content(displayName, component, icon)
+
+  fun createContent(contentId: String, component: com.intellij.openapi.ui.ComponentWithActions, displayName: String, icon: Icon?,
+                    toFocus: JComponent?): Content = Content(displayName, component.component, icon)
+
+  fun addContent(content: Content, defaultTabId: Int, defaultPlace: PlaceInGrid, defaultIsMinimized: Boolean): Content = content.also { contents += it }
+
+  override fun initTabDefaults(id: Int, text: String?, icon: Icon?) = this
+
+  override fun initContentAttraction(contentId: String, condition: String, policy: LayoutAttractionPolicy) = this
+}

@@ -1,0 +1,42 @@
+// Stand-in for the Node.js plug-in: the Node.js run configuration (script, node arguments, debug port) and its state,
+// which starts the local interpreter (node on the PATH) with what the debug configurator adds and prints its output.
+package com.intellij.javascript.nodejs.execution
+
+import com.intellij.execution.DefaultExecutionResult
+import com.intellij.execution.ExecutionResult
+import com.intellij.execution.configurations.GeneralCommandLine
+import com.intellij.execution.configurations.RunConfiguration
+import com.intellij.execution.executors.Executor
+import com.intellij.execution.process.OSProcessHandler
+import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.execution.ui.ConsoleViewImpl
+import com.intellij.javascript.debugger.CommandLineDebugConfigurator
+import com.intellij.javascript.nodejs.debug.NodeDebugRunConfiguration
+import com.intellij.javascript.nodejs.debug.NodeLocalDebuggableRunProfileState
+import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreter
+import com.intellij.openapi.project.Project
+import host.Host
+import java.io.File
+import org.jetbrains.concurrency.Promise
+import org.jetbrains.concurrency.resolvedPromise
+
+class NodeJsRunConfiguration(val project: Project, val scriptPath: String, val nodeArgs: List<String> = emptyList(),
+                             val programArgs: List<String> = emptyList(), var debugPort: Int = -1) : RunConfiguration, NodeDebugRunConfiguration {
+  override val name: String get() = File(scriptPath).name
+  override val configuredDebugPort: Int get() = debugPort
+  override val interpreter = NodeJsLocalInterpreter("node")
+
+  override fun getState(executor: Executor, environment: ExecutionEnvironment) = object : NodeLocalDebuggableRunProfileState {
+    override fun execute(configurator: CommandLineDebugConfigurator): Promise<ExecutionResult> {
+      val commandLine = GeneralCommandLine(interpreter.interpreterSystemDependentPath)
+      commandLine.workDirectory = File(project.basePath)
+      commandLine.addParameters(nodeArgs + scriptPath + programArgs)
+      configurator.configureCommandLine(commandLine)
+      Host.log("Starting ${commandLine.commandLineString}")
+      val handler = OSProcessHandler(commandLine)
+      val console = ConsoleViewImpl()
+      console.attachToProcess(handler)
+      return resolvedPromise(DefaultExecutionResult(console, handler))
+    }
+  }
+}

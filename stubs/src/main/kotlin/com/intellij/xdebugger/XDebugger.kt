@@ -1,0 +1,128 @@
+// Stand-in for the host platform: the debugger API (debug process, its starter, sessions, source positions, the manager).
+package com.intellij.xdebugger
+
+import com.intellij.execution.process.ProcessHandler
+import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.execution.ui.ExecutionConsole
+import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.MessageType
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.xdebugger.breakpoints.XBreakpoint
+import com.intellij.xdebugger.breakpoints.XBreakpointHandler
+import com.intellij.xdebugger.breakpoints.XBreakpointManager
+import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
+import com.intellij.xdebugger.frame.XStackFrame
+import com.intellij.xdebugger.frame.XSuspendContext
+import com.intellij.xdebugger.impl.XDebugSessionImpl
+import com.intellij.xdebugger.ui.XDebugTabLayouter
+import javax.swing.event.HyperlinkListener
+import org.jetbrains.concurrency.Promise
+import org.jetbrains.concurrency.resolvedPromise
+
+abstract class XDebugProcess(val session: XDebugSession) {
+  open fun getBreakpointHandlers(): Array<XBreakpointHandler<*>> = emptyArray()
+
+  val processHandler: ProcessHandler? by lazy { doGetProcessHandler() }
+
+  protected open fun doGetProcessHandler(): ProcessHandler? = null
+
+  open fun createConsole(): ExecutionConsole? = null
+
+  open fun createTabLayouter(): XDebugTabLayouter = XDebugTabLayouter()
+
+  open fun registerAdditionalActions(leftToolbar: DefaultActionGroup, topToolbar: DefaultActionGroup, settings: DefaultActionGroup) {}
+
+  open fun checkCanPerformCommands(): Boolean = true
+
+  open val evaluator: XDebuggerEvaluator? get() = null
+
+  open fun startStepOver(context: XSuspendContext?) {}
+
+  open fun startStepInto(context: XSuspendContext?) {}
+
+  open fun startStepOut(context: XSuspendContext?) {}
+
+  open fun resume(context: XSuspendContext?) {}
+
+  open fun stop() {}
+
+  open fun stopAsync(): Promise<Any?> {
+    stop()
+    return resolvedPromise()
+  }
+}
+
+abstract class XDebugProcessStarter {
+  abstract fun start(session: XDebugSession): XDebugProcess
+}
+
+interface XDebugSessionListener {
+  fun sessionPaused() {}
+  fun sessionResumed() {}
+  fun sessionStopped() {}
+}
+
+interface XSourcePosition {
+  val file: VirtualFile
+  val line: Int
+  val offset: Int get() = -1
+}
+
+class XExpression(val expression: String)
+
+interface XDebugSession {
+  val project: Project
+  val runProfile: com.intellij.execution.configurations.RunProfile?
+  val debugProcess: XDebugProcess
+  val suspendContext: XSuspendContext?
+  val currentStackFrame: XStackFrame?
+  val isStopped: Boolean
+  fun initBreakpoints()
+  fun breakpointReached(breakpoint: XBreakpoint<*>, evaluatedLogExpression: String?, suspendContext: XSuspendContext): Boolean
+  fun positionReached(suspendContext: XSuspendContext)
+  fun sessionResumed()
+  fun setBreakpointVerified(breakpoint: XBreakpoint<*>)
+  fun setBreakpointInvalid(breakpoint: XBreakpoint<*>, errorMessage: String?)
+  fun reportMessage(message: String, type: MessageType, listener: HyperlinkListener? = null)
+  fun rebuildViews()
+  fun addSessionListener(listener: XDebugSessionListener)
+  fun areBreakpointsMuted(): Boolean
+  fun stop()
+}
+
+/** The host's debugger: its breakpoints and the sessions it starts. */
+class XDebuggerManager private constructor(val project: Project) {
+  val breakpointManager = XBreakpointManager()
+
+  @Volatile
+  var currentSession: XDebugSessionImpl? = null
+    private set
+
+  fun startSession(environment: ExecutionEnvironment, starter: XDebugProcessStarter): XDebugSessionImpl {
+    val session = XDebugSessionImpl(environment, this)
+    currentSession = session
+    session.start(starter)
+    return session
+  }
+
+  companion object {
+    private val instances = HashMap<Project, XDebuggerManager>()
+
+    @JvmStatic
+    fun getInstance(project: Project): XDebuggerManager = synchronized(instances) { instances.getOrPut(project) { XDebuggerManager(project) } }
+  }
+}
+
+object XDebuggerBundle {
+  @JvmStatic
+  fun message(key: String, vararg params: Any): String = key
+}
+
+/** A process handler for a debug session that has no process of its own; it ends when the session is stopped. */
+open class DefaultDebugProcessHandler : ProcessHandler() {
+  open fun isSilentlyDestroyOnClose(): Boolean = false
+
+  override fun destroyProcessImpl() = notifyProcessTerminated(0)
+}
+

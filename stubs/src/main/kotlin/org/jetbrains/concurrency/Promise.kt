@@ -1,0 +1,94 @@
+// Stand-in for the host platform: promises (a result to come) over CompletableFuture, with their helpers.
+package org.jetbrains.concurrency
+
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CompletionException
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.future.await as awaitFuture
+
+interface Promise<T> {
+  enum class State { PENDING, SUCCEEDED, REJECTED }
+
+  val state: State
+
+  fun <R> then(done: (T) -> R): Promise<R>
+
+  fun <R> thenAsync(done: (T) -> Promise<R>): Promise<R>
+
+  fun onSuccess(handler: (T) -> Unit): Promise<T>
+
+  fun onError(handler: (Throwable) -> Unit): Promise<T>
+
+  fun onProcessed(handler: (T?) -> Unit): Promise<T>
+
+  fun blockingGet(timeout: Int, unit: TimeUnit = TimeUnit.MILLISECONDS): T?
+
+  val future: CompletableFuture<T>
+}
+
+open class AsyncPromise<T>(override val future: CompletableFuture<T> = CompletableFuture()) : Promise<T> {
+  override val state: Promise.State
+    get() = when {
+      !future.isDone -> Promise.State.PENDING
+      future.isCompletedExceptionally -> Promise.State.REJECTED
+      else -> Promise.State.SUCCEEDED
+    }
+
+  val isDone: Boolean get() = future.isDone
+
+  fun setResult(result: T) { future.complete(result) }
+
+  fun setError(error: Throwable): Boolean = future.completeExceptionally(error)
+
+  fun setError(message: String): Boolean = setError(MessageError(message))
+
+  override fun <R> then(done: (T) -> R): Promise<R> = AsyncPromise(future.thenApply(done))
+
+  override fun <R> thenAsync(done: (T) -> Promise<R>): Promise<R> = AsyncPromise(future.thenCompose { done(it).future })
+
+  override fun onSuccess(handler: (T) -> Unit): Promise<T> { future.thenAccept(handler); return this }
+
+  override fun onError(handler: (Throwable) -> Unit): Promise<T> {
+    future.exceptionally { handler(unwrap(it)); null }
+    return this
+  }
+
+  override fun onProcessed(handler: (T?) -> Unit): Promise<T> { future.whenComplete { r, _ -> handler(r) }; return this }
+
+  override fun blockingGet(timeout: Int, unit: TimeUnit): T? = future.get(timeout.toLong(), unit)
+}
+
+/** A rejection that carries only a message. */
+class MessageError(message: String) : RuntimeException(message)
+
+internal fun unwrap(t: Throwable): Throwable = if (t is CompletionException && t.cause != null) t.cause!! else t
+
+fun <T> resolvedPromise(value: T): Promise<T> = AsyncPromise(CompletableFuture.completedFuture(value))
+
+@Suppress("UNCHECKED_CAST")
+fun <T> resolvedPromise(): Promise<T> = AsyncPromise(CompletableFuture.completedFuture(null as T))
+
+fun <T> nullPromise(): Promise<T?> = AsyncPromise(CompletableFuture.completedFuture(null))
+
+fun <T> rejectedPromise(error: String): Promise<T> = AsyncPromise<T>().also { it.setError(error) }
+
+fun <T> rejectedPromise(error: Throwable): Promise<T> = AsyncPromise<T>().also { it.setError(error) }
+
+object Promises {
+  @JvmStatic
+  fun <T> resolvedPromise(value: T): Promise<T> = org.jetbrains.concurrency.resolvedPromise(value)
+
+  @JvmStatic
+  fun <T> rejectedPromise(error: String): Promise<T> = org.jetbrains.concurrency.rejectedPromise(error)
+
+  @JvmStatic
+  fun all(promises: Collection<Promise<*>>): Promise<*> =
+    AsyncPromise(CompletableFuture.allOf(*promises.map { it.future }.toTypedArray()))
+}
+
+suspend fun <T> Promise<T>.await(): T = try {
+  future.awaitFuture()
+}
+catch (e: CompletionException) {
+  throw unwrap(e)
+}

@@ -1,0 +1,134 @@
+// Stand-in for the script-debugger library: the VM model (events, scripts, breakpoints, pauses, frames, scopes, values,
+// evaluation) that the WIP stand-in fills from the DevTools protocol.
+package org.jetbrains.debugger
+
+import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.util.Url
+import com.intellij.xdebugger.XSourcePosition
+import com.intellij.xdebugger.frame.XExecutionStack
+import java.util.EventListener
+import javax.swing.Icon
+import org.jetbrains.concurrency.Promise
+
+interface DebugEventListener : EventListener {
+  fun suspended(vm: Vm, context: SuspendContext<*>) {}
+  fun resumed(vm: Vm) {}
+  fun scriptAdded(vm: Vm, script: Script, sourceMapUrl: String?) {}
+  fun scriptsCleared() {}
+}
+
+/** A VM base: user data, the listener its events go to, and what to do when the VM goes away. */
+abstract class VmBase(private val debugListener: DebugEventListener) : UserDataHolderBase(), Vm {
+  @Volatile
+  private var name: String = "VM"
+
+  /** Set by the connection: called once when the VM is gone (its process finished or the channel closed). */
+  @Volatile
+  var onDisconnected: (() -> Unit)? = null
+
+  override fun getPresentableName(): String = name
+
+  override fun setPresentableName(name: String) {
+    this.name = name
+  }
+
+  override fun getDebugListener(): DebugEventListener = debugListener
+
+  abstract fun detach(): Promise<*>
+}
+
+class Location(val url: Url, val line: Int, val column: Int = -1, val script: Script? = null)
+
+enum class ScopeType { GLOBAL, LOCAL, WITH, CLOSURE, CATCH, LIBRARY, CLASS, INSTANCE, BLOCK, SCRIPT, UNKNOWN }
+
+interface Variable {
+  val name: String
+  val value: org.jetbrains.debugger.values.Value?
+}
+
+open class VariableImpl(override val name: String, override val value: org.jetbrains.debugger.values.Value?) : Variable
+
+class EvaluateResult(val value: org.jetbrains.debugger.values.Value, val wasThrown: Boolean = false)
+
+interface EvaluateContext {
+  fun evaluate(expression: String): Promise<EvaluateResult>
+}
+
+interface Scope {
+  val type: ScopeType
+  val variables: Promise<List<Variable>>
+}
+
+interface CallFrame {
+  val functionName: String?
+  /** 0-based. */
+  val line: Int
+  val column: Int
+  val variableScopes: List<Scope>
+  val evaluateContext: EvaluateContext
+  val isFromAsyncStack: Boolean get() = false
+  val asyncFunctionName: String? get() = null
+}
+
+abstract class SuspendContext<F : CallFrame> {
+  abstract val vm: Vm
+  abstract val topFrame: F?
+  abstract val frames: Promise<Array<CallFrame>>
+  open val methodReturnValue: Variable? get() = null
+  /** The VM breakpoints this pause hit (empty for a step or a pause of another kind). */
+  open val breakpointsHit: List<Breakpoint> get() = emptyList()
+}
+
+/** Calls accept only while the context it was made for is still the VM's current one. */
+abstract class ContextDependentAsyncResultConsumer<T>(private val consumerContext: SuspendContext<*>) : (T) -> Unit {
+  final override fun invoke(result: T) {
+    val vm = consumerContext.vm
+    if (vm.suspendContextManager.context === consumerContext) accept(result, vm)
+  }
+
+  abstract fun accept(result: T, vm: Vm)
+}
+
+enum class StepAction { CONTINUE, IN, OVER, OUT }
+
+interface SuspendContextManager {
+  val context: SuspendContext<*>?
+  fun continueVm(stepAction: StepAction, stepCount: Int = 1): Promise<*>
+}
+
+sealed class BreakpointTarget {
+  class ScriptRegExp(val regExp: String) : BreakpointTarget()
+}
+
+interface Breakpoint {
+  val target: BreakpointTarget
+  /** 0-based. */
+  val line: Int
+  val column: Int
+  val condition: String?
+  /** Where the VM put it: empty until the VM has a script for it. */
+  val resolvedLocations: List<Location>
+}
+
+interface BreakpointListener : EventListener {
+  fun resolved(breakpoint: Breakpoint) {}
+  fun errorOccurred(breakpoint: Breakpoint, errorMessage: String?) {}
+}
+
+interface BreakpointManager {
+  fun setBreakpoint(target: BreakpointTarget, line: Int, column: Int = -1, condition: String? = null): Breakpoint
+  fun remove(breakpoint: Breakpoint): Promise<*>
+  fun addBreakpointListener(listener: BreakpointListener)
+}
+
+interface ScriptManager {
+  fun getScript(frame: CallFrame): Script?
+  fun findScriptByUrl(url: Url): Script?
+  fun forEachScript(processor: (Script) -> Boolean)
+  fun getSource(script: Script): Promise<String>
+}
+
+abstract class ScriptExecutionStack(val vm: Vm, displayName: String, icon: Icon) : XExecutionStack(displayName, icon)
+
+class SourceInfo(override val file: VirtualFile, override val line: Int, val column: Int = -1) : XSourcePosition
