@@ -67,7 +67,7 @@ class NodeDebugTest {
     val events = debug(mapOf("app.js" to app), "js-breakpoint app.js:3", "js-debug app.js", "js-evaluate sum * 10 + b", "js-evaluate nothing",
                        "js-resume", "js-resume", "js-resume")
     assertTrue("Evaluated sum * 10 + b = 11" in events, events.toString())
-    assertTrue(events.any { it.startsWith("Evaluated nothing = ReferenceError: nothing is not defined") }, events.toString())
+    assertTrue(events.any { it.startsWith("Evaluated nothing = error: ReferenceError: nothing is not defined") }, events.toString())
   }
 
   @Test

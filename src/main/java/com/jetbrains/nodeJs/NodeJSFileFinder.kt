@@ -14,7 +14,7 @@ class NodeJSFileFinder(private val project: Project) : DebuggableFileFinder {
   override fun findFile(url: Url, project: Project): VirtualFile? =
     if (url.isInLocalFileSystem || (url.scheme == null && url.path.startsWith("/"))) LocalFileSystem.getInstance().findFileByPath(url.path) else null
 
-  override fun getRemoteUrls(file: VirtualFile): List<Url?> = listOf(Urls.newLocalFileUrl(file.path))
+  override fun getRemoteUrls(file: VirtualFile): List<Url> = listOf(Urls.newLocalFileUrl(file.path))
 }
 
 /**

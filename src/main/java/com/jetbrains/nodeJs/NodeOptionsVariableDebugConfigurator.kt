@@ -7,7 +7,7 @@ import org.jetbrains.concurrency.Promise
 
 /**
  * Has every Node.js process that the command line starts (and its children, through NODE_OPTIONS) open its inspector
- * on a free port; the processes report their ports to the gateway.
+ * on a free port, which it prints ("Debugger listening on ws://...").
  */
 class NodeOptionsVariableDebugConfigurator(val debugConnectionGatewayPromise: Promise<NodeDebugConnectionGateway>) : CommandLineDebugConfigurator() {
   override fun configureCommandLine(commandLine: GeneralCommandLine) {

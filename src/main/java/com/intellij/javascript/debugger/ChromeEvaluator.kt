@@ -37,7 +37,7 @@ open class ChromeEvaluator(context: VariableContext) : PromiseDebuggerEvaluator(
   override fun getExpressionInfoAtOffsetAsync(project: Project,
                                               document: Document,
                                               offset: Int,
-                                              sideEffectsAllowed: Boolean): Promise<ExpressionInfo> {
+                                              sideEffectsAllowed: Boolean): Promise<ExpressionInfo?> {
     val debugProcess = getDebugProcess(context)
     // When the debugger cannot run commands, the promise resolves with no info instead of failing.
     if (!debugProcess.checkCanPerformCommands()) {
@@ -169,7 +169,7 @@ open class ChromeEvaluator(context: VariableContext) : PromiseDebuggerEvaluator(
   private fun getPreferredScript(debugProcess: JavaScriptDebugProcess<*>, file: VirtualFile): Script? {
     // The preferred script is only the top frame's script, and only when that frame is positioned
     // in the same file.
-    val topFrameView = debugProcess.session.currentStackFrame as CallFrameView?
+    val topFrameView = debugProcess.session.currentStackFrame as? CallFrameView
     if (topFrameView != null) {
       val topFrameSourceInfo = topFrameView.sourcePosition
       if (topFrameSourceInfo?.file == file) {
@@ -191,8 +191,8 @@ open class ChromeEvaluator(context: VariableContext) : PromiseDebuggerEvaluator(
 
     // Entries are put in generated order, line first then column, before the generated name is
     // computed from them.
-    mappings.sortWith(Comparator.comparing(MappingEntry::generatedLine).thenComparing(MappingEntry::generatedColumn))
-    return script.getVmFile().ensureDownloaded().then { vmFile ->
+    mappings.sortWith(Comparator.comparingInt<MappingEntry> { it.generatedLine }.thenComparingInt { it.generatedColumn })
+    return getVmFile(script).ensureDownloaded().then { vmFile ->
       val document = DocumentImpl((vmFile as LightVirtualFile).content, true)
       computeGeneratedName(element, document, script.sourceMap!!, mappings)?.let {
         ExpressionInfo(element.textRange, it, null)

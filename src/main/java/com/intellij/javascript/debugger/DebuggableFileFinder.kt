@@ -32,7 +32,7 @@ interface DebuggableFileFinder {
    * The only member without a default, so every implementation must supply the remote URLs for a
    * file.
    */
-  fun getRemoteUrls(file: VirtualFile): List<Url?>
+  fun getRemoteUrls(file: VirtualFile): List<Url>
 
   @get:ApiStatus.Internal
   val allowSourceMapHeavyProcessing: Boolean

@@ -83,7 +83,7 @@ internal class GlobalEvaluator(private val viewSupport: DebuggerViewSupport, pri
   }
 
   override fun evaluate(expression: String, expressionPosition: XSourcePosition?): Promise<EvaluateResult> {
-    val debugProcess = context.getDebugProcess()
+    val debugProcess = getDebugProcess(context)
     return debugProcess.sessionScope.async(CoroutineName("GlobalEvaluator.evaluate")) {
       // expressions in the console history resolve to the objects stored when they were printed
       val value = if (expressionPosition?.file is LightVirtualFile && expressionPosition.file !is VmScriptFile) {

@@ -9,6 +9,7 @@ import com.intellij.javascript.debugger.breakpoints.JSLineBreakpointHandler
 import com.intellij.javascript.debugger.breakpoints.JavaScriptLineBreakpointType
 import com.intellij.javascript.debugger.console.ConsolePrinter
 import com.intellij.javascript.debugger.console.PlainConsolePrinter
+import com.intellij.javascript.debugger.sourcemap.PreloadedSourceMapList
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.logger
@@ -26,11 +27,9 @@ import com.intellij.xdebugger.breakpoints.XBreakpointHandler
 import com.intellij.xdebugger.frame.XSuspendContext
 import com.intellij.xdebugger.ui.XDebugTabLayouter
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.jetbrains.concurrency.AsyncPromise
@@ -63,11 +62,12 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
   val connection: C,
   protected val executionResult: ExecutionResult?,
 ) : XDebugProcess(session) {
-  val sessionScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default + CoroutineName("JavaScriptDebugProcess"))
+  val sessionScope: CoroutineScope = JSDebuggerCoroutineScopeHolder.createChildScope(session.project, "JavaScriptDebugProcess")
 
   /** Console messages are printed one at a time, in the order they came. */
   @OptIn(ExperimentalCoroutinesApi::class)
-  val consoleCoroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default.limitedParallelism(1) + CoroutineName("JavaScriptDebugProcess console"))
+  val consoleCoroutineScope: CoroutineScope =
+    JSDebuggerCoroutineScopeHolder.createChildScope(session.project, "JavaScriptDebugProcess console", Dispatchers.Default.limitedParallelism(1))
 
   val consolePrinter: ConsolePrinter by lazy { createConsolePrinter() }
 
@@ -86,6 +86,16 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
   var beforeStopAction: () -> Promise<*> = JavaScriptDebugProcessBeforeStopActionClosure
 
   internal val debugEventListener = MyDebugEventListener()
+
+  /** Source maps known before their scripts are loaded. */
+  internal val preloadedSourceMaps = PreloadedSourceMapList()
+
+  /** Whether the VM's scripts are all local files (then a map's sources are not resolved by other means). */
+  open val isFilesOnlyInLocalFileSystem: Boolean
+    get() = false
+
+  /** Evaluates in the VM's global scope, as the debugger console does. */
+  internal val globalEvaluator: GlobalEvaluator by lazy { GlobalEvaluator(debuggerViewSupport, connection) }
 
   private val childVms = CopyOnWriteArrayList<Pair<Vm, VmConnection<*>>>()
 

@@ -15,6 +15,8 @@ import org.jetbrains.debugger.SourceInfo
 import org.jetbrains.debugger.Variable
 import org.jetbrains.debugger.VariableContext
 import org.jetbrains.debugger.VariableView
+import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
+import org.jetbrains.debugger.frame.CallFrameView
 import org.jetbrains.debugger.values.ObjectValue
 
 internal fun doSetObjectPresentation(node: XValueNode,
@@ -60,6 +62,8 @@ open class JavaScriptDebuggerViewSupport(val debugProcess: JavaScriptDebugProces
     val file = script?.let { debugProcess.findFile(it.url) } ?: return null
     return SourceInfo(file, frame.line, frame.column)
   }
+
+  override fun createFrameEvaluator(frame: CallFrameView): XDebuggerEvaluator = ChromeEvaluator(frame)
 
   override fun isInLibraryContent(sourceInfo: SourceInfo, script: Script?): Boolean =
     script != null && debugProcess.libraryPatterns.any { it.matches(script.url.toDecodedForm()) }

@@ -1,7 +1,13 @@
 package com.jetbrains.javascript.debugger
 
 import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.javascript.debugger.ExpressionInfoFactory
+import com.intellij.openapi.editor.Document
 import com.intellij.openapi.fileTypes.FileType
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import com.intellij.xdebugger.evaluation.ExpressionInfo
+import org.jetbrains.concurrency.Promise
 
 /**
  * A language that compiles to JavaScript tells the debugger about its files: which file type it is for, and whether
@@ -12,6 +18,11 @@ abstract class JavaScriptDebugAware {
     get() = null
 
   open fun isOnlySourceMappedBreakpoints(): Boolean = false
+
+  /** Whether this gives the expressions to evaluate in the file (null from getEvaluationInfo: the generic way). */
+  open fun canGetEvaluationInfo(file: PsiFile): Boolean = false
+
+  open fun getEvaluationInfo(element: PsiElement, document: Document, expressionInfoFactory: ExpressionInfoFactory): Promise<ExpressionInfo?>? = null
 
   companion object {
     @JvmField

@@ -28,6 +28,8 @@ public interface PsiElement {
 
   int getTextLength();
 
+  default int getTextOffset() { return getTextRange().getStartOffset(); }
+
   String getText();
 
   /** The leaf at the offset, counted from this element's start. */

@@ -5,4 +5,6 @@ import com.intellij.openapi.editor.Document;
 
 public interface PsiFile extends PsiElement {
   Document getFileDocument();
+
+  default com.intellij.openapi.vfs.VirtualFile getVirtualFile() { return com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(getFileDocument()); }
 }

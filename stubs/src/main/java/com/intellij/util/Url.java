@@ -17,4 +17,7 @@ public interface Url {
   String toExternalForm();
 
   Url trimParameters();
+
+  /** The URL without the named query parameter. */
+  Url removeParameter(String name);
 }

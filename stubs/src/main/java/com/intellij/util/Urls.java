@@ -8,6 +8,8 @@ public final class Urls {
 
   public static Url newFromIdea(String ideaUrl) { return parseEncoded(ideaUrl); }
 
+  public static Url newFromVirtualFile(com.intellij.openapi.vfs.VirtualFile file) { return newLocalFileUrl(file.getPath()); }
+
   /** "scheme://authority/path?query", a bare path (no scheme) or "scheme:path" such as node:fs. */
   public static Url parseEncoded(String url) {
     int schemeEnd = url.indexOf("://");
@@ -37,6 +39,14 @@ public final class Urls {
     @Override public String getParameters() { return parameters; }
     @Override public boolean isInLocalFileSystem() { return "file".equals(scheme); }
     @Override public Url trimParameters() { return parameters == null ? this : new UrlImpl(scheme, authority, path, null); }
+
+    @Override
+    public Url removeParameter(String name) {
+      if (parameters == null) return this;
+      String rest = java.util.Arrays.stream(parameters.substring(1).split("&")).filter(p -> !p.equals(name) && !p.startsWith(name + "="))
+        .collect(java.util.stream.Collectors.joining("&"));
+      return new UrlImpl(scheme, authority, path, rest.isEmpty() ? null : "?" + rest);
+    }
 
     @Override
     public String toDecodedForm() {

@@ -15,6 +15,8 @@ interface Promise<T> {
 
   fun <R> thenAsync(done: (T) -> Promise<R>): Promise<R>
 
+  fun <R> thenAsync(done: java.util.function.Function<in T, out Promise<R>>): Promise<R> = thenAsync { done.apply(it) }
+
   fun onSuccess(handler: (T) -> Unit): Promise<T>
 
   fun onError(handler: (Throwable) -> Unit): Promise<T>

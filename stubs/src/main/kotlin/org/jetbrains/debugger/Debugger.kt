@@ -38,7 +38,9 @@ abstract class VmBase(private val debugListener: DebugEventListener) : UserDataH
   abstract fun detach(): Promise<*>
 }
 
-class Location(val url: Url, val line: Int, val column: Int = -1, val script: Script? = null)
+class Location(val url: Url, val line: Int, val column: Int = -1, val script: Script? = null) {
+  constructor(script: Script, line: Int, column: Int) : this(script.url, line, column, script)
+}
 
 enum class ScopeType { GLOBAL, LOCAL, WITH, CLOSURE, CATCH, LIBRARY, CLASS, INSTANCE, BLOCK, SCRIPT, UNKNOWN }
 
@@ -52,8 +54,16 @@ open class VariableImpl(override val name: String, override val value: org.jetbr
 class EvaluateResult(val value: org.jetbrains.debugger.values.Value, val wasThrown: Boolean = false)
 
 interface EvaluateContext {
-  fun evaluate(expression: String): Promise<EvaluateResult>
+  fun evaluate(expression: String, project: com.intellij.openapi.project.Project? = null): Promise<EvaluateResult>
 }
+
+/** Maps the names a scope's variables have in the source to the names the VM has for them. */
+interface MemberFilter {
+  fun sourceNameToRaw(name: String): String?
+}
+
+/** An object's text as the debugger shows it: its description, else its class. */
+fun getObjectValueDescription(value: org.jetbrains.debugger.values.ObjectValue): String = value.valueString ?: value.className ?: "Object"
 
 interface Scope {
   val type: ScopeType
@@ -125,7 +135,7 @@ interface BreakpointManager {
 interface ScriptManager {
   fun getScript(frame: CallFrame): Script?
   fun findScriptByUrl(url: Url): Script?
-  fun forEachScript(processor: (Script) -> Boolean)
+  fun forEachScript(filter: (Script) -> Boolean)
   fun getSource(script: Script): Promise<String>
 }
 

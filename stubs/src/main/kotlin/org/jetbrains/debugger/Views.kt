@@ -35,6 +35,7 @@ interface VariableContext {
   val viewSupport: DebuggerViewSupport
   val parent: VariableContext? get() = null
   val vm: Vm? get() = parent?.vm
+  fun watchableAsEvaluationExpression(): Boolean = true
 }
 
 open class PromiseDebuggerEvaluator(protected val context: VariableContext) : XDebuggerEvaluator() {

@@ -205,8 +205,8 @@ class WipScriptManager(private val vm: WipVm) : ScriptManager {
 
   override fun findScriptByUrl(url: Url): Script? = scripts.values.firstOrNull { it.url.toExternalForm() == url.toExternalForm() }
 
-  override fun forEachScript(processor: (Script) -> Boolean) {
-    for (script in scripts.values) if (!processor(script)) return
+  override fun forEachScript(filter: (Script) -> Boolean) {
+    for (script in scripts.values) if (!filter(script)) return
   }
 
   override fun getSource(script: Script): Promise<String> =
@@ -266,7 +266,7 @@ class WipBreakpointManager(private val vm: WipVm) : BreakpointManager {
 }
 
 class WipEvaluateContext(private val vm: WipVm, private val callFrameId: String?) : EvaluateContext {
-  override fun evaluate(expression: String): Promise<EvaluateResult> {
+  override fun evaluate(expression: String, project: com.intellij.openapi.project.Project?): Promise<EvaluateResult> {
     val params = buildJsonObject {
       if (callFrameId != null) put("callFrameId", callFrameId)
       put("expression", expression)

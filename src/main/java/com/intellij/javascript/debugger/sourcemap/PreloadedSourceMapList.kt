@@ -12,7 +12,7 @@ import java.nio.file.Path
  * Every URL key is stored and looked up without its hash, so a cache-busting query still finds the
  * map.
  */
-internal class PreloadedSourceMapList {
+class PreloadedSourceMapList {
   private val scriptUrlToSourceMap = HashMap<Url, SourceMap>()
   private val generatedFileToSourceMap = HashMap<Path, SourceMap>()
 

@@ -43,7 +43,7 @@ private fun getRawLocations(debugProcess: JavaScriptDebugProcess<*>?, project: P
                    ?: listOf(Urls.newFromVirtualFile(sourceFile))
   val result = GeneratedLocationsCollector(sourceColumn)
 
-  val sourceUrls = replaceWebpackUrls(candidates, map?.sources?.toList() ?: preloadedSourceMaps.allMaps.flatMap { it.sources.toList() }, sourceFile, project)
+  val sourceUrls = replaceWebpackUrls(candidates, map?.sources?.toList() ?: preloadedSourceMaps.getAllMaps().flatMap { it.sources.toList() }, sourceFile, project)
 
   // An explicit map is used only when it can be tied to a script or a script URL; otherwise the
   // lookup falls back to every known map.
@@ -71,7 +71,7 @@ private fun getRawLocations(debugProcess: JavaScriptDebugProcess<*>?, project: P
 fun replaceWebpackUrls(sourceUrls: List<Url>, mapUrls: List<Url>, sourceFile: VirtualFile, project: Project): List<Url> {
   // Rewriting happens only when none of the requested URLs carries the webpack scheme and at least
   // one map source does; in every other case the candidates come back unchanged.
-  if (sourceUrls.any { it.hasWebpackScheme() } || !mapUrls.any { it.hasWebpackScheme() }) {
+  if (sourceUrls.any { hasWebpackScheme(it) } || !mapUrls.any { hasWebpackScheme(it) }) {
     return sourceUrls
   }
   // The project index is read under a read action and skipped once the project is disposed. A file

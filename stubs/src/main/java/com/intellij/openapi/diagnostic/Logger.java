@@ -22,5 +22,10 @@ public final class Logger {
 
   public void error(String message) { System.err.println("ERROR " + myCategory + ": " + message); }
 
+  public boolean assertTrue(boolean value) {
+    if (!value) error("Assertion failed");
+    return value;
+  }
+
   public void error(Throwable t) { error(String.valueOf(t)); }
 }

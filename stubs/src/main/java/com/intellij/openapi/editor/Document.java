@@ -22,6 +22,23 @@ public class Document {
 
   public synchronized int getTextLength() { return myText.length(); }
 
+  /** The 0-based line of the offset. */
+  public synchronized int getLineNumber(int offset) {
+    int line = 0;
+    for (int i = 0; i < offset && i < myText.length(); i++) if (myText.charAt(i) == '\n') line++;
+    return line;
+  }
+
+  public synchronized int getLineStartOffset(int line) {
+    int offset = 0;
+    for (int i = 0; i < line; i++) {
+      int next = myText.indexOf("\n", offset);
+      if (next < 0) return myText.length();
+      offset = next + 1;
+    }
+    return offset;
+  }
+
   public long getModificationStamp() { return myModificationStamp; }
 
   public void setText(CharSequence text) { replaceString(0, getTextLength(), text); }

@@ -40,14 +40,18 @@ interface ConsoleView : ExecutionConsole {
   fun attachToProcess(processHandler: ProcessHandler)
   fun clear()
   fun createConsoleActions(): Array<AnAction> = emptyArray()
+  /** How many characters were printed. */
+  val contentSize: Int
 }
 
 /** A console that prints each complete line it is given. */
 open class ConsoleViewImpl(private val prefix: String = "console") : ConsoleView {
   override val component: JComponent by lazy { JPanel() }
   private val line = StringBuilder()
+  override var contentSize = 0
 
   override fun print(text: String, contentType: ConsoleViewContentType) = synchronized(line) {
+    contentSize += text.length
     line.append(text)
     var end = line.indexOf("\n")
     while (end >= 0) {

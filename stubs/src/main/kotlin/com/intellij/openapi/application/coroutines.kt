@@ -8,3 +8,8 @@ import kotlinx.coroutines.Dispatchers
 @Suppress("UnusedReceiverParameter")
 val Dispatchers.EDT: CoroutineDispatcher
   get() = Background.edt
+
+/** Runs the action with read access (the stand-in has no write lock: it just runs it). */
+suspend fun <T> readAction(action: () -> T): T = action()
+
+fun <T> runReadAction(action: () -> T): T = action()

@@ -44,6 +44,12 @@ class CallFrameView(val callFrame: CallFrame,
     }.onError { node.setErrorMessage(it.message ?: it.toString()) }
   }
 
+  /** The names of the scope's variables are the VM's own. */
+  fun getMemberFilter(scope: org.jetbrains.debugger.Scope): Promise<org.jetbrains.debugger.MemberFilter> =
+    resolvedPromise(object : org.jetbrains.debugger.MemberFilter {
+      override fun sourceNameToRaw(name: String): String? = null
+    })
+
   override fun customizePresentation(component: ColoredTextContainer) {
     val name = callFrame.functionName?.ifEmpty { null } ?: "anonymous"
     val place = sourceInfo?.let { "${it.file.name}:${it.line + 1}" } ?: "${script?.url?.toDecodedForm() ?: "?"}:${callFrame.line + 1}"

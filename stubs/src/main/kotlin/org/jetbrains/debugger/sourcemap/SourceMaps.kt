@@ -1,13 +1,66 @@
-// Stand-in for the script-debugger library: source maps (only what the Node.js process asks of them).
+// Stand-in for the script-debugger library: source maps, their mappings and how their source URLs resolve to files
+// (no decoder here: a map comes from whoever makes one).
 package org.jetbrains.debugger.sourcemap
 
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.Url
+
+/** Resolves a map's source URLs to files. */
+interface SourceFileResolver {
+  fun resolve(sourceFile: VirtualFile, sourceUrls: Array<Url>): Int = -1
+}
+
+/** Visits the mappings of a line, each with the one after it. */
+interface MappingsProcessorInLine {
+  fun process(entry: MappingEntry, nextEntry: MappingEntry?): Boolean
+
+  fun processIterable(entries: Iterable<MappingEntry>): Boolean {
+    val iterator = entries.iterator()
+    var entry = if (iterator.hasNext()) iterator.next() else return true
+    while (true) {
+      val next = if (iterator.hasNext()) iterator.next() else null
+      if (!process(entry, next)) return false
+      entry = next ?: return true
+    }
+  }
+}
+
+/** Mappings ordered by their generated position. */
+class MappingList(val mappings: List<MappingEntry>) : Iterable<MappingEntry> by mappings {
+  /** The last mapping at or before the column on the line. */
+  fun get(line: Int, column: Int): MappingEntry? =
+    mappings.lastOrNull { it.generatedLine == line && it.generatedColumn <= column }
+}
 
 interface SourceMap {
   val sources: Array<Url>
+  val generatedMappings: MappingList
+
+  /** The mappings of a source (by its index) on a source line. */
+  fun getSourceMappingsInLine(sourceIndex: Int, sourceLine: Int): Iterable<MappingEntry>
+
+  /** The index of the source that the URL (or the file) is, -1 for none. */
+  fun findSourceIndex(sourceUrl: Url, sourceFile: VirtualFile?, resolver: Lazy<SourceFileResolver?>?, localFileUrlOnly: Boolean): Int {
+    val index = sources.indexOfFirst { it.toExternalForm() == sourceUrl.toExternalForm() }
+    return if (index >= 0 || sourceFile == null || localFileUrlOnly) index else resolver?.value?.resolve(sourceFile, sources) ?: -1
+  }
+
+  fun getSourceMappingsInLine(sourceUrl: Url, sourceLine: Int, sourceFile: VirtualFile?, resolver: Lazy<SourceFileResolver?>?,
+                              localFileUrlOnly: Boolean): Iterable<MappingEntry> {
+    val index = findSourceIndex(sourceUrl, sourceFile, resolver, localFileUrlOnly)
+    return if (index < 0) emptyList() else getSourceMappingsInLine(index, sourceLine)
+  }
+
+  /** All mappings of a source, or null when the map has no such source. */
+  fun findSourceMappings(sourceUrl: Url, sourceFile: VirtualFile?, resolver: Lazy<SourceFileResolver?>?, localFileUrlOnly: Boolean): MappingList? {
+    val index = findSourceIndex(sourceUrl, sourceFile, resolver, localFileUrlOnly)
+    return if (index < 0) null else MappingList(generatedMappings.filter { it.source == index })
+  }
 }
 
-/** A map whose sources are mapped once more by a parent map. */
+/** A map whose sources are mapped once more by a parent map: sources from the parent, generated side from the child. */
 class NestedSourceMap(val childMap: SourceMap, val parentMap: SourceMap) : SourceMap {
   override val sources: Array<Url> get() = parentMap.sources
+  override val generatedMappings: MappingList get() = childMap.generatedMappings
+  override fun getSourceMappingsInLine(sourceIndex: Int, sourceLine: Int) = parentMap.getSourceMappingsInLine(sourceIndex, sourceLine)
 }

@@ -1,0 +1,10 @@
+// Stand-in for the host platform: file helpers.
+package com.intellij.openapi.vfs;
+
+public final class VfsUtil {
+  /** The file's path relative to the ancestor, null when it is not under it. */
+  public static String getRelativeLocation(VirtualFile file, VirtualFile ancestor) {
+    String prefix = ancestor.getPath() + "/";
+    return file.getPath().startsWith(prefix) ? file.getPath().substring(prefix.length()) : null;
+  }
+}
