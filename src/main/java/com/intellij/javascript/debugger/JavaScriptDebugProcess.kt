@@ -185,11 +185,8 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
       return
     }
     evaluateContext.evaluate(logExpression)
-      .onSuccess { result ->
-        ApplicationManager.getApplication().executeOnPooledThread {
-          breakpointReached(breakpoint, result.value.valueString ?: result.value.type.name.lowercase(), xSuspendContext, suspendContext)
-        }
-      }
+      .then { result -> result.value.valueString ?: result.value.type.name.lowercase() }
+      .onSuccess(ProcessBreakpointLogSuccessConsumer(suspendContext, this, breakpoint, xSuspendContext, suspendContext))
       .onError {
         ApplicationManager.getApplication().executeOnPooledThread(
           JavaScriptDebugProcessProcessBreakpointLogExpressionAndSuspendInlinedOnErrorClosure1x1(it, this, breakpoint, logExpression, xSuspendContext, suspendContext))

@@ -7,11 +7,11 @@ import org.jetbrains.debugger.SuspendContext
 import org.jetbrains.debugger.Vm
 
 internal class ProcessBreakpointLogSuccessConsumer(
-  context: SuspendContext,
+  context: SuspendContext<*>,
   private val debugProcess: JavaScriptDebugProcess<*>,
   private val breakpoint: XBreakpoint<*>,
   private val xSuspendContext: JavaScriptSuspendContext,
-  private val suspendContext: SuspendContext
+  private val suspendContext: SuspendContext<*>
 ) : ContextDependentAsyncResultConsumer<String>(context) {
   /**
    * The evaluated log text is reported from a pooled thread, not from the thread that delivered

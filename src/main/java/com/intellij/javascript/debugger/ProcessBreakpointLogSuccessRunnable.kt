@@ -8,7 +8,7 @@ internal class ProcessBreakpointLogSuccessRunnable(
   private val debugProcess: JavaScriptDebugProcess<*>,
   private val breakpoint: XBreakpoint<*>,
   private val xSuspendContext: JavaScriptSuspendContext,
-  private val suspendContext: SuspendContext,
+  private val suspendContext: SuspendContext<*>,
 ) : Runnable {
   override fun run() {
     // The cast throws if the result is not a String. The success consumer only ever passes
