@@ -2,11 +2,15 @@
 package host
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.components.PersistentStateComponent
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.job
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.runBlocking
 
 class Container(private val project: Project?) {
   private val services = LinkedHashMap<Class<*>, Any>()
@@ -20,6 +24,10 @@ class Container(private val project: Project?) {
                          ?: error("no service ${serviceClass.name} is registered")
     val instance = create(implementation)
     services[serviceClass] = instance
+    if (instance is PersistentStateComponent<*>) {
+      StateStore.load(project, instance)
+      instance.initializeComponent()
+    }
     @Suppress("UNCHECKED_CAST") return instance as T
   }
 
@@ -40,9 +48,15 @@ class Container(private val project: Project?) {
     error("no constructor of ${implementation.name} can be served")
   }
 
+  /** Waits until the coroutines the services started have ended. */
+  fun awaitCoroutines() = runBlocking {
+    while (true) scope.coroutineContext.job.children.filter { it.isActive }.toList().ifEmpty { return@runBlocking }.joinAll()
+  }
+
   @Synchronized
   fun dispose() {
     scope.cancel()
+    services.values.filterIsInstance<PersistentStateComponent<*>>().forEach { StateStore.save(project, it) }
     services.values.filterIsInstance<Disposable>().forEach { it.dispose() }
     services.clear()
   }

@@ -19,6 +19,9 @@ object PluginXml {
   private val extensions = LinkedHashMap<String, MutableList<Extension>>()
   private val services = HashMap<String, String>()
 
+  /** The project services made when a project opens (preload="true"). */
+  val preloadedProjectServices = mutableListOf<String>()
+
   init {
     val root = javaClass.classLoader.getResourceAsStream("META-INF/plugin.xml")!!.use {
       DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement
@@ -28,7 +31,10 @@ object PluginXml {
       for (element in section.children()) {
         when (element.tagName) {
           "applicationService" -> services["app:" + element.serviceKey()] = element.getAttribute("serviceImplementation")
-          "projectService" -> services["project:" + element.serviceKey()] = element.getAttribute("serviceImplementation")
+          "projectService" -> {
+            services["project:" + element.serviceKey()] = element.getAttribute("serviceImplementation")
+            if (element.getAttribute("preload") == "true") preloadedProjectServices += element.serviceKey()
+          }
           else -> extensions.getOrPut("$namespace.${element.tagName}") { mutableListOf() } += Extension(element.attributeMap())
         }
       }

@@ -5,4 +5,9 @@ import com.intellij.openapi.editor.Document;
 
 public interface PsiFile extends PsiElement {
   Document getFileDocument();
+
+  FileViewProvider getViewProvider();
+
+  /** Drops what was computed from the file's text (the stand-in's trees keep nothing beyond the text). */
+  default void clearCaches() {}
 }

@@ -49,6 +49,9 @@ public abstract class PsiFileBase extends PsiElementBase implements PsiFile {
   public Document getFileDocument() { return myViewProvider.getDocument(); }
 
   @Override
+  public com.intellij.psi.FileViewProvider getViewProvider() { return myViewProvider; }
+
+  @Override
   public Project getProject() { return myViewProvider.getProject(); }
 
   @Override

@@ -14,11 +14,16 @@ public final class Logger {
 
   public void debug(String message) {}
 
+  public void debug(String message, Throwable t) {}
+
   public void info(String message) {}
 
   public void warn(String message) { System.err.println("WARN " + myCategory + ": " + message); }
 
   public void warn(String message, Throwable t) { warn(message + ": " + t); }
+
+  /** A warning with the exception's message; its stack belongs to the debug log, which is dropped. */
+  public void warnWithDebug(String message, Throwable t) { warn(message + ": " + t); }
 
   public void error(String message) { System.err.println("ERROR " + myCategory + ": " + message); }
 }

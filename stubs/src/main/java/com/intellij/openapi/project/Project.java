@@ -14,6 +14,7 @@ public class Project implements Disposable {
   public Project(Path basePath) {
     myBasePath = basePath.toAbsolutePath().normalize();
     myContainer = new Container(this);
+    ProjectManager.getInstance().opened(this);
   }
 
   public String getName() { return myBasePath.getFileName().toString(); }
@@ -22,6 +23,8 @@ public class Project implements Disposable {
 
   public <T> T getService(Class<T> serviceClass) { return myContainer.getService(serviceClass); }
 
+  public Container getContainer() { return myContainer; }
+
   public boolean isDisposed() { return myDisposed; }
 
   public boolean isDefault() { return false; }
@@ -29,6 +32,7 @@ public class Project implements Disposable {
   @Override
   public void dispose() {
     myDisposed = true;
+    ProjectManager.getInstance().closed(this);
     myContainer.dispose();
   }
 }

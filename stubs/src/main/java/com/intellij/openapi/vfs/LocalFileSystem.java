@@ -19,6 +19,8 @@ public final class LocalFileSystem {
 
   public VirtualFile refreshAndFindFileByNioFile(Path path) { return findFileByNioFile(path); }
 
+  synchronized void deleted(Path path) { myFiles.remove(path); }
+
   synchronized void moved(VirtualFile file, Path oldPath, Path newPath) {
     myFiles.remove(oldPath);
     myFiles.put(newPath, file);

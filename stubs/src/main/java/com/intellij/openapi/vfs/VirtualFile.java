@@ -10,7 +10,7 @@ public class VirtualFile {
   public static final String PROP_NAME = "name";
   private Path myPath;
 
-  VirtualFile(Path path) { myPath = path; }
+  protected VirtualFile(Path path) { myPath = path; }
 
   public String getPath() { return myPath.toString().replace('\\', '/'); }
 
@@ -25,6 +25,18 @@ public class VirtualFile {
   public boolean isDirectory() { return Files.isDirectory(myPath); }
 
   public boolean exists() { return Files.exists(myPath); }
+
+  public boolean isValid() { return exists(); }
+
+  public String getUrl() { return VfsUtil.pathToUrl(getPath()); }
+
+  public java.io.InputStream getInputStream() throws IOException { return Files.newInputStream(myPath); }
+
+  /** Deletes the file on disk. */
+  public void delete(Object requestor) throws IOException {
+    Files.delete(myPath);
+    LocalFileSystem.getInstance().deleted(myPath);
+  }
 
   public Path toNioPath() { return myPath; }
 

@@ -14,6 +14,11 @@ public final class VirtualFileManager {
 
   public static VirtualFileManager getInstance() { return ourInstance; }
 
+  /** The local file of a file:// URL, when it exists. */
+  public VirtualFile findFileByUrl(String url) {
+    return url.startsWith("file://") ? LocalFileSystem.getInstance().findFileByNioFile(java.nio.file.Path.of(url.substring("file://".length()))) : null;
+  }
+
   public void addAsyncFileListener(AsyncFileListener listener, Disposable parentDisposable) {
     myListeners.add(listener);
     Disposer.register(parentDisposable, () -> myListeners.remove(listener));

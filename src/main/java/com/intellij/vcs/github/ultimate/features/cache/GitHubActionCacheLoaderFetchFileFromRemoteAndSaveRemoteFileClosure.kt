@@ -1,8 +1,11 @@
 package com.intellij.vcs.github.ultimate.features.cache
 
 import com.intellij.openapi.components.service
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.vcs.github.ultimate.features.cache.providers.RemoteFilesProvider
+
+private val LOG = logger<GitHubActionCacheLoader>()
 
 internal class GitHubActionCacheLoaderFetchFileFromRemoteAndSaveRemoteFileClosure(
   private val actionRef: String,
@@ -14,6 +17,7 @@ internal class GitHubActionCacheLoaderFetchFileFromRemoteAndSaveRemoteFileClosur
     LOG.debug("Fetching file for $actionRef@$version")
     // The provider is looked up per call from the loader's project, so each fetch resolves against
     // that project's service.
-    return loader.project.service<RemoteFilesProvider>().resolveActionFile(actionRef, version)
+    return loader.project.service<RemoteFilesProvider>().resolveActionFile(GitHubActionName(actionRef), version)
+           ?: throw GitHubActionFileNotFoundException("No file for $actionRef@$version")
   }
 }

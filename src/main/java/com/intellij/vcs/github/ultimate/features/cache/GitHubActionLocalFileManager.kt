@@ -5,6 +5,7 @@ import com.intellij.openapi.application.edtWriteAction
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.io.NioFiles
 import com.intellij.openapi.vfs.VfsUtil
@@ -28,6 +29,11 @@ import kotlin.io.path.createParentDirectories
 import kotlin.io.path.invariantSeparatorsPathString
 import kotlin.io.path.outputStream
 
+/**
+ * Messages of this file appear under GitHubActionLocalFileManager's name.
+ */
+private val LOG: Logger = Logger.getInstance(GitHubActionLocalFileManager::class.java)
+
 @Service(Service.Level.PROJECT)
 internal class GitHubActionLocalFileManager(private val project: Project) {
 
@@ -46,7 +52,7 @@ internal class GitHubActionLocalFileManager(private val project: Project) {
    */
   @Throws(CancellationException::class, GithubStatusCodeException::class)
   fun tryGetLocalFile(actionReference: GitHubActionReference): String? {
-    if (isLocalAction(actionReference)) {
+    if (isLocalAction(actionReference.value)) {
       val localFilesProvider = project.service<LocalFilesProvider>()
       val resultVFile = localFilesProvider.resolveLocalFile(actionReference)
       return resultVFile.url
@@ -118,7 +124,7 @@ internal class GitHubActionLocalFileManager(private val project: Project) {
   private suspend fun deleteActionFile(actionReference: GitHubActionReference, virtualFile: VirtualFile) {
     // Local action files belong to the project, so only their PSI caches are cleared; they are
     // never deleted.
-    if (isLocalAction(actionReference)) {
+    if (isLocalAction(actionReference.value)) {
       readAction {
         LOG.debug("Invalidating file ${virtualFile.url} for action $actionReference")
         virtualFile.takeIf { it.isValid }
@@ -141,7 +147,7 @@ internal class GitHubActionLocalFileManager(private val project: Project) {
    */
   private fun createLocalFileName(actionReference: GitHubActionReference): String {
     val (actionName, ref) = actionReference.split()
-    if (isFileReference(actionName)) {
+    if (isFileReference(actionName.value)) {
       val path = PathUtil.getParentPath(actionName.value)
       val fileName = PathUtil.getFileName(actionName.value)
       // Example: "dir/build.yml" at ref "v2" becomes "dir/v2/build.yml".

@@ -25,6 +25,13 @@ import org.jetbrains.plugins.github.api.util.GithubApiPagesLoader
 import org.jetbrains.plugins.github.authentication.GHAccountsUtil
 import org.jetbrains.plugins.github.authentication.accounts.GHAccountManager
 import java.io.IOException
+import com.intellij.testFramework.LightVirtualFile
+import com.intellij.util.PathUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runInterruptible
+import kotlinx.coroutines.withTimeout
+import org.apache.http.HttpStatus
+import org.jetbrains.plugins.github.exceptions.GithubStatusCodeException
 import java.util.concurrent.CancellationException
 
 /**
@@ -100,8 +107,8 @@ class GitHubRemoteFilesProviderImpl(
           )
         }
       }
-      // The flow stays open after all tags are sent, because nothing calls close(). A collector
-      // has to cancel or limit it itself.
+      // The flow ends once every server's tags are sent.
+      close()
       awaitClose {  }
     }
   }
@@ -125,7 +132,7 @@ class GitHubRemoteFilesProviderImpl(
         val requestExecutor = createGithubApiRequestExecutor(server, token)
         // The first server that fetches without throwing ends the loop. A null result from that
         // server is returned as is, and the remaining servers are not tried.
-        return if (isFileReference(actionName)) {
+        return if (isFileReference(actionName.value)) {
           fetchRemoteWorkflowFile(server, owner, repo, path, actionName, actionVersion, timeout, requestExecutor)
         }
         else {
@@ -167,7 +174,61 @@ class GitHubRemoteFilesProviderImpl(
     )
   }
 
-  private fun createGithubApiRequestExecutor(
+  private suspend fun fetchRemoteActionFile(
+    server: GithubServerPath,
+    owner: String,
+    repo: String,
+    path: String,
+    actionName: GitHubActionName,
+    actionVersion: String,
+    timeout: Long,
+    requestExecutor: GithubApiRequestExecutor,
+  ): VirtualFile? {
+    // An action's metadata file is action.yml, or action.yaml in some repositories
+    val folder = if (path.isEmpty()) "" else "$path/"
+    var notFound: GithubStatusCodeException? = null
+    for (fileName in listOf("action.yml", "action.yaml")) {
+      try {
+        return fetchRemoteFile(server, owner, repo, folder + fileName, actionVersion, timeout, requestExecutor)
+      }
+      catch (e: GithubStatusCodeException) {
+        if (e.statusCode != HttpStatus.SC_NOT_FOUND) throw e
+        notFound = e
+      }
+    }
+    throw GitHubActionFileNotFoundException("No action.yml or action.yaml in '${actionName.value}@$actionVersion'", notFound)
+  }
+
+  private suspend fun fetchRemoteWorkflowFile(
+    server: GithubServerPath,
+    owner: String,
+    repo: String,
+    path: String,
+    actionName: GitHubActionName,
+    actionVersion: String,
+    timeout: Long,
+    requestExecutor: GithubApiRequestExecutor,
+  ): VirtualFile? {
+    Logger.getInstance(GitHubRemoteFilesProviderImpl::class.java).debug("Fetching workflow file ${actionName.value}@$actionVersion")
+    return fetchRemoteFile(server, owner, repo, path, actionVersion, timeout, requestExecutor)
+  }
+
+  private suspend fun fetchRemoteFile(
+    server: GithubServerPath,
+    owner: String,
+    repo: String,
+    path: String,
+    ref: String,
+    timeout: Long,
+    requestExecutor: GithubApiRequestExecutor,
+  ): VirtualFile = withTimeout(timeout) {
+    runInterruptible(Dispatchers.IO) {
+      val content = requestExecutor.execute(GithubApiRequests.Repos.Content.raw(server, owner, repo, path, ref))
+      LightVirtualFile(PathUtil.getFileName(path), String(content, Charsets.UTF_8))
+    }
+  }
+
+  internal fun createGithubApiRequestExecutor(
     server: GithubServerPath,
     token: String?,
   ): GithubApiRequestExecutor {
@@ -178,7 +239,7 @@ class GitHubRemoteFilesProviderImpl(
     }
   }
 
-  private suspend fun obtainAuthToken(server: GithubServerPath): String? {
+  internal suspend fun obtainAuthToken(server: GithubServerPath): String? {
     val application = ApplicationManager.getApplication()
     val accountManager = application.getService(GHAccountManager::class.java)
       ?: throw RuntimeException(
