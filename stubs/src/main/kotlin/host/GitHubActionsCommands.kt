@@ -129,9 +129,9 @@ object GitHubActions {
     append("${metadata.reference.value}: ${metadata.name ?: "(no name)"} - ${metadata.description ?: "(no description)"}")
     append("\n    file: ${metadata.fileUrl}")
     metadata.inputs.values.forEach {
-      append("\n    input ${it.name}${if (it.required) " (required)" else ""}${it.default?.let { d -> " = $d" } ?: ""}: ${it.description}")
+      append("\n    input ${it.name}${if (it.required) " (required)" else ""}${it.default?.let { d -> " = $d" } ?: ""}${it.description?.let { d -> ": $d" } ?: ""}")
     }
-    metadata.outputs.values.forEach { append("\n    output ${it.name}: ${it.description}") }
+    metadata.outputs.values.forEach { append("\n    output ${it.name}${it.description?.let { d -> ": $d" } ?: ""}") }
   }
 
   /** The cache's persisted state: each action with its versions, and each reference with its file or failure. */
