@@ -174,8 +174,8 @@ class StatisticsPanelRenderer internal constructor(private val table: JTable, pr
     } + histogramTheme + coordCartesian(-0.5 to (numberOfHistogramBars - 0.5)))
 
     if (axisXLabels != null) {
-      spec = spec + makeGeomText(axisXLabels.xCoordLeft, axisXLabels.leftValue, axisXLabels.hjustLeft, scaledTableFont)
-      spec = spec + makeGeomText(axisXLabels.xCoordRight, axisXLabels.rightValue, axisXLabels.hjustRight, scaledTableFont)
+      spec = spec + makeGeomText(axisXLabels.xCoordLeft, axisXLabels.leftValue, axisXLabels.hjustLeft, scaledTableFont, axisXLabels.fontSize)
+      spec = spec + makeGeomText(axisXLabels.xCoordRight, axisXLabels.rightValue, axisXLabels.hjustRight, scaledTableFont, axisXLabels.fontSize)
     }
 
     return chartPage.createPlot(spec.toSpec()) as Component?
@@ -320,13 +320,14 @@ class StatisticsPanelRenderer internal constructor(private val table: JTable, pr
       labelText: String,
       horizontalTextAlignment: String,
       scaledTableFont: Font,
+      fontSize: Int,
     ): geomText {
       return geomText(
         x = labelXCoord,
         y = -0.05,
         label = labelText,
         color = HistogramSettings.LABEL_COLOR_GRAY,
-        size = 4,
+        size = fontSize,
         family = scaledTableFont.family,
         hjust = horizontalTextAlignment,
         vjust = "top"

@@ -13,4 +13,6 @@ public final class ActionManager {
   public AnAction getAction(String id) { return myActions.get(id); }
 
   public void registerAction(String id, AnAction action) { myActions.put(id, action); }
+
+  public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) { return new ActionToolbar(place, group, horizontal); }
 }

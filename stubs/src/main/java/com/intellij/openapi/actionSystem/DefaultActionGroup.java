@@ -11,6 +11,8 @@ public class DefaultActionGroup extends ActionGroup {
 
   public DefaultActionGroup(AnAction... actions) { myChildren.addAll(List.of(actions)); }
 
+  public DefaultActionGroup(List<? extends AnAction> actions) { myChildren.addAll(actions); }
+
   public void add(AnAction action) { myChildren.add(action); }
 
   public void addSeparator() { myChildren.add(Separator.getInstance()); }

@@ -9,6 +9,9 @@ public final class Application implements Disposable {
 
   public <T> T getService(Class<T> serviceClass) { return myContainer.getService(serviceClass); }
 
+  /** Runs the runnable later on the event dispatch thread. */
+  public void invokeLater(Runnable runnable) { host.Background.INSTANCE.getEdt().dispatch(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, runnable); }
+
   @Override
   public void dispose() { myContainer.dispose(); }
 }

@@ -20,5 +20,7 @@ public final class Logger {
 
   public void warn(String message, Throwable t) { warn(message + ": " + t); }
 
+  public void warn(Throwable t) { warn(String.valueOf(t)); }
+
   public void error(String message) { System.err.println("ERROR " + myCategory + ": " + message); }
 }

@@ -16,6 +16,16 @@ public final class Disposer {
 
   public static Disposable newDisposable() { return () -> {}; }
 
+  public static CheckedDisposable newCheckedDisposable() {
+    return new CheckedDisposable() {
+      @Override
+      public boolean isDisposed() { return Disposer.isDisposed(this); }
+
+      @Override
+      public void dispose() {}
+    };
+  }
+
   public static synchronized void register(Disposable parent, Disposable child) {
     ourChildren.computeIfAbsent(parent, p -> new ArrayList<>()).add(child);
   }

@@ -3,6 +3,7 @@ package com.intellij.util.concurrency;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 public final class AppExecutorUtil {
   private static final ExecutorService ourExecutor = Executors.newCachedThreadPool(r -> {
@@ -11,5 +12,13 @@ public final class AppExecutorUtil {
     return thread;
   });
 
+  private static final ScheduledExecutorService ourScheduled = Executors.newSingleThreadScheduledExecutor(r -> {
+    Thread thread = new Thread(r, "ApplicationScheduled");
+    thread.setDaemon(true);
+    return thread;
+  });
+
   public static ExecutorService getAppExecutorService() { return ourExecutor; }
+
+  public static ScheduledExecutorService getAppScheduledExecutorService() { return ourScheduled; }
 }

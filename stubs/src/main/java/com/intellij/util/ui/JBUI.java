@@ -1,0 +1,12 @@
+// Stand-in for the host platform: the theme's colours.
+package com.intellij.util.ui;
+
+import java.awt.Color;
+
+public final class JBUI {
+  public static final class CurrentTheme {
+    public static final class CustomFrameDecorations {
+      public static Color separatorForeground() { return Color.GRAY; }
+    }
+  }
+}
