@@ -35,11 +35,7 @@ public abstract class ProcessHandler {
 
   public boolean isProcessTerminated() { return myExitCode != null; }
 
-  public Integer getExitCode() { return myExitCode; }
-
   public boolean waitFor(long timeoutMillis) throws InterruptedException { return myTerminated.await(timeoutMillis, TimeUnit.MILLISECONDS); }
-
-  public void destroyProcess() { destroyProcessImpl(); }
 
   protected abstract void destroyProcessImpl();
 

@@ -6,5 +6,4 @@ import com.intellij.openapi.util.Key;
 public final class ProcessOutputTypes {
   public static final Key<Object> STDOUT = new Key<>("stdout");
   public static final Key<Object> STDERR = new Key<>("stderr");
-  public static final Key<Object> SYSTEM = new Key<>("system");
 }

@@ -6,19 +6,15 @@ import javax.swing.JPanel;
 
 public final class ActionToolbar {
   private final JPanel myComponent = new JPanel();
-  private final ActionGroup myGroup;
   private JComponent myTarget;
 
   ActionToolbar(String place, ActionGroup group, boolean horizontal) {
-    myGroup = group;
     myComponent.setName("toolbar " + place);
     myComponent.setBorder(new javax.swing.border.EmptyBorder(2, 2, 2, 2));
     myComponent.putClientProperty(ActionToolbar.class, this);
   }
 
   public JComponent getComponent() { return myComponent; }
-
-  public ActionGroup getActionGroup() { return myGroup; }
 
   public void setTargetComponent(JComponent component) { myTarget = component; }
 }

@@ -21,9 +21,6 @@ public class ServiceMessage {
 
   public String getMessageName() { return myName; }
 
-  /** The single value of the form ##teamcity[name 'value'], or null. */
-  public String getArgument() { return myArgument; }
-
   public Map<String, String> getAttributes() { return Collections.unmodifiableMap(myAttributes); }
 
   /** Parses a line of the form ##teamcity[name attr='value' ...] (leading white space allowed); null when the line is no message. */

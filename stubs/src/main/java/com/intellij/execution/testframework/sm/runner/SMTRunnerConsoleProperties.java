@@ -5,7 +5,6 @@ import com.intellij.execution.Executor;
 import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.execution.testframework.actions.AbstractRerunFailedTestsAction;
 import com.intellij.execution.ui.ConsoleView;
-import com.intellij.openapi.project.Project;
 
 public class SMTRunnerConsoleProperties {
   private final RunConfiguration myConfiguration;
@@ -19,10 +18,6 @@ public class SMTRunnerConsoleProperties {
   }
 
   public RunConfiguration getConfiguration() { return myConfiguration; }
-
-  public Project getProject() { return myConfiguration.getProject(); }
-
-  public String getTestFrameworkName() { return myTestFrameworkName; }
 
   public Executor getExecutor() { return myExecutor; }
 

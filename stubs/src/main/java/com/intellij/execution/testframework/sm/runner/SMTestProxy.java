@@ -9,9 +9,7 @@ public class SMTestProxy {
 
   private final String myName;
   private final boolean mySuite;
-  private final String myLocationUrl;
   private final List<SMTestProxy> myChildren = new ArrayList<>();
-  private SMTestProxy myParent;
   private State myState = State.RUNNING;
   private String myMessage;
   private String myStacktrace;
@@ -20,26 +18,18 @@ public class SMTestProxy {
   private Long myDuration;
   private final StringBuilder myOutput = new StringBuilder();
 
-  public SMTestProxy(String name, boolean suite, String locationUrl) {
+  public SMTestProxy(String name, boolean suite) {
     myName = name;
     mySuite = suite;
-    myLocationUrl = locationUrl;
   }
 
   public String getName() { return myName; }
 
   public boolean isSuite() { return mySuite; }
 
-  public String getLocationUrl() { return myLocationUrl; }
-
   public List<SMTestProxy> getChildren() { return myChildren; }
 
-  public SMTestProxy getParent() { return myParent; }
-
-  public void addChild(SMTestProxy child) {
-    child.myParent = this;
-    myChildren.add(child);
-  }
+  public void addChild(SMTestProxy child) { myChildren.add(child); }
 
   /** The tests under this node (the node itself when it is a test). */
   public List<SMTestProxy> getAllTests() {

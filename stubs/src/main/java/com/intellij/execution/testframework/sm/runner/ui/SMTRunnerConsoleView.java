@@ -21,7 +21,7 @@ import java.util.Map;
 public class SMTRunnerConsoleView implements ConsoleView, ProcessListener {
   private final SMTRunnerConsoleProperties myProperties;
   private final List<Filter> myFilters = new ArrayList<>();
-  private final SMTestProxy myRoot = new SMTestProxy("[root]", true, null);
+  private final SMTestProxy myRoot = new SMTestProxy("[root]", true);
   private final Deque<SMTestProxy> mySuites = new ArrayDeque<>(List.of(myRoot));
   private final StringBuilder myPending = new StringBuilder();
   private final StringBuilder myErrors = new StringBuilder();
@@ -84,7 +84,7 @@ public class SMTRunnerConsoleView implements ConsoleView, ProcessListener {
     String name = a.get("name");
     switch (message.getMessageName()) {
       case "testSuiteStarted" -> {
-        SMTestProxy suite = new SMTestProxy(name, true, a.get("locationHint"));
+        SMTestProxy suite = new SMTestProxy(name, true);
         mySuites.peek().addChild(suite);
         mySuites.push(suite);
       }
@@ -92,7 +92,7 @@ public class SMTRunnerConsoleView implements ConsoleView, ProcessListener {
         if (mySuites.size() > 1) mySuites.pop().setState(SMTestProxy.State.PASSED);
       }
       case "testStarted" -> {
-        myCurrentTest = new SMTestProxy(name, false, a.get("locationHint"));
+        myCurrentTest = new SMTestProxy(name, false);
         mySuites.peek().addChild(myCurrentTest);
       }
       case "testFailed" -> {
