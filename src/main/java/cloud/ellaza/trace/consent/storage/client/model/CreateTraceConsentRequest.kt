@@ -101,6 +101,7 @@ public class CreateTraceConsentRequest(
      */
     public var licenseChanged: Boolean? = null
 
+    @PublishedApi
     internal fun build(): CreateTraceConsentRequest = CreateTraceConsentRequest(
           machineId = machineId,
           ideName = ideName,
