@@ -1,5 +1,6 @@
 // Stand-in for the host platform: shows a popup or context menu of actions by printing its items (a toggle with its
-// check mark, a separator as a line); the item the user picks (host.Host.answer, by its text) is performed.
+// check mark, a separator as a line); the item the user picks (host.Host.answer, by its text) is performed, or, for a
+// popup group, shown in turn as a submenu.
 package host
 
 import com.intellij.openapi.actionSystem.ActionGroup
@@ -27,6 +28,7 @@ object Menus {
     val answer = Host.nextAnswer() ?: return null
     val (action, event) = items.firstOrNull { it.second?.presentation?.text == answer } ?: error("no item '$answer' in the popup")
     Host.log("  picked: $answer")
+    if (action is ActionGroup && action.isPopup) return show(answer, action, dataContext, showDisabled, maxRows)
     action.actionPerformed(event!!)
     return action
   }

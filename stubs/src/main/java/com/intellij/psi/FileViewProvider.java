@@ -25,5 +25,7 @@ public final class FileViewProvider {
 
   public Project getProject() { return myProject; }
 
+  public VirtualFile getVirtualFile() { return myFile; }
+
   public Document getDocument() { return myFile != null ? FileDocumentManager.getInstance().getDocument(myFile) : myDocument; }
 }

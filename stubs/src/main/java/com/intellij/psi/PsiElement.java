@@ -1,6 +1,7 @@
 // Stand-in for the host platform: an element of a file's syntax tree.
 package com.intellij.psi;
 
+import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
@@ -39,4 +40,6 @@ public interface PsiElement {
   PsiElement replace(PsiElement newElement);
 
   PsiReference getReference();
+
+  ASTNode getNode();
 }

@@ -2,7 +2,11 @@
 package com.intellij.psi;
 
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.vfs.VirtualFile;
 
 public interface PsiFile extends PsiElement {
   Document getFileDocument();
+
+  /** The file the tree is of; null for a tree of a text of its own. */
+  VirtualFile getVirtualFile();
 }

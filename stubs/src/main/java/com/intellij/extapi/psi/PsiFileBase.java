@@ -4,6 +4,7 @@ package com.intellij.extapi.psi;
 import com.intellij.lang.Language;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -47,6 +48,9 @@ public abstract class PsiFileBase extends PsiElementBase implements PsiFile {
 
   @Override
   public Document getFileDocument() { return myViewProvider.getDocument(); }
+
+  @Override
+  public VirtualFile getVirtualFile() { return myViewProvider.getVirtualFile(); }
 
   @Override
   public Project getProject() { return myViewProvider.getProject(); }

@@ -3,6 +3,7 @@ package com.intellij.openapi.actionSystem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 public class DefaultActionGroup extends ActionGroup {
   private final List<AnAction> myChildren = new ArrayList<>();
@@ -10,6 +11,13 @@ public class DefaultActionGroup extends ActionGroup {
   public DefaultActionGroup() {}
 
   public DefaultActionGroup(AnAction... actions) { myChildren.addAll(List.of(actions)); }
+
+  public static DefaultActionGroup createPopupGroup(Supplier<String> name) {
+    DefaultActionGroup group = new DefaultActionGroup();
+    group.getTemplatePresentation().setText(name);
+    group.setPopup(true);
+    return group;
+  }
 
   public void add(AnAction action) { myChildren.add(action); }
 

@@ -1,6 +1,7 @@
 // Stand-in for the host platform: how an action shows itself (text, description, enabled, visible).
 package com.intellij.openapi.actionSystem;
 
+import javax.swing.Icon;
 import java.util.function.Supplier;
 
 public final class Presentation {
@@ -8,6 +9,7 @@ public final class Presentation {
   private Supplier<String> myDescription = () -> null;
   private boolean myEnabled = true;
   private boolean myVisible = true;
+  private Icon myIcon;
 
   public String getText() { return myText.get(); }
 
@@ -22,6 +24,10 @@ public final class Presentation {
   public void setDescription(String description) { myDescription = () -> description; }
 
   public void setDescription(Supplier<String> description) { myDescription = description == null ? () -> null : description; }
+
+  public Icon getIcon() { return myIcon; }
+
+  public void setIcon(Icon icon) { myIcon = icon; }
 
   public boolean isEnabled() { return myEnabled; }
 
@@ -41,6 +47,7 @@ public final class Presentation {
     copy.myDescription = myDescription;
     copy.myEnabled = myEnabled;
     copy.myVisible = myVisible;
+    copy.myIcon = myIcon;
     return copy;
   }
 }

@@ -15,4 +15,8 @@ public final class ExtensionPointName<T> {
   public String getName() { return myName; }
 
   public List<T> getExtensionList() { return PluginXml.INSTANCE.extensions(myName); }
+
+  public <V extends T> V findExtension(Class<V> instanceOf) {
+    return getExtensionList().stream().filter(instanceOf::isInstance).map(instanceOf::cast).findFirst().orElse(null);
+  }
 }

@@ -3,6 +3,7 @@
 package com.intellij.psi.impl;
 
 import com.intellij.extapi.psi.PsiFileBase;
+import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
@@ -15,7 +16,7 @@ import com.intellij.psi.tree.IElementType;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class PsiElementBase implements PsiElement {
+public abstract class PsiElementBase implements PsiElement, ASTNode {
   private final IElementType myType;
   private final List<PsiElementBase> myChildren = new ArrayList<>();
   private PsiElementBase myParent;
@@ -122,6 +123,10 @@ public abstract class PsiElementBase implements PsiElement {
 
   @Override
   public PsiReference getReference() { return null; }
+
+  /** The element is its own tree node. */
+  @Override
+  public ASTNode getNode() { return this; }
 
   @Override
   public String toString() { return getClass().getSimpleName() + "(" + myType + ")"; }

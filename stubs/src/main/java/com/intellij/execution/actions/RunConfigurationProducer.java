@@ -1,0 +1,23 @@
+// Stand-in for the host platform: makes a run configuration from a context; registered in plugin.xml.
+package com.intellij.execution.actions;
+
+import com.intellij.execution.RunManager;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.openapi.util.Ref;
+import com.intellij.psi.PsiElement;
+
+public abstract class RunConfigurationProducer<T extends RunConfiguration> {
+  public abstract ConfigurationFactory getConfigurationFactory();
+
+  protected abstract boolean setupConfigurationFromContext(T configuration, ConfigurationContext context, Ref<PsiElement> sourceElement);
+
+  /** A configuration of the producer's factory set up from the context; null where the producer declines it. */
+  @SuppressWarnings("unchecked")
+  public RunnerAndConfigurationSettings createConfigurationFromContext(ConfigurationContext context) {
+    RunnerAndConfigurationSettings settings = RunManager.getInstance(context.getProject()).createConfiguration("", getConfigurationFactory());
+    Ref<PsiElement> sourceElement = new Ref<>(context.getPsiLocation());
+    return setupConfigurationFromContext((T)settings.getConfiguration(), context, sourceElement) ? settings : null;
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform: collection helpers.
+package com.intellij.util.containers;
+
+import java.util.Collection;
+
+public final class ContainerUtil {
+  /** The element of a one-element collection; null for any other size. */
+  public static <T> T getOnlyItem(Collection<? extends T> items) {
+    return items.size() == 1 ? items.iterator().next() : null;
+  }
+}
