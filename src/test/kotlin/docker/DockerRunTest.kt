@@ -1,5 +1,6 @@
-package com.intellij.docker
+package docker
 
+import com.intellij.docker.DockerCloudType
 import com.intellij.docker.deployment.DockerRunConfig
 import com.intellij.docker.deploymentSource.DockerFileDeploymentSourceType
 import com.intellij.execution.RunManager
