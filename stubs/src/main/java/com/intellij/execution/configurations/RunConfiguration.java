@@ -11,6 +11,4 @@ public interface RunConfiguration extends RunProfile, Cloneable {
   Project getProject();
 
   void setName(String name);
-
-  RunConfiguration clone();
 }

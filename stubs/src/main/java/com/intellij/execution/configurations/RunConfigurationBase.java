@@ -26,7 +26,6 @@ public abstract class RunConfigurationBase implements RunConfiguration {
   @Override
   public void setName(String name) { myName = name; }
 
-  @Override
   public RunConfiguration clone() {
     try {
       return (RunConfiguration)super.clone();
