@@ -23,7 +23,11 @@ object PluginXml {
     val root = javaClass.classLoader.getResourceAsStream("META-INF/plugin.xml")!!.use {
       DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement
     }
-    for (section in root.children("extensions")) {
+    // The host's other plug-ins register theirs in host-plugins.xml.
+    val hostPlugins = javaClass.classLoader.getResourceAsStream("META-INF/host-plugins.xml")?.use {
+      DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement
+    }
+    for (section in listOfNotNull(root, hostPlugins).flatMap { it.children("extensions") }) {
       val namespace = section.getAttribute("defaultExtensionNs")
       for (element in section.children()) {
         when (element.tagName) {

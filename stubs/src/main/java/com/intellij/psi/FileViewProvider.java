@@ -10,6 +10,8 @@ public final class FileViewProvider {
   private final Project myProject;
   private final VirtualFile myFile;
   private final Document myDocument;
+  private String myName;
+  private VirtualFile myOriginalFile;
 
   public FileViewProvider(Project project, VirtualFile file) {
     myProject = project;
@@ -23,7 +25,18 @@ public final class FileViewProvider {
     myDocument = new Document(text);
   }
 
+  /** A text of its own under a name, standing for the original file (a copy of it with changes). */
+  public FileViewProvider(Project project, String name, CharSequence text, VirtualFile originalFile) {
+    this(project, text);
+    myName = name;
+    myOriginalFile = originalFile;
+  }
+
   public Project getProject() { return myProject; }
+
+  public VirtualFile getVirtualFile() { return myFile != null ? myFile : myOriginalFile; }
+
+  public String getName() { return myName != null ? myName : myFile != null ? myFile.getName() : "dummy"; }
 
   public Document getDocument() { return myFile != null ? FileDocumentManager.getInstance().getDocument(myFile) : myDocument; }
 }

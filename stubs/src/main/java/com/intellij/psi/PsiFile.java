@@ -5,4 +5,6 @@ import com.intellij.openapi.editor.Document;
 
 public interface PsiFile extends PsiElement {
   Document getFileDocument();
+
+  String getName();
 }

@@ -6,12 +6,12 @@ import com.intellij.lang.ParserDefinition;
 import com.intellij.openapi.project.Project;
 
 @com.intellij.openapi.components.Service(com.intellij.openapi.components.Service.Level.PROJECT)
-public final class PsiFileFactory {
+public class PsiFileFactory {
   private final Project myProject;
 
   public PsiFileFactory(Project project) { myProject = project; }
 
-  public static PsiFileFactory getInstance(Project project) { return project.getService(PsiFileFactory.class); }
+  public static PsiFileFactory getInstance(Project project) { return project.getService(com.intellij.psi.impl.PsiFileFactoryImpl.class); }
 
   public PsiFile createFileFromText(Language language, CharSequence text) {
     return ParserDefinition.forLanguage(language).createFile(new FileViewProvider(myProject, text));

@@ -48,6 +48,11 @@ public abstract class PsiFileBase extends PsiElementBase implements PsiFile {
   @Override
   public Document getFileDocument() { return myViewProvider.getDocument(); }
 
+  public FileViewProvider getViewProvider() { return myViewProvider; }
+
+  @Override
+  public String getName() { return myViewProvider.getName(); }
+
   @Override
   public Project getProject() { return myViewProvider.getProject(); }
 

@@ -39,6 +39,14 @@ public final class PsiTreeUtil {
     return null;
   }
 
+  /** The nearest sibling before the element that is of the class. */
+  public static <T extends PsiElement> T getPrevSiblingOfType(PsiElement element, Class<T> type) {
+    for (PsiElement sibling = element == null ? null : element.getPrevSibling(); sibling != null; sibling = sibling.getPrevSibling()) {
+      if (type.isInstance(sibling)) return type.cast(sibling);
+    }
+    return null;
+  }
+
   /** The next leaf in the file that is neither white space, a comment nor empty. */
   public static PsiElement nextCodeLeaf(PsiElement element) {
     PsiElement leaf = nextLeaf(element);

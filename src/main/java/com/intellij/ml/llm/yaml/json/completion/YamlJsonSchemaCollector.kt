@@ -9,10 +9,10 @@ import com.intellij.ml.llm.yaml.completion.context.YamlContextCollector
 class YamlJsonSchemaCollector : YamlContextCollector {
   override fun getCollector(): ContextCollector = YamlJsonSchemaContextCollector()
 
-  override fun getName(): String = "yaml-json-schema-collector"
+  override val name: String = "yaml-json-schema-collector"
 
   /**
    * Position among the YAML context collectors; the value only matters relative to the others.
    */
-  override fun getOrder(): Int = 1
+  override val order: Int = 1
 }

@@ -13,5 +13,8 @@ public class PsiErrorElementImpl extends CompositePsiElement implements PsiError
   }
 
   @Override
+  public String getErrorDescription() { return myErrorDescription; }
+
+  @Override
   public String toString() { return "PsiErrorElement: " + myErrorDescription; }
 }
