@@ -69,9 +69,9 @@ internal val completionChecksCommands: Map<String, Command>
       val skip = CompletionChecks.skipReason(file, offset)
       println("Completion: " + (skip?.let { "skipped, ${it.first} (${it.second.javaClass.simpleName})" } ?: "offered"))
       val context = CompletionChecks.context(file, offset)
-      println("Context collectors: " + if (context.isEmpty()) "none" else "")
+      println("Context collectors:" + if (context.isEmpty()) " none" else "")
       for ((collector, items) in context) {
-        println("  ${collector.order} ${collector.name}: " + if (items.isEmpty()) "nothing" else "")
+        println("  ${collector.order} ${collector.name}:" + if (items.isEmpty()) " nothing" else "")
         for (item in items) {
           println("    [${item.origin}] ${item.name}")
           item.text.trimEnd().lines().forEach { println("      $it") }
