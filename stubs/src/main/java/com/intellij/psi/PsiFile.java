@@ -9,4 +9,6 @@ public interface PsiFile extends PsiElement {
 
   /** The file the tree is of; null for a tree of a text of its own. */
   VirtualFile getVirtualFile();
+
+  String getName();
 }

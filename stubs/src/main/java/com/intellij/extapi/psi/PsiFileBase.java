@@ -49,6 +49,11 @@ public abstract class PsiFileBase extends PsiElementBase implements PsiFile {
   @Override
   public Document getFileDocument() { return myViewProvider.getDocument(); }
 
+  public FileViewProvider getViewProvider() { return myViewProvider; }
+
+  @Override
+  public String getName() { return myViewProvider.getName(); }
+
   @Override
   public VirtualFile getVirtualFile() { return myViewProvider.getVirtualFile(); }
 
