@@ -2,6 +2,9 @@
 package host
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.client.ClientAppSession
+import com.intellij.openapi.client.ClientSessionsUtil
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
 import kotlinx.coroutines.CoroutineScope
@@ -23,12 +26,13 @@ class Container(private val project: Project?) {
     @Suppress("UNCHECKED_CAST") return instance as T
   }
 
-  /** Services take the project and a coroutine scope in their constructors, as the host hands them in. */
+  /** Services take the project, a coroutine scope and the client session in their constructors, as the host hands them in. */
   private fun create(implementation: Class<*>): Any {
     for (constructor in implementation.declaredConstructors.sortedByDescending { it.parameterCount }) {
       val args = constructor.parameterTypes.map {
         when (it) {
           Project::class.java -> project
+          ClientAppSession::class.java -> ClientSessionsUtil.getCurrentSession(ApplicationManager.getApplication())
           CoroutineScope::class.java -> scope
           else -> null
         }

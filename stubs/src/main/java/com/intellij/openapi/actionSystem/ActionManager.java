@@ -1,14 +1,20 @@
-// Stand-in for the host platform: the registry of actions by id, filled from plugin.xml.
+// Stand-in for the host platform: the registry of actions by id, an application service holding the host's own
+// actions (host.ClientActions) and those plugin.xml registers.
 package com.intellij.openapi.actionSystem;
+
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.Service;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+@Service
 public final class ActionManager {
-  private static final ActionManager ourInstance = new ActionManager();
   private final Map<String, AnAction> myActions = new LinkedHashMap<>();
 
-  public static ActionManager getInstance() { return ourInstance; }
+  public ActionManager() { host.ClientActions.INSTANCE.register(this); }
+
+  public static ActionManager getInstance() { return ApplicationManager.getApplication().getService(ActionManager.class); }
 
   public AnAction getAction(String id) { return myActions.get(id); }
 

@@ -14,6 +14,10 @@ public class AnActionEvent {
     myPlace = place;
   }
 
+  public static AnActionEvent createFromAnAction(AnAction action, java.awt.event.InputEvent event, String place, DataContext dataContext) {
+    return new AnActionEvent(dataContext, action.getTemplatePresentation().clone(), place);
+  }
+
   public Project getProject() { return getData(CommonDataKeys.PROJECT); }
 
   public <T> T getData(DataKey<T> key) { return myDataContext.getData(key); }

@@ -58,6 +58,17 @@ public final class FileDocumentManager {
     mySavedStamps.put(document, document.getModificationStamp());
   }
 
+  /** Sets the document's text to the file's content on disk. */
+  public synchronized void reloadFromDisk(Document document) {
+    try {
+      document.setText(getFile(document).contentsToString());
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+    mySavedStamps.put(document, document.getModificationStamp());
+  }
+
   public synchronized void saveAllDocuments() {
     for (Document document : myDocuments.values()) saveDocument(document);
   }

@@ -10,6 +10,7 @@ public class Project implements Disposable {
   private final Path myBasePath;
   private final Container myContainer;
   private boolean myDisposed;
+  private final com.intellij.util.messages.MessageBus myMessageBus = new com.intellij.util.messages.MessageBus();
 
   public Project(Path basePath) {
     myBasePath = basePath.toAbsolutePath().normalize();
@@ -21,6 +22,8 @@ public class Project implements Disposable {
   public String getBasePath() { return myBasePath.toString(); }
 
   public <T> T getService(Class<T> serviceClass) { return myContainer.getService(serviceClass); }
+
+  public com.intellij.util.messages.MessageBus getMessageBus() { return myMessageBus; }
 
   public boolean isDisposed() { return myDisposed; }
 

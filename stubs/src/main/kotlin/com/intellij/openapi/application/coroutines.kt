@@ -8,3 +8,11 @@ import kotlinx.coroutines.Dispatchers
 @Suppress("UnusedReceiverParameter")
 val Dispatchers.EDT: CoroutineDispatcher
   get() = Background.edt
+
+suspend fun <T> readAction(action: () -> T): T = action()
+
+private class ModalityElement(val state: ModalityState) : kotlin.coroutines.AbstractCoroutineContextElement(Key) {
+  companion object Key : kotlin.coroutines.CoroutineContext.Key<ModalityElement>
+}
+
+fun ModalityState.asContextElement(): kotlin.coroutines.CoroutineContext = ModalityElement(this)

@@ -1,0 +1,6 @@
+// Stand-in for the host platform: the places an action is invoked from.
+package com.intellij.openapi.actionSystem;
+
+public final class ActionPlaces {
+  public static final String UNKNOWN = "unknown";
+}

@@ -1,0 +1,26 @@
+// Stand-in for the host platform: the application, paths in '/' form and a property that may be set once.
+package com.intellij.util
+
+import com.intellij.openapi.application.Application
+import com.intellij.openapi.application.ApplicationManager
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
+
+val application: Application
+  get() = ApplicationManager.getApplication()
+
+object PathUtil {
+  @JvmStatic
+  fun toSystemIndependentName(path: String): String = path.replace('\\', '/')
+}
+
+fun <T : Any> lateinitVal(): ReadWriteProperty<Any?, T> = object : ReadWriteProperty<Any?, T> {
+  private var value: T? = null
+
+  override fun getValue(thisRef: Any?, property: KProperty<*>): T = value ?: error("${property.name} is not set")
+
+  override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
+    check(this.value == null) { "${property.name} is already set" }
+    this.value = value
+  }
+}
