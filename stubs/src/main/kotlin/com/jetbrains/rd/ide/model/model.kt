@@ -18,8 +18,8 @@ class LuxRobotModel {
   val received: MutableList<LxRobotEvent> = mutableListOf()
 
   val robotEvent: RdCall<LxRobotEvent, Unit> = RdCall { event ->
+    Host.log("Robot event on ${Thread.currentThread().name.substringBefore(" @")}: $event")
     synchronized(received) { received += event }
-    Host.log("Robot event on ${Thread.currentThread().name}: $event")
   }
 }
 
