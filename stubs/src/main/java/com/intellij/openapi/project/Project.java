@@ -2,6 +2,7 @@
 package com.intellij.openapi.project;
 
 import com.intellij.openapi.Disposable;
+import com.intellij.util.messages.MessageBus;
 import host.Container;
 
 import java.nio.file.Path;
@@ -9,8 +10,8 @@ import java.nio.file.Path;
 public class Project implements Disposable {
   private final Path myBasePath;
   private final Container myContainer;
+  private final MessageBus myMessageBus = new MessageBus(this);
   private boolean myDisposed;
-  private final com.intellij.util.messages.MessageBus myMessageBus = new com.intellij.util.messages.MessageBus();
 
   public Project(Path basePath) {
     myBasePath = basePath.toAbsolutePath().normalize();
@@ -23,7 +24,7 @@ public class Project implements Disposable {
 
   public <T> T getService(Class<T> serviceClass) { return myContainer.getService(serviceClass); }
 
-  public com.intellij.util.messages.MessageBus getMessageBus() { return myMessageBus; }
+  public MessageBus getMessageBus() { return myMessageBus; }
 
   public boolean isDisposed() { return myDisposed; }
 

@@ -52,7 +52,7 @@ class DaemonCodeAnalyzer(private val project: Project) {
 
   companion object {
     @JvmField
-    val DAEMON_EVENT_TOPIC = Topic("daemon", DaemonListener::class.java)
+    val DAEMON_EVENT_TOPIC = Topic(DaemonListener::class.java)
 
     @JvmStatic
     fun getInstance(project: Project): DaemonCodeAnalyzer = project.getService(DaemonCodeAnalyzer::class.java)

@@ -35,7 +35,7 @@ fun interface LookupManagerListener {
 
   companion object {
     @JvmField
-    val TOPIC = Topic("lookup", LookupManagerListener::class.java)
+    val TOPIC = Topic(LookupManagerListener::class.java)
   }
 }
 

@@ -21,7 +21,7 @@ interface FileEditorManagerListener {
 
   companion object {
     @JvmField
-    val FILE_EDITOR_MANAGER = Topic("file editor manager", FileEditorManagerListener::class.java)
+    val FILE_EDITOR_MANAGER = Topic(FileEditorManagerListener::class.java)
   }
 }
 

@@ -4,7 +4,5 @@ package com.jetbrains.rdserver.core
 import com.intellij.openapi.client.ClientAppSession
 import com.jetbrains.rd.framework.IProtocol
 
-private val protocols = HashMap<ClientAppSession, IProtocol>()
-
 val ClientAppSession.protocol: IProtocol
-  get() = synchronized(protocols) { protocols.getOrPut(this) { IProtocol() } }
+  get() = rdProtocol

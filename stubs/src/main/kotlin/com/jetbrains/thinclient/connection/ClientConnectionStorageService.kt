@@ -2,7 +2,7 @@
 // id; a transport keeps whether its connection proxy is on and the delay it adds.
 package com.jetbrains.thinclient.connection
 
-import com.intellij.openapi.client.ClientId
+import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.client.ClientSessionsUtil
 import com.intellij.openapi.application.ApplicationManager
 import host.Host

@@ -24,4 +24,4 @@ class LuxRobotModel {
 }
 
 val IProtocol.luxRobotModel: LuxRobotModel
-  get() = extension(LuxRobotModel::class.java) { LuxRobotModel() }
+  get() = getOrCreateExtension(LuxRobotModel::class.java) { LuxRobotModel() }
