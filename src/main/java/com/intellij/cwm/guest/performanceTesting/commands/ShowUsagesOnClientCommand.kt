@@ -31,6 +31,7 @@ import kotlin.time.Duration.Companion.seconds
 
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -101,7 +102,7 @@ class ShowUsagesOnClientCommand(text: String, line: Int) : PerformanceCommandCor
     }
     val usages = withTimeoutOrNull(20.minutes) {
       @Suppress("UNCHECKED_CAST")
-      (usagesFuture.get() as Collection<Usage>)
+      runInterruptible { usagesFuture.get() as Collection<Usage> }
     }
     // Restored before the null check, so the backend page size is reset even when the search times
     // out.
