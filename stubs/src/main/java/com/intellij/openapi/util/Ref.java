@@ -2,7 +2,9 @@
 package com.intellij.openapi.util;
 
 public final class Ref<T> {
-  private T myValue;
+  private volatile T myValue;
+
+  public Ref() { }
 
   public Ref(T value) { myValue = value; }
 
