@@ -1,10 +1,24 @@
-// Stand-in for the host platform: the client of a remote-development session (there is only the local one here).
+// Stand-in for the host platform: the id of the client (the host's own user or a guest) that the current code runs for.
 package com.intellij.codeWithMe
 
-class ClientId private constructor(val value: String) {
-  override fun toString() = value
-
+data class ClientId(val value: String) {
   companion object {
-    val currentOrNull: ClientId? get() = null
+    private val local = ThreadLocal<ClientId?>()
+    val ownerId: ClientId = ClientId("Host")
+
+    val current: ClientId get() = local.get() ?: ownerId
+
+    val currentOrNull: ClientId? get() = current
+
+    fun <T> withClientId(clientId: ClientId, action: () -> T): T {
+      val previous = local.get()
+      local.set(clientId)
+      try {
+        return action()
+      }
+      finally {
+        local.set(previous)
+      }
+    }
   }
 }

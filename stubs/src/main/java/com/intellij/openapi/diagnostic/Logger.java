@@ -25,5 +25,7 @@ public final class Logger {
   /** A warning with the exception's message; its stack belongs to the debug log, which is dropped. */
   public void warnWithDebug(String message, Throwable t) { warn(message + ": " + t); }
 
+  public void warn(Throwable t) { warn(String.valueOf(t)); }
+
   public void error(String message) { System.err.println("ERROR " + myCategory + ": " + message); }
 }

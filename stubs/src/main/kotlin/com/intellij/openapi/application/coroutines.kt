@@ -9,8 +9,13 @@ import kotlinx.coroutines.Dispatchers
 val Dispatchers.EDT: CoroutineDispatcher
   get() = Background.edt
 
-/** Runs the computation as a read action (the stand-in has no lock: reads run as they come). */
 suspend fun <T> readAction(action: () -> T): T = action()
+
+private class ModalityElement(val state: ModalityState) : kotlin.coroutines.AbstractCoroutineContextElement(Key) {
+  companion object Key : kotlin.coroutines.CoroutineContext.Key<ModalityElement>
+}
+
+fun ModalityState.asContextElement(): kotlin.coroutines.CoroutineContext = ModalityElement(this)
 
 /** A read action once indexing is done (the stand-in is never indexing here). */
 suspend fun <T> smartReadAction(project: com.intellij.openapi.project.Project, action: () -> T): T = action()
