@@ -2,11 +2,18 @@
 package host
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.components.PersistentStateComponent
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.client.ClientAppSession
+import com.intellij.openapi.client.ClientSessionsUtil
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.job
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.runBlocking
 
 class Container(private val project: Project?) {
   private val services = LinkedHashMap<Class<*>, Any>()
@@ -20,15 +27,20 @@ class Container(private val project: Project?) {
                          ?: error("no service ${serviceClass.name} is registered")
     val instance = create(implementation)
     services[serviceClass] = instance
+    if (instance is PersistentStateComponent<*>) {
+      StateStore.load(project, instance)
+      instance.initializeComponent()
+    }
     @Suppress("UNCHECKED_CAST") return instance as T
   }
 
-  /** Services take the project and a coroutine scope in their constructors, as the host hands them in. */
+  /** Services take the project, a coroutine scope and the client session in their constructors, as the host hands them in. */
   private fun create(implementation: Class<*>): Any {
     for (constructor in implementation.declaredConstructors.sortedByDescending { it.parameterCount }) {
       val args = constructor.parameterTypes.map {
         when (it) {
           Project::class.java -> project
+          ClientAppSession::class.java -> ClientSessionsUtil.getCurrentSession(ApplicationManager.getApplication())
           CoroutineScope::class.java -> scope
           else -> null
         }
@@ -40,9 +52,15 @@ class Container(private val project: Project?) {
     error("no constructor of ${implementation.name} can be served")
   }
 
+  /** Waits until the coroutines the services started have ended. */
+  fun awaitCoroutines() = runBlocking {
+    while (true) scope.coroutineContext.job.children.filter { it.isActive }.toList().ifEmpty { return@runBlocking }.joinAll()
+  }
+
   @Synchronized
   fun dispose() {
     scope.cancel()
+    services.values.filterIsInstance<PersistentStateComponent<*>>().forEach { StateStore.save(project, it) }
     services.values.filterIsInstance<Disposable>().forEach { it.dispose() }
     services.clear()
   }

@@ -13,7 +13,6 @@ import com.intellij.xdebugger.breakpoints.XBreakpointProperties
 import com.intellij.xdebugger.breakpoints.XLineBreakpointType
 import com.intellij.xdebugger.impl.XDebugSessionImpl
 import java.nio.file.Path
-import java.util.concurrent.TimeUnit
 
 /** How long a command waits for the debugged program to pause or end. */
 private const val WAIT_SECONDS = 30L
@@ -45,8 +44,14 @@ internal val jsDebugCommands: Map<String, Command>
       // <script> [arguments]: a Node.js run configuration, run with the Debug executor under the registered runner
       val words = argument.trim().split(Regex("\\s+"))
       val configuration = NodeJsRunConfiguration(project, words[0], programArgs = words.drop(1))
-      val environment = ExecutionEnvironment(DefaultDebugExecutor.getDebugExecutorInstance(), project, configuration)
-      ProgramRunner.run(environment).blockingGet(WAIT_SECONDS.toInt(), TimeUnit.SECONDS)
+      val executor = DefaultDebugExecutor.getDebugExecutorInstance()
+      val runner = ExtensionPointName<ProgramRunner<*>>("com.intellij.programRunner").extensionList.firstOrNull { it.canRun(executor.id, configuration) }
+                   ?: error("no runner can debug ${configuration.name}")
+      val manager = XDebuggerManager.getInstance(project)
+      val before = manager.currentSession
+      runner.execute(ExecutionEnvironment(project, executor, runner, configuration))
+      val deadline = System.currentTimeMillis() + WAIT_SECONDS * 1000
+      while (manager.currentSession === before && System.currentTimeMillis() < deadline) Thread.sleep(50)
       awaitPauseOrEnd()
     },
     "js-step-over" to {

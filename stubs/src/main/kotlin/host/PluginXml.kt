@@ -19,16 +19,26 @@ object PluginXml {
   private val extensions = LinkedHashMap<String, MutableList<Extension>>()
   private val services = HashMap<String, String>()
 
+  /** The project services made when a project opens (preload="true"). */
+  val preloadedProjectServices = mutableListOf<String>()
+
   init {
     val root = javaClass.classLoader.getResourceAsStream("META-INF/plugin.xml")!!.use {
       DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement
     }
-    for (section in root.children("extensions")) {
+    // The host's other plug-ins register theirs in host-plugins.xml.
+    val hostPlugins = javaClass.classLoader.getResourceAsStream("META-INF/host-plugins.xml")?.use {
+      DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement
+    }
+    for (section in listOfNotNull(root, hostPlugins).flatMap { it.children("extensions") }) {
       val namespace = section.getAttribute("defaultExtensionNs")
       for (element in section.children()) {
         when (element.tagName) {
           "applicationService" -> services["app:" + element.serviceKey()] = element.getAttribute("serviceImplementation")
-          "projectService" -> services["project:" + element.serviceKey()] = element.getAttribute("serviceImplementation")
+          "projectService" -> {
+            services["project:" + element.serviceKey()] = element.getAttribute("serviceImplementation")
+            if (element.getAttribute("preload") == "true") preloadedProjectServices += element.serviceKey()
+          }
           else -> extensions.getOrPut("$namespace.${element.tagName}") { mutableListOf() } += Extension(element.attributeMap())
         }
       }

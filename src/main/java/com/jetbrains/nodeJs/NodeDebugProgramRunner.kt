@@ -6,7 +6,7 @@ import com.intellij.execution.configurations.RunProfile
 import com.intellij.execution.configurations.RunProfileState
 import com.intellij.execution.executors.DefaultDebugExecutor
 import com.intellij.execution.runners.ExecutionEnvironment
-import com.intellij.execution.runners.ProgramRunner
+import com.intellij.execution.runners.AsyncProgramRunner
 import com.intellij.javascript.debugger.DebugPortConfigurator
 import com.intellij.javascript.nodejs.debug.NodeDebuggableRunProfileState
 import com.intellij.xdebugger.XDebuggerManager
@@ -88,8 +88,8 @@ internal fun createDebugProcess(socketAddress: InetSocketAddress,
  * Debugs Node.js run configurations: it starts the configuration's state with the Node.js process waiting for the
  * debugger on a debug address, then starts a debug session whose process connects to that address.
  */
-class NodeDebugProgramRunner : ProgramRunner {
-  override val runnerId: String = "NodeJSDebugRunner"
+class NodeDebugProgramRunner : AsyncProgramRunner<Any>() {
+  override fun getRunnerId(): String = "NodeJSDebugRunner"
 
   override fun canRun(executorId: String, profile: RunProfile): Boolean =
     executorId == DefaultDebugExecutor.EXECUTOR_ID && (profile is NodeDebugRunConfiguration || profile is NodeJSDebuggableConfiguration)

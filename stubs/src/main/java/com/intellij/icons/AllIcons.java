@@ -1,9 +1,12 @@
-// Stand-in for the host platform: the platform's icons (empty icons with a name).
+// Stand-in for the host platform: the platform's icons.
 package com.intellij.icons;
+
+import com.intellij.openapi.util.IconLoader;
 
 import javax.swing.Icon;
 
 public final class AllIcons {
+  /** An empty icon with a name. */
   private static Icon icon(String name) {
     return new Icon() {
       @Override public void paintIcon(java.awt.Component c, java.awt.Graphics g, int x, int y) {}
@@ -11,6 +14,12 @@ public final class AllIcons {
       @Override public int getIconHeight() { return 16; }
       @Override public String toString() { return name; }
     };
+  }
+
+  public static final class RunConfigurations {
+    public static final class TestState {
+      public static final Icon Run_run = IconLoader.getIcon("/runConfigurations/testState/run_run.svg", AllIcons.class);
+    }
   }
 
   public static final class Debugger {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the syntax tree of a document (through its file).
+// Stand-in for the host platform: the syntax tree of a document's file.
 package com.intellij.psi;
 
 import com.intellij.openapi.editor.Document;

@@ -124,5 +124,11 @@ open class DefaultDebugProcessHandler : ProcessHandler() {
   open fun isSilentlyDestroyOnClose(): Boolean = false
 
   override fun destroyProcessImpl() = notifyProcessTerminated(0)
+
+  override fun detachProcessImpl() = notifyProcessTerminated(0)
+
+  override fun detachIsDefault(): Boolean = true
+
+  override fun getProcessInput(): java.io.OutputStream? = null
 }
 

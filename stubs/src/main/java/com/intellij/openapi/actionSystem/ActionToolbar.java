@@ -1,10 +1,22 @@
-// Stand-in for the host platform: a toolbar of actions (only its target component is kept).
+// Stand-in for the host platform: a toolbar of actions, as a component.
 package com.intellij.openapi.actionSystem;
 
-public class ActionToolbar {
-  private javax.swing.JComponent myTargetComponent;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
 
-  public javax.swing.JComponent getTargetComponent() { return myTargetComponent; }
+public final class ActionToolbar {
+  private final JPanel myComponent = new JPanel();
+  private JComponent myTarget;
 
-  public void setTargetComponent(javax.swing.JComponent component) { myTargetComponent = component; }
+  ActionToolbar(String place, ActionGroup group, boolean horizontal) {
+    myComponent.setName("toolbar " + place);
+    myComponent.setBorder(new javax.swing.border.EmptyBorder(2, 2, 2, 2));
+    myComponent.putClientProperty(ActionToolbar.class, this);
+  }
+
+  public JComponent getComponent() { return myComponent; }
+
+  public JComponent getTargetComponent() { return myTarget; }
+
+  public void setTargetComponent(JComponent component) { myTarget = component; }
 }

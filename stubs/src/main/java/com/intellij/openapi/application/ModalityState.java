@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the modality in which a UI task may run.
+// Stand-in for the host platform: the modality a task on the event dispatch thread may run in.
 package com.intellij.openapi.application;
 
 public final class ModalityState {

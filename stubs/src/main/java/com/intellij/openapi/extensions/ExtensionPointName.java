@@ -17,4 +17,7 @@ public final class ExtensionPointName<T> {
   public List<T> getExtensionList() { return PluginXml.INSTANCE.extensions(myName); }
 
   public List<T> getExtensions() { return getExtensionList(); }
+  public <V extends T> V findExtension(Class<V> instanceOf) {
+    return getExtensionList().stream().filter(instanceOf::isInstance).map(instanceOf::cast).findFirst().orElse(null);
+  }
 }

@@ -2,6 +2,7 @@
 package com.intellij.openapi.project;
 
 import com.intellij.openapi.Disposable;
+import com.intellij.util.messages.MessageBus;
 import host.Container;
 
 import java.nio.file.Path;
@@ -9,11 +10,13 @@ import java.nio.file.Path;
 public class Project implements Disposable {
   private final Path myBasePath;
   private final Container myContainer;
+  private final MessageBus myMessageBus = new MessageBus(this);
   private boolean myDisposed;
 
   public Project(Path basePath) {
     myBasePath = basePath.toAbsolutePath().normalize();
     myContainer = new Container(this);
+    ProjectManager.getInstance().opened(this);
   }
 
   public String getName() { return myBasePath.getFileName().toString(); }
@@ -22,6 +25,10 @@ public class Project implements Disposable {
 
   public <T> T getService(Class<T> serviceClass) { return myContainer.getService(serviceClass); }
 
+  public Container getContainer() { return myContainer; }
+
+  public MessageBus getMessageBus() { return myMessageBus; }
+
   public boolean isDisposed() { return myDisposed; }
 
   public boolean isDefault() { return false; }
@@ -29,6 +36,7 @@ public class Project implements Disposable {
   @Override
   public void dispose() {
     myDisposed = true;
+    ProjectManager.getInstance().closed(this);
     myContainer.dispose();
   }
 }

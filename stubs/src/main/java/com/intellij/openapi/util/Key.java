@@ -1,16 +1,22 @@
-// Stand-in for the host platform: a typed key of user data.
+// Stand-in for the host platform: a typed key into a user-data holder or a component's client properties.
 package com.intellij.openapi.util;
 
-public final class Key<T> {
+public class Key<T> {
   private final String myName;
 
-  private Key(String name) { myName = name; }
+  public Key(String name) { myName = name; }
 
   public static <T> Key<T> create(String name) { return new Key<>(name); }
+
+  public T get(UserDataHolder holder, T defaultValue) {
+    T value = holder == null ? null : holder.getUserData(this);
+    return value == null ? defaultValue : value;
+  }
 
   public T get(UserDataHolder holder) { return holder == null ? null : holder.getUserData(this); }
 
   public void set(UserDataHolder holder, T value) { if (holder != null) holder.putUserData(this, value); }
 
-  @Override public String toString() { return myName; }
+  @Override
+  public String toString() { return myName; }
 }

@@ -1,8 +1,10 @@
-// Stand-in for the host platform: a mutable holder.
+// Stand-in for the host platform: a settable reference.
 package com.intellij.openapi.util;
 
 public final class Ref<T> {
-  private T myValue;
+  private volatile T myValue;
+
+  public Ref() { }
 
   public Ref(T value) { myValue = value; }
 

@@ -10,7 +10,7 @@ public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
   public static final String PROP_NAME = "name";
   private Path myPath;
 
-  VirtualFile(Path path) { myPath = path; }
+  protected VirtualFile(Path path) { myPath = path; }
 
   /** For files that are not on disk. */
   protected VirtualFile() { myPath = null; }
@@ -35,6 +35,18 @@ public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
   public boolean isDirectory() { return Files.isDirectory(myPath); }
 
   public boolean exists() { return Files.exists(myPath); }
+
+  public boolean isValid() { return exists(); }
+
+  public String getUrl() { return VfsUtil.pathToUrl(getPath()); }
+
+  public java.io.InputStream getInputStream() throws IOException { return Files.newInputStream(myPath); }
+
+  /** Deletes the file on disk. */
+  public void delete(Object requestor) throws IOException {
+    Files.delete(myPath);
+    LocalFileSystem.getInstance().deleted(myPath);
+  }
 
   public Path toNioPath() { return myPath; }
 

@@ -1,17 +1,5 @@
-// Stand-in for the host platform: run profiles, their states, and the command line a state starts.
+// Stand-in for the host platform: the command line a run profile state starts.
 package com.intellij.execution.configurations
-
-import com.intellij.execution.executors.Executor
-import com.intellij.execution.runners.ExecutionEnvironment
-
-interface RunProfileState
-
-interface RunProfile {
-  val name: String
-  fun getState(executor: Executor, environment: ExecutionEnvironment): RunProfileState?
-}
-
-interface RunConfiguration : RunProfile
 
 class GeneralCommandLine(var exePath: String) {
   val parametersList: MutableList<String> = ArrayList()

@@ -1,13 +1,16 @@
-// Stand-in for the host platform: the Run and Debug executors.
+// Stand-in for the host platform: the Debug executor.
 package com.intellij.execution.executors
 
-open class Executor(val id: String)
+import com.intellij.execution.Executor
 
-class DefaultDebugExecutor private constructor() : Executor(EXECUTOR_ID) {
+class DefaultDebugExecutor private constructor() : Executor {
+  override fun getId(): String = EXECUTOR_ID
+
   companion object {
     const val EXECUTOR_ID = "Debug"
+    private val instance = DefaultDebugExecutor()
 
     @JvmStatic
-    fun getDebugExecutorInstance(): Executor = DefaultDebugExecutor()
+    fun getDebugExecutorInstance(): Executor = instance
   }
 }

@@ -30,28 +30,22 @@ class ConsoleViewContentType private constructor(val name: String) {
   }
 }
 
-interface ExecutionConsole {
-  val component: JComponent
-  val preferredFocusableComponent: JComponent? get() = component
-}
-
-interface ConsoleView : ExecutionConsole {
-  fun print(text: String, contentType: ConsoleViewContentType)
-  fun attachToProcess(processHandler: ProcessHandler)
-  fun clear()
-  fun createConsoleActions(): Array<AnAction> = emptyArray()
-  /** How many characters were printed. */
-  val contentSize: Int
-}
-
 /** A console that prints each complete line it is given. */
 open class ConsoleViewImpl(private val prefix: String = "console") : ConsoleView {
-  override val component: JComponent by lazy { JPanel() }
+  private val panel: JComponent by lazy { JPanel() }
   private val line = StringBuilder()
-  override var contentSize = 0
+  private var printed = 0
+
+  override fun getComponent(): JComponent = panel
+
+  override fun getContentSize(): Int = printed
+
+  override fun addMessageFilter(filter: com.intellij.execution.filters.Filter) {}
+
+  override fun dispose() {}
 
   override fun print(text: String, contentType: ConsoleViewContentType) = synchronized(line) {
-    contentSize += text.length
+    printed += text.length
     line.append(text)
     var end = line.indexOf("\n")
     while (end >= 0) {
@@ -63,7 +57,7 @@ open class ConsoleViewImpl(private val prefix: String = "console") : ConsoleView
 
   override fun attachToProcess(processHandler: ProcessHandler) {
     processHandler.addProcessListener(object : ProcessListener {
-      override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) = print(event.text, ConsoleViewContentType.NORMAL_OUTPUT)
+      override fun onTextAvailable(text: String, outputType: Key<*>) = print(text, ConsoleViewContentType.NORMAL_OUTPUT)
     })
   }
 

@@ -9,7 +9,18 @@ import kotlinx.coroutines.Dispatchers
 val Dispatchers.EDT: CoroutineDispatcher
   get() = Background.edt
 
-/** Runs the action with read access (the stand-in has no write lock: it just runs it). */
 suspend fun <T> readAction(action: () -> T): T = action()
+
+private class ModalityElement(val state: ModalityState) : kotlin.coroutines.AbstractCoroutineContextElement(Key) {
+  companion object Key : kotlin.coroutines.CoroutineContext.Key<ModalityElement>
+}
+
+fun ModalityState.asContextElement(): kotlin.coroutines.CoroutineContext = ModalityElement(this)
+
+/** A read action once indexing is done (the stand-in is never indexing here). */
+suspend fun <T> smartReadAction(project: com.intellij.openapi.project.Project, action: () -> T): T = action()
+
+/** Runs the change as a write action on the event dispatch thread. */
+suspend fun <T> edtWriteAction(action: () -> T): T = kotlinx.coroutines.withContext(Background.edt) { action() }
 
 fun <T> runReadAction(action: () -> T): T = action()

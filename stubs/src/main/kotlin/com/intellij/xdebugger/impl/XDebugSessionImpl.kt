@@ -2,7 +2,6 @@
 // frames and the top frame's variables, breakpoint states, logged breakpoint messages, evaluation results, the end.
 package com.intellij.xdebugger.impl
 
-import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessListener
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.execution.ui.RunnerLayoutUi
@@ -57,7 +56,7 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
     debugProcess.createConsole()?.let { debugProcess.createTabLayouter().registerConsoleContent(RunnerLayoutUi(), it) }
     val handler = debugProcess.processHandler
     handler?.addProcessListener(object : ProcessListener {
-      override fun processTerminated(event: ProcessEvent) = stop()
+      override fun processTerminated(exitCode: Int) = stop()
     })
     handler?.startNotify()
     manager.breakpointManager.addedListener = { breakpoint -> if (breakpointsInitialized && !isStopped) handlersOf(breakpoint).forEach { it.registerBreakpoint(breakpoint) } }

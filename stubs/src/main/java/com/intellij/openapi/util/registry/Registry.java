@@ -1,11 +1,15 @@
-// Stand-in for the host platform: registry flags, read from system properties of the same name (unset: the default, else false).
+// Stand-in for the host platform: the registry of internal switches; a key is off until the launcher or a test sets it.
 package com.intellij.openapi.util.registry;
 
-public final class Registry {
-  public static boolean is(String key) { return Boolean.getBoolean(key); }
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
-  public static boolean is(String key, boolean defaultValue) {
-    String value = System.getProperty(key);
-    return value == null ? defaultValue : Boolean.parseBoolean(value);
-  }
+public final class Registry {
+  private static final Map<String, Boolean> ourValues = new ConcurrentHashMap<>();
+
+  public static boolean is(String key) { return ourValues.getOrDefault(key, false); }
+
+  public static boolean is(String key, boolean defaultValue) { return ourValues.getOrDefault(key, defaultValue); }
+
+  public static void setValue(String key, boolean value) { ourValues.put(key, value); }
 }

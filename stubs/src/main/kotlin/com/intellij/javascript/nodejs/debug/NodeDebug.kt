@@ -15,13 +15,13 @@ interface NodeDebugRunConfiguration {
   val interpreter: NodeJsInterpreter?
 }
 
-interface NodeDebuggableRunProfileState : RunProfileState {
+interface NodeDebuggableRunProfileState {
   fun execute(configurator: CommandLineDebugConfigurator): Promise<ExecutionResult>
 
   fun configureDebugProcess(process: XDebugProcess) {}
 }
 
-interface NodeLocalDebuggableRunProfileState : NodeDebuggableRunProfileState
+interface NodeLocalDebuggableRunProfileState : NodeDebuggableRunProfileState, RunProfileState
 
 interface NodeVmConnectionFactory {
   fun createVmConnection(): RemoteVmConnection<*>

@@ -5,8 +5,10 @@ package com.intellij.javascript.nodejs.execution
 import com.intellij.execution.DefaultExecutionResult
 import com.intellij.execution.ExecutionResult
 import com.intellij.execution.configurations.GeneralCommandLine
-import com.intellij.execution.configurations.RunConfiguration
-import com.intellij.execution.executors.Executor
+import com.intellij.execution.Executor
+import com.intellij.execution.configurations.RunProfile
+import com.intellij.execution.configurations.RunProfileState
+import com.intellij.execution.runners.ProgramRunner
 import com.intellij.execution.process.OSProcessHandler
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.execution.ui.ConsoleViewImpl
@@ -21,12 +23,18 @@ import org.jetbrains.concurrency.Promise
 import org.jetbrains.concurrency.resolvedPromise
 
 class NodeJsRunConfiguration(val project: Project, val scriptPath: String, val nodeArgs: List<String> = emptyList(),
-                             val programArgs: List<String> = emptyList(), var debugPort: Int = -1) : RunConfiguration, NodeDebugRunConfiguration {
-  override val name: String get() = File(scriptPath).name
+                             val programArgs: List<String> = emptyList(), var debugPort: Int = -1) : RunProfile, NodeDebugRunConfiguration {
+  override fun getName(): String = File(scriptPath).name
   override val configuredDebugPort: Int get() = debugPort
   override val interpreter = NodeJsLocalInterpreter("node")
 
-  override fun getState(executor: Executor, environment: ExecutionEnvironment) = object : NodeLocalDebuggableRunProfileState {
+  override fun getState(executor: Executor, environment: ExecutionEnvironment): RunProfileState = object : NodeLocalDebuggableRunProfileState {
+    /** Runs the script without the debugger. */
+    override fun execute(executor: Executor, runner: ProgramRunner<*>): ExecutionResult =
+      execute(object : CommandLineDebugConfigurator() {
+        override fun configureCommandLine(commandLine: GeneralCommandLine) {}
+      }).blockingGet(0)!!
+
     override fun execute(configurator: CommandLineDebugConfigurator): Promise<ExecutionResult> {
       val commandLine = GeneralCommandLine(interpreter.interpreterSystemDependentPath)
       commandLine.workDirectory = File(project.basePath)

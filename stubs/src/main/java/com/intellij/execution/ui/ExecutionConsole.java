@@ -1,0 +1,10 @@
+// Stand-in for the host platform: what a run shows in its tool window.
+package com.intellij.execution.ui;
+
+import com.intellij.openapi.Disposable;
+
+public interface ExecutionConsole extends Disposable {
+  default javax.swing.JComponent getComponent() { return null; }
+
+  default javax.swing.JComponent getPreferredFocusableComponent() { return getComponent(); }
+}
