@@ -89,9 +89,9 @@ class ChromeExceptionBreakpointHandler(
     }
   }
 
-  fun findBreakpoint(exceptionData: ExceptionData?): Promise<XBreakpoint<*>> {
+  fun findBreakpoint(exceptionData: ExceptionData?): Promise<XBreakpoint<*>?> {
     if (exceptionData == null) {
-      return Promises.rejectedPromise<XBreakpoint<*>>("Internal error")
+      return Promises.rejectedPromise<XBreakpoint<*>?>("Internal error")
     }
 
     val value: Value? = exceptionData.exceptionValue
@@ -113,7 +113,7 @@ class ChromeExceptionBreakpointHandler(
       return value.properties.then { list: List<Variable> -> findBreakpointByVariables(exceptionData, list) }
     }
 
-    return Promises.resolvedPromise<XBreakpoint<*>>(getResult(exceptionData, null))
+    return Promises.resolvedPromise<XBreakpoint<*>?>(getResult(exceptionData, null))
   }
 
   private fun getResult(exceptionData: ExceptionData, exceptionName: String?): XBreakpoint<*>? {

@@ -78,8 +78,10 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
   val lineBreakpointManager = JavaScriptLineBreakpointManager(this)
 
+  private val exceptionBreakpointHandler = ChromeExceptionBreakpointHandler(this)
+
   private val breakpointHandlers: Array<XBreakpointHandler<*>> =
-    arrayOf(JSLineBreakpointHandler(JavaScriptLineBreakpointType::class.java, lineBreakpointManager))
+    arrayOf(JSLineBreakpointHandler(JavaScriptLineBreakpointType::class.java, lineBreakpointManager), exceptionBreakpointHandler)
 
   val debuggerViewSupport: JavaScriptDebuggerViewSupport by lazy { createDebuggerViewSupport() }
 
@@ -158,6 +160,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
   fun addChildVm(vm: Vm, childConnection: VmConnection<*>) {
     childVms += vm to childConnection
+    connection.debugEventListener.childVmAdded(vm)
     session.rebuildViews()
   }
 
@@ -245,7 +248,12 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     override fun suspended(vm: Vm, context: SuspendContext<*>) {
       val topFrame = context.topFrame
       val script = topFrame?.let { vm.scriptManager.getScript(it) }
-      if (script != null && context.breakpointsHit.isNotEmpty()) {
+      val exceptionData = context.exceptionData
+      if (script != null && exceptionData != null) {
+        exceptionBreakpointHandler.findBreakpoint(exceptionData)
+          .onSuccess(JavaScriptDebugProcessMyDebugEventListenerSuspendedLambdaInlinedOnSuccessClosure0x1(context, this@JavaScriptDebugProcess, vm, context, script))
+      }
+      else if (script != null && context.breakpointsHit.isNotEmpty()) {
         lineBreakpointManager.findBreakpoint(vm, context)
           .onSuccess(JavaScriptDebugProcessMyDebugEventListenerSuspendedLambdaInlinedOnSuccessClosure0x1(context, this@JavaScriptDebugProcess, vm, context, script))
       }

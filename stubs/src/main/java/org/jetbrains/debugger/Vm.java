@@ -17,4 +17,6 @@ public interface Vm extends UserDataHolder {
   EvaluateContext getEvaluateContext();
 
   DebugEventListener getDebugListener();
+
+  org.jetbrains.concurrency.Promise<?> setBreakOnException(ExceptionCatchMode catchMode);
 }

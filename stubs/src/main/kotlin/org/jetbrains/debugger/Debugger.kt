@@ -16,6 +16,22 @@ interface DebugEventListener : EventListener {
   fun resumed(vm: Vm) {}
   fun scriptAdded(vm: Vm, script: Script, sourceMapUrl: String?) {}
   fun scriptsCleared() {}
+  fun childVmAdded(childVm: Vm) {}
+}
+
+/** Which exceptions pause the VM. */
+enum class ExceptionCatchMode { NONE, UNCAUGHT, ALL }
+
+/** The exception a VM paused on. */
+class ExceptionData(val exceptionValue: org.jetbrains.debugger.values.Value?, val isUncaught: com.intellij.util.ThreeState) {
+  val exceptionMessage: String? get() = exceptionValue?.valueString
+}
+
+/** Reports a rejected request to the session as an error message. */
+class RejectErrorReporter(private val session: com.intellij.xdebugger.XDebugSession, private val description: String? = null) : (Throwable) -> Unit {
+  override fun invoke(error: Throwable) {
+    session.reportMessage(listOfNotNull(description, error.message).joinToString(": "), com.intellij.openapi.ui.MessageType.ERROR)
+  }
 }
 
 /** A VM base: user data, the listener its events go to, and what to do when the VM goes away. */
@@ -86,6 +102,8 @@ abstract class SuspendContext<F : CallFrame> {
   abstract val topFrame: F?
   abstract val frames: Promise<Array<CallFrame>>
   open val methodReturnValue: Variable? get() = null
+  /** The exception the VM paused on (null: it did not pause on an exception). */
+  open val exceptionData: ExceptionData? get() = null
   /** The VM breakpoints this pause hit (empty for a step or a pause of another kind). */
   open val breakpointsHit: List<Breakpoint> get() = emptyList()
 }

@@ -167,6 +167,9 @@ open class WipVm(debugListener: DebugEventListener, channel: Channel) : VmBase(d
     return commandProcessor.send("Debugger.enable")
   }
 
+  override fun setBreakOnException(catchMode: org.jetbrains.debugger.ExceptionCatchMode): Promise<*> =
+    commandProcessor.send("Debugger.setPauseOnExceptions", buildJsonObject { put("state", catchMode.name.lowercase()) })
+
   /** Lets a VM that waits for the debugger (node --inspect-brk) run. */
   fun ready(): Promise<*> = commandProcessor.send("Runtime.runIfWaitingForDebugger")
 
@@ -352,6 +355,17 @@ class WipSuspendContext(override val vm: WipVm, data: JsonObject) : SuspendConte
   private val callFrames = data.array("callFrames").map { WipCallFrame(vm, it.jsonObject) }
   val reason: String? = data.string("reason")
   override val topFrame: WipCallFrame? = callFrames.firstOrNull()
+  override val exceptionData: org.jetbrains.debugger.ExceptionData? =
+    if (reason == "exception" || reason == "promiseRejection") {
+      val exception = data.obj("data")
+      org.jetbrains.debugger.ExceptionData(exception?.let { WipValue.create(vm, it) },
+                                           when ((exception?.get("uncaught") as? JsonPrimitive)?.booleanOrNull) {
+                                             true -> com.intellij.util.ThreeState.YES
+                                             false -> com.intellij.util.ThreeState.NO
+                                             null -> com.intellij.util.ThreeState.UNSURE
+                                           })
+    }
+    else null
   override val frames: Promise<Array<CallFrame>> = resolvedPromise(callFrames.toTypedArray())
   val hitBreakpointCount: Int = data.array("hitBreakpoints").size
   override val breakpointsHit: List<Breakpoint> = data.array("hitBreakpoints").mapNotNull { vm.breakpointManager.findById(it.jsonPrimitive.contentOrNull) }

@@ -11,40 +11,32 @@ enum class SuspendPolicy { ALL, THREAD, NONE }
 
 abstract class XBreakpointProperties<T>
 
-abstract class XBreakpointType<B : XBreakpoint<P>, P : XBreakpointProperties<*>?>(val id: String, val title: String)
+abstract class XBreakpointType<B : XBreakpoint<P>, P : XBreakpointProperties<*>?>(val id: String, val title: String) {
+  open fun createCustomPropertiesPanel(project: com.intellij.openapi.project.Project): com.intellij.xdebugger.breakpoints.ui.XBreakpointCustomPropertiesPanel<B>? = null
+}
 
 abstract class XLineBreakpointType<P : XBreakpointProperties<*>?>(id: String, title: String) : XBreakpointType<XLineBreakpoint<P>, P>(id, title)
 
-interface XBreakpoint<P : XBreakpointProperties<*>?> {
-  val properties: P?
-  val sourcePosition: XSourcePosition?
-  val isEnabled: Boolean
-  val suspendPolicy: SuspendPolicy
-  val conditionExpression: XExpression?
-  val logExpressionObject: XExpression?
-  val type: XBreakpointType<*, *>
-}
-
-interface XLineBreakpoint<P : XBreakpointProperties<*>?> : XBreakpoint<P> {
-  /** The file's URL, file://path. */
-  val fileUrl: String
-  /** 0-based. */
-  val line: Int
-}
-
 class XLineBreakpointImpl<P : XBreakpointProperties<*>?>(
-  override val type: XLineBreakpointType<P>,
-  override val fileUrl: String,
-  override val line: Int,
-  override val properties: P?,
-  override val conditionExpression: XExpression?,
-  override val logExpressionObject: XExpression?,
-  override val suspendPolicy: SuspendPolicy,
+  private val type: XLineBreakpointType<P>,
+  private val fileUrl: String,
+  private val line: Int,
+  private val properties: P?,
+  private val conditionExpression: XExpression?,
+  private val logExpressionObject: XExpression?,
+  private val suspendPolicy: SuspendPolicy,
 ) : XLineBreakpoint<P> {
-  override val isEnabled: Boolean = true
+  override fun getType() = type
+  override fun getFileUrl() = fileUrl
+  override fun getLine() = line
+  override fun getProperties() = properties
+  override fun getConditionExpression() = conditionExpression
+  override fun getLogExpressionObject() = logExpressionObject
+  override fun getSuspendPolicy() = suspendPolicy
+  override fun isEnabled() = true
 
-  override val sourcePosition: XSourcePosition?
-    get() = LocalFileSystem.getInstance().findFileByNioFile(Path.of(fileUrl.removePrefix("file://")))?.let {
+  override fun getSourcePosition(): XSourcePosition? =
+    LocalFileSystem.getInstance().findFileByNioFile(Path.of(fileUrl.removePrefix("file://")))?.let {
       XDebuggerUtil.getInstance().createPosition(it, line)
     }
 
