@@ -26,7 +26,7 @@ import org.jetbrains.debugger.getObjectValueDescription
 import org.jetbrains.debugger.values.ObjectValue
 import org.jetbrains.debugger.values.Value
 
-internal class GlobalEvaluator(private val viewSupport: DebuggerViewSupport, private val vmConnection: VmConnection<*>)
+internal class GlobalEvaluator(private val debuggerViewSupport: DebuggerViewSupport, private val vmConnection: VmConnection<*>)
   : ChromeEvaluator(object : VariableContext {
   override val evaluateContext: EvaluateContext
     get() {
@@ -38,7 +38,7 @@ internal class GlobalEvaluator(private val viewSupport: DebuggerViewSupport, pri
   override fun watchableAsEvaluationExpression() = false
 
   override val viewSupport: DebuggerViewSupport
-    get() = viewSupport
+    get() = debuggerViewSupport
 
   override val vm: Vm?
     get() = vmConnection.vm
