@@ -3,12 +3,17 @@ package com.intellij.javascript.debugger
 import com.intellij.execution.ExecutionResult
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.ui.ConsoleView
-import com.intellij.execution.ui.ConsoleViewImpl
 import com.intellij.execution.ui.ExecutionConsole
 import com.intellij.javascript.debugger.breakpoints.JSLineBreakpointHandler
 import com.intellij.javascript.debugger.breakpoints.JavaScriptLineBreakpointType
 import com.intellij.javascript.debugger.console.ConsolePrinter
-import com.intellij.javascript.debugger.console.PlainConsolePrinter
+import com.intellij.javascript.debugger.console.ConsolePrinterSettings
+import com.intellij.javascript.debugger.console.legacy.EditorConsoleGutterProvider
+import com.intellij.javascript.debugger.console.legacy.JSConsoleView
+import com.intellij.javascript.debugger.console.legacy.LegacyConsolePrinter
+import com.intellij.execution.console.LanguageConsoleBuilder
+import org.jetbrains.debugger.ScriptDebuggerUrls
+import org.jetbrains.debugger.SourceInfo
 import com.intellij.javascript.debugger.sourcemap.PreloadedSourceMapList
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.Logger
@@ -31,6 +36,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.job
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.launch
 import org.jetbrains.concurrency.AsyncPromise
 import org.jetbrains.concurrency.Promise
@@ -120,15 +128,34 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
   override fun getBreakpointHandlers(): Array<XBreakpointHandler<*>> = breakpointHandlers
 
-  protected open fun createConsolePrinter(): ConsolePrinter = PlainConsolePrinter(this) { _, _ -> false }
+  protected open fun createConsolePrinter(): ConsolePrinter = LegacyConsolePrinter(this, ConsolePrinterSettings { _, _ -> false })
 
   protected open fun createDebuggerViewSupport(): JavaScriptDebuggerViewSupport = JavaScriptDebuggerViewSupport(this)
 
   /** The console where the debugger prints the VMs' console messages (none by default). */
   open fun getJSConsoleView(notifyEditedIfAdditional: Boolean): ConsoleView? = null
 
-  /** The debugger's own JavaScript console. */
-  fun createLanguageConsoleView(): ConsoleView = ConsoleViewImpl(JSDebuggerBundle.message("js.console.debug.name"))
+  /** The debugger's own JavaScript console: the legacy editor console, locked by its printer. */
+  fun createLanguageConsoleView(): ConsoleView =
+    JSConsoleView((consolePrinter as LegacyConsolePrinter).lock, LanguageConsoleBuilder.MyHelper(session.project, JSDebuggerBundle.message("js.console.debug.name")),
+                  EditorConsoleGutterProvider(), this)
+
+  /** The console is laid out: the printer prints what came before it and goes on. */
+  override fun sessionInitialized() {
+    consolePrinter.start()
+  }
+
+  /** The console was cleared: the values printed into it are gone. */
+  open fun consoleCleared() {
+    sessionScope.launch { globalEvaluator.clearValues() }
+  }
+
+  /** Where a console message's script position is in a file of the project (the script by its id, else by its URL). */
+  fun getSourceInfo(vm: Vm, scriptId: String?, url: String, functionName: String?, line: Int, column: Int): SourceInfo? {
+    val script = vm.scriptManager.findScriptById(scriptId) ?: ScriptDebuggerUrls.parse(url, false)?.let { vm.scriptManager.findScriptByUrl(it) }
+    val file = findFile(script?.url ?: ScriptDebuggerUrls.parse(url, false) ?: return null) ?: return null
+    return SourceInfo(file, line, column)
+  }
 
   override fun createTabLayouter(): XDebugTabLayouter = layouter
 
@@ -241,6 +268,9 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     catch (e: Exception) {
       LOG.warn("Cannot stop the debug process", e)
     }
+    // the messages that came before the end are printed first
+    withTimeoutOrNull(5000) { consoleCoroutineScope.coroutineContext.job.children.toList().joinAll() }
+    consolePrinter.stop()
     consoleCoroutineScope.cancel()
   }
 

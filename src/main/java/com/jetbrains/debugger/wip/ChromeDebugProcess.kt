@@ -1,13 +1,12 @@
 package com.jetbrains.debugger.wip
 
 import com.intellij.execution.ExecutionResult
-import com.intellij.execution.ui.ConsoleViewContentType
 import com.intellij.javascript.debugger.DebuggableFileFinder
 import com.intellij.javascript.debugger.JavaScriptDebugProcess
-import com.intellij.javascript.debugger.console.ConsoleMessage
-import com.intellij.javascript.debugger.console.ConsoleMessageBuilder
 import com.intellij.javascript.debugger.console.ConsolePrinter
-import com.intellij.javascript.debugger.console.PlainConsolePrinter
+import com.intellij.javascript.debugger.chrome.wip.WipConsoleAPICalled
+import com.intellij.javascript.debugger.console.ConsolePrinterSettings
+import com.intellij.javascript.debugger.console.legacy.LegacyConsolePrinter
 import com.intellij.xdebugger.XDebugSession
 import kotlinx.coroutines.launch
 import org.jetbrains.debugger.Vm
@@ -104,7 +103,7 @@ open class ChromeDebugProcess(session: XDebugSession,
     connection.executeOnStart(ChromeDebugProcessClosure(this))
   }
 
-  override fun createConsolePrinter(): ConsolePrinter = PlainConsolePrinter(this, ChromeDebugProcessConfigureConsolePrinterClosure)
+  override fun createConsolePrinter(): ConsolePrinter = LegacyConsolePrinter(this, ConsolePrinterSettings(ChromeDebugProcessConfigureConsolePrinterClosure))
 
   /** A VM is connected: the main one gets the session's breakpoints, a child one the active breakpoints; then it runs. */
   fun onStart(vm: WipVm) {
@@ -123,7 +122,7 @@ open class ChromeDebugProcess(session: XDebugSession,
   private fun registerVmPrintEvents(vm: WipVm) {
     vm.commandProcessor.addEventListener(ConsoleAPICalledEventData.METHOD) { data ->
       consoleCoroutineScope.launch(block = ChromeDebugProcessRegisterVmPrintEventsAddMessageHandlerClosure1x1(
-        this, vm, ConsoleAPICalledEventData(data), { ConsoleAPICalledMessage(it as ConsoleAPICalledEventData) }))
+        this, vm, ConsoleAPICalledEventData(data), { WipConsoleAPICalled(it as ConsoleAPICalledEventData, vm) }))
     }
     vm.commandProcessor.addEventListener("Runtime.executionContextsCleared") {
       consoleCoroutineScope.launch(block = ChromeDebugProcessNavigatedClosure2x1(this))
@@ -140,29 +139,5 @@ open class ChromeDebugProcess(session: XDebugSession,
     vm.evaluateContext.evaluate("process.argv.slice(1).join(' ')").onSuccess { result ->
       result.value.valueString?.let { vm.presentableName = it }
     }
-  }
-}
-
-/**
- * A console API call (console.log and the like) as one plain line: its kind and its arguments.
- */
-private class ConsoleAPICalledMessage(private val event: ConsoleAPICalledEventData) : ConsoleMessage {
-  override fun print(printer: ConsoleMessageBuilder) {
-    val contentType = when (event.type()) {
-      ConsoleAPICalledEventData.EventType.ERROR -> ConsoleViewContentType.LOG_ERROR_OUTPUT
-      ConsoleAPICalledEventData.EventType.WARNING -> ConsoleViewContentType.LOG_WARNING_OUTPUT
-      else -> ConsoleViewContentType.NORMAL_OUTPUT
-    }
-    printer.startMessage(contentType)
-    printer.append("[${event.type().protocolName}] ")
-    printer.append(event.args().joinToString(" ") { arg ->
-      val value = arg.value()
-      when {
-        value is Double && value == Math.floor(value) && !value.isInfinite() -> value.toLong().toString()
-        value != null -> value.toString()
-        else -> arg.description ?: arg.type().name.lowercase()
-      }
-    })
-    printer.endMessage()
   }
 }

@@ -6,6 +6,9 @@ import java.util.Objects;
 public final class Urls {
   public static Url newLocalFileUrl(String path) { return new UrlImpl("file", "", path.replace('\\', '/'), null); }
 
+  /** A URL kept as the text it was given (no scheme, the text as its path). */
+  public static Url newUnparsable(String url) { return new UrlImpl(null, null, url, null); }
+
   public static Url newFromIdea(String ideaUrl) { return parseEncoded(ideaUrl); }
 
   public static Url newFromVirtualFile(com.intellij.openapi.vfs.VirtualFile file) { return newLocalFileUrl(file.getPath()); }

@@ -35,6 +35,9 @@ abstract class XDebugProcess(val session: XDebugSession) {
 
   open fun checkCanPerformCommands(): Boolean = true
 
+  /** Called once the session's tab is laid out. */
+  open fun sessionInitialized() {}
+
   open val evaluator: XDebuggerEvaluator? get() = null
 
   open fun startStepOver(context: XSuspendContext?) {}

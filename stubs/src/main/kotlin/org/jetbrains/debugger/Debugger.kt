@@ -70,7 +70,19 @@ open class VariableImpl(override val name: String, override val value: org.jetbr
 class EvaluateResult(val value: org.jetbrains.debugger.values.Value, val wasThrown: Boolean = false)
 
 interface EvaluateContext {
-  fun evaluate(expression: String, project: com.intellij.openapi.project.Project? = null): Promise<EvaluateResult>
+  fun evaluate(expression: String, project: com.intellij.openapi.project.Project? = null, enableBreak: Boolean = false): Promise<EvaluateResult>
+}
+
+/** An evaluate context with the manager that makes its values. */
+abstract class EvaluateContextBase<VALUE_MANAGER>(val valueManager: VALUE_MANAGER) : EvaluateContext
+
+/** Reads the URLs the VM reports: an absolute path is a local file, a URL with a scheme is parsed, anything else is none. */
+object ScriptDebuggerUrls {
+  fun parse(url: String, localOnly: Boolean): Url? = when {
+    url.startsWith("/") -> com.intellij.util.Urls.newLocalFileUrl(url)
+    Regex("^[a-zA-Z][a-zA-Z0-9+.-]*:").containsMatchIn(url) && url.length > 2 && url[1] != ':' -> com.intellij.util.Urls.parseEncoded(url)
+    else -> null
+  }
 }
 
 /** Maps the names a scope's variables have in the source to the names the VM has for them. */
@@ -153,6 +165,7 @@ interface BreakpointManager {
 interface ScriptManager {
   fun getScript(frame: CallFrame): Script?
   fun findScriptByUrl(url: Url): Script?
+  fun findScriptById(id: String?): Script? = null
   fun forEachScript(filter: (Script) -> Boolean)
   fun getSource(script: Script): Promise<String>
 }

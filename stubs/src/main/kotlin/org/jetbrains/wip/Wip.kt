@@ -204,6 +204,8 @@ class WipScriptManager(private val vm: WipVm) : ScriptManager {
 
   fun findById(id: String?): WipScript? = id?.let { scripts[it] }
 
+  override fun findScriptById(id: String?): Script? = findById(id)
+
   override fun getScript(frame: CallFrame): Script? = findById((frame as? WipCallFrame)?.scriptId)
 
   override fun findScriptByUrl(url: Url): Script? = scripts.values.firstOrNull { it.url.toExternalForm() == url.toExternalForm() }
@@ -268,8 +270,13 @@ class WipBreakpointManager(private val vm: WipVm) : BreakpointManager {
   }
 }
 
-class WipEvaluateContext(private val vm: WipVm, private val callFrameId: String?) : EvaluateContext {
-  override fun evaluate(expression: String, project: com.intellij.openapi.project.Project?): Promise<EvaluateResult> {
+/** Makes the values of the protocol's remote objects. */
+class WipValueManager(private val vm: WipVm) {
+  fun createValue(value: org.jetbrains.wip.protocol.runtime.RemoteObjectValue): Value? = WipValue.create(vm, value.data)
+}
+
+class WipEvaluateContext(private val vm: WipVm, private val callFrameId: String?) : org.jetbrains.debugger.EvaluateContextBase<WipValueManager>(WipValueManager(vm)) {
+  override fun evaluate(expression: String, project: com.intellij.openapi.project.Project?, enableBreak: Boolean): Promise<EvaluateResult> {
     val params = buildJsonObject {
       if (callFrameId != null) put("callFrameId", callFrameId)
       put("expression", expression)

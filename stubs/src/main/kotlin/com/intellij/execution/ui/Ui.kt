@@ -19,6 +19,18 @@ class ConsoleViewContentType private constructor(val name: String) {
   override fun toString() = name
 
   companion object {
+    private val registered = java.util.concurrent.ConcurrentHashMap<Key<*>, ConsoleViewContentType>()
+
+    /** Gives the output of a key (a process's output type or a registered key) its own content type. */
+    @JvmStatic
+    fun registerNewConsoleViewType(key: Key<*>, attributesKey: com.intellij.openapi.editor.colors.TextAttributesKey) {
+      registered[key] = ConsoleViewContentType(key.toString())
+    }
+
+    @JvmStatic
+    fun getConsoleViewType(key: Key<*>): ConsoleViewContentType =
+      registered[key] ?: if (key == com.intellij.execution.process.ProcessOutputTypes.STDERR) ERROR_OUTPUT else NORMAL_OUTPUT
+
     @JvmField val NORMAL_OUTPUT = ConsoleViewContentType("NORMAL_OUTPUT")
     @JvmField val ERROR_OUTPUT = ConsoleViewContentType("ERROR_OUTPUT")
     @JvmField val SYSTEM_OUTPUT = ConsoleViewContentType("SYSTEM_OUTPUT")

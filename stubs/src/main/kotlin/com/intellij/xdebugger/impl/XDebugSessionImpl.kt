@@ -54,6 +54,7 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
     debugProcess = starter.start(this)
     Host.log("Debug session started: ${runProfile?.name}")
     debugProcess.createConsole()?.let { debugProcess.createTabLayouter().registerConsoleContent(RunnerLayoutUi(), it) }
+    debugProcess.sessionInitialized()
     val handler = debugProcess.processHandler
     handler?.addProcessListener(object : ProcessListener {
       override fun processTerminated(exitCode: Int) = stop()

@@ -152,7 +152,7 @@ internal class WipConsoleAPICalled(private val message: ConsoleAPICalledEventDat
 
       when (format[index + 1]) {
         's' -> {
-          printer.append(parameter.description ?: parameter.value().toString(), null, style)
+          printer.append(parameter.description ?: parameter.value().toString(), contentType, style)
           nextArgument++
         }
         'f' -> {
@@ -178,7 +178,7 @@ internal class WipConsoleAPICalled(private val message: ConsoleAPICalledEventDat
             printer.printAndStoreValueToInspect(value, null, contentType, false)
           }
           else {
-            printer.append(parameter.description ?: parameter.value().toString(), null, style)
+            printer.append(parameter.description ?: parameter.value().toString(), contentType, style)
           }
 
           nextArgument++
@@ -199,7 +199,7 @@ internal class WipConsoleAPICalled(private val message: ConsoleAPICalledEventDat
 
     // Arguments left over after the format are printed space-separated by printParameters,
     // starting from the first unused index.
-    printer.append(format.substring(prevIndex, format.length), null, style)
+    printer.append(format.substring(prevIndex, format.length), contentType, style)
     printParameters(printer, contentType, nextArgument)
   }
 

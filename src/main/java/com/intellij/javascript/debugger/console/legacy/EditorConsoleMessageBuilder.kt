@@ -25,7 +25,7 @@ import org.jetbrains.wip.protocol.runtime.StackTraceValue
  */
 internal class EditorConsoleMessageBuilder(private val consoleView: ConsoleView, debugProcess: JavaScriptDebugProcess<*>,
   private val gutterProvider: EditorConsoleGutterProvider) : ConsoleMessageBuilder(debugProcess) {
-  private var indentLevel = 0
+  private var indentLevel by gutterProvider::indentLevel
   private var hasNewLines = false
 
   override fun startMessage(contentType: ConsoleViewContentType, type: MessageType, source: String?) {
@@ -87,9 +87,8 @@ internal class EditorConsoleMessageBuilder(private val consoleView: ConsoleView,
     }
 
     newLine()
-    // Runs now, while frames are queued, so the indent is shared by all of them; it is restored
-    // before flush, so doPrintIndent reads the level when the tasks run.
-    indentLevel++
+    // Queued like the frames, so doPrintIndent reads the raised level when the tasks run.
+    tasks.add { indentLevel++ }
     var currentStackTraceValue: StackTraceValue? = stackTrace
     // Walks the parent chain: the first trace prints plainly, each later one gets an "Async call
     // from" header.
@@ -110,7 +109,7 @@ internal class EditorConsoleMessageBuilder(private val consoleView: ConsoleView,
 
       currentStackTraceValue = currentStackTraceValue.parent
     }
-    indentLevel--
+    tasks.add { indentLevel-- }
   }
 
   override fun groupStart(groupName: String, collapsed: Boolean) {

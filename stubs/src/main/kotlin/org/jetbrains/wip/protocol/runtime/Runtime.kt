@@ -9,15 +9,16 @@ import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.longOrNull
 
 private fun JsonObject.s(name: String) = (this[name] as? JsonPrimitive)?.contentOrNull
 private fun JsonObject.i(name: String) = (this[name] as? JsonPrimitive)?.intOrNull ?: -1
 
-data class RemoteObjectValue(private val data: JsonObject) {
+data class RemoteObjectValue(val data: JsonObject) {
   enum class Type { OBJECT, FUNCTION, UNDEFINED, STRING, NUMBER, BOOLEAN, SYMBOL, BIGINT }
 
   fun type(): Type = Type.valueOf((data.s("type") ?: "undefined").uppercase())
-  fun value(): Any? = (data["value"] as? JsonPrimitive)?.let { if (it.isString) it.content else it.booleanOrNull ?: it.doubleOrNull ?: it.contentOrNull }
+  fun value(): Any? = (data["value"] as? JsonPrimitive)?.let { if (it.isString) it.content else it.booleanOrNull ?: it.longOrNull ?: it.doubleOrNull ?: it.contentOrNull }
   val objectId: String? get() = data.s("objectId")
   val description: String? get() = data.s("description")
 }
@@ -25,12 +26,15 @@ data class RemoteObjectValue(private val data: JsonObject) {
 data class CallFrameValue(private val data: JsonObject) {
   fun url(): String = data.s("url") ?: ""
   fun functionName(): String = data.s("functionName") ?: ""
+  fun scriptId(): String? = data.s("scriptId")
   val lineNumber: Int get() = data.i("lineNumber")
   val columnNumber: Int get() = data.i("columnNumber")
 }
 
 class StackTraceValue(private val data: JsonObject) {
   fun callFrames(): List<CallFrameValue> = data["callFrames"]?.jsonArray?.map { CallFrameValue(it.jsonObject) } ?: emptyList()
+  val description: String? get() = data.s("description")
+  val parent: StackTraceValue? get() = (data["parent"] as? JsonObject)?.let(::StackTraceValue)
 }
 
 class ConsoleAPICalledEventData(private val data: JsonObject) {
