@@ -1,6 +1,10 @@
 package javascript
 
+import com.intellij.javascript.debugger.createUrlRegExp
+import com.intellij.javascript.debugger.match
+import com.intellij.util.Urls
 import com.jetbrains.nodeJs.getNewChildProcessDebugPort
+import org.jetbrains.debugger.Location
 import host.Host
 import host.Launcher
 import com.intellij.openapi.project.Project
@@ -96,6 +100,22 @@ class NodeDebugTest {
     assertTrue("Breakpoint app.js:5 not set: No code at line 5" in events, events.toString())
     assertTrue(events.pauses().isEmpty(), events.toString())
     assertEquals("Debug session ended", events.last())
+  }
+
+  @Test
+  fun `a script node cannot start ends the session with node's error in the console`() {
+    val events = debug(mapOf("app.js" to app), "js-breakpoint app.js:3", "js-debug missing.js", "js-wait")
+    assertTrue(events.any { it.startsWith("console: Error: Cannot find module") }, events.toString())
+    assertTrue(events.pauses().isEmpty(), events.toString())
+    assertEquals("Debug session ended", events.last())
+  }
+
+  @Test
+  fun `a line breakpoint's URL pattern matches the script's file URL and no other file name`() {
+    val pattern = createUrlRegExp(Location(Urls.newLocalFileUrl(folder.resolve("app.js").toString()), 2), true)
+    assertTrue(match(pattern, "file://${folder.toString().replace('\\', '/')}/app.js"))
+    assertFalse(match(pattern, "file:///tmp/myapp.js"))
+    assertFalse(match(pattern, "file:///tmp/app.jsx"))
   }
 
   @Test

@@ -58,8 +58,13 @@ abstract class VmConnection<T : Vm> : Disposable {
 
   protected fun started(vm: T) = startListeners.forEach { it(vm) }
 
+  /** Detaches from the VM; with no VM yet, gives up connecting. */
   open fun detachAndClose(): Promise<*> {
-    val vm = vm as? VmBase ?: return resolvedPromise<Any?>()
+    val vm = vm as? VmBase
+    if (vm == null) {
+      close(null, ConnectionStatus.DETACHED)
+      return resolvedPromise<Any?>()
+    }
     return vm.detach().onProcessed { close(null, ConnectionStatus.DETACHED) }
   }
 
@@ -86,11 +91,11 @@ abstract class RemoteVmConnection<VmT : Vm> : VmConnection<VmT>() {
     setState(ConnectionStatus.WAITING_FOR_CONNECTION, "Connecting to ${address.hostString}:${address.port}")
     val result = AsyncPromise<VmT>()
     result.onSuccess { connectionSucceeded(it, address) }
-      .onError { setState(ConnectionStatus.CONNECTION_FAILED, it.message) }
+      .onError { if (state.status != ConnectionStatus.DETACHED) setState(ConnectionStatus.CONNECTION_FAILED, it.message) }
     Thread({
       val bootstrap = createBootstrap(address, result)
       val deadline = System.currentTimeMillis() + 15_000
-      while (!result.isDone) {
+      while (!result.isDone && state.status != ConnectionStatus.DETACHED) {
         val future = bootstrap.connect(address).awaitUninterruptibly()
         if (future.isSuccess) break
         if (System.currentTimeMillis() > deadline) {
