@@ -14,14 +14,14 @@ abstract class VariablesHolder {
     return nameToPsiTypeName[variableName]
   }
 
-  protected abstract fun getVariablesLoader(): AsyncValueLoader<*>
+  protected abstract val variablesLoader: AsyncValueLoader<*>
 
   /**
    * Marks the loader dirty, then requests its value, so the next load runs again instead of
    * reusing the cached result.
    */
   fun update() {
-    getVariablesLoader().markDirty()
-    getVariablesLoader().get()
+    variablesLoader.markDirty()
+    variablesLoader.get()
   }
 }
