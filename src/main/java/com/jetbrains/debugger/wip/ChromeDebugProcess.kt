@@ -106,10 +106,9 @@ open class ChromeDebugProcess(session: XDebugSession,
 
   override fun createConsolePrinter(): ConsolePrinter = PlainConsolePrinter(this, ChromeDebugProcessConfigureConsolePrinterClosure)
 
-  /** A VM is connected: the main one gets the session's breakpoints, a child one the active breakpoints; then it runs. */
+  /** A VM is connected (its domains enabled): the main one gets the session's breakpoints, a child one the active breakpoints; then it runs. */
   fun onStart(vm: WipVm) {
     registerVmPrintEvents(vm)
-    vm.initDomains()
     beforeInitBreakpoints(vm)
     if (vm === connection.vm) {
       session.initBreakpoints()

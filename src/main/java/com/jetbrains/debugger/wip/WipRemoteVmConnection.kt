@@ -154,6 +154,7 @@ open class WipRemoteVmConnection(val url: Url? = null, private val vmNameSuffix:
             vm.title = page.title?.let { if (vmNameSuffix == null) it else "$it$vmNameSuffix" }
             vm.presentableName = vm.title ?: page.url
             vm.currentUrl = com.intellij.util.Urls.parseEncoded(page.url)
+            vm.initDomains()
             result.setResult(vm)
           }
         })
