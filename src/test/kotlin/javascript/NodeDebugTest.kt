@@ -91,6 +91,7 @@ class NodeDebugTest {
     val events = debug(mapOf("main.js" to main, "child.js" to child), "js-breakpoint child.js:3", "js-debug main.js", "js-resume", "js-wait")
     val pause = events.pauses().single()
     assertTrue(pause.startsWith("Paused in child.js-0") && pause.contains("variable: word = \"child\""), pause)
+    assertTrue(events.none { it.startsWith("Debugger message") }, events.toString())
     assertEquals("Debug session ended", events.last())
   }
 
