@@ -8,14 +8,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 
-class Container(private val project: Project?) {
+class Container @JvmOverloads constructor(private val project: Project?, private val session: Any? = null) {
   private val services = LinkedHashMap<Class<*>, Any>()
   private val scope = CoroutineScope(SupervisorJob() + Background.pool)
 
   @Synchronized
   fun <T> getService(serviceClass: Class<T>): T {
     services[serviceClass]?.let { @Suppress("UNCHECKED_CAST") return it as T }
-    val implementation = PluginXml.serviceImplementation(serviceClass.name, project != null)?.let { Class.forName(it) }
+    val implementation = (if (session != null) PluginXml.sessionServiceImplementation(serviceClass.name)
+                          else PluginXml.serviceImplementation(serviceClass.name, project != null))?.let { Class.forName(it) }
                          ?: serviceClass.takeIf { it.isAnnotationPresent(Service::class.java) }
                          ?: error("no service ${serviceClass.name} is registered")
     val instance = create(implementation)
@@ -30,6 +31,7 @@ class Container(private val project: Project?) {
         when (it) {
           Project::class.java -> project
           CoroutineScope::class.java -> scope
+          session?.javaClass -> session
           else -> null
         }
       }

@@ -18,6 +18,7 @@ object PluginXml {
 
   private val extensions = LinkedHashMap<String, MutableList<Extension>>()
   private val services = HashMap<String, String>()
+  private val listeners = ArrayList<Triple<Boolean, String, String>>()
 
   init {
     val root = javaClass.classLoader.getResourceAsStream("META-INF/plugin.xml")!!.use {
@@ -28,9 +29,15 @@ object PluginXml {
       for (element in section.children()) {
         when (element.tagName) {
           "applicationService" -> services["app:" + element.serviceKey()] = element.getAttribute("serviceImplementation")
-          "projectService" -> services["project:" + element.serviceKey()] = element.getAttribute("serviceImplementation")
+          "projectService" -> services[(if (element.hasAttribute("client")) "session:" else "project:") + element.serviceKey()] =
+            element.getAttribute("serviceImplementation")
           else -> extensions.getOrPut("$namespace.${element.tagName}") { mutableListOf() } += Extension(element.attributeMap())
         }
+      }
+    }
+    for ((tag, projectLevel) in listOf("applicationListeners" to false, "projectListeners" to true)) {
+      for (section in root.children(tag)) {
+        section.children("listener").forEach { listeners += Triple(projectLevel, it.getAttribute("topic"), it.getAttribute("class")) }
       }
     }
     for (section in root.children("actions")) registerActions(section, section.getAttribute("resource-bundle").ifEmpty { null })
@@ -68,6 +75,11 @@ object PluginXml {
 
   fun serviceImplementation(serviceInterface: String, projectLevel: Boolean): String? =
     services[(if (projectLevel) "project:" else "app:") + serviceInterface]
+
+  fun sessionServiceImplementation(serviceInterface: String): String? = services["session:$serviceInterface"]
+
+  /** The listeners of the application's (or a project's) message bus: topic and listener class. */
+  fun listeners(projectLevel: Boolean): List<Pair<String, String>> = listeners.filter { it.first == projectLevel }.map { it.second to it.third }
 
   private fun instantiate(className: String): Any {
     val type = Class.forName(className)

@@ -170,7 +170,7 @@ class CwmConnectionManagerImpl(val project: Project, val lifetime: Lifetime) :
     val clientConnectionLifetime = wireStorage.getTransportOrNull(data.clientId)?.transportConnectionLifetime
 
     return AccessNotification.showNewAccessNotification(project,
-                                                        Lifetime.eternal,
+                                                        Lifetime.Eternal,
                                                         data.userName,
                                                         data.clientId,
                                                         name,

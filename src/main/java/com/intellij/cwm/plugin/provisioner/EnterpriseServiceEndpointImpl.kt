@@ -25,7 +25,7 @@ class EnterpriseServiceEndpointImpl(
   override val authTokenFlow: Flow<EnterpriseAuthTokenResult>
     get() = original.authTokenFlow.map {
       when (it) {
-        is AuthTokenResult.Success -> EnterpriseAuthTokenResult.Success(toCwmAuthToken(it.token))
+        is AuthTokenResult.Success -> EnterpriseAuthTokenResult.Success(it.token.toCwmAuthToken())
         is AuthTokenResult.Failure.LoginRequired -> EnterpriseAuthTokenResult.Failure.LoginRequired(it.message)
         is AuthTokenResult.Failure.NetworkError -> EnterpriseAuthTokenResult.Failure.NetworkError(it.message)
         is AuthTokenResult.Failure.ValidationError -> EnterpriseAuthTokenResult.Failure.ValidationError(it.message)
@@ -39,7 +39,7 @@ class EnterpriseServiceEndpointImpl(
    * report.
    */
   override fun reportAuthFailure(authToken: EnterpriseAuthToken) {
-    original.reportAuthFailure(toProvisionerAuthToken(authToken))
+    original.reportAuthFailure(authToken.toProvisionerAuthToken())
   }
 
 }

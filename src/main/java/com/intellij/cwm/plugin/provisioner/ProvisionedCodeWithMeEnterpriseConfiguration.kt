@@ -110,7 +110,7 @@ class ProvisionedCodeWithMeEnterpriseConfiguration(coroutineScope: CoroutineScop
      * Provisioned branding wins; otherwise the value comes from the trust file, including while
      * branding is NotReady.
      */
-    val companyName: String? get() = when (val enterpriseState = ProvisionerCompanyBrandingProvider.getInstance().currentEnterpriseState) {
+    override val companyName: String? get() = when (val enterpriseState = ProvisionerCompanyBrandingProvider.getInstance().currentEnterpriseState) {
         is CompanyBranding.Provisioned -> enterpriseState.info.companyName
         is CompanyBranding.NotProvisioned, CompanyBranding.NotReady -> {
             try {
@@ -128,7 +128,7 @@ class ProvisionedCodeWithMeEnterpriseConfiguration(coroutineScope: CoroutineScop
     /**
      * The logo has no file fallback, so it is null unless branding is provisioned.
      */
-    val logo: Icon? get() = when (val enterpriseState = ProvisionerCompanyBrandingProvider.getInstance().currentEnterpriseState) {
+    override val logo: Icon? get() = when (val enterpriseState = ProvisionerCompanyBrandingProvider.getInstance().currentEnterpriseState) {
         is CompanyBranding.Provisioned -> enterpriseState.info.logo
         is CompanyBranding.NotProvisioned, CompanyBranding.NotReady -> null
     }
@@ -136,7 +136,7 @@ class ProvisionedCodeWithMeEnterpriseConfiguration(coroutineScope: CoroutineScop
     /**
      * Same precedence as companyName, reading the "browserUrl" key.
      */
-    val browserUrl: String? get() = when (val enterpriseState = ProvisionerCompanyBrandingProvider.getInstance().currentEnterpriseState) {
+    override val browserUrl: String? get() = when (val enterpriseState = ProvisionerCompanyBrandingProvider.getInstance().currentEnterpriseState) {
         is CompanyBranding.Provisioned -> enterpriseState.info.browserUrl
         is CompanyBranding.NotProvisioned, CompanyBranding.NotReady -> {
             try {

@@ -10,6 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class PluginManagerCore {
   private static final Map<PluginId, Boolean> ourInstalled = new ConcurrentHashMap<>();
 
+  public static boolean isRunningFromSources() { return false; }
+
   /** Null where the plug-in is not installed. */
   public static IdeaPluginDescriptor getPlugin(PluginId id) {
     Boolean enabled = ourInstalled.get(id);

@@ -12,6 +12,8 @@ public final class PropertiesComponent {
 
   public static PropertiesComponent getInstance() { return ApplicationManager.getApplication().getService(PropertiesComponent.class); }
 
+  public String getValue(String name) { return myValues.get(name); }
+
   public boolean isTrueValue(String name) { return Boolean.parseBoolean(myValues.get(name)); }
 
   public void setValue(String name, String value) { myValues.put(name, value); }

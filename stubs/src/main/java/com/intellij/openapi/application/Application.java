@@ -2,12 +2,25 @@
 package com.intellij.openapi.application;
 
 import com.intellij.openapi.Disposable;
+import com.intellij.util.messages.MessageBus;
+import host.Background;
 import host.Container;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 public final class Application implements Disposable {
   private final Container myContainer = new Container(null);
+  private final MessageBus myMessageBus = new MessageBus(null);
 
   public <T> T getService(Class<T> serviceClass) { return myContainer.getService(serviceClass); }
+
+  public MessageBus getMessageBus() { return myMessageBus; }
+
+  /** Runs the action later on the event dispatch thread. */
+  public void invokeLater(Runnable action) { Background.INSTANCE.getEdt().dispatch(EmptyCoroutineContext.INSTANCE, action); }
+
+  public void assertIsNonDispatchThread() {
+    if (Thread.currentThread().getName().equals("EDT")) throw new IllegalStateException("must not run on the event dispatch thread");
+  }
 
   @Override
   public void dispose() { myContainer.dispose(); }

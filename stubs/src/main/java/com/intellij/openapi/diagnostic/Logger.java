@@ -10,15 +10,25 @@ public final class Logger {
 
   public static Logger getInstance(String category) { return new Logger(category); }
 
+  public boolean isDebugEnabled() { return false; }
+
+  public boolean isTraceEnabled() { return false; }
+
   public void trace(String message) {}
 
   public void debug(String message) {}
 
+  public void debug(String message, Throwable t) {}
+
   public void info(String message) {}
+
+  public void info(String message, Throwable t) {}
 
   public void warn(String message) { System.err.println("WARN " + myCategory + ": " + message); }
 
   public void warn(String message, Throwable t) { warn(message + ": " + t); }
 
   public void error(String message) { System.err.println("ERROR " + myCategory + ": " + message); }
+
+  public void error(String message, Throwable t) { error(message + ": " + t); }
 }

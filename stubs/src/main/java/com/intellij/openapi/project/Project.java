@@ -2,6 +2,7 @@
 package com.intellij.openapi.project;
 
 import com.intellij.openapi.Disposable;
+import com.intellij.util.messages.MessageBus;
 import host.Container;
 
 import java.nio.file.Path;
@@ -9,6 +10,7 @@ import java.nio.file.Path;
 public class Project implements Disposable {
   private final Path myBasePath;
   private final Container myContainer;
+  private final MessageBus myMessageBus = new MessageBus(this);
   private boolean myDisposed;
 
   public Project(Path basePath) {
@@ -21,6 +23,8 @@ public class Project implements Disposable {
   public String getBasePath() { return myBasePath.toString(); }
 
   public <T> T getService(Class<T> serviceClass) { return myContainer.getService(serviceClass); }
+
+  public MessageBus getMessageBus() { return myMessageBus; }
 
   public boolean isDisposed() { return myDisposed; }
 

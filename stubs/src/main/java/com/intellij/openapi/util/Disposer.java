@@ -16,6 +16,12 @@ public final class Disposer {
 
   public static Disposable newDisposable() { return () -> {}; }
 
+  public static Disposable newDisposable(Disposable parent) {
+    Disposable disposable = newDisposable();
+    register(parent, disposable);
+    return disposable;
+  }
+
   public static synchronized void register(Disposable parent, Disposable child) {
     ourChildren.computeIfAbsent(parent, p -> new ArrayList<>()).add(child);
   }

@@ -26,8 +26,8 @@ internal class RdServerJoinLinkManagerStartQuicServerClosure1x2(
   private val lifetime: Lifetime,
   private val creator: TransportCreatorImpl,
   private val connectionLifetime: LifetimeDefinition,
-) : suspend CoroutineScope.() -> Unit {
-  override suspend fun CoroutineScope.invoke() {
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
     // Null means the transport was not ready within the configured timeout.
     val transport = withTimeoutOrNull(ConnectionConfiguration.transportReadyTimeout.value) {
       creator.createTransportAndWaitReady(connectionLifetime)

@@ -98,7 +98,7 @@ internal class CwmGuestsConnectionStatisticsManager(
     // Measured from the timestamp set after the connect reports finish. If those reports were
     // still running, this falls back to the value taken when the object was built.
     val clientConnectionTimeMs = System.currentTimeMillis() - guestConnectedTimestamp
-    val currentGuestsCount = projectSession.project.service<CwmSessionStatisticsManager>().getCurrentGuestsCount()
+    val currentGuestsCount = projectSession.project.service<CwmSessionStatisticsManager>().currentGuestsCount
     val userModel = FollowMeManager.getInstance(projectSession.project).getUser(projectSession.clientId)
     // Copied into a local so the background task reports the id captured at connect time; a return
     // here skips both reports and the guestDisconnected() call.

@@ -1,0 +1,7 @@
+package com.intellij.cwm.plugin
+
+import com.intellij.DynamicBundle
+
+object CodeWithMeBackendBundle : DynamicBundle("messages.CodeWithMeBackendBundle") {
+  fun message(key: String, vararg params: Any): String = getMessage(key, *params)
+}

@@ -1,0 +1,22 @@
+// Stand-in for the host platform: the id of the client (the host's own user or a guest) that the current code runs for.
+package com.intellij.codeWithMe
+
+data class ClientId(val value: String) {
+  companion object {
+    private val local = ThreadLocal<ClientId?>()
+    val ownerId: ClientId = ClientId("Host")
+
+    val current: ClientId get() = local.get() ?: ownerId
+
+    fun <T> withClientId(clientId: ClientId, action: () -> T): T {
+      val previous = local.get()
+      local.set(clientId)
+      try {
+        return action()
+      }
+      finally {
+        local.set(previous)
+      }
+    }
+  }
+}
