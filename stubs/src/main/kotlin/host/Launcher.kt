@@ -23,7 +23,7 @@ import kotlin.system.exitProcess
 typealias Command = Launcher.(String) -> Unit
 
 /** The commands of every joined part. */
-private val commands: Map<String, Command> = baseCommands + editorCommands + dockerCommands
+private val commands: Map<String, Command> = baseCommands + editorCommands + dockerCommands + cwmCommands
 
 private val baseCommands: Map<String, Command>
   get() = mapOf(

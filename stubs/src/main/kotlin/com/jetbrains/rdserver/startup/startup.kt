@@ -123,8 +123,8 @@ abstract class RdServerConnectionManager(managerLifetime: Lifetime, val hostCert
     else askForConfirmationIfNeeded(clientId.value, clientData, wire, decision)
     val state = decision.get()
     if (state != ClientAcceptState.Accepted) {
-      wireStorage.terminateWireIfExists(clientId)
-      return refuse(state.name)
+      refuse(state.name)
+      return wireStorage.terminateWireIfExists(clientId)
     }
     autoAcceptedClients += clientId
     connect(clientId, hello.userName, wire, transport, info)
@@ -181,6 +181,7 @@ class RdServerDirectConnectionsListener {
     val server = ServerSocket()
     server.bind(InetSocketAddress(address, (port as? RdServerPort.Fixed)?.port ?: 0))
     lifetime.onTermination { server.close() }
+    Host.log("Listening for direct connections on ${server.inetAddress.hostAddress}:${server.localPort}")
     thread(isDaemon = true, name = "direct connections on ${server.localPort}") {
       while (!server.isClosed) {
         val socket = try { server.accept() } catch (e: IOException) { break }

@@ -18,7 +18,7 @@ import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.components.service
 import com.intellij.openapi.diagnostic.Logger
-import com.intellij.openapi.rd.util.launchChildBackground
+import com.intellij.openapi.rd.util.launchBackground
 import com.intellij.platform.split.connection.TransportType
 import com.intellij.platform.split.connection.protocol.ConnectionState
 import com.intellij.platform.split.connection.protocol.ICodeWithMeWire
@@ -29,6 +29,7 @@ import com.jetbrains.codeWithMe.lobby.SessionToken
 import com.jetbrains.codeWithMe.model.RdUserModel
 import com.jetbrains.rd.platform.codeWithMe.statistics.CodeWithMeLifecycleUsagesCollector
 import com.jetbrains.rd.platform.util.idea.LifetimedService
+import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rdserver.startup.RdServerConnectionManager
 
 import kotlinx.coroutines.CoroutineScope
@@ -110,7 +111,8 @@ internal class CwmGuestsConnectionStatisticsManager(
 
     // All values are captured before launching, so the background reports do not read this
     // session's state after it may have changed.
-    coroutineScope.launchChildBackground {
+    // Launched on the eternal lifetime: this session's scope is cancelled right after this call.
+    Lifetime.Eternal.launchBackground {
       reportGuestDisconnectedLobby(connectionManager as RdServerConnectionManager, clientConnectionTimeMs, disconnectReason)
       reportGuestDisconnectedFus(clientConnectionTimeMs, currentGuestsCount, userModel, sessionId)
 
