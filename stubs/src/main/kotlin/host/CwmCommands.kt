@@ -157,7 +157,12 @@ internal val cwmCommands: Map<String, Command>
     },
     "project-opened" to { argument ->
       Cwm.options(argument).forEach { (name, value) -> System.setProperty(name, value) }
-      runBlocking { PluginXml.extensions<ProjectActivity>("com.intellij.postStartupActivity").forEach { it.execute(project) } }
+      val activities = PluginXml.extensions<ProjectActivity>("com.intellij.postStartupActivity")
+      runBlocking { activities.forEach { it.execute(project) } }
+      println("Ran project-open activities: ${activities.joinToString { it.javaClass.simpleName }}")
+      Cwm.options(argument)["codeWithMe.internal.createSessionJoinLinkFileOnProjectOpen"]?.let { file ->
+        println("$file: ${java.io.File(file).takeIf { it.exists() }?.readText() ?: "(not written)"}")
+      }
       Cwm.options(argument).keys.forEach(System::clearProperty)
     },
   )

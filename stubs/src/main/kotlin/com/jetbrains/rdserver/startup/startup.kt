@@ -56,15 +56,20 @@ class WireDesc(val wireInfo: WireInfo, val clientData: SecureClientData, val tra
 /** The wires of the connected guests, by client. */
 class WireStorage {
   private val wires = ConcurrentHashMap<ClientId, WireDesc>()
+  private val clients = ConcurrentHashMap<TransportInfo, SecureClientData>()
   internal val onTerminate = ConcurrentHashMap<ClientId, () -> Unit>()
 
   fun getWire(clientId: ClientId): WireDesc = wires[clientId] ?: error("no wire of $clientId")
 
   fun getTransportOrNull(clientId: ClientId): WireDesc? = wires[clientId]
 
-  internal fun put(clientId: ClientId, desc: WireDesc) { wires[clientId] = desc }
+  internal fun put(clientId: ClientId, desc: WireDesc) {
+    wires[clientId] = desc
+    clients[desc.transport.transportInfo!!] = desc.clientData
+  }
 
-  internal fun byTransport(info: TransportInfo): WireDesc? = wires.values.firstOrNull { it.transport.transportInfo === info }
+  /** The client of a transport, kept after its wire is gone. */
+  internal fun clientOf(info: TransportInfo): SecureClientData? = clients[info]
 
   fun terminateWireIfExists(clientId: ClientId) {
     onTerminate.remove(clientId)?.invoke()
@@ -99,7 +104,7 @@ abstract class RdServerConnectionManager(managerLifetime: Lifetime, val hostCert
     pinHolder.getOrPut(fingerprint) { (fingerprint.hashCode().toLong() and 0xffffffL).toString().padStart(8, '0').takeLast(6) }
 
   fun getClientDataFromTransport(transportInfo: TransportInfo): SecureClientData =
-    wireStorage.byTransport(transportInfo)?.clientData ?: error("no client on transport ${transportInfo.id}")
+    wireStorage.clientOf(transportInfo) ?: error("no client on transport ${transportInfo.id}")
 
   /** Takes a new guest connection: handshake, token exchange, acceptance; then the guest's sessions until it leaves. */
   @Suppress("UNUSED_PARAMETER")
