@@ -10,7 +10,7 @@ import kotlinx.coroutines.cancel
 
 class Container @JvmOverloads constructor(private val project: Project?, private val session: Any? = null) {
   private val services = LinkedHashMap<Class<*>, Any>()
-  private val scope = CoroutineScope(SupervisorJob() + Background.pool)
+  private var scope = CoroutineScope(SupervisorJob() + Background.pool)
 
   @Synchronized
   fun <T> getService(serviceClass: Class<T>): T {
@@ -45,6 +45,7 @@ class Container @JvmOverloads constructor(private val project: Project?, private
   @Synchronized
   fun dispose() {
     scope.cancel()
+    scope = CoroutineScope(SupervisorJob() + Background.pool)
     services.values.filterIsInstance<Disposable>().forEach { it.dispose() }
     services.clear()
   }

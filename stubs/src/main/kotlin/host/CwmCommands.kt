@@ -81,7 +81,7 @@ internal val cwmCommands: Map<String, Command>
       Background.awaitIdle()
       val newEvents = { Host.events.drop(before) }
       if (newEvents().any { it.startsWith("Progress:") || it.startsWith("Listening for direct") }) {
-        Cwm.waitFor { link != null || newEvents().any { it.startsWith("Error dialog") || it.startsWith("Dialog [Sessions") } }
+        Cwm.waitFor { link != null || newEvents().any { it.startsWith("Error dialog") || it.startsWith("Dialog [Sessions") && !it.endsWith("Retry") } }
       }
       println(link?.let { "Join link: $it (session ${manager.currentSessionId})" } ?: "No join link")
     },

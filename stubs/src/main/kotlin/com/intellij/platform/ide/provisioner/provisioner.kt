@@ -2,6 +2,8 @@
 // company branding. Nothing is provisioned until the launcher or a test registers it.
 package com.intellij.platform.ide.provisioner
 
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.service
 import com.intellij.platform.ide.provisioner.endpoint.ServiceEndpoint
 import kotlinx.coroutines.flow.Flow
 import java.util.concurrent.ConcurrentHashMap
@@ -25,7 +27,8 @@ sealed interface ProvisionedServiceConfigurationResult {
 
 class ProvisionedServiceDescriptor(val id: String, val configurationFlow: Flow<ProvisionedServiceConfigurationResult>)
 
-class ProvisionedServiceRegistry private constructor() {
+@Service(Service.Level.APP)
+class ProvisionedServiceRegistry {
   private val services = ConcurrentHashMap<String, ProvisionedServiceDescriptor>()
 
   fun getServiceById(id: String): ProvisionedServiceDescriptor? = services[id]
@@ -33,9 +36,7 @@ class ProvisionedServiceRegistry private constructor() {
   fun register(descriptor: ProvisionedServiceDescriptor) { services[descriptor.id] = descriptor }
 
   companion object {
-    private val instance = ProvisionedServiceRegistry()
-
-    fun getInstance(): ProvisionedServiceRegistry = instance
+    fun getInstance(): ProvisionedServiceRegistry = service()
   }
 }
 
@@ -47,13 +48,12 @@ sealed interface CompanyBranding {
   object NotReady : CompanyBranding
 }
 
-class ProvisionerCompanyBrandingProvider private constructor() {
+@Service(Service.Level.APP)
+class ProvisionerCompanyBrandingProvider {
   @Volatile
   var currentEnterpriseState: CompanyBranding = CompanyBranding.NotProvisioned
 
   companion object {
-    private val instance = ProvisionerCompanyBrandingProvider()
-
-    fun getInstance(): ProvisionerCompanyBrandingProvider = instance
+    fun getInstance(): ProvisionerCompanyBrandingProvider = service()
   }
 }
