@@ -2,7 +2,10 @@ package cwm
 
 import com.intellij.codeWithMe.ClientId
 import com.intellij.cwm.connection.backend.statistics.CwmSessionStatisticsManager
+import com.intellij.cwm.plugin.common.connection.CwmConnectionStatusService
 import com.intellij.cwm.plugin.join.BackendJoinLinkManager
+import com.intellij.cwm.plugin.options.CodeWithMeEnterpriseConfiguration
+import com.intellij.cwm.plugin.options.CodeWithMeSystemSettings
 import com.intellij.ide.util.PropertiesComponent
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.client.ClientKind
@@ -10,6 +13,7 @@ import com.intellij.openapi.client.ClientSessionsManager
 import com.intellij.openapi.components.service
 import com.intellij.openapi.ide.CopyPasteManager
 import com.intellij.openapi.project.Project
+import com.intellij.platform.ide.provisioner.ProvisionedServiceRegistry
 import com.jetbrains.codeWithMe.model.SessionStatus
 import com.jetbrains.codeWithMe.model.codeWithMeConnectionExtModel
 import com.jetbrains.rdserver.core.protocol
@@ -42,7 +46,9 @@ class CollaborationBackendTest {
 
   @BeforeEach
   fun setUp() {
-    ApplicationManager.getApplication().dispose()
+    // The application's collaboration services and settings start anew for each test.
+    listOf(PropertiesComponent::class.java, CodeWithMeSystemSettings::class.java, CodeWithMeEnterpriseConfiguration::class.java,
+           CwmConnectionStatusService::class.java, ProvisionedServiceRegistry::class.java).forEach(ApplicationManager.getApplication().container::drop)
     while (Host.nextAnswer() != null) Unit
     launcher = Launcher(Project(Files.createDirectories(folder.resolve("project"))))
   }

@@ -8,6 +8,8 @@ data class ClientId(val value: String) {
 
     val current: ClientId get() = local.get() ?: ownerId
 
+    val currentOrNull: ClientId? get() = current
+
     fun <T> withClientId(clientId: ClientId, action: () -> T): T {
       val previous = local.get()
       local.set(clientId)

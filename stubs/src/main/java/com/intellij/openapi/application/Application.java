@@ -13,6 +13,8 @@ public final class Application implements Disposable {
 
   public <T> T getService(Class<T> serviceClass) { return myContainer.getService(serviceClass); }
 
+  public Container getContainer() { return myContainer; }
+
   public MessageBus getMessageBus() { return myMessageBus; }
 
   /** Runs the action later on the event dispatch thread. */

@@ -28,6 +28,11 @@ public final class Logger {
 
   public void warn(String message, Throwable t) { warn(message + ": " + t); }
 
+  /** A warning with the exception's message; its stack belongs to the debug log, which is dropped. */
+  public void warnWithDebug(String message, Throwable t) { warn(message + ": " + t); }
+
+  public void warn(Throwable t) { warn(String.valueOf(t)); }
+
   public void error(String message) { System.err.println("ERROR " + myCategory + ": " + message); }
 
   public void error(String message, Throwable t) { error(message + ": " + t); }

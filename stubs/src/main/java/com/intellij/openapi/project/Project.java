@@ -16,6 +16,7 @@ public class Project implements Disposable {
   public Project(Path basePath) {
     myBasePath = basePath.toAbsolutePath().normalize();
     myContainer = new Container(this);
+    ProjectManager.getInstance().opened(this);
   }
 
   public String getName() { return myBasePath.getFileName().toString(); }
@@ -23,6 +24,8 @@ public class Project implements Disposable {
   public String getBasePath() { return myBasePath.toString(); }
 
   public <T> T getService(Class<T> serviceClass) { return myContainer.getService(serviceClass); }
+
+  public Container getContainer() { return myContainer; }
 
   public MessageBus getMessageBus() { return myMessageBus; }
 
@@ -33,6 +36,7 @@ public class Project implements Disposable {
   @Override
   public void dispose() {
     myDisposed = true;
+    ProjectManager.getInstance().closed(this);
     myContainer.dispose();
   }
 }

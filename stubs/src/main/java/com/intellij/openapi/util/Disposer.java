@@ -22,6 +22,16 @@ public final class Disposer {
     return disposable;
   }
 
+  public static CheckedDisposable newCheckedDisposable() {
+    return new CheckedDisposable() {
+      @Override
+      public boolean isDisposed() { return Disposer.isDisposed(this); }
+
+      @Override
+      public void dispose() {}
+    };
+  }
+
   public static synchronized void register(Disposable parent, Disposable child) {
     ourChildren.computeIfAbsent(parent, p -> new ArrayList<>()).add(child);
   }

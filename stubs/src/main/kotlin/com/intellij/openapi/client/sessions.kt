@@ -1,9 +1,12 @@
-// Stand-in for the host platform: the sessions of the clients connected to the application and to each project.
+// Stand-in for the host platform: the sessions of the clients connected to the application (the frontend's session with
+// the backend in a client process) and to each project (the guests of a collaboration session on the host).
 package com.intellij.openapi.client
 
 import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.application.Application
 import com.intellij.openapi.project.Project
 import com.jetbrains.rd.framework.IProtocol
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import host.Container
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -39,5 +42,9 @@ object ClientSessionsManager {
 }
 
 object ClientSessionsUtil {
+  private val frontend = ClientAppSession(ClientId("frontend"), true, "frontend", IProtocol(LifetimeDefinition()))
+
+  fun getCurrentSession(application: Application): ClientAppSession = frontend
+
   fun sessions(project: Project, kind: ClientKind): List<ClientProjectSession> = ClientSessionsManager.getProjectSessions(project, kind)
 }

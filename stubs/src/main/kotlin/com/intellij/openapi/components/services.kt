@@ -10,3 +10,9 @@ inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().
 inline fun <reified T : Any> Project.service(): T = getService(T::class.java)
 
 inline fun <reified T : Any> ClientProjectSession.service(): T = getService(T::class.java)
+
+inline fun <reified T : Any> com.intellij.openapi.application.Application.service(): T = getService(T::class.java)
+
+suspend inline fun <reified T : Any> com.intellij.openapi.application.Application.serviceAsync(): T = getService(T::class.java)
+
+suspend inline fun <reified T : Any> Project.serviceAsync(): T = getService(T::class.java)

@@ -1,5 +1,5 @@
 // Stand-in for the host platform: the message bus of the application or of a project; a publisher calls the listeners
-// registered in plugin.xml for the topic and those subscribed through a connection.
+// registered in plugin.xml for the topic, then those subscribed to it through a connection, in the order they subscribed.
 package com.intellij.util.messages
 
 import com.intellij.openapi.Disposable
@@ -41,19 +41,21 @@ class MessageBus(private val project: Project?) {
       null
     } as L
 
-  fun connect(parent: Disposable): MessageBusConnection = MessageBusConnection(parent)
+  fun connect(): MessageBusConnection = MessageBusConnection()
 
-  inner class MessageBusConnection(parent: Disposable) {
+  fun connect(parent: Disposable): MessageBusConnection = MessageBusConnection().also { connection -> Disposer.register(parent) { connection.disconnect() } }
+
+  inner class MessageBusConnection {
     private val mine = ArrayList<Pair<Topic<*>, Any>>()
-
-    init {
-      Disposer.register(parent) { subscribers.removeAll(mine.toSet()) }
-    }
 
     fun <L : Any> subscribe(topic: Topic<L>, listener: L) {
       val entry = topic to listener
       mine += entry
       subscribers += entry
+    }
+
+    fun disconnect() {
+      subscribers.removeAll(mine.toSet())
     }
   }
 }

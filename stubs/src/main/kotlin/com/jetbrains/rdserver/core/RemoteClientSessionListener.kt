@@ -1,10 +1,9 @@
-// Stand-in for the remote-development host: the topic of client sessions coming and going, and a session's protocol.
+// Stand-in for the remote-development host: the topic of client sessions coming and going.
 package com.jetbrains.rdserver.core
 
 import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.util.messages.Topic
-import com.jetbrains.rd.framework.IProtocol
 import com.jetbrains.rd.util.lifetime.Lifetime
 
 interface RemoteClientSessionListener {
@@ -16,5 +15,3 @@ interface RemoteClientSessionListener {
     val TOPIC: Topic<RemoteClientSessionListener> = Topic(RemoteClientSessionListener::class.java)
   }
 }
-
-val ClientAppSession.protocol: IProtocol get() = rdProtocol
