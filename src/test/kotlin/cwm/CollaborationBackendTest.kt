@@ -90,7 +90,7 @@ class CollaborationBackendTest {
     assertEquals(link.toString(), CopyPasteManager.getInstance().contents)
     assertTrue(ServerSocket().runCatching { bind(java.net.InetSocketAddress(session.request.directTcpLocalPort!!)) }.isFailure, "the direct port listens")
     assertTrue(events(from).any { it.startsWith("FUS session.created session=${session.id}") })
-    assertTrue(Cwm.waitFor(5) { session.heartbeats > 0 })
+    assertTrue(Cwm.waitFor(5) { session.heartbeats > 0 && session.controlChannels.size == 1 }, "registered, with the relay's control channel open")
   }
 
   @Test

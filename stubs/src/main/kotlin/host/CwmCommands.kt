@@ -129,7 +129,8 @@ internal val cwmCommands: Map<String, Command>
                 "company=${model.companyName.value}")
       }
       Cwm.lobby?.sessions?.forEach {
-        println("Lobby session ${it.id}: heartbeats=${it.heartbeats} removed=${it.removed} directPort=${it.request.directTcpLocalPort} clients=${it.clients}")
+        println("Lobby session ${it.id}: heartbeats=${it.heartbeats} removed=${it.removed} directPort=${it.request.directTcpLocalPort} " +
+                "relay channels=${it.controlChannels.size} clients=${it.clients}")
       }
       Cwm.lobby?.authorizations?.distinct()?.forEach { println("Lobby was sent Authorization: $it") }
     },

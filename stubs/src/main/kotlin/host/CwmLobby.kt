@@ -1,6 +1,7 @@
-// Stand-in for the collaboration lobby server (which in use commands other machines): a local HTTP service that creates,
-// registers (heartbeats) and removes sessions, hands joining guests the host's direct port with a session token, and
-// keeps what it is told of connected clients and the authorization headers it is sent, so that a run can print them.
+// Stand-in for the collaboration lobby and relay server (which in use commands other machines): a local HTTP service that
+// creates, registers (heartbeats) and removes sessions and hands joining guests the host's direct port with a session
+// token, and a WebSocket relay control channel on which it tells the session's host of each guest joining. It keeps what
+// it is told of connected clients and the authorization headers it is sent, so that a run can print them.
 package host
 
 import com.jetbrains.codeWithMe.lobby.ClientConnectionReport
@@ -18,6 +19,9 @@ import com.sun.net.httpserver.HttpServer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import org.java_websocket.WebSocket
+import org.java_websocket.handshake.ClientHandshake
+import org.java_websocket.server.WebSocketServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URI
@@ -36,6 +40,8 @@ class CwmLobby(
     @Volatile var heartbeats = 0
     @Volatile var removed = false
     val clients = CopyOnWriteArrayList<String>()
+    /** The host's relay control channels. */
+    val controlChannels = CopyOnWriteArrayList<WebSocket>()
   }
 
   private val json = Json { ignoreUnknownKeys = true; explicitNulls = false }
@@ -46,12 +52,33 @@ class CwmLobby(
   private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
   val url: String get() = "http://127.0.0.1:${server.address.port}"
 
+  /** The relay: a host opens /relay/<session>/control with the session's update token. */
+  private val relay = object : WebSocketServer(InetSocketAddress(InetAddress.getLoopbackAddress(), 0)) {
+    override fun onOpen(socket: WebSocket, handshake: ClientHandshake) {
+      val parts = handshake.resourceDescriptor.trim('/').split('/')
+      val session = sessions.firstOrNull { parts.size == 3 && parts[0] == "relay" && it.id == parts[1] && parts[2] == "control" && !it.removed }
+      if (session == null || handshake.getFieldValue("X-Session-Update-Token") != session.updateToken) socket.close(1008, "no such session")
+      else session.controlChannels += socket
+    }
+
+    override fun onClose(socket: WebSocket, code: Int, reason: String?, remote: Boolean) { sessions.forEach { it.controlChannels -= socket } }
+    override fun onMessage(socket: WebSocket, message: String) = Unit
+    override fun onError(socket: WebSocket?, e: Exception) = Unit
+    override fun onStart() = Unit
+  }
+
   init {
     server.createContext("/") { exchange -> exchange.use { handle(it) } }
     server.start()
+    relay.isReuseAddr = true
+    relay.start()
+    while (relay.port == 0) Thread.sleep(5)
   }
 
-  fun stop() = server.stop(0)
+  fun stop() {
+    server.stop(0)
+    relay.stop()
+  }
 
   private fun token(bytes: Int) = Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(bytes).also(random::nextBytes))
 
@@ -69,7 +96,10 @@ class CwmLobby(
         val session = sessions.firstOrNull { it.id == parts[2] && !it.removed }
         val userName = json.parseToJsonElement(body).jsonObject["userName"]!!.jsonPrimitive.content
         if (session == null) 404 to "no session ${parts[2]}"
-        else 200 to json.encodeToString(JoinResponse(session.request.directTcpLocalPort, SessionToken(session.id, "user-$userName", userName)))
+        else {
+          session.controlChannels.forEach { it.send("guestJoining $userName") }
+          200 to json.encodeToString(JoinResponse(session.request.directTcpLocalPort, SessionToken(session.id, "user-$userName", userName)))
+        }
       }
       parts.size >= 2 && parts[0] == "api" -> {
         val session = session()
@@ -113,7 +143,7 @@ class CwmLobby(
       joinUrl = URI("$url/${session.id}"),
       nextHeartbeatIntervalMs = 30_000,
       listenForClientConnectionEndpoint = URI("$wsBase/api/${session.id}/clients"),
-      wsRelay = if (request.relayEnabled) WsRelayInfo(mapOf("X-Session-Update-Token" to session.updateToken), URI("$wsBase/relay/${session.id}/control"), "$wsBase/relay/${session.id}/accept/") else null,
+      wsRelay = if (request.relayEnabled) WsRelayInfo(mapOf("X-Session-Update-Token" to session.updateToken), URI("ws://127.0.0.1:${relay.port}/relay/${session.id}/control"), "ws://127.0.0.1:${relay.port}/relay/${session.id}/accept/") else null,
       hostFeaturesToEnable = features.filter { it == CodeWithMeFeature.ShortLinks },
       sessionOwnerToken = LobbySecret(token(24)),
       maxConcurrentGuests = maxGuests,

@@ -1,10 +1,13 @@
-// Stand-in for the remote-development host: the control channel to the lobby's WebSocket relay. No guest comes through
-// the relay here; the client only records that it is attached until its lifetime ends.
+// Stand-in for the remote-development host: the control channel to the lobby's WebSocket relay (a WebSocket the JDK's
+// client opens with the session's headers). It prints what the lobby tells it; no guest is relayed through it here.
 package com.jetbrains.rdserver.startup
 
 import com.jetbrains.rd.util.lifetime.Lifetime
 import host.Host
 import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.WebSocket
+import java.util.concurrent.CompletionStage
 
 @Suppress("unused")
 class ControlWebSocketClient(
@@ -17,8 +20,22 @@ class ControlWebSocketClient(
   val addDelayToTransportConnection: Boolean,
 ) {
   init {
-    Host.log("Relay control channel attached: $controlChannelEndpoint")
-    lifetime.onTermination { Host.log("Relay control channel closed: $controlChannelEndpoint") }
-    onRegistered()
+    val listener = object : WebSocket.Listener {
+      override fun onOpen(webSocket: WebSocket) {
+        Host.log("Relay control channel open: $controlChannelEndpoint")
+        onRegistered()
+        webSocket.request(1)
+      }
+
+      override fun onText(webSocket: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {
+        Host.log("Relay: $data")
+        webSocket.request(1)
+        return null
+      }
+    }
+    val builder = HttpClient.newHttpClient().newWebSocketBuilder()
+    httpHeaders.forEach(builder::header)
+    val webSocket = builder.buildAsync(controlChannelEndpoint, listener)
+    lifetime.onTermination { webSocket.thenAccept { it.sendClose(WebSocket.NORMAL_CLOSURE, "session ended") } }
   }
 }
