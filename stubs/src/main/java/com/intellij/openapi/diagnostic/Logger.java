@@ -10,6 +10,10 @@ public final class Logger {
 
   public static Logger getInstance(String category) { return new Logger(category); }
 
+  public boolean isDebugEnabled() { return false; }
+
+  public boolean isTraceEnabled() { return false; }
+
   public void trace(String message) {}
 
   public void debug(String message) {}
@@ -17,6 +21,8 @@ public final class Logger {
   public void debug(String message, Throwable t) {}
 
   public void info(String message) {}
+
+  public void info(String message, Throwable t) {}
 
   public void warn(String message) { System.err.println("WARN " + myCategory + ": " + message); }
 
@@ -35,4 +41,5 @@ public final class Logger {
   }
 
   public void error(Throwable t) { error(String.valueOf(t)); }
+  public void error(String message, Throwable t) { error(message + ": " + t); }
 }
