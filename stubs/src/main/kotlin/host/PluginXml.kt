@@ -18,6 +18,7 @@ object PluginXml {
 
   private val extensions = LinkedHashMap<String, MutableList<Extension>>()
   private val services = HashMap<String, String>()
+  private val listeners = ArrayList<Triple<Boolean, String, String>>()
 
   /** The project services made when a project opens (preload="true"). */
   val preloadedProjectServices = mutableListOf<String>()
@@ -36,11 +37,16 @@ object PluginXml {
         when (element.tagName) {
           "applicationService" -> services["app:" + element.serviceKey()] = element.getAttribute("serviceImplementation")
           "projectService" -> {
-            services["project:" + element.serviceKey()] = element.getAttribute("serviceImplementation")
+            services[(if (element.hasAttribute("client")) "session:" else "project:") + element.serviceKey()] = element.getAttribute("serviceImplementation")
             if (element.getAttribute("preload") == "true") preloadedProjectServices += element.serviceKey()
           }
           else -> extensions.getOrPut("$namespace.${element.tagName}") { mutableListOf() } += Extension(element.attributeMap())
         }
+      }
+    }
+    for ((tag, projectLevel) in listOf("applicationListeners" to false, "projectListeners" to true)) {
+      for (section in root.children(tag)) {
+        section.children("listener").forEach { listeners += Triple(projectLevel, it.getAttribute("topic"), it.getAttribute("class")) }
       }
     }
     for (section in root.children("actions")) registerActions(section, section.getAttribute("resource-bundle").ifEmpty { null })
@@ -78,6 +84,11 @@ object PluginXml {
 
   fun serviceImplementation(serviceInterface: String, projectLevel: Boolean): String? =
     services[(if (projectLevel) "project:" else "app:") + serviceInterface]
+
+  fun sessionServiceImplementation(serviceInterface: String): String? = services["session:$serviceInterface"]
+
+  /** The listeners of the application's (or a project's) message bus: topic and listener class. */
+  fun listeners(projectLevel: Boolean): List<Pair<String, String>> = listeners.filter { it.first == projectLevel }.map { it.second to it.third }
 
   private fun instantiate(className: String): Any {
     val type = Class.forName(className)

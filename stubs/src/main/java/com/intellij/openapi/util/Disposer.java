@@ -16,6 +16,12 @@ public final class Disposer {
 
   public static Disposable newDisposable() { return () -> {}; }
 
+  public static Disposable newDisposable(Disposable parent) {
+    Disposable disposable = newDisposable();
+    register(parent, disposable);
+    return disposable;
+  }
+
   public static CheckedDisposable newCheckedDisposable() {
     return new CheckedDisposable() {
       @Override
