@@ -15,6 +15,11 @@ import com.intellij.execution.console.LanguageConsoleBuilder
 import org.jetbrains.debugger.ScriptDebuggerUrls
 import org.jetbrains.debugger.SourceInfo
 import com.intellij.javascript.debugger.sourcemap.PreloadedSourceMapList
+import com.intellij.javascript.debugger.sourcemap.loadSourceMap
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFileManager
+import org.jetbrains.concurrency.resolvedPromise
+import org.jetbrains.debugger.sourcemap.decodeSourceMapSafely
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.logger
@@ -183,6 +188,31 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
   fun findFile(url: Url): VirtualFile? = finder.findFile(url, session.project)
 
+  /** The file of a URL, else, for a local URL, the file on disk. */
+  fun findFileOrAny(url: Url): VirtualFile? =
+    findFile(url) ?: if (url.isInLocalFileSystem) LocalFileSystem.getInstance().findFileByPath(url.path) else null
+
+  /** Decodes a source map whose relative sources resolve against [baseUrl] (a file's URL when [baseUrlIsFile]). */
+  fun decodeSourceMap(data: CharSequence, baseUrl: Url, baseUrlIsFile: Boolean): SourceMap? =
+    decodeSourceMapSafely(data, false, baseUrl, baseUrlIsFile)
+
+  /**
+   * A map of a script (loaded or still to load) became known: the session's line breakpoints in its sources are set
+   * again in the VM, now through the map.
+   */
+  fun sourceMapFound(vm: Vm, map: SourceMap, script: Script?, scriptUrl: Url, promises: MutableList<Promise<*>>) {
+    val sources = map.sources.map { it.toExternalForm() }.toSet()
+    val breakpoints = JavaScriptDebugProcessMyDebugEventListenerProcessActiveBreakpointsBreakpointsClosure(
+      XDebuggerManager.getInstance(session.project).breakpointManager, breakpointHandlers[0], this).invoke()
+    for (breakpoint in breakpoints) {
+      val file = VirtualFileManager.getInstance().findFileByUrl(breakpoint.fileUrl) ?: continue
+      if (finder.getRemoteUrls(file).none { it.toExternalForm() in sources }) continue
+      lineBreakpointManager.removeBreakpoint(vm, breakpoint, true)
+      lineBreakpointManager.setBreakpoint(vm, breakpoint)
+    }
+    promises.add(resolvedPromise(null))
+  }
+
   override fun checkCanPerformCommands(): Boolean = activeOrMainVm != null
 
   fun addChildVm(vm: Vm, childConnection: VmConnection<*>) {
@@ -297,8 +327,15 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     }
 
     override fun scriptAdded(vm: Vm, script: Script, sourceMapUrl: String?) {
+      if (script.sourceMap == null) {
+        script.sourceMap = preloadedSourceMaps.getByScript(script.url) ?: sourceMapUrl?.let { loadSourceMap(script, it, this@JavaScriptDebugProcess) }
+      }
       if (sourceMapUrl != null) {
         findSourceMapBeforeAdd(vm, script, sourceMapUrl)?.let { script.sourceMap = it }
+      }
+      val map = script.sourceMap
+      if (map != null && !preloadedSourceMaps.containsMap(map)) {
+        sourceMapFound(vm, map, script, script.url, ArrayList())
       }
     }
   }

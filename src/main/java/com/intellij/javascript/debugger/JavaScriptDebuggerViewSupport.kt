@@ -12,6 +12,7 @@ import org.jetbrains.debugger.CustomPropertiesValuePresentation
 import org.jetbrains.debugger.DebuggerViewSupport
 import org.jetbrains.debugger.Script
 import org.jetbrains.debugger.SourceInfo
+import com.intellij.javascript.debugger.sourcemap.findMapping
 import org.jetbrains.debugger.Variable
 import org.jetbrains.debugger.VariableContext
 import org.jetbrains.debugger.VariableView
@@ -59,6 +60,12 @@ internal val propertiesToShow: List<String>
  */
 open class JavaScriptDebuggerViewSupport(val debugProcess: JavaScriptDebugProcess<*>) : DebuggerViewSupport {
   override fun getSourceInfo(script: Script?, frame: CallFrame): SourceInfo? {
+    // a position the script's map maps is shown in its source
+    val map = script?.sourceMap
+    val mapping = map?.let { findMapping(it, frame.line, frame.column) }
+    if (mapping != null && mapping.source >= 0) {
+      debugProcess.findFileOrAny(map.sources[mapping.source])?.let { return SourceInfo(it, mapping.sourceLine, mapping.sourceColumn) }
+    }
     val file = script?.let { debugProcess.findFile(it.url) } ?: return null
     return SourceInfo(file, frame.line, frame.column)
   }

@@ -1,6 +1,8 @@
 package com.intellij.javascript.debugger
 
+import com.intellij.javascript.debugger.sourcemap.getRawLocations
 import com.intellij.openapi.util.Ref
+import com.intellij.openapi.vfs.VirtualFileManager
 import com.intellij.util.PathUtilRt
 import com.intellij.util.Url
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint
@@ -167,6 +169,15 @@ class JavaScriptLineBreakpointManager(debugProcess: JavaScriptDebugProcess<*>) :
                          column: Int?,
                          hasSourceMappedLocation: Ref<Boolean>,
                          includeGenerated: Boolean): List<Location> {
+    if (sourceUrl == null && script == null) {
+      // a source of a script's map (loaded or preloaded): the breakpoint goes to the generated positions
+      val file = VirtualFileManager.getInstance().findFileByUrl(breakpoint.fileUrl)
+      val mapped = if (file == null) emptyList() else getRawLocations(debugProcess, vm, file, breakpoint.line, sourceColumn = column ?: -1)
+      if (mapped.isNotEmpty()) {
+        hasSourceMappedLocation.set(true)
+        return mapped
+      }
+    }
     val url = sourceUrl ?: script?.url ?: debugProcess.getBreakpointFileUrl(breakpoint.fileUrl)
     return listOf(Location(url, breakpoint.line, column ?: -1, script))
   }

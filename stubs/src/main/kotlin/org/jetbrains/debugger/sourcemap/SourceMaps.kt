@@ -1,5 +1,5 @@
 // Stand-in for the script-debugger library: source maps, their mappings and how their source URLs resolve to files
-// (no decoder here: a map comes from whoever makes one).
+// (SourceMapDecoder.kt reads them).
 package org.jetbrains.debugger.sourcemap
 
 import com.intellij.openapi.vfs.VirtualFile
@@ -25,16 +25,31 @@ interface MappingsProcessorInLine {
   }
 }
 
-/** Mappings ordered by their generated position. */
-class MappingList(val mappings: List<MappingEntry>) : Iterable<MappingEntry> by mappings {
+/** Mappings ordered by their generated position, or (bySource) by their source position. */
+class MappingList(val mappings: List<MappingEntry>, val bySource: Boolean = false) : Iterable<MappingEntry> by mappings {
+  val size: Int get() = mappings.size
+
+  fun getLine(entry: MappingEntry): Int = if (bySource) entry.sourceLine else entry.generatedLine
+
+  fun getColumn(entry: MappingEntry): Int = if (bySource) entry.sourceColumn else entry.generatedColumn
+
   /** The last mapping at or before the column on the line. */
   fun get(line: Int, column: Int): MappingEntry? =
-    mappings.lastOrNull { it.generatedLine == line && it.generatedColumn <= column }
+    mappings.lastOrNull { getLine(it) == line && getColumn(it) <= column }
 }
 
 interface SourceMap {
   val sources: Array<Url>
   val generatedMappings: MappingList
+
+  /** The generated script's name ("file"), if the map says it. */
+  val outFile: String? get() = null
+
+  /** The sources' texts embedded in the map, if any. */
+  val sourcesContent: List<String?>? get() = null
+
+  /** The mappings of a source, ordered by their source position. */
+  fun findSourceMappings(sourceIndex: Int): MappingList = MappingList(generatedMappings.filter { it.source == sourceIndex }, bySource = true)
 
   /** The mappings of a source (by its index) on a source line. */
   fun getSourceMappingsInLine(sourceIndex: Int, sourceLine: Int): Iterable<MappingEntry>
@@ -54,7 +69,7 @@ interface SourceMap {
   /** All mappings of a source, or null when the map has no such source. */
   fun findSourceMappings(sourceUrl: Url, sourceFile: VirtualFile?, resolver: Lazy<SourceFileResolver?>?, localFileUrlOnly: Boolean): MappingList? {
     val index = findSourceIndex(sourceUrl, sourceFile, resolver, localFileUrlOnly)
-    return if (index < 0) null else MappingList(generatedMappings.filter { it.source == index })
+    return if (index < 0) null else findSourceMappings(index)
   }
 }
 
