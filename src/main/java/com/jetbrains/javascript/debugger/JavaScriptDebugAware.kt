@@ -22,6 +22,9 @@ abstract class JavaScriptDebugAware {
   /** Whether this gives the expressions to evaluate in the file (null from getEvaluationInfo: the generic way). */
   open fun canGetEvaluationInfo(file: PsiFile): Boolean = false
 
+  /** The element the Source Map Inspector shows first in a source file (null: the file's own). */
+  open fun getNavigationElementForSourcemapInspector(file: PsiFile): PsiElement? = null
+
   open fun getEvaluationInfo(element: PsiElement, document: Document, expressionInfoFactory: ExpressionInfoFactory): Promise<ExpressionInfo?>? = null
 
   companion object {

@@ -29,6 +29,10 @@ public final class AllIcons {
     public static final Icon Value = icon("Value");
   }
 
+  public static final class FileTypes {
+    public static final Icon Json = icon("Json");
+  }
+
   public static final class Actions {
     public static final Icon RestartFrame = icon("RestartFrame");
   }

@@ -7,4 +7,8 @@ public final class NotificationGroup {
   NotificationGroup(String displayId) { myDisplayId = displayId; }
 
   public String getDisplayId() { return myDisplayId; }
+
+  public Notification createNotification(String content, com.intellij.openapi.ui.MessageType type) {
+    return new Notification(myDisplayId, content, type);
+  }
 }

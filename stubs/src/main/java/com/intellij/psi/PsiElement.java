@@ -29,6 +29,8 @@ public interface PsiElement {
 
   int getTextLength();
 
+  default PsiElement getNavigationElement() { return this; }
+
   default int getTextOffset() { return getTextRange().getStartOffset(); }
 
   String getText();

@@ -11,6 +11,8 @@ public final class Urls {
 
   public static Url newFromIdea(String ideaUrl) { return parseEncoded(ideaUrl); }
 
+  public static Url newLocalFileUrl(com.intellij.openapi.vfs.VirtualFile file) { return newLocalFileUrl(file.getPath()); }
+
   public static Url newFromVirtualFile(com.intellij.openapi.vfs.VirtualFile file) { return newLocalFileUrl(file.getPath()); }
 
   /** "scheme://authority/path?query", a bare path (no scheme) or "scheme:path" such as node:fs. */

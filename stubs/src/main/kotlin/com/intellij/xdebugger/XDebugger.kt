@@ -102,8 +102,15 @@ class XDebuggerManager private constructor(val project: Project) {
   var currentSession: XDebugSessionImpl? = null
     private set
 
+  private val sessions = java.util.concurrent.CopyOnWriteArrayList<XDebugSessionImpl>()
+
+  /** The debug processes of the class in the sessions started so far. */
+  fun <T : XDebugProcess> getDebugProcesses(processClass: Class<T>): List<T> =
+    sessions.mapNotNull { session -> runCatching { session.debugProcess }.getOrNull()?.takeIf { processClass.isInstance(it) }?.let { processClass.cast(it) } }
+
   fun startSession(environment: ExecutionEnvironment, starter: XDebugProcessStarter): XDebugSessionImpl {
     val session = XDebugSessionImpl(environment, this)
+    sessions += session
     currentSession = session
     session.start(starter)
     return session

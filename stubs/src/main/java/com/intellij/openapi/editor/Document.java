@@ -29,6 +29,13 @@ public class Document {
     return line;
   }
 
+  public synchronized int getLineCount() { return getLineNumber(myText.length()) + 1; }
+
+  public synchronized int getLineEndOffset(int line) {
+    int next = myText.indexOf("\n", getLineStartOffset(line));
+    return next < 0 ? myText.length() : next;
+  }
+
   public synchronized int getLineStartOffset(int line) {
     int offset = 0;
     for (int i = 0; i < line; i++) {

@@ -10,7 +10,7 @@ import com.intellij.openapi.util.Disposer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class Editor {
+public class Editor extends com.intellij.openapi.util.UserDataHolderBase {
   private final Project myProject;
   private final Document myDocument;
   private final EditorKind myKind;
@@ -21,9 +21,17 @@ public class Editor {
     myProject = project;
     myDocument = document;
     myKind = kind;
+    myMarkupModel = new com.intellij.openapi.editor.markup.MarkupModel(document);
   }
 
+  private final com.intellij.openapi.editor.markup.MarkupModel myMarkupModel;
+
   public Project getProject() { return myProject; }
+
+  /** The text is laid out in 8x16 pixel cells. */
+  public LogicalPosition xyToLogicalPosition(java.awt.Point point) { return new LogicalPosition(point.y / 16, point.x / 8); }
+
+  public com.intellij.openapi.editor.markup.MarkupModel getMarkupModel() { return myMarkupModel; }
 
   public Document getDocument() { return myDocument; }
 

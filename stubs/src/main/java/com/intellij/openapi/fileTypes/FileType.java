@@ -2,4 +2,13 @@
 package com.intellij.openapi.fileTypes;
 
 public interface FileType {
+  default String getName() { return getClass().getSimpleName(); }
+
+  default String getDescription() { return getName(); }
+
+  default String getDisplayName() { return getName(); }
+
+  default String getDefaultExtension() { return ""; }
+
+  default javax.swing.Icon getIcon() { return null; }
 }

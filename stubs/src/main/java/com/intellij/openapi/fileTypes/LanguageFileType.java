@@ -8,5 +8,8 @@ public abstract class LanguageFileType implements FileType {
 
   protected LanguageFileType(Language language) { myLanguage = language; }
 
+  /** A secondary type (its language's files are not all of this type). */
+  protected LanguageFileType(Language language, boolean secondary) { myLanguage = language; }
+
   public final Language getLanguage() { return myLanguage; }
 }

@@ -12,6 +12,10 @@ public final class ProjectFileIndex {
 
   public static ProjectFileIndex getInstance(Project project) { return new ProjectFileIndex(project); }
 
+  public boolean isInContent(VirtualFile file) { return getContentRootForFile(file, true) != null; }
+
+  public boolean isInLibrary(VirtualFile file) { return file.getPath().contains("/node_modules/"); }
+
   public VirtualFile getContentRootForFile(VirtualFile file, boolean honorExclusion) {
     return file.getPath().startsWith(myProject.getBasePath() + "/") ? LocalFileSystem.getInstance().findFileByPath(myProject.getBasePath()) : null;
   }

@@ -5,4 +5,6 @@ import java.io.File;
 
 public final class VfsUtilCore {
   public static File virtualToIoFile(VirtualFile file) { return file.toNioPath().toFile(); }
+
+  public static String loadText(VirtualFile file) throws java.io.IOException { return file.contentsToString(); }
 }

@@ -18,6 +18,20 @@ public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
   public VirtualFileSystem getFileSystem() { return null; }
 
   public com.intellij.openapi.fileTypes.FileType getFileType() {
+    if (myPath != null && Files.isRegularFile(myPath)) {
+      // the registered detectors look at the file's first characters
+      for (com.intellij.openapi.fileTypes.FileTypeRegistry.FileTypeDetector detector :
+        host.PluginXml.INSTANCE.<com.intellij.openapi.fileTypes.FileTypeRegistry.FileTypeDetector>extensions("com.intellij.fileTypeDetector")) {
+        try (java.io.InputStream in = Files.newInputStream(myPath)) {
+          byte[] bytes = in.readNBytes(detector.getDesiredContentPrefixLength());
+          com.intellij.openapi.fileTypes.FileType type =
+            detector.detect(this, new com.intellij.openapi.util.io.ByteSequence(bytes), new String(bytes, StandardCharsets.UTF_8));
+          if (type != null) return type;
+        }
+        catch (IOException ignored) {
+        }
+      }
+    }
     com.intellij.openapi.fileTypes.FileType type = com.intellij.openapi.fileTypes.FileTypeManager.getInstance().getFileTypeByFileName(getName());
     return type == null ? com.intellij.openapi.fileTypes.FileTypes.UNKNOWN : type;
   }
@@ -25,6 +39,20 @@ public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
   public String getPath() { return myPath.toString().replace('\\', '/'); }
 
   public String getName() { return myPath.getFileName().toString(); }
+
+  public CharSequence getNameSequence() { return getName(); }
+
+  public VirtualFile getParent() {
+    Path parent = myPath == null ? null : myPath.getParent();
+    return parent == null ? null : LocalFileSystem.getInstance().findFileByNioFile(parent);
+  }
+
+  public VirtualFile findChild(String name) { return findFileByRelativePath(name); }
+
+  public VirtualFile findFileByRelativePath(String relativePath) {
+    Path path = myPath == null ? null : myPath.resolve(relativePath).normalize();
+    return path == null || !Files.exists(path) ? null : LocalFileSystem.getInstance().findFileByNioFile(path);
+  }
 
   public String getExtension() {
     String name = getName();

@@ -19,5 +19,13 @@ public class MultiMap<K, V> {
 
   public boolean isEmpty() { return myMap.isEmpty(); }
 
+  public MultiMap() { this(new java.util.HashMap<>()); }
+
+  public Set<K> keySet() { return myMap.keySet(); }
+
+  public Collection<V> get(K key) { return myMap.getOrDefault(key, java.util.Collections.emptyList()); }
+
+  public void clear() { myMap.clear(); }
+
   public Set<Map.Entry<K, Collection<V>>> entrySet() { return myMap.entrySet(); }
 }

@@ -12,8 +12,10 @@ import com.intellij.openapi.wm.IdeFocusManager
 import com.intellij.util.messages.Topic
 import com.jetbrains.rdclient.daemon.FrontendTrafficLightRenderer
 
-class TextEditor(val editor: EditorImpl, private val virtualFile: VirtualFile) : FileEditor {
+class TextEditor(val editor: EditorImpl, private val virtualFile: VirtualFile) : FileEditor, com.intellij.openapi.Disposable {
   override fun getFile(): VirtualFile = virtualFile
+
+  override fun dispose() {}
 }
 
 interface FileEditorManagerListener {

@@ -36,6 +36,33 @@ class MappingList(val mappings: List<MappingEntry>, val bySource: Boolean = fals
   /** The last mapping at or before the column on the line. */
   fun get(line: Int, column: Int): MappingEntry? =
     mappings.lastOrNull { getLine(it) == line && getColumn(it) <= column }
+
+  fun getByIndex(index: Int): MappingEntry = mappings[index]
+
+  /** The index of [get]'s mapping, -1 for none. */
+  fun indexOf(line: Int, column: Int): Int = mappings.indexOfLast { getLine(it) == line && getColumn(it) <= column }
+
+  /** The mapping after the one at the index when it is on the same line (past those at the same column when [skipIfColumnEquals]). */
+  fun getNextOnTheSameLine(index: Int, skipIfColumnEquals: Boolean = true): MappingEntry? {
+    val entry = mappings[index]
+    var i = index + 1
+    while (i < mappings.size && getLine(mappings[i]) == getLine(entry)) {
+      if (!skipIfColumnEquals || getColumn(mappings[i]) != getColumn(entry)) return mappings[i]
+      i++
+    }
+    return null
+  }
+
+  /** Visits the mappings of a line, each with the one after it on the line. */
+  fun processMappingsInLine(line: Int, processor: MappingsProcessorInLine): Boolean =
+    processor.processIterable(mappings.filter { getLine(it) == line })
+
+  /** Where the mapping's text ends in the document: at the next mapping of its line, else at the line's end. */
+  fun getEndOffset(mapping: MappingEntry, lineStartOffset: Int, document: com.intellij.openapi.editor.Document): Int {
+    val index = mappings.indexOf(mapping)
+    val next = if (index < 0) null else getNextOnTheSameLine(index)
+    return if (next == null) document.getLineEndOffset(getLine(mapping)) else lineStartOffset + getColumn(next)
+  }
 }
 
 interface SourceMap {

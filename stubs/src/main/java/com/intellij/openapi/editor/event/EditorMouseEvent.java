@@ -9,4 +9,9 @@ public final class EditorMouseEvent {
   public EditorMouseEvent(Editor editor) { myEditor = editor; }
 
   public Editor getEditor() { return myEditor; }
+
+  /** The mouse event (no buttons or keys held). */
+  public java.awt.event.MouseEvent getMouseEvent() {
+    return new java.awt.event.MouseEvent(new javax.swing.JPanel(), java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false);
+  }
 }

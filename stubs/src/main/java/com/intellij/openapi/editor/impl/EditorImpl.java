@@ -11,11 +11,20 @@ import javax.swing.JComponent;
 import javax.swing.JTextArea;
 
 public class EditorImpl extends EditorEx {
-  private final EditorMarkupModelImpl myMarkupModel = new EditorMarkupModelImpl();
+  private final EditorMarkupModelImpl myMarkupModel;
   private final JTextArea myContentComponent;
+
+  /** An editor on a file. */
+  public EditorImpl(Project project, Document document, com.intellij.openapi.vfs.VirtualFile file) {
+    super(project, document, file);
+    myMarkupModel = new EditorMarkupModelImpl(document);
+    myContentComponent = new JTextArea(document.getText());
+    myContentComponent.putClientProperty(CommonDataKeys.EDITOR.getName(), this);
+  }
 
   public EditorImpl(Project project, Document document, EditorKind kind) {
     super(project, document, kind);
+    myMarkupModel = new EditorMarkupModelImpl(document);
     myContentComponent = new JTextArea(document.getText());
     myContentComponent.putClientProperty(CommonDataKeys.EDITOR.getName(), this);
   }

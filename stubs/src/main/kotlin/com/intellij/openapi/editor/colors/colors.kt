@@ -14,16 +14,26 @@ class TextAttributesKey private constructor(val externalName: String, val defaul
 }
 
 class EditorColorsScheme {
+  val defaultBackground: java.awt.Color = java.awt.Color.WHITE
+
   private val attributes = HashMap<String, TextAttributes>()
 
   /** The scheme's attributes for the key, else the key's own; null where neither has any. */
   fun getAttributes(key: TextAttributesKey?): TextAttributes? = key?.let { attributes[it.externalName] ?: it.defaultAttributes }
 }
 
+/** Told when the global color scheme changes. */
+fun interface EditorColorsListener {
+  fun globalSchemeChange(scheme: EditorColorsScheme?)
+}
+
 class EditorColorsManager {
   val globalScheme = EditorColorsScheme()
 
   companion object {
+    @JvmField
+    val TOPIC = com.intellij.util.messages.Topic(EditorColorsListener::class.java)
+
     private val instance = EditorColorsManager()
 
     @JvmStatic

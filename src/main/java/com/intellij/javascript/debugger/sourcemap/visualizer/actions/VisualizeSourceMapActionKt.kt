@@ -30,7 +30,7 @@ internal fun visualizeMap(sourceMap: SourceMap, generatedFile: VirtualFile, sour
   // The title uses the inspector editor's file name, which can be null if that editor has no
   // backing file.
   dialogBuilder
-    .title(JSDebuggerBundle.message("js.scripts.visualize.dialog.title", mapInspector.getGeneratedEditor().getVirtualFile()?.getName()))
+    .title(JSDebuggerBundle.message("js.scripts.visualize.dialog.title", mapInspector.generatedEditor.getVirtualFile()?.getName()))
     .centerPanel(mapInspector.createMainComponent(sourceUrl))
     .dimensionKey(dimensionKey)
     .showNotModal()

@@ -1,0 +1,6 @@
+// Stand-in for the host platform: makes file chooser descriptors.
+package com.intellij.openapi.fileChooser;
+
+public final class FileChooserDescriptorFactory {
+  public static FileChooserDescriptor createSingleFileDescriptor(com.intellij.openapi.fileTypes.FileType type) { return new FileChooserDescriptor(); }
+}

@@ -1,0 +1,61 @@
+// Stand-in for the host platform: the launcher's commands for the JavaScript debugger's source maps (a file's detected
+// type, the Source Map Inspector dialog printed and its carets moved).
+package host
+
+import com.intellij.openapi.editor.LogicalPosition
+import com.intellij.openapi.editor.ex.EditorEx
+import com.intellij.openapi.roots.GeneratedSourcesFilter
+import com.intellij.openapi.ui.DialogBuilder
+import com.intellij.ui.JBSplitter
+import java.awt.Container
+import javax.swing.JComboBox
+import javax.swing.JLabel
+
+private fun editors(component: java.awt.Component): List<EditorEx> =
+  if (component is EditorEx.EditorComponent) listOf(component.editor) else (component as? Container)?.components?.flatMap(::editors).orEmpty()
+
+/** The shown inspector's generated editor (left) and source editor (right, if one is shown). */
+private fun inspectorEditors(): Pair<EditorEx, EditorEx?> {
+  val splitter = DialogBuilder.getLastShown()?.centerPanel as? JBSplitter ?: error("no Source Map Inspector is shown")
+  return editors(splitter.firstComponent).first() to editors(splitter.secondComponent).firstOrNull()
+}
+
+private fun printEditor(side: String, editor: EditorEx) {
+  val text = editor.document.text
+  val header = (editor.headerComponent as? JLabel)?.text?.let { " [$it]" } ?: ""
+  val marks = editor.markupModel.allHighlighters.filter { it.layer < 6100 }
+  println("  $side ${editor.virtualFile?.name}$header: ${marks.size} mapping marks")
+  for (highlighter in editor.markupModel.allHighlighters.filter { it.layer >= 6100 }.sortedBy { it.startOffset }) {
+    val line = editor.document.getLineNumber(highlighter.startOffset)
+    println("    selected ${line + 1}:${highlighter.startOffset - editor.document.getLineStartOffset(line) + 1} " +
+            "\"${text.substring(highlighter.startOffset, highlighter.endOffset)}\"")
+  }
+}
+
+internal val jsSourceMapCommands: Map<String, Command>
+  get() = mapOf(
+    "file-type" to { path ->
+      val file = file(path)
+      println("$path: ${file.fileType.name.ifEmpty { "(unknown)" }}" + if (GeneratedSourcesFilter.isGeneratedSourceByAnyFilter(file, project)) " (generated)" else "")
+    },
+    "inspector" to {
+      val dialog = DialogBuilder.getLastShown()
+      if (dialog == null) println("No Source Map Inspector is shown")
+      else {
+        println("Inspector: ${dialog.title}")
+        val (generated, source) = inspectorEditors()
+        printEditor("generated", generated)
+        val combo = (dialog.centerPanel as JBSplitter).secondComponent.components.filterIsInstance<JComboBox<*>>().first()
+        println("  sources: " + (0 until combo.itemCount).joinToString { combo.getItemAt(it).toString() } + "; selected: ${combo.selectedItem ?: "none"}")
+        source?.let { printEditor("source", it) }
+      }
+    },
+    "inspector-caret" to { argument ->
+      // generated|source <line:column>, 1-based
+      val (side, position) = argument.trim().split(Regex("\\s+"))
+      val (line, column) = position.split(':').map { it.toInt() - 1 }
+      val (generated, source) = inspectorEditors()
+      val editor = if (side == "source") source ?: error("no source editor is shown") else generated
+      editor.caretModel.moveToLogicalPosition(LogicalPosition(line, column))
+    },
+  )
