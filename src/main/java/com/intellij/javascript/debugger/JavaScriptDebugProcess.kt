@@ -16,6 +16,7 @@ import org.jetbrains.debugger.ScriptDebuggerUrls
 import org.jetbrains.debugger.SourceInfo
 import com.intellij.javascript.debugger.sourcemap.PreloadedSourceMapList
 import com.intellij.javascript.debugger.sourcemap.loadSourceMap
+import com.intellij.javascript.debugger.statistics.JSDebuggerStatsCollector
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFileManager
 import org.jetbrains.concurrency.resolvedPromise
@@ -288,6 +289,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
   /** Runs the stop action, then detaches from the child VMs and the main one. */
   internal suspend fun actualStop() {
+    JSDebuggerStatsCollector.logSessionFinished(this)
     try {
       beforeStopAction().await()
       for ((_, childConnection) in childVms) {

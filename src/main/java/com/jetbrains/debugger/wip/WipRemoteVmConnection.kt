@@ -40,6 +40,8 @@ import kotlinx.serialization.json.jsonObject
 import org.jetbrains.concurrency.AsyncPromise
 import org.jetbrains.debugger.connection.RemoteVmConnection
 import org.jetbrains.wip.MessagingLogger
+import org.jetbrains.wip.BrowserWipVm
+import org.jetbrains.wip.NodeWipVm
 import org.jetbrains.wip.WipVm
 
 private const val MAX_CONTENT_LENGTH = 256 * 1024 * 1024
@@ -150,7 +152,11 @@ open class WipRemoteVmConnection(val url: Url? = null, private val vmNameSuffix:
               return
             }
             context.pipeline().remove(this)
-            val vm = WipVm(debugEventListener, context.channel())
+            val vm = when (page.type) {
+              "node" -> NodeWipVm(debugEventListener, context.channel())
+              "page" -> BrowserWipVm(debugEventListener, context.channel())
+              else -> WipVm(debugEventListener, context.channel())
+            }
             vm.title = page.title?.let { if (vmNameSuffix == null) it else "$it$vmNameSuffix" }
             vm.presentableName = vm.title ?: page.url
             vm.currentUrl = com.intellij.util.Urls.parseEncoded(page.url)

@@ -191,7 +191,18 @@ class WipScript(private val vm: WipVm, val scriptId: String, private val url: Ur
   override fun getVm() = vm
 }
 
+/** A Node.js VM. */
+open class NodeWipVm(debugListener: DebugEventListener, channel: Channel) : WipVm(debugListener, channel)
+
+/** A browser page's VM. */
+open class BrowserWipVm(debugListener: DebugEventListener, channel: Channel) : WipVm(debugListener, channel)
+
+/** How many scripts a VM loaded, and how many of them have a source map. */
+class ScriptsStats(val totalScriptsCount: Int, val scriptsWithSourceMapCount: Int)
+
 class WipScriptManager(private val vm: WipVm) : ScriptManager {
+  fun reportScriptStats(): ScriptsStats = ScriptsStats(scripts.size, scripts.values.count { it.sourceMap != null })
+
   private val scripts = ConcurrentHashMap<String, WipScript>()
 
   internal fun scriptParsed(data: JsonObject) {
