@@ -59,3 +59,28 @@ internal val jsSourceMapCommands: Map<String, Command>
       editor.caretModel.moveToLogicalPosition(LogicalPosition(line, column))
     },
   )
+
+/** The settings dialog's commands for the debugger's settings pages. */
+internal val jsSettingsCommands: Map<String, Command>
+  get() = mapOf(
+    "debugger-settings" to { category ->
+      // DATA_VIEWS or STEPPING: the registered debugger settings' page of that category
+      val settings = com.intellij.openapi.extensions.ExtensionPointName<com.intellij.xdebugger.settings.XDebuggerSettings<*>>("com.intellij.xdebugger.settings").extensionList
+      val page = settings.flatMap { it.createConfigurables(com.intellij.xdebugger.settings.DebuggerSettingsCategory.valueOf(category.trim())) }.first()
+      SettingsDialog.show(page)
+      SettingsDialog.print(java.nio.file.Path.of(project.basePath, "settings-${category.trim().lowercase()}.png"))
+    },
+    "settings-check" to { argument ->
+      // <check box text> on|off
+      SettingsDialog.check(argument.substringBeforeLast(' ').trim(), argument.substringAfterLast(' ') == "on")
+    },
+    "settings-add" to { SettingsDialog.pressAdd() },
+    "settings-apply" to {
+      SettingsDialog.apply()
+      val settings = com.intellij.javascript.debugger.settings.JavaScriptDebuggerSettings.getInstance()
+      println("Stored: object properties ${if (settings.objectPresentation.isEnabled) "on" else "off"} ${settings.objectPresentation.propertiesToShow}, " +
+              "skip library scripts ${settings.isDoNotStepIntoLibraryCode}, stepping filters ${if (settings.isSteppingFiltersEnabled) "on" else "off"} " +
+              "${settings.steppingFilters}")
+    },
+    "settings-show" to { category -> SettingsDialog.print(java.nio.file.Path.of(project.basePath, "settings-${category.trim().lowercase()}.png")) },
+  )

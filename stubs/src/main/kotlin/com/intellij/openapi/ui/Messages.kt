@@ -11,6 +11,16 @@ object Messages {
 
   fun showErrorDialog(project: Project?, message: String, title: String) = Host.log("Error dialog [$title]: $message")
 
+  /** Takes the launcher's answer as the typed text (none: cancelled, null); the validator may refuse it. */
+  @JvmStatic
+  fun showInputDialog(parent: java.awt.Component?, message: String, title: String, icon: javax.swing.Icon?, initialValue: String? = null,
+                      validator: InputValidator? = null): String? {
+    val answer = Host.nextAnswer()
+    val accepted = answer != null && validator?.checkInput(answer) != false
+    Host.log("Input dialog [$title]: $message -> ${if (accepted) answer else if (answer == null) "(cancelled)" else "$answer (refused)"}")
+    return if (accepted) answer else null
+  }
+
   fun showYesNoDialog(project: Project?, message: String, title: String, yesText: String, noText: String, icon: Any?): Int {
     val answer = Host.nextAnswer()
     Host.log("Dialog [$title]: $message [$yesText] [$noText] -> ${answer ?: "(closed)"}")

@@ -12,10 +12,28 @@ class DialogPanel : JPanel() {
   }
 }
 
-class Cell<T : JComponent>(val component: T)
+class Cell<T : JComponent>(val component: T) {
+  fun applyToComponent(task: T.() -> Unit): Cell<T> = also { component.task() }
+
+  fun align(align: AlignX): Cell<T> = this
+
+  /** The component is enabled while the predicate holds. */
+  fun enabledIf(predicate: com.intellij.ui.layout.ComponentPredicate): Cell<T> = also {
+    fun enable(component: java.awt.Component, enabled: Boolean) {
+      component.isEnabled = enabled
+      (component as? java.awt.Container)?.components?.forEach { enable(it, enabled) }
+    }
+    enable(component, predicate.invoke())
+    predicate.addListener { enable(component, it) }
+  }
+}
+
+enum class AlignX { LEFT, CENTER, RIGHT, FILL }
 
 class Row(private val panel: JPanel) {
   fun checkBox(text: String): Cell<JBCheckBox> = Cell(JBCheckBox(text)).also { panel.add(it.component) }
+
+  fun <T : JComponent> cell(component: T): Cell<T> = Cell(component).also { panel.add(component) }
 }
 
 class Panel(private val dialogPanel: DialogPanel) {

@@ -1,0 +1,6 @@
+// Stand-in for the host platform: a function.
+package com.intellij.util;
+
+public interface Function<Param, Result> {
+  Result fun(Param param);
+}
