@@ -55,7 +55,7 @@ open class DebuggableFileFinderImpl(private val project: Project, private val re
       return null
     }
     // An empty extension list becomes null, so callers skip mapping entirely.
-    return FileUrlMapper.EP_NAME.extensions.takeIf { !it.isNullOrEmpty() }
+    return FileUrlMapper.EP_NAME.extensions.toTypedArray().takeIf { !it.isNullOrEmpty() }
   }
 
   /**

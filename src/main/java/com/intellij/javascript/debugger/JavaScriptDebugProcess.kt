@@ -154,6 +154,9 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
   open fun findSourceMapBeforeAdd(vm: Vm, script: Script, sourceMapUrl: String?): SourceMap? = script.sourceMap
 
+  /** The name a member is shown by, where no debug-aware extension names it. */
+  open fun normalizeMemberNameIfNotProcessedByDebugAware(name: String): String = name
+
   fun findFile(url: Url): VirtualFile? = finder.findFile(url, session.project)
 
   override fun checkCanPerformCommands(): Boolean = activeOrMainVm != null

@@ -148,6 +148,10 @@ fun match(regExp: String, input: String): Boolean {
  * Sets a line breakpoint in a VM as a breakpoint on every script whose URL matches the breakpoint's file.
  */
 class JavaScriptLineBreakpointManager(debugProcess: JavaScriptDebugProcess<*>) : JSLineBreakpointManagerBase(debugProcess) {
+  /** A breakpoint on the first line of every script whose URL matches [urlRegExp]. */
+  fun setAnyFirstLineBreakpoint(vm: Vm, urlRegExp: String): Breakpoint =
+    vm.breakpointManager.setBreakpoint(BreakpointTarget.ScriptRegExp(urlRegExp), 0, 0, null)
+
   override fun doSetBreakpoint(vm: Vm, breakpoint: XLineBreakpoint<*>): List<Breakpoint> {
     val locations = getActualLocations(breakpoint, vm, null, null, null, Ref(false), true)
     val condition = breakpoint.conditionExpression?.expression?.ifBlank { null }

@@ -104,12 +104,20 @@ open class ChromeDebugProcess(session: XDebugSession,
     connection.executeOnStart(ChromeDebugProcessClosure(this))
   }
 
+  private var elementsInspectorEnabled = false
+
+  /** With the inspector on, a started VM enables its DOM domain (its page's elements can be inspected). */
+  fun setElementsInspectorEnabled(enabled: Boolean) {
+    elementsInspectorEnabled = enabled
+  }
+
   override fun createConsolePrinter(): ConsolePrinter = PlainConsolePrinter(this, ChromeDebugProcessConfigureConsolePrinterClosure)
 
   /** A VM is connected: the main one gets the session's breakpoints, a child one the active breakpoints; then it runs. */
   fun onStart(vm: WipVm) {
     registerVmPrintEvents(vm)
     vm.initDomains()
+    if (elementsInspectorEnabled) vm.commandProcessor.send("DOM.enable")
     beforeInitBreakpoints(vm)
     if (vm === connection.vm) {
       session.initBreakpoints()

@@ -16,7 +16,7 @@ private const val EMPTY_PAGE_URL = "about:blank"
 const val CHROME_DEBUGGER_PORT_PROPERTY = "js.chrome.debugger.port"
 
 private val SESSION_SHUTDOWN_REQUEST_TIMEOUT = 5.toDuration(DurationUnit.SECONDS)
-private val LOG = logger<ChromeLocalVmConnection>()
+internal val LOG = logger<ChromeLocalVmConnection>()
 
 /**
  * Returns null both on timeout and when the promise itself yields null.

@@ -202,14 +202,14 @@ open class ChromeLocalVmConnection(
 
         BrowserTerminationPolicy.WholeProcess -> {
           if (commandProcessor != null) {
-            sendCloseRequest(commandProcessor, Close(), "Error closing browser")
+            commandProcessor.sendCloseRequest(Close(), "Error closing browser")
           }
         }
         // Closing only the tab must not kill the process, hence the early return before the kill
         // logic.
         BrowserTerminationPolicy.OnlyTab -> {
           if (commandProcessor != null) {
-            sendCloseRequest(commandProcessor, org.jetbrains.wip.protocol.page.Close(), "Error closing browser")
+            commandProcessor.sendCloseRequest(org.jetbrains.wip.protocol.page.Close(), "Error closing browser")
           }
           return@launch
         }
@@ -239,7 +239,7 @@ open class ChromeLocalVmConnection(
     }
   }
 
-  open fun shouldDisposeOnClose(): Boolean = false
+  override fun shouldDisposeOnClose(): Boolean = false
 
   override fun dispose() {
     super.dispose()
@@ -347,7 +347,7 @@ open class ChromeLocalVmConnection(
           // A page with no WebSocket debugger URL already has another debugger attached.
           if (pageConnection.webSocketDebuggerUrl == null) {
             result.setError(JSDebuggerBundle.message("js.debug.another.debugger.attached"))
-            return false
+            return true
           }
 
           runProfile?.let {
@@ -359,7 +359,7 @@ open class ChromeLocalVmConnection(
 
           val url = url
           if (url == null) {
-            return false
+            return true
           }
 
           result.onSuccess { vm ->
@@ -368,9 +368,9 @@ open class ChromeLocalVmConnection(
               bootstrap.navigate(url)
             }
           }
-          // Returning false tells the caller a connection was handled here; true lets it continue
-          // with its default page selection.
-          return false
+          // Returning true tells the caller the page list was handled here; false that no page was
+          // found yet.
+          return true
         }
       }
 
@@ -380,7 +380,7 @@ open class ChromeLocalVmConnection(
         val pageConnection = pageConnections.get(0)
         if (pageConnection.webSocketDebuggerUrl != null) {
           connectDebugger(pageConnection, context, result, debugMessageQueue)
-          return false
+          return true
         }
       }
     }
@@ -391,14 +391,14 @@ open class ChromeLocalVmConnection(
         if (tabId == ApplicationManager.getApplication().getService(ChromeLocalConnectedTabsService::class.java).getTabToReuse(runProfile)?.id) {
           if (pageConnection.webSocketDebuggerUrl == null) {
             result.setError(JSDebuggerBundle.message("js.debug.another.debugger.attached"))
-            return false
+            return true
           }
 
           connectDebugger(pageConnection, context, result, debugMessageQueue)
-          return false
+          return true
         }
       }
     }
-    return true
+    return false
   }
 }

@@ -13,6 +13,15 @@ import com.intellij.util.Url
 abstract class FileUrlMapper {
   open fun getFileType(url: Url): FileType? = null
 
+  /** The URLs the file is loaded from, for a page whose URL has [currentAuthority]. */
+  open fun getUrls(file: VirtualFile, project: Project, currentAuthority: String?): List<Url> = emptyList()
+
+  /** The file a URL is loaded from, for a page at [requestor]. */
+  open fun getFile(url: Url, project: Project, requestor: Url?): VirtualFile? = null
+
+  open fun getNavigatable(url: Url, project: Project, requestor: Url?): com.intellij.pom.Navigatable? =
+    getFile(url, project, requestor)?.let { com.intellij.openapi.fileEditor.OpenFileDescriptor(project, it) }
+
   /** How the source URLs of a source map resolve to files for this mapper (null: it has no way). */
   open fun createSourceResolver(file: VirtualFile, project: Project): SourceFileResolver? = null
 

@@ -31,5 +31,6 @@ public final class AllIcons {
 
   public static final class Actions {
     public static final Icon RestartFrame = icon("RestartFrame");
+    public static final Icon Refresh = icon("Refresh");
   }
 }

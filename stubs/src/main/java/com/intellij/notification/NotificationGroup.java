@@ -7,4 +7,6 @@ public final class NotificationGroup {
   NotificationGroup(String displayId) { myDisplayId = displayId; }
 
   public String getDisplayId() { return myDisplayId; }
+
+  public Notification createNotification(String content, NotificationType type) { return new Notification(myDisplayId, content, type); }
 }

@@ -11,6 +11,9 @@ val application: Application
 
 object PathUtil {
   @JvmStatic
+  fun toSystemDependentName(path: String?): String? = path?.replace('/', java.io.File.separatorChar)
+
+  @JvmStatic
   fun toSystemIndependentName(path: String): String = path.replace('\\', '/')
 
   @JvmStatic

@@ -106,12 +106,23 @@ class XDebuggerManager private constructor(val project: Project) {
     return session
   }
 
+  fun newSessionBuilder(starter: XDebugProcessStarter): XDebugSessionBuilder = XDebugSessionBuilder(this, starter)
+
   companion object {
     private val instances = HashMap<Project, XDebuggerManager>()
 
     @JvmStatic
     fun getInstance(project: Project): XDebuggerManager = synchronized(instances) { instances.getOrPut(project) { XDebuggerManager(project) } }
   }
+}
+
+/** Starts a session with the starter in an environment. */
+class XDebugSessionBuilder internal constructor(private val manager: XDebuggerManager, private val starter: XDebugProcessStarter) {
+  private var environment: ExecutionEnvironment? = null
+
+  fun environment(environment: ExecutionEnvironment): XDebugSessionBuilder = apply { this.environment = environment }
+
+  fun startSession(): XDebugSessionImpl = manager.startSession(environment!!, starter)
 }
 
 object XDebuggerBundle {

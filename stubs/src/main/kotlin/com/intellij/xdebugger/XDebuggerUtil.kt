@@ -11,6 +11,9 @@ class XDebuggerUtil {
     override val line = line
   }
 
+  /** Hands the elements of a line to the processor until it says stop (no syntax trees here: there are none). */
+  fun iterateLine(project: Project, document: com.intellij.openapi.editor.Document, line: Int, processor: com.intellij.util.Processor<in PsiElement>) {}
+
   fun findContextElement(virtualFile: VirtualFile, offset: Int, project: Project, checkXml: Boolean): PsiElement? = null
 
   companion object {

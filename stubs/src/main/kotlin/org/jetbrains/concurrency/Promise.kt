@@ -78,6 +78,9 @@ fun <T> rejectedPromise(error: Throwable): Promise<T> = AsyncPromise<T>().also {
 
 object Promises {
   @JvmStatic
+  fun isPending(promise: Promise<*>): Boolean = !promise.future.isDone
+
+  @JvmStatic
   fun <T> resolvedPromise(value: T): Promise<T> = org.jetbrains.concurrency.resolvedPromise(value)
 
   @JvmStatic
@@ -94,3 +97,16 @@ suspend fun <T> Promise<T>.await(): T = try {
 catch (e: CompletionException) {
   throw unwrap(e)
 }
+
+/** A promise of the job's end. */
+fun kotlinx.coroutines.Job.asPromise(): Promise<Any?> {
+  val promise = AsyncPromise<Any?>()
+  invokeOnCompletion { if (it == null) promise.setResult(null) else promise.setError(it) }
+  return promise
+}
+
+/** Whether this is a promise's plain error message (as setError(String) makes). */
+fun Throwable.isMessageError(): Boolean = unwrap(this) is MessageError
+
+/** Like onSuccess; the handler's owner (a node that may go away) is not tracked here. */
+fun <T> Promise<T>.onSuccess(@Suppress("UNUSED_PARAMETER") owner: Any?, handler: (T) -> Unit): Promise<T> = onSuccess(handler)

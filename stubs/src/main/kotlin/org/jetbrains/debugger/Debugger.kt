@@ -71,6 +71,10 @@ class EvaluateResult(val value: org.jetbrains.debugger.values.Value, val wasThro
 
 interface EvaluateContext {
   fun evaluate(expression: String, project: com.intellij.openapi.project.Project? = null): Promise<EvaluateResult>
+
+  /** Evaluates with the names of [additionalContext] bound to its values (here only "this" can be bound). */
+  fun evaluate(expression: String, additionalContext: Map<String, Any?>?, enableBreak: Boolean): Promise<EvaluateResult> =
+    if (additionalContext.isNullOrEmpty()) evaluate(expression) else org.jetbrains.concurrency.rejectedPromise("Cannot bind ${additionalContext.keys}")
 }
 
 /** Maps the names a scope's variables have in the source to the names the VM has for them. */
@@ -160,3 +164,12 @@ interface ScriptManager {
 abstract class ScriptExecutionStack(val vm: Vm, displayName: String, icon: Icon) : XExecutionStack(displayName, icon)
 
 class SourceInfo(override val file: VirtualFile, override val line: Int, val column: Int = -1) : XSourcePosition
+
+object ValueModifierUtil {
+  /** Appends the member access of [name]: `.name` for an identifier, `["name"]` otherwise. */
+  @JvmStatic
+  fun appendUnquotedName(builder: StringBuilder, name: String) {
+    if (Regex("[\\p{L}_$][\\p{L}\\p{N}_$]*").matches(name)) builder.append('.').append(name)
+    else builder.append("[\"").append(name.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"]")
+  }
+}

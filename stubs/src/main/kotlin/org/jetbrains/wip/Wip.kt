@@ -82,6 +82,9 @@ class WipCommandProcessor(private val channel: Channel) : SimpleChannelInboundHa
     return reply
   }
 
+  /** Sends a typed request; its reply is read into the request's result type. */
+  fun <T> send(request: org.jetbrains.wip.protocol.WipRequest<T>): Promise<T> = send(request.methodName, request.params).then(request::readResult)
+
   fun addEventListener(method: String, listener: (JsonObject) -> Unit) {
     eventListeners.getOrPut(method) { CopyOnWriteArrayList() } += listener
   }
@@ -171,7 +174,21 @@ open class WipVm(debugListener: DebugEventListener, channel: Channel) : VmBase(d
     commandProcessor.send("Debugger.setPauseOnExceptions", buildJsonObject { put("state", catchMode.name.lowercase()) })
 
   /** Lets a VM that waits for the debugger (node --inspect-brk) run. */
-  fun ready(): Promise<*> = commandProcessor.send("Runtime.runIfWaitingForDebugger")
+  fun ready(): Promise<*> {
+    val result = commandProcessor.send("Runtime.runIfWaitingForDebugger")
+    synchronized(readyListeners) { isReady = true }
+    readyListeners.forEach { it() }
+    return result
+  }
+
+  private val readyListeners = CopyOnWriteArrayList<() -> Unit>()
+  private var isReady = false
+
+  /** Runs [listener] once the debugger has set the VM up and let it run (at once when it has). */
+  fun addReadyListener(listener: () -> Unit) {
+    val now = synchronized(readyListeners) { isReady.also { if (!it) readyListeners += listener } }
+    if (now) listener()
+  }
 
   override fun detach(): Promise<*> = if (commandProcessor.isOpen) commandProcessor.close() else resolvedPromise<Any?>()
 }
@@ -276,6 +293,19 @@ class WipEvaluateContext(private val vm: WipVm, private val callFrameId: String?
       put("generatePreview", true)
     }
     return vm.commandProcessor.send(if (callFrameId == null) "Runtime.evaluate" else "Debugger.evaluateOnCallFrame", params).then { reply ->
+      EvaluateResult(WipValue.create(vm, reply.obj("result")!!), reply.obj("exceptionDetails") != null)
+    }
+  }
+
+  /** An object bound to "this" evaluates as a function called on that object. */
+  override fun evaluate(expression: String, additionalContext: Map<String, Any?>?, enableBreak: Boolean): Promise<EvaluateResult> {
+    val self = additionalContext?.get("this") as? WipObjectValue
+    if (self == null || additionalContext.size != 1) return super.evaluate(expression, additionalContext, enableBreak)
+    val params = buildJsonObject {
+      put("objectId", self.objectId)
+      put("functionDeclaration", "function() { return $expression; }")
+    }
+    return vm.commandProcessor.send("Runtime.callFunctionOn", params).then { reply ->
       EvaluateResult(WipValue.create(vm, reply.obj("result")!!), reply.obj("exceptionDetails") != null)
     }
   }

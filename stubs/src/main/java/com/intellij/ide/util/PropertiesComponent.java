@@ -15,4 +15,16 @@ public final class PropertiesComponent {
   public boolean isTrueValue(String name) { return Boolean.parseBoolean(myValues.get(name)); }
 
   public void setValue(String name, String value) { myValues.put(name, value); }
+
+  public int getInt(String name, int defaultValue) {
+    String value = myValues.get(name);
+    return value == null ? defaultValue : Integer.parseInt(value);
+  }
+
+  /** Stores the value; the default value is not stored (the key is removed). */
+  public void setValue(String name, int value, int defaultValue) {
+    if (value == defaultValue) myValues.remove(name); else myValues.put(name, String.valueOf(value));
+  }
+
+  public void unsetValue(String name) { myValues.remove(name); }
 }

@@ -2,4 +2,9 @@
 package com.intellij.openapi.fileTypes;
 
 public interface FileType {
+  FileType[] EMPTY_ARRAY = new FileType[0];
+
+  default String getName() { return getClass().getSimpleName(); }
+
+  default String getDefaultExtension() { return ""; }
 }

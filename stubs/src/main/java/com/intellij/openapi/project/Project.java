@@ -23,6 +23,8 @@ public class Project implements Disposable {
 
   public String getBasePath() { return myBasePath.toString(); }
 
+  public com.intellij.openapi.vfs.VirtualFile getBaseDir() { return com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByNioFile(myBasePath); }
+
   public <T> T getService(Class<T> serviceClass) { return myContainer.getService(serviceClass); }
 
   public Container getContainer() { return myContainer; }

@@ -6,6 +6,8 @@ public final class Ref<T> {
 
   public Ref() { }
 
+  public static <T> Ref<T> create(T value) { return new Ref<>(value); }
+
   public Ref(T value) { myValue = value; }
 
   public T get() { return myValue; }

@@ -24,6 +24,8 @@ public final class LocalFileSystem {
 
   public VirtualFile refreshAndFindFileByNioFile(Path path) { return findFileByNioFile(path); }
 
+  public VirtualFile refreshAndFindFileByPath(String path) { return findFileByPath(path); }
+
   synchronized void deleted(Path path) { myFiles.remove(path); }
 
   synchronized void moved(VirtualFile file, Path oldPath, Path newPath) {

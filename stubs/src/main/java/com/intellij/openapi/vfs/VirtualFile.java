@@ -40,6 +40,8 @@ public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
 
   public String getUrl() { return VfsUtil.pathToUrl(getPath()); }
 
+  public boolean isInLocalFileSystem() { return true; }
+
   public java.io.InputStream getInputStream() throws IOException { return Files.newInputStream(myPath); }
 
   /** Deletes the file on disk. */

@@ -35,6 +35,8 @@ public final class VirtualFileManager {
   }
 
   /** The path of a file://path URL. */
+  public static String constructUrl(String protocol, String path) { return protocol + "://" + path; }
+
   public static String extractPath(String url) {
     int i = url.indexOf("://");
     return i < 0 ? url : url.substring(i + 3);

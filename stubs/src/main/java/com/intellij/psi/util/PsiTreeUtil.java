@@ -31,6 +31,11 @@ public final class PsiTreeUtil {
     return element instanceof PsiErrorElement || findChildOfType(element, PsiErrorElement.class) != null;
   }
 
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> type, boolean strict) {
+    if (!strict && type.isInstance(element)) return type.cast(element);
+    return getParentOfType(element, type);
+  }
+
   public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> type) {
     for (PsiElement parent = element == null ? null : element.getParent(); parent != null; parent = parent.getParent()) {
       if (type.isInstance(parent)) return type.cast(parent);

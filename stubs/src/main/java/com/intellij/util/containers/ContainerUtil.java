@@ -4,6 +4,8 @@ package com.intellij.util.containers;
 import java.util.Collection;
 
 public final class ContainerUtil {
+  /** A concurrent map (its keys are held strongly here). */
+  public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentWeakMap() { return new java.util.concurrent.ConcurrentHashMap<>(); }
   /** The element of a one-element collection; null for any other size. */
   public static <T> T getOnlyItem(Collection<? extends T> items) {
     return items.size() == 1 ? items.iterator().next() : null;

@@ -8,6 +8,14 @@ class GeneralCommandLine(var exePath: String) {
 
   fun addParameters(parameters: List<String>): GeneralCommandLine = apply { parametersList += parameters }
 
+  constructor(command: List<String>) : this(command.first()) {
+    parametersList += command.drop(1)
+  }
+
+  fun addParameter(parameter: String): GeneralCommandLine = apply { parametersList += parameter }
+
+  fun withEnvironment(environment: Map<String, String>): GeneralCommandLine = apply { this.environment += environment }
+
   fun createProcess(): Process =
     ProcessBuilder(listOf(exePath) + parametersList).also { builder ->
       builder.environment().putAll(environment)

@@ -14,3 +14,4 @@ class DefaultDebugExecutor private constructor() : Executor {
     fun getDebugExecutorInstance(): Executor = instance
   }
 }
+

@@ -24,3 +24,6 @@ suspend fun <T> smartReadAction(project: com.intellij.openapi.project.Project, a
 suspend fun <T> edtWriteAction(action: () -> T): T = kotlinx.coroutines.withContext(Background.edt) { action() }
 
 fun <T> runReadAction(action: () -> T): T = action()
+
+/** Runs the change as a write action. */
+suspend fun <T> writeAction(action: () -> T): T = action()

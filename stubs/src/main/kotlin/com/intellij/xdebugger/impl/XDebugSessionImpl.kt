@@ -44,6 +44,8 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
   override var currentStackFrame: XStackFrame? = null
   @Volatile
   override var isStopped = false
+
+  val runContentDescriptor: com.intellij.execution.ui.RunContentDescriptor by lazy { com.intellij.execution.ui.RunContentDescriptor(runProfile?.name) }
   private val listeners = CopyOnWriteArrayList<XDebugSessionListener>()
   private val ended = CountDownLatch(1)
   @Volatile

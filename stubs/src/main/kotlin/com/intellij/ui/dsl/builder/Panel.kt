@@ -12,10 +12,29 @@ class DialogPanel : JPanel() {
   }
 }
 
-class Cell<T : JComponent>(val component: T)
+class Cell<T : JComponent>(val component: T) {
+  fun align(align: AlignX): Cell<T> = this
+
+  fun applyToComponent(task: T.() -> Unit): Cell<T> = apply { component.task() }
+
+  fun comment(text: String): Cell<T> = apply { component.toolTipText = text }
+}
+
+enum class AlignX { LEFT, CENTER, RIGHT, FILL }
 
 class Row(private val panel: JPanel) {
   fun checkBox(text: String): Cell<JBCheckBox> = Cell(JBCheckBox(text)).also { panel.add(it.component) }
+
+  fun <T : JComponent> cell(component: T): Cell<T> = Cell(component).also { panel.add(component) }
+
+  fun textFieldWithBrowseButton(project: com.intellij.openapi.project.Project? = null): Cell<com.intellij.openapi.ui.TextFieldWithBrowseButton> =
+    cell(com.intellij.openapi.ui.TextFieldWithBrowseButton())
+}
+
+class CollapsibleRow(val panel: JPanel) {
+  var expanded: Boolean
+    get() = panel.isVisible
+    set(value) { panel.isVisible = value }
 }
 
 class Panel(private val dialogPanel: DialogPanel) {
@@ -23,6 +42,20 @@ class Panel(private val dialogPanel: DialogPanel) {
     val row = JPanel()
     Row(row).init()
     dialogPanel.add(row)
+  }
+
+  /** A row with a label before its components. */
+  fun row(label: String, init: Row.() -> Unit) = row {
+    cell(javax.swing.JLabel(label))
+    init()
+  }
+
+  fun collapsibleGroup(title: String, init: Panel.() -> Unit): CollapsibleRow {
+    val group = DialogPanel()
+    group.border = javax.swing.BorderFactory.createTitledBorder(title)
+    Panel(group).init()
+    dialogPanel.add(group)
+    return CollapsibleRow(group)
   }
 }
 

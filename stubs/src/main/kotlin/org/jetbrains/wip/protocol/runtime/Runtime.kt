@@ -13,11 +13,31 @@ import kotlinx.serialization.json.jsonObject
 private fun JsonObject.s(name: String) = (this[name] as? JsonPrimitive)?.contentOrNull
 private fun JsonObject.i(name: String) = (this[name] as? JsonPrimitive)?.intOrNull ?: -1
 
+/** A JSON value as plain values: strings, booleans, doubles, lists and maps. */
+private fun plain(element: kotlinx.serialization.json.JsonElement): Any? = when (element) {
+  is JsonPrimitive -> if (element.isString) element.content else element.booleanOrNull ?: element.doubleOrNull ?: element.contentOrNull
+  is JsonObject -> element.mapValues { plain(it.value) }
+  is kotlinx.serialization.json.JsonArray -> element.map(::plain)
+}
+
+/** Evaluates an expression in the page's global scope. */
+class Evaluate(expression: String, returnByValue: Boolean = false) : org.jetbrains.wip.protocol.WipRequest<EvaluateResult>(
+  "Runtime.evaluate", kotlinx.serialization.json.buildJsonObject {
+    put("expression", kotlinx.serialization.json.JsonPrimitive(expression))
+    put("returnByValue", kotlinx.serialization.json.JsonPrimitive(returnByValue))
+  }) {
+  override fun readResult(reply: JsonObject) = EvaluateResult(reply)
+}
+
+class EvaluateResult(private val data: JsonObject) {
+  fun result(): RemoteObjectValue = RemoteObjectValue(data["result"]!!.jsonObject)
+}
+
 data class RemoteObjectValue(private val data: JsonObject) {
   enum class Type { OBJECT, FUNCTION, UNDEFINED, STRING, NUMBER, BOOLEAN, SYMBOL, BIGINT }
 
   fun type(): Type = Type.valueOf((data.s("type") ?: "undefined").uppercase())
-  fun value(): Any? = (data["value"] as? JsonPrimitive)?.let { if (it.isString) it.content else it.booleanOrNull ?: it.doubleOrNull ?: it.contentOrNull }
+  fun value(): Any? = data["value"]?.let(::plain)
   val objectId: String? get() = data.s("objectId")
   val description: String? get() = data.s("description")
 }

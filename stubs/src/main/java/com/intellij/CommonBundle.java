@@ -1,0 +1,6 @@
+// Stand-in for the host platform: common texts.
+package com.intellij;
+
+public final class CommonBundle {
+  public static String settingsActionPath() { return "Settings"; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform: URL helpers.
+package com.intellij.util.io;
+
+public final class URLUtil {
+  public static final String SCHEME_SEPARATOR = "://";
+
+  /** Whether the text has a scheme ("http://", "file://" ...). */
+  public static boolean containsScheme(String url) { return url.contains(SCHEME_SEPARATOR); }
+}
