@@ -113,10 +113,9 @@ open class ChromeDebugProcess(session: XDebugSession,
 
   override fun createConsolePrinter(): ConsolePrinter = PlainConsolePrinter(this, ChromeDebugProcessConfigureConsolePrinterClosure)
 
-  /** A VM is connected: the main one gets the session's breakpoints, a child one the active breakpoints; then it runs. */
+  /** A VM is connected (its domains enabled): the main one gets the session's breakpoints, a child one the active breakpoints; then it runs. */
   fun onStart(vm: WipVm) {
     registerVmPrintEvents(vm)
-    vm.initDomains()
     if (elementsInspectorEnabled) vm.commandProcessor.send("DOM.enable")
     beforeInitBreakpoints(vm)
     if (vm === connection.vm) {

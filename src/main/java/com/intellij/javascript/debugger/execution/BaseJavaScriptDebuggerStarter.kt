@@ -4,8 +4,8 @@ import com.intellij.execution.configurations.RunConfiguration
 import com.intellij.openapi.project.Project
 
 /**
- * Starts a JavaScript debugger for run configurations of other plug-ins: tells the configurations it applies to and
- * makes the URL mappings a run of them needs.
+ * Starts JavaScript debugging for the run configurations it is applicable to, with the URL-to-file mappings it makes
+ * for them.
  */
 abstract class BaseJavaScriptDebuggerStarter {
   abstract fun isApplicable(runConfiguration: RunConfiguration): Boolean
