@@ -15,13 +15,13 @@ import com.intellij.xdebugger.impl.XDebugSessionImpl
 import java.nio.file.Path
 
 /** How long a command waits for the debugged program to pause or end. */
-private const val WAIT_SECONDS = 30L
+internal const val WAIT_SECONDS = 30L
 
-private val Launcher.session: XDebugSessionImpl
+internal val Launcher.session: XDebugSessionImpl
   get() = XDebuggerManager.getInstance(project).currentSession ?: error("no debug session")
 
 /** Waits until the session pauses (the session prints the pause) or ends. */
-private fun Launcher.awaitPauseOrEnd() {
+internal fun Launcher.awaitPauseOrEnd() {
   if (session.awaitPause(WAIT_SECONDS) == null && !session.isStopped) println("(still running)")
 }
 

@@ -24,7 +24,7 @@ typealias Command = Launcher.(String) -> Unit
 
 /** The commands of every joined part. */
 private val commands: Map<String, Command> = baseCommands + editorCommands + dockerCommands + dockerRunCommands + consentCommands + databaseCommands +
-  completionChecksCommands + perfScriptCommands + gitHubActionsCommands + jsDebugCommands
+  completionChecksCommands + perfScriptCommands + gitHubActionsCommands + jsDebugCommands + jsBrowserCommands
 
 private val baseCommands: Map<String, Command>
   get() = mapOf(

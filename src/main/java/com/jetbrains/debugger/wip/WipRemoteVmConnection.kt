@@ -139,7 +139,9 @@ open class WipRemoteVmConnection(val url: Url? = null, private val vmNameSuffix:
   fun connectDebugger(page: PageConnection, context: ChannelHandlerContext, result: AsyncPromise<WipVm>, debugMessageQueue: MessagingLogger?) {
     context.close()
     val uri = URI(page.webSocketDebuggerUrl!!)
-    val handshaker = WebSocketClientHandshakerFactory.newHandshaker(uri, WebSocketVersion.V13, null, false, DefaultHttpHeaders(), MAX_CONTENT_LENGTH)
+    // Without an Origin header: a browser refuses DevTools WebSockets from origins it was not told to allow.
+    val handshaker = WebSocketClientHandshakerFactory.newHandshaker(uri, WebSocketVersion.V13, null, false, DefaultHttpHeaders(), MAX_CONTENT_LENGTH,
+                                                                    true, false, -1, false, false)
     createBootstrap().handler(object : ChannelInitializer<Channel>() {
       override fun initChannel(channel: Channel) {
         channel.pipeline().addLast(HttpClientCodec(), HttpObjectAggregator(MAX_CONTENT_LENGTH), WebSocketClientProtocolHandler(handshaker),

@@ -13,6 +13,9 @@ public abstract class RunConfigurationProducer<T extends RunConfiguration> {
 
   protected abstract boolean setupConfigurationFromContext(T configuration, ConfigurationContext context, Ref<PsiElement> sourceElement);
 
+  /** Whether the configuration is the one this producer would make from the context (a producer tells; the base: no). */
+  public boolean isConfigurationFromContext(T configuration, ConfigurationContext context) { return false; }
+
   /** A configuration of the producer's factory set up from the context; null where the producer declines it. */
   @SuppressWarnings("unchecked")
   public RunnerAndConfigurationSettings createConfigurationFromContext(ConfigurationContext context) {

@@ -21,7 +21,14 @@ open class KillableProcessHandler(private val generalCommandLine: GeneralCommand
     // The process runs (and its output is read) whether or not anybody listens yet.
     pump(process.inputStream, ProcessOutputTypes.STDOUT)
     pump(process.errorStream, ProcessOutputTypes.STDERR)
-    Thread({ notifyProcessTerminated(process.waitFor()) }, "process waiter").apply { isDaemon = true }.start()
+    Thread({
+      try {
+        notifyProcessTerminated(process.waitFor())
+      }
+      catch (e: InterruptedException) {
+        // the launcher is ending; the process is left to itself
+      }
+    }, "process waiter").apply { isDaemon = true }.start()
   }
 
   protected open fun textAvailable(text: String, outputType: Key<Any>) = notifyTextAvailable(text, outputType)

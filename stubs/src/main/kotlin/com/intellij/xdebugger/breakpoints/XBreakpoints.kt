@@ -43,11 +43,31 @@ class XLineBreakpointImpl<P : XBreakpointProperties<*>?>(
   override fun toString(): String = "${fileUrl.substringAfterLast('/')}:${line + 1}"
 }
 
+/** A breakpoint that is not on a line (such as an exception breakpoint): its type and properties. */
+class XBreakpointImpl<P : XBreakpointProperties<*>?>(private val type: XBreakpointType<*, P>, private val properties: P?) : XBreakpoint<P> {
+  override fun getType() = type
+  override fun getProperties() = properties
+  override fun getSourcePosition(): XSourcePosition? = null
+  override fun isEnabled() = true
+  override fun getSuspendPolicy() = SuspendPolicy.ALL
+  override fun getConditionExpression(): XExpression? = null
+  override fun getLogExpressionObject(): XExpression? = null
+  override fun toString(): String = type.title
+}
+
 class XBreakpointManager {
-  private val breakpoints = java.util.concurrent.CopyOnWriteArrayList<XLineBreakpoint<*>>()
+  private val breakpoints = java.util.concurrent.CopyOnWriteArrayList<XBreakpoint<*>>()
 
   /** Called when a breakpoint is added, so a running session registers it. */
-  var addedListener: ((XLineBreakpoint<*>) -> Unit)? = null
+  var addedListener: ((XBreakpoint<*>) -> Unit)? = null
+
+  @Suppress("UNCHECKED_CAST")
+  fun <B : XBreakpoint<P>, P : XBreakpointProperties<*>?> addBreakpoint(type: XBreakpointType<B, P>, properties: P?): B {
+    val breakpoint = XBreakpointImpl(type, properties) as B
+    breakpoints += breakpoint
+    addedListener?.invoke(breakpoint)
+    return breakpoint
+  }
 
   fun <P : XBreakpointProperties<*>?> addLineBreakpoint(type: XLineBreakpointType<P>, fileUrl: String, line: Int, properties: P?,
                                                         condition: String? = null, logExpression: String? = null,
@@ -58,7 +78,8 @@ class XBreakpointManager {
     return breakpoint
   }
 
-  val allBreakpoints: List<XLineBreakpoint<*>> get() = breakpoints.toList()
+  val allBreakpoints: List<XBreakpoint<*>> get() = breakpoints.toList()
 
-  fun getBreakpoints(type: Class<out XBreakpointType<*, *>>): List<XLineBreakpoint<*>> = breakpoints.filter { type.isInstance(it.type) }
+  fun getBreakpoints(type: Class<out XBreakpointType<*, *>>): List<XLineBreakpoint<*>> =
+    breakpoints.filterIsInstance<XLineBreakpoint<*>>().filter { type.isInstance(it.type) }
 }

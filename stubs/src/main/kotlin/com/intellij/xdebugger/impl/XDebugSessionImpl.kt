@@ -65,7 +65,7 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
   }
 
   @Suppress("UNCHECKED_CAST")
-  private fun handlersOf(breakpoint: XLineBreakpoint<*>): List<XBreakpointHandler<XBreakpoint<*>>> =
+  private fun handlersOf(breakpoint: XBreakpoint<*>): List<XBreakpointHandler<XBreakpoint<*>>> =
     debugProcess.getBreakpointHandlers().filter { it.breakpointTypeClass.isInstance(breakpoint.type) }.map { it as XBreakpointHandler<XBreakpoint<*>> }
 
   override fun initBreakpoints() {
