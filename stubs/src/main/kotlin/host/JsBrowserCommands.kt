@@ -20,6 +20,8 @@ import com.intellij.javascript.debugger.breakpoints.JavaScriptExceptionBreakpoin
 import com.intellij.javascript.debugger.breakpoints.JavaScriptExceptionBreakpointType
 import com.intellij.javascript.debugger.common.rpc.messaging.HostCommand
 import com.intellij.javascript.debugger.common.rpc.messaging.ReverseRequestMessage
+import com.intellij.javascript.debugger.execution.DebuggableProcessRunConfigurationBase
+import com.intellij.javascript.debugger.execution.DebuggableProcessRunConfigurationEditor
 import com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration
 import com.intellij.javascript.debugger.execution.JavaScriptDebugConfigurationProducer
 import com.intellij.javascript.debugger.execution.JavascriptDebugConfigurationType
@@ -62,7 +64,8 @@ internal fun Launcher.runConfiguration(configuration: RunConfiguration, executor
  * The front-end client of [ClientId.current] (the launcher's user): it subscribes to the host's commands and opens the
  * pages it is asked to in the browser (headless here: it prints the page's title).
  */
-private fun Launcher.connectClient() {
+private fun Launcher.connectClient(): java.util.concurrent.CountDownLatch {
+  val handled = java.util.concurrent.CountDownLatch(1)
   val communicator = project.service<HostToClientMessagingService>().subscribeClient(ClientId.current)
   CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
     for (request in communicator.requests) {
@@ -77,15 +80,18 @@ private fun Launcher.connectClient() {
           Host.log("Client shows the page titled \"${Regex("<title>(.*?)</title>").find(page)?.groupValues?.get(1)}\"")
         }
         communicator.responses.send(ReverseRequestMessage(request.requestId, HostCommand.OpenInBrowser.OpenInBrowserResponse))
+        handled.countDown()
       }
     }
   }
+  return handled
 }
 
 /** The pages of the browser on the port the debugger stored for it (GET /json), or that it does not answer. */
 private fun printBrowserPages() {
   val browser = WebBrowserManager.getInstance().getBrowsers().firstOrNull() ?: return
   val port = PropertiesComponent.getInstance().getInt("js.chrome.debugger.port.${browser.id}", -1)
+  if (port < 0) return
   val text = try {
     val request = HttpRequest.newBuilder(URI("http://127.0.0.1:$port/json")).timeout(Duration.ofSeconds(2)).build()
     val pages = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body()
@@ -131,8 +137,9 @@ internal val jsBrowserCommands: Map<String, Command>
     "js-page" to { mode ->
       // debug | run: the configuration under the registered runner with the Debug or the Run executor
       if (mode.trim() == "run") {
-        connectClient()
+        val handled = connectClient()
         runConfiguration(configuration, DefaultRunExecutor.getRunExecutorInstance())
+        if (!handled.await(WAIT_SECONDS, java.util.concurrent.TimeUnit.SECONDS)) println("(the client was not asked to open anything)")
       }
       else {
         val manager = XDebuggerManager.getInstance(project)
@@ -157,6 +164,28 @@ internal val jsBrowserCommands: Map<String, Command>
       session.debugProcess.registerAdditionalActions(toolbar, DefaultActionGroup(), DefaultActionGroup())
       val action = toolbar.getChildren(null).filterIsInstance<ReloadInBrowserAction>().first()
       invoke(action, dataContext())
+      awaitPauseOrEnd()
+    },
+    "js-nwjs" to { argument ->
+      // <app folder or .nw file> [arguments]: an NW.js configuration (its settings typed into its editor, the NW.js
+      // program the system property nwjs.path, else stubs/bin/nw), checked, then debugged under the registered runner
+      val words = argument.trim().split(Regex("\\s+"), limit = 2)
+      val type = ExtensionPointName<com.intellij.execution.configurations.ConfigurationType>("com.intellij.configurationType").extensionList.first { it.id == "NodeWebKit" }
+      val configuration = type.configurationFactories.first().createTemplateConfiguration(project) as DebuggableProcessRunConfigurationBase
+      val editor = configuration.getConfigurationEditor() as DebuggableProcessRunConfigurationEditor<DebuggableProcessRunConfigurationBase>
+      editor.component
+      editor.panel.inputPathField.text = java.nio.file.Path.of(project.basePath).resolve(words[0]).toString()
+      editor.panel.programParametersField.text = words.getOrElse(1) { "" }
+      editor.panel.exePathField.text = System.getProperty("nwjs.path", java.nio.file.Path.of("stubs/bin/nw").toAbsolutePath().toString())
+      editor.applyTo(configuration)
+      configuration.name = java.nio.file.Path.of(words[0]).fileName.toString()
+      configuration.checkConfiguration()
+      println("NW.js configuration checked: app ${configuration.inputPath}")
+      val manager = XDebuggerManager.getInstance(project)
+      val before = manager.currentSession
+      runConfiguration(configuration, DefaultDebugExecutor.getDebugExecutorInstance())
+      val deadline = System.currentTimeMillis() + WAIT_SECONDS * 1000
+      while (manager.currentSession === before && System.currentTimeMillis() < deadline) Thread.sleep(50)
       awaitPauseOrEnd()
     },
     "js-stop" to { policy ->

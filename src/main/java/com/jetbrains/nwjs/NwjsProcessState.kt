@@ -26,7 +26,7 @@ import org.jetbrains.concurrency.AsyncPromise
 import org.jetbrains.concurrency.Promise
 import org.jetbrains.concurrency.Promises
 
-class NwjsProcessState(configuration: NwjsRunConfiguration, environment: ExecutionEnvironment) : DebuggableProcessState<NwjsRunConfiguration>(configuration, environment) {
+internal class NwjsProcessState(configuration: NwjsRunConfiguration, environment: ExecutionEnvironment) : DebuggableProcessState<NwjsRunConfiguration>(configuration, environment) {
   private var vmConnection: WipRemoteVmConnection? = null
 
   @JvmField
@@ -133,7 +133,7 @@ class NwjsProcessState(configuration: NwjsRunConfiguration, environment: Executi
         vmConnection = WipRemoteVmConnection(url, startTabUrl)
       }
       else {
-        vmConnection = NwjsVmConnection()
+        vmConnection = NwjsVmConnection(url)
       }
     }
 

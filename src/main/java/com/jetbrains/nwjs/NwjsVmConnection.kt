@@ -1,5 +1,6 @@
 package com.jetbrains.nwjs
 
+import com.intellij.util.Url
 import com.jetbrains.debugger.wip.PageConnection
 import com.jetbrains.debugger.wip.WipLocalVmConnection
 import io.netty.channel.ChannelHandlerContext
@@ -7,7 +8,7 @@ import org.jetbrains.concurrency.AsyncPromise
 import org.jetbrains.wip.MessagingLogger
 import org.jetbrains.wip.WipVm
 
-class NwjsVmConnection : WipLocalVmConnection() {
+class NwjsVmConnection(url: Url? = null) : WipLocalVmConnection(url) {
   override fun processPageConnections(
     context: ChannelHandlerContext,
     debugMessageQueue: MessagingLogger?,

@@ -29,6 +29,12 @@ public final class AllIcons {
     public static final Icon Value = icon("Value");
   }
 
+  public static final class Xml {
+    public static final class Browsers {
+      public static final Icon Nwjs = icon("Nwjs");
+    }
+  }
+
   public static final class Actions {
     public static final Icon RestartFrame = icon("RestartFrame");
     public static final Icon Refresh = icon("Refresh");

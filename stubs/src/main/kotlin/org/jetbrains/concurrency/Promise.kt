@@ -84,6 +84,9 @@ object Promises {
   fun <T> resolvedPromise(value: T): Promise<T> = org.jetbrains.concurrency.resolvedPromise(value)
 
   @JvmStatic
+  fun <T> resolvedPromise(): Promise<T> = org.jetbrains.concurrency.resolvedPromise()
+
+  @JvmStatic
   fun <T> rejectedPromise(error: String): Promise<T> = org.jetbrains.concurrency.rejectedPromise(error)
 
   @JvmStatic

@@ -13,4 +13,6 @@ public abstract class ConfigurationFactory {
   public String getId() { return myType.getId(); }
 
   public abstract RunConfiguration createTemplateConfiguration(Project project);
+
+  public RunConfigurationSingletonPolicy getSingletonPolicy() { return RunConfigurationSingletonPolicy.SINGLE_INSTANCE; }
 }

@@ -35,4 +35,6 @@ public final class Logger {
   }
 
   public void error(Throwable t) { error(String.valueOf(t)); }
+
+  public void error(String message, Throwable t) { error(message + ": " + t); }
 }

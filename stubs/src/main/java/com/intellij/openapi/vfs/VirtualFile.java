@@ -42,6 +42,10 @@ public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
 
   public boolean isInLocalFileSystem() { return true; }
 
+  public CharSequence getNameSequence() { return getName(); }
+
+  public VirtualFile findChild(String name) { return LocalFileSystem.getInstance().findFileByNioFile(myPath.resolve(name)); }
+
   public java.io.InputStream getInputStream() throws IOException { return Files.newInputStream(myPath); }
 
   /** Deletes the file on disk. */

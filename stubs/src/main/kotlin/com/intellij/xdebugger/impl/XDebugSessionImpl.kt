@@ -222,6 +222,8 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
       isStopped = true
     }
     debugProcess.stopAsync().onProcessed {
+      // Stopping a session stops its process too.
+      debugProcess.processHandler?.let { if (!it.isProcessTerminated) it.destroyProcess() }
       listeners.forEach { it.sessionStopped() }
       Host.log("Debug session ended")
       ended.countDown()

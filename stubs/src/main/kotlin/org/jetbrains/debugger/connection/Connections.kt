@@ -108,6 +108,9 @@ abstract class RemoteVmConnection<VmT : Vm> : VmConnection<VmT>() {
     return result
   }
 
+  /** Connects (see open); a stop condition is not checked here. */
+  fun open(address: InetSocketAddress, stopCondition: com.intellij.openapi.util.Condition<Void>?): Promise<VmT> = open(address)
+
   protected open fun connectionSucceeded(vm: VmT, address: InetSocketAddress) {
     this.vm = vm
     (vm as? VmBase)?.onDisconnected = { close("Disconnected from ${address.hostString}:${address.port}", ConnectionStatus.DISCONNECTED) }

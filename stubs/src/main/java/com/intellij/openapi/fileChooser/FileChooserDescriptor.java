@@ -1,0 +1,19 @@
+// Stand-in for the host platform: what a file chooser lets the user choose.
+package com.intellij.openapi.fileChooser;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public class FileChooserDescriptor {
+  private final boolean myChooseFiles;
+  private final boolean myChooseFolders;
+
+  public FileChooserDescriptor(boolean chooseFiles, boolean chooseFolders, boolean chooseJars, boolean chooseJarsAsFiles,
+                               boolean chooseJarContents, boolean chooseMultiple) {
+    myChooseFiles = chooseFiles;
+    myChooseFolders = chooseFolders;
+  }
+
+  public boolean isFileSelectable(VirtualFile file) {
+    return file != null && (file.isDirectory() ? myChooseFolders : myChooseFiles);
+  }
+}
