@@ -306,7 +306,8 @@ open class ChromeLocalVmConnection(
               }
             }
             else {
-              val request = DefaultFullHttpRequest(HttpVersion.HTTP_1_1, HttpMethod.GET, "/json/new?about:blank")
+              // The browser opens a new tab only on a PUT request.
+              val request = DefaultFullHttpRequest(HttpVersion.HTTP_1_1, HttpMethod.PUT, "/json/new?about:blank")
               request.headers().set(HttpHeaderNames.HOST, address.toHttpHeaderHostField())
               request.headers().set(HttpHeaderNames.ACCEPT, "*/*")
               val future = context.channel().writeAndFlush(request)

@@ -116,7 +116,9 @@ open class WipRemoteVmConnection(val url: Url? = null, private val vmNameSuffix:
 
   /** Reads the page list; false when there is no page to connect to. */
   protected fun connectToPage(context: ChannelHandlerContext, address: InetSocketAddress, content: ByteBuf, vmResult: AsyncPromise<WipVm>): Boolean {
-    val pages = Json.parseToJsonElement(content.toString(Charsets.UTF_8)).jsonArray.map { element ->
+    // The page list (GET /json), or the one page a new tab request (/json/new) gives.
+    val reply = Json.parseToJsonElement(content.toString(Charsets.UTF_8))
+    val pages = (reply as? kotlinx.serialization.json.JsonArray ?: kotlinx.serialization.json.JsonArray(listOf(reply))).map { element ->
       val page = element.jsonObject
       fun string(name: String) = (page[name] as? JsonPrimitive)?.contentOrNull
       PageConnection(string("url") ?: "", string("title"), string("type") ?: "", string("webSocketDebuggerUrl"), string("id"), address)
