@@ -118,7 +118,9 @@ open class WipRemoteVmConnection(val url: Url? = null, private val vmNameSuffix:
 
   /** Reads the page list; false when there is no page to connect to. */
   protected fun connectToPage(context: ChannelHandlerContext, address: InetSocketAddress, content: ByteBuf, vmResult: AsyncPromise<WipVm>): Boolean {
-    val pages = Json.parseToJsonElement(content.toString(Charsets.UTF_8)).jsonArray.map { element ->
+    // The page list (GET /json), or the one page a new tab request (/json/new) gives.
+    val reply = Json.parseToJsonElement(content.toString(Charsets.UTF_8))
+    val pages = (reply as? kotlinx.serialization.json.JsonArray ?: kotlinx.serialization.json.JsonArray(listOf(reply))).map { element ->
       val page = element.jsonObject
       fun string(name: String) = (page[name] as? JsonPrimitive)?.contentOrNull
       PageConnection(string("url") ?: "", string("title"), string("type") ?: "", string("webSocketDebuggerUrl"), string("id"), address)
@@ -141,7 +143,9 @@ open class WipRemoteVmConnection(val url: Url? = null, private val vmNameSuffix:
   fun connectDebugger(page: PageConnection, context: ChannelHandlerContext, result: AsyncPromise<WipVm>, debugMessageQueue: MessagingLogger?) {
     context.close()
     val uri = URI(page.webSocketDebuggerUrl!!)
-    val handshaker = WebSocketClientHandshakerFactory.newHandshaker(uri, WebSocketVersion.V13, null, false, DefaultHttpHeaders(), MAX_CONTENT_LENGTH)
+    // Without an Origin header: a browser refuses DevTools WebSockets from origins it was not told to allow.
+    val handshaker = WebSocketClientHandshakerFactory.newHandshaker(uri, WebSocketVersion.V13, null, false, DefaultHttpHeaders(), MAX_CONTENT_LENGTH,
+                                                                    true, false, -1, false, false)
     createBootstrap().handler(object : ChannelInitializer<Channel>() {
       override fun initChannel(channel: Channel) {
         channel.pipeline().addLast(HttpClientCodec(), HttpObjectAggregator(MAX_CONTENT_LENGTH), WebSocketClientProtocolHandler(handshaker),

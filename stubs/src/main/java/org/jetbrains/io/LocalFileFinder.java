@@ -1,8 +1,12 @@
-// Stand-in for the host platform: finds a local file by its path.
+// Stand-in for the host platform: finds local files by path.
 package org.jetbrains.io;
 
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+
 public final class LocalFileFinder {
-  public static com.intellij.openapi.vfs.VirtualFile findFile(String path) {
-    return com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(path);
-  }
+  public static VirtualFile findFile(String path) { return LocalFileSystem.getInstance().findFileByPath(path); }
+
+  /** Whether the path's Windows drive exists (always, for a path that names none). */
+  public static boolean windowsDriveExists(String path) { return true; }
 }

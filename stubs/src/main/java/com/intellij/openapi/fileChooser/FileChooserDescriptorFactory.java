@@ -2,5 +2,5 @@
 package com.intellij.openapi.fileChooser;
 
 public final class FileChooserDescriptorFactory {
-  public static FileChooserDescriptor createSingleFileDescriptor(com.intellij.openapi.fileTypes.FileType type) { return new FileChooserDescriptor(); }
+  public static FileChooserDescriptor createSingleFileDescriptor(com.intellij.openapi.fileTypes.FileType type) { return new FileChooserDescriptor(true, false, false, false, false, false); }
 }

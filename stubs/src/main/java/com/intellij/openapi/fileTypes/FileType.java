@@ -11,4 +11,6 @@ public interface FileType {
   default String getDefaultExtension() { return ""; }
 
   default javax.swing.Icon getIcon() { return null; }
+
+  FileType[] EMPTY_ARRAY = new FileType[0];
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the progress of a task (nothing shows it).
+// Stand-in for the host platform: the progress of a background task (not shown here).
 package com.intellij.openapi.progress;
 
 public interface ProgressIndicator {

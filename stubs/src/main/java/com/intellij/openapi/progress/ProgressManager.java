@@ -1,13 +1,22 @@
-// Stand-in for the host platform: runs tasks with progress; a background task runs on the pool (host.Background).
+// Stand-in for the host platform: runs tasks on a pooled thread; onSuccess follows a run that did not throw.
 package com.intellij.openapi.progress;
 
-public final class ProgressManager {
-  private static final ProgressManager ourInstance = new ProgressManager();
+import com.intellij.openapi.application.ApplicationManager;
 
-  public static ProgressManager getInstance() { return ourInstance; }
+public final class ProgressManager {
+  private static final ProgressManager INSTANCE = new ProgressManager();
+
+  public static ProgressManager getInstance() { return INSTANCE; }
 
   public void run(Task task) {
-    host.Host.INSTANCE.log("Task: " + task.getTitle());
-    com.intellij.openapi.application.ApplicationManager.getApplication().executeOnPooledThread(() -> task.run(new ProgressIndicator() {}));
+    ApplicationManager.getApplication().executeOnPooledThread(() -> {
+      try {
+        task.run(new ProgressIndicator() {});
+      }
+      catch (RuntimeException e) {
+        return;
+      }
+      task.onSuccess();
+    });
   }
 }

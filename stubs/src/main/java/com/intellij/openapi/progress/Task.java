@@ -1,16 +1,18 @@
-// Stand-in for the host platform: a task run with progress (a background one on a pooled thread).
+// Stand-in for the host platform: a task with a title, run in the background.
 package com.intellij.openapi.progress;
 
+import com.intellij.openapi.project.Project;
+
 public abstract class Task {
-  private final String myTitle;
-
-  protected Task(String title) { myTitle = title; }
-
-  public String getTitle() { return myTitle; }
-
   public abstract void run(ProgressIndicator indicator);
 
+  public void onSuccess() {}
+
+  public void onCancel() {}
+
   public abstract static class Backgroundable extends Task {
-    protected Backgroundable(com.intellij.openapi.project.Project project, String title, boolean canBeCancelled) { super(title); }
+    protected Backgroundable(Project project, String title) {}
+
+    protected Backgroundable(Project project, String title, boolean canBeCancelled) {}
   }
 }

@@ -44,6 +44,8 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
   override var currentStackFrame: XStackFrame? = null
   @Volatile
   override var isStopped = false
+
+  val runContentDescriptor: com.intellij.execution.ui.RunContentDescriptor by lazy { com.intellij.execution.ui.RunContentDescriptor(runProfile?.name) }
   private val listeners = CopyOnWriteArrayList<XDebugSessionListener>()
   private val ended = CountDownLatch(1)
   @Volatile
@@ -64,7 +66,7 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
   }
 
   @Suppress("UNCHECKED_CAST")
-  private fun handlersOf(breakpoint: XLineBreakpoint<*>): List<XBreakpointHandler<XBreakpoint<*>>> =
+  private fun handlersOf(breakpoint: XBreakpoint<*>): List<XBreakpointHandler<XBreakpoint<*>>> =
     debugProcess.getBreakpointHandlers().filter { it.breakpointTypeClass.isInstance(breakpoint.type) }.map { it as XBreakpointHandler<XBreakpoint<*>> }
 
   override fun initBreakpoints() {
@@ -221,6 +223,8 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
       isStopped = true
     }
     debugProcess.stopAsync().onProcessed {
+      // Stopping a session stops its process too.
+      debugProcess.processHandler?.let { if (!it.isProcessTerminated) it.destroyProcess() }
       listeners.forEach { it.sessionStopped() }
       Host.log("Debug session ended")
       ended.countDown()
