@@ -27,6 +27,8 @@ class JsSourceMapTest {
   @TempDir
   lateinit var folder: Path
 
+  private lateinit var launcher: Launcher
+
   private val map = """{"version":3,"file":"app.js","sources":["../src/app.ts"],"names":[],"mappings":";AAEA,SAAS;IACP;IACA;AACF;AAEA,eAAuB;AACvB"}"""
 
   private fun run(vararg commands: String): List<String> {
@@ -37,7 +39,7 @@ class JsSourceMapTest {
     Files.writeString(folder.resolve("dist/app.js"), "\"use strict\";\nfunction norm(p) {\n    const squared = p.x * p.x + p.y * p.y;\n" +
       "    return Math.sqrt(squared);\n}\nconst result = norm({ x: 3, y: 4 });\nconsole.log(\"norm\", result);\n//# sourceMappingURL=app.js.map\n")
     Files.writeString(folder.resolve("dist/app.js.map"), map)
-    val launcher = Launcher(Project(folder))
+    launcher = Launcher(Project(folder))
     val start = synchronized(Host.events) { Host.events.size }
     commands.forEach {
       launcher.run(it)
@@ -73,8 +75,8 @@ class JsSourceMapTest {
     val source = (splitter.secondComponent.getComponent(1) as EditorEx.EditorComponent).editor
       .let { it.document.text.substring(it.markupModel.allHighlighters.single { h -> h.layer == 6100 }.startOffset) }
     assertTrue(source.startsWith("const squared: number"), source)
-    assertTrue("Notification (Source Map, INFO): app.js.source.map with source contents created" in events, events.toString())
-    assertTrue("Notification (Source Map, INFO): The source map already contains source contents" in events, events.toString())
+    assertTrue("Notification INFORMATION: app.js.source.map with source contents created" in events, events.toString())
+    assertTrue("Notification INFORMATION: The source map already contains source contents" in events, events.toString())
     assertTrue(Files.readString(folder.resolve("dist/app.js.source.map")).contains("\"sourcesContent\""))
     assertTrue(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("dist/app.js.map"))!!.fileType.name == "SourceMap")
   }
@@ -98,6 +100,15 @@ class JsSourceMapTest {
     assertTrue(settings.isDoNotStepIntoLibraryCode)
     assertEquals(listOf("node_modules/.*"), settings.steppingFilters.map { it.urlPattern })
     assertEquals(listOf("name"), settings.objectPresentation.propertiesToShow)
+  }
+
+  @Test
+  fun `opening a Next_js project creates its client and server configurations once`() {
+    Files.writeString(folder.resolve("package.json"), """{"scripts": {"dev": "next dev -p 4000"}, "dependencies": {"next": "14.2.0"}}""")
+    run("project-opened", "project-opened")
+    val settings = com.intellij.execution.RunManager.getInstance(launcher.project).allSettings
+    assertEquals(listOf("Next.js: debug client-side", "Next.js: debug server-side"), settings.map { it.name })
+    assertEquals("http://localhost:4000/", (settings[0].configuration as com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration).uri)
   }
 
   @Test

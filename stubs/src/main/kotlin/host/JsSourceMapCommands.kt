@@ -84,3 +84,16 @@ internal val jsSettingsCommands: Map<String, Command>
     },
     "settings-show" to { category -> SettingsDialog.print(java.nio.file.Path.of(project.basePath, "settings-${category.trim().lowercase()}.png")) },
   )
+
+/** Lists the run manager's configurations with what a JavaScript Debug one opens and the selected one. */
+internal val jsConfigCommands: Map<String, Command>
+  get() = mapOf(
+    "js-configs" to {
+      val runManager = com.intellij.execution.RunManager.getInstance(project)
+      for (settings in runManager.allSettings) {
+        val configuration = settings.configuration
+        val detail = (configuration as? com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration)?.let { "uri=${it.uri}" } ?: configuration.toString()
+        println("'${settings.name}' (${settings.type.displayName}) $detail" + if (runManager.selectedConfiguration === settings) " (selected)" else "")
+      }
+    },
+  )

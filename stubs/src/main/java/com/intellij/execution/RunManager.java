@@ -25,6 +25,12 @@ public final class RunManager {
     return new RunnerAndConfigurationSettings(configuration);
   }
 
+  private RunnerAndConfigurationSettings mySelected;
+
+  public RunnerAndConfigurationSettings getSelectedConfiguration() { return mySelected; }
+
+  public void setSelectedConfiguration(RunnerAndConfigurationSettings settings) { mySelected = settings; }
+
   public synchronized void addConfiguration(RunnerAndConfigurationSettings settings) {
     if (!mySettings.contains(settings)) mySettings.add(settings);
   }

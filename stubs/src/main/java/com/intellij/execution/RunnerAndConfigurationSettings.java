@@ -12,6 +12,9 @@ public final class RunnerAndConfigurationSettings {
 
   public RunConfiguration getConfiguration() { return myConfiguration; }
 
+  /** A configuration made from context is these settings (as the platform's ConfigurationFromContext gives them). */
+  public RunnerAndConfigurationSettings getConfigurationSettings() { return this; }
+
   public String getName() { return myConfiguration.getName(); }
 
   public ConfigurationType getType() { return myConfiguration.getType(); }

@@ -11,5 +11,11 @@ public final class ConfigurationContext {
 
   public PsiElement getPsiLocation() { return myLocation; }
 
+  /** The context of the location in the data context. */
+  public static ConfigurationContext getFromContext(com.intellij.openapi.actionSystem.DataContext dataContext, String place) {
+    com.intellij.execution.Location<?> location = dataContext.getData(com.intellij.execution.Location.DATA_KEY);
+    return new ConfigurationContext(location == null ? null : location.getPsiElement());
+  }
+
   public Project getProject() { return myLocation.getProject(); }
 }

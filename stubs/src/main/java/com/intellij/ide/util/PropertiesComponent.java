@@ -10,6 +10,11 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class PropertiesComponent {
   private final Map<String, String> myValues = new ConcurrentHashMap<>();
 
+  /** The project's own properties. */
+  public static PropertiesComponent getInstance(com.intellij.openapi.project.Project project) { return project.getService(PropertiesComponent.class); }
+
+  public void setValue(String name, boolean value) { myValues.put(name, String.valueOf(value)); }
+
   public static PropertiesComponent getInstance() { return ApplicationManager.getApplication().getService(PropertiesComponent.class); }
 
   public String getValue(String name) { return myValues.get(name); }

@@ -6,6 +6,11 @@ import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.project.Project;
 
 public final class SimpleDataContext {
+  /** A data context with one value. */
+  public static <T> DataContext getSimpleContext(com.intellij.openapi.actionSystem.DataKey<? super T> key, T value) {
+    return dataId -> key.getName().equals(dataId) ? value : null;
+  }
+
   public static DataContext getProjectContext(Project project) {
     return dataId -> CommonDataKeys.PROJECT.getName().equals(dataId) ? project : null;
   }
