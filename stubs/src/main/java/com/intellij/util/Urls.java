@@ -11,6 +11,8 @@ public final class Urls {
 
   public static Url newFromIdea(String ideaUrl) { return parseEncoded(ideaUrl); }
 
+  public static Url newUrl(String scheme, String authority, String path) { return new UrlImpl(scheme, authority, path, null); }
+
   public static Url newLocalFileUrl(com.intellij.openapi.vfs.VirtualFile file) { return newLocalFileUrl(file.getPath()); }
 
   public static Url newFromVirtualFile(com.intellij.openapi.vfs.VirtualFile file) { return newLocalFileUrl(file.getPath()); }

@@ -1,5 +1,6 @@
 // Stand-in for the host platform: the built-in web server, a JDK HTTP server on a free loopback port that serves each
-// open project's folder at http://localhost:<port>/<project folder name>/<path>.
+// open project's folder at http://localhost:<port>/<project folder name>/<path>; a *.js file is first offered to the
+// registered file handlers (webServerFileHandler), which answer on a netty channel that is relayed to the client.
 package org.jetbrains.builtInWebServer;
 
 import com.sun.net.httpserver.HttpServer;
@@ -33,6 +34,7 @@ public final class BuiltInWebServer {
             exchange.sendResponseHeaders(404, -1);
             return;
           }
+          if (file.toString().endsWith(".js") && offerToHandlers(exchange, file)) return;
           byte[] content = Files.readAllBytes(file);
           String type = URLConnection.guessContentTypeFromName(file.getFileName().toString());
           exchange.getResponseHeaders().set("Content-Type", type != null ? type : file.toString().endsWith(".js") ? "text/javascript" : "application/octet-stream");
@@ -46,6 +48,49 @@ public final class BuiltInWebServer {
       ourServer.start();
     }
     return ourServer.getAddress().getPort();
+  }
+
+  /** Asks the registered file handlers to answer the request of a project's file; true when one did. */
+  private static boolean offerToHandlers(com.sun.net.httpserver.HttpExchange exchange, Path file) throws IOException {
+    String path = exchange.getRequestURI().getPath();
+    String projectName = path.replaceFirst("^/", "").split("/", 2)[0];
+    com.intellij.openapi.project.Project project = java.util.Arrays.stream(com.intellij.openapi.project.ProjectManager.getInstance().getOpenProjects())
+      .filter(p -> Path.of(p.getBasePath()).toAbsolutePath().normalize().equals(ROOTS.get(projectName))).findFirst().orElse(null);
+    if (project == null) return false;
+    for (WebServerFileHandler handler : host.PluginXml.INSTANCE.<WebServerFileHandler>extensions("com.intellij.webServerFileHandler")) {
+      io.netty.handler.codec.http.FullHttpRequest request = new io.netty.handler.codec.http.DefaultFullHttpRequest(
+        io.netty.handler.codec.http.HttpVersion.HTTP_1_1, io.netty.handler.codec.http.HttpMethod.GET, exchange.getRequestURI().toString());
+      exchange.getRequestHeaders().forEach((name, values) -> request.headers().add(name, values));
+      java.util.concurrent.CompletableFuture<Object> answer = new java.util.concurrent.CompletableFuture<>();
+      io.netty.channel.embedded.EmbeddedChannel channel = new io.netty.channel.embedded.EmbeddedChannel(new io.netty.channel.ChannelOutboundHandlerAdapter() {
+        @Override
+        public void write(io.netty.channel.ChannelHandlerContext context, Object message, io.netty.channel.ChannelPromise promise) {
+          answer.complete(message);
+          promise.setSuccess();
+        }
+      });
+      if (!handler.process(new PathInfo(file), path.substring(1 + projectName.length()), project, request, channel, projectName,
+                           new io.netty.handler.codec.http.DefaultHttpHeaders())) {
+        continue;
+      }
+      io.netty.handler.codec.http.FullHttpResponse response;
+      try {
+        response = (io.netty.handler.codec.http.FullHttpResponse)answer.get(30, java.util.concurrent.TimeUnit.SECONDS);
+      }
+      catch (Exception e) {
+        exchange.sendResponseHeaders(500, -1);
+        return true;
+      }
+      byte[] content = new byte[response.content().readableBytes()];
+      response.content().readBytes(content);
+      response.headers().forEach(header -> exchange.getResponseHeaders().add(header.getKey(), header.getValue()));
+      exchange.sendResponseHeaders(response.status().code(), content.length);
+      try (OutputStream out = exchange.getResponseBody()) {
+        out.write(content);
+      }
+      return true;
+    }
+    return false;
   }
 
   public static synchronized boolean isStarted() { return ourServer != null; }

@@ -4,6 +4,7 @@ package org.jetbrains.builtInWebServer;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 public final class WebServerPathToFileManager {
@@ -21,6 +22,13 @@ public final class WebServerPathToFileManager {
     Path base = Path.of(myProject.getBasePath());
     Path path = file.toNioPath();
     return path.startsWith(base) ? base.relativize(path).toString().replace('\\', '/') : null;
+  }
+
+  /** The project's file at the path relative to the project's folder; null when there is none. */
+  public PathInfo getPathInfo(String relativePath) {
+    Path base = Path.of(myProject.getBasePath()).toAbsolutePath().normalize();
+    Path file = base.resolve(relativePath).normalize();
+    return file.startsWith(base) && Files.isRegularFile(file) ? new PathInfo(file) : null;
   }
 
   public VirtualFile findVirtualFile(String urlPath) {

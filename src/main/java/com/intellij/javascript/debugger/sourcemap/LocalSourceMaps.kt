@@ -68,3 +68,11 @@ internal fun getSourceMapUrl(file: Path): String? {
   }
   return result
 }
+
+/** The URL path of a request to the built-in server: the project's name (when the host has none of its own), then the file's path. */
+internal fun getRequestPath(canonicalPath: CharSequence, projectNameIfNotCustomHost: String?): String =
+  if (projectNameIfNotCustomHost == null) canonicalPath.toString() else "/$projectNameIfNotCustomHost$canonicalPath"
+
+/** A `sourceMappingURL` as a URL: absolute as it is, relative against the script's URL. */
+internal fun canonicalizeUrl(url: String, referrer: Url): Url =
+  if (url.contains("://") || url.startsWith("data:")) Urls.parseEncoded(url) else SourceResolver.canonicalize(url, referrer, true, false)

@@ -55,7 +55,7 @@ class SourceMapDetectorFileHandler : WebServerFileHandler() {
         path.substring(1)
       }
       else if (path.length > projectNameIfNotCustomHost.length + 1 && path.startsWith(projectNameIfNotCustomHost, 1) && path.get(1 + projectNameIfNotCustomHost.length) == '/') {
-        path.substring(1 + projectNameIfNotCustomHost.length)
+        path.substring(2 + projectNameIfNotCustomHost.length)
       }
       else {
         LOG.debug { "SourceMap $parsedUrl doesn't belong to current project $projectNameIfNotCustomHost" }

@@ -7,6 +7,14 @@ import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.nio.file.Path
 
+/** The request's Host header. */
+fun io.netty.handler.codec.http.HttpRequest.getHost(): String? = headers().get(io.netty.handler.codec.http.HttpHeaderNames.HOST)
+
+/** The scheme the channel's requests came with (the built-in server here speaks plain HTTP). */
+fun Channel.getUriScheme(): String = "http"
+
+fun Path.readChars(): CharSequence = Files.readString(this)
+
 class ConnectToChannelResult(val channel: Channel?, val throwable: Throwable?)
 
 /** Connects, trying up to [maxAttemptCount] times with a short pause; the result has no channel when all fail. */
