@@ -116,7 +116,7 @@ internal val jsBrowserCommands: Map<String, Command>
       editor.applyTo(configuration)
       configuration.setGeneratedName()
       editor.resetFrom(configuration)
-      println("Configuration ${configuration.name}: uri=${configuration.uri} browser=${configuration.engineId}; the URL field shows ${field.text}")
+      Host.log("Configuration ${configuration.name}: uri=${configuration.uri} browser=${configuration.engineId}; the URL field shows ${field.text}")
       configurations[this] = configuration
     },
     "js-context" to { path ->
@@ -130,7 +130,7 @@ internal val jsBrowserCommands: Map<String, Command>
       }
       else {
         val configuration = settings.configuration as JavaScriptDebugConfiguration
-        println("Configuration ${configuration.name} from $path: uri=${configuration.uri}, from this context: ${producer.isConfigurationFromContext(configuration, context)}")
+        Host.log("Configuration ${configuration.name} from $path: uri=${configuration.uri}, from this context: ${producer.isConfigurationFromContext(configuration, context)}")
         configurations[this] = configuration
       }
     },

@@ -116,9 +116,9 @@ open class WipRemoteVmConnection(val url: Url? = null, private val vmNameSuffix:
 
   /** Reads the page list; false when there is no page to connect to. */
   protected fun connectToPage(context: ChannelHandlerContext, address: InetSocketAddress, content: ByteBuf, vmResult: AsyncPromise<WipVm>): Boolean {
-    // The page list (GET /json), or the one page a new tab request (/json/new) gives.
-    val reply = Json.parseToJsonElement(content.toString(Charsets.UTF_8))
-    val pages = (reply as? kotlinx.serialization.json.JsonArray ?: kotlinx.serialization.json.JsonArray(listOf(reply))).map { element ->
+    // A reply that is no page list (the new tab a /json/new request gives) lists no page yet.
+    val reply = Json.parseToJsonElement(content.toString(Charsets.UTF_8)) as? kotlinx.serialization.json.JsonArray ?: return false
+    val pages = reply.map { element ->
       val page = element.jsonObject
       fun string(name: String) = (page[name] as? JsonPrimitive)?.contentOrNull
       PageConnection(string("url") ?: "", string("title"), string("type") ?: "", string("webSocketDebuggerUrl"), string("id"), address)
@@ -158,8 +158,8 @@ open class WipRemoteVmConnection(val url: Url? = null, private val vmNameSuffix:
             vm.title = page.title?.let { if (vmNameSuffix == null) it else "$it$vmNameSuffix" }
             vm.presentableName = vm.title ?: page.url
             vm.currentUrl = com.intellij.util.Urls.parseEncoded(page.url)
-            vm.initDomains()
-            result.setResult(vm)
+            // The VM is handed on once its domains are enabled (a page's debugger is not, before it has answered).
+            vm.initDomains().onProcessed { result.setResult(vm) }
           }
         })
       }
