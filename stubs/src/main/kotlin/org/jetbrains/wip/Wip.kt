@@ -451,5 +451,8 @@ class WipSuspendContextManager(private val vm: WipVm) : SuspendContextManager {
 /** Logs the protocol messages of a connection. */
 interface MessagingLogger
 
+/** The protocol logger of a connection when the category's debug logging is on; it is off here (no logger). */
+fun createDebugLogger(category: String, suffix: String = ""): MessagingLogger? = null
+
 /** URLs that name no resource to find as a file (data:, about:, the VM's own scripts). */
 fun Url.isSpecialUrl(): Boolean = scheme in setOf("data", "about", "blob", "node", "chrome", "chrome-extension", "debugger", "vm")
