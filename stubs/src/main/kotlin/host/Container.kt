@@ -15,14 +15,15 @@ import kotlinx.coroutines.job
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
 
-class Container(private val project: Project?) {
+class Container @JvmOverloads constructor(private val project: Project?, private val session: Any? = null) {
   private val services = LinkedHashMap<Class<*>, Any>()
-  private val scope = CoroutineScope(SupervisorJob() + Background.pool)
+  private var scope = CoroutineScope(SupervisorJob() + Background.pool)
 
   @Synchronized
   fun <T> getService(serviceClass: Class<T>): T {
     services[serviceClass]?.let { @Suppress("UNCHECKED_CAST") return it as T }
-    val implementation = PluginXml.serviceImplementation(serviceClass.name, project != null)?.let { Class.forName(it) }
+    val implementation = (if (session != null) PluginXml.sessionServiceImplementation(serviceClass.name)
+                          else PluginXml.serviceImplementation(serviceClass.name, project != null))?.let { Class.forName(it) }
                          ?: serviceClass.takeIf { it.isAnnotationPresent(Service::class.java) }
                          ?: error("no service ${serviceClass.name} is registered")
     val instance = create(implementation)
@@ -42,6 +43,7 @@ class Container(private val project: Project?) {
           Project::class.java -> project
           ClientAppSession::class.java -> ClientSessionsUtil.getCurrentSession(ApplicationManager.getApplication())
           CoroutineScope::class.java -> scope
+          session?.javaClass -> session
           else -> null
         }
       }
@@ -50,6 +52,12 @@ class Container(private val project: Project?) {
       return constructor.newInstance(*args.toTypedArray())
     }
     error("no constructor of ${implementation.name} can be served")
+  }
+
+  /** Forgets the service (disposing it), so that the next request makes it anew. */
+  @Synchronized
+  fun drop(serviceClass: Class<*>) {
+    (services.remove(serviceClass) as? Disposable)?.dispose()
   }
 
   /** Waits until the coroutines the services started have ended. */
@@ -61,6 +69,7 @@ class Container(private val project: Project?) {
   fun dispose() {
     scope.cancel()
     services.values.filterIsInstance<PersistentStateComponent<*>>().forEach { StateStore.save(project, it) }
+    scope = CoroutineScope(SupervisorJob() + Background.pool)
     services.values.filterIsInstance<Disposable>().forEach { it.dispose() }
     services.clear()
   }

@@ -1,8 +1,9 @@
-// Stand-in for the host platform: the application, paths in '/' form and a property that may be set once.
+// Stand-in for the host platform: the application, paths in '/' form, a property that may be set once and a URI's fragment.
 package com.intellij.util
 
 import com.intellij.openapi.application.Application
 import com.intellij.openapi.application.ApplicationManager
+import java.net.URI
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
@@ -36,3 +37,6 @@ fun <T : Any> lateinitVal(): ReadWriteProperty<Any?, T> = object : ReadWriteProp
     this.value = value
   }
 }
+
+/** The URI with its fragment replaced. */
+fun URI.withFragment(fragment: String): URI = URI(scheme, rawAuthority, path, query, fragment)

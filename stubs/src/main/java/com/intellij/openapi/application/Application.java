@@ -2,10 +2,14 @@
 package com.intellij.openapi.application;
 
 import com.intellij.openapi.Disposable;
+import com.intellij.util.messages.MessageBus;
+import host.Background;
 import host.Container;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 public final class Application implements Disposable {
   private final Container myContainer = new Container(null);
+  private final MessageBus myMessageBus = new MessageBus(null);
 
   /** Runs the task on the host's pooled threads. */
   public java.util.concurrent.Future<?> executeOnPooledThread(Runnable task) {
@@ -21,8 +25,16 @@ public final class Application implements Disposable {
 
   public <T> T getService(Class<T> serviceClass) { return myContainer.getService(serviceClass); }
 
-  /** Runs the runnable later on the event dispatch thread. */
-  public void invokeLater(Runnable runnable) { host.Background.INSTANCE.getEdt().dispatch(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, runnable); }
+  public Container getContainer() { return myContainer; }
+
+  public MessageBus getMessageBus() { return myMessageBus; }
+
+  /** Runs the action later on the event dispatch thread. */
+  public void invokeLater(Runnable action) { Background.INSTANCE.getEdt().dispatch(EmptyCoroutineContext.INSTANCE, action); }
+
+  public void assertIsNonDispatchThread() {
+    if (Thread.currentThread().getName().equals("EDT")) throw new IllegalStateException("must not run on the event dispatch thread");
+  }
 
   @Override
   public void dispose() { myContainer.dispose(); }
