@@ -99,9 +99,13 @@ open class ChromeLocalVmConnection(
           // to be something other than a usable Chrome, so the channel is dropped and Chrome is
           // relaunched on a new port. A successful result cancels this timer.
           f = channel.eventLoop().schedule({
-                                             channel.close()
+                                             // The VM may have come before this timer was kept in f (then nothing
+                                             // cancelled it).
+                                             if (Promises.isPending(result)) {
+                                               channel.close()
 
-                                             launchBrowserOnNewPortAndOpen(project)
+                                               launchBrowserOnNewPortAndOpen(project)
+                                             }
                                            }, 500, TimeUnit.MILLISECONDS)
         }
         else {

@@ -70,7 +70,7 @@ open class ChromeLocalDebuggerEngine : JavaScriptDebugEngine() {
     run {
       // Throws if the browser id no longer matches a configured browser.
       val browser = WebBrowserManager.getInstance().findBrowserById(browserId.id.toString())!!
-      val connection = ChromeLocalVmConnection(initialUrl, usePreliminaryPage, browser, session)
+      val connection = ChromeLocalVmConnection(initialUrl, browser = browser, session = session)
       val debugProcess = BrowserChromeDebugProcess(session, fileFinder, connection, executionResult)
       connection.connect()
 
