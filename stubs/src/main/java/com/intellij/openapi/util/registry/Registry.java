@@ -33,15 +33,13 @@ public final class Registry {
 
   public static void setValue(String key, boolean value) { ourValues.put(key, String.valueOf(value)); }
 
-  private static final Map<String, String> ourOptions = new ConcurrentHashMap<>();
+  /** Chooses a key's option (a key with options). */
+  public static void setOption(String key, String option) { ourValues.put(key, option); }
 
-  /** A key's chosen option (a key with options); none until the launcher or a test sets it. */
-  public static void setOption(String key, String option) { ourOptions.put(key, option); }
+  public static RegistryValue get(String key) { return new RegistryValue(value(key)); }
 
-  public static RegistryValue get(String key) { return new RegistryValue(ourOptions.get(key)); }
-
-  /** A number key: its value, which defaults to 5000 (milliseconds) here. */
-  public static int intValue(String key) { return Integer.parseInt(ourOptions.getOrDefault(key, "5000")); }
+  /** A number key's value (its default from plugin.xml). */
+  public static int intValue(String key) { return Integer.parseInt(value(key)); }
 
   public static final class RegistryValue {
     private final String mySelectedOption;
