@@ -58,6 +58,14 @@ class JsSourceMapTest {
   }
 
   @Test
+  fun `a breakpoint in the TypeScript source stops in Chromium through the map the file handler preloads`() {
+    Files.writeString(folder.resolve("index.html"), "<html><head><script src=\"dist/app.js\"></script></head></html>\n")
+    val events = run("js-context index.html", "js-breakpoint src/app.ts:4", "js-page debug", "js-resume", "js-stop browser")
+    assertTrue("Breakpoint app.ts:4 reached" in events, events.toString())
+    assertEquals("frame: norm, app.ts:4", events.first { it.startsWith("Paused in") }.lines()[1].trim())
+  }
+
+  @Test
   fun `the session-finished event counts the loaded scripts with a source map`() {
     val events = run("js-debug dist/app.js", "js-wait")
     assertTrue(events.any { it.startsWith("Usage event javascript.debugger.session.finished vmType=Node") && it.endsWith("numberOfLoadedScriptsWithSourceMap=1") },
