@@ -120,6 +120,12 @@ class JsSourceMapTest {
   }
 
   @Test
+  fun `a request to a client that never connects fails with ClientNotConnectedException`() {
+    val events = run("js-run-without-client http://localhost:8000/")
+    assertTrue(events.any { it.startsWith("Cannot run") && it.contains("ClientNotConnectedException") }, events.toString())
+  }
+
+  @Test
   fun `a preloaded map gives a source line's generated locations`() {
     run()
     val list = PreloadedSourceMapList()

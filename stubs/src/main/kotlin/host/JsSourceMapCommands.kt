@@ -97,3 +97,23 @@ internal val jsConfigCommands: Map<String, Command>
       }
     },
   )
+
+/** Host-to-client requests without a client: a JavaScript Debug configuration run (not debugged) asks a client that never connects. */
+internal val jsClientCommands: Map<String, Command>
+  get() = mapOf(
+    "js-run-without-client" to { url ->
+      // <URL>: a JavaScript Debug configuration on the URL, run under the registered runner while no client listens
+      val type = com.intellij.execution.configurations.ConfigurationTypeUtil.findConfigurationType(com.intellij.javascript.debugger.execution.JavascriptDebugConfigurationType::class.java)
+      val configuration = type.createTemplateConfiguration(project) as com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration
+      configuration.uri = url.trim()
+      configuration.setGeneratedName()
+      val executor = com.intellij.execution.executors.DefaultRunExecutor.getRunExecutorInstance()
+      val runner = com.intellij.openapi.extensions.ExtensionPointName<com.intellij.execution.runners.ProgramRunner<*>>("com.intellij.programRunner").extensionList
+        .filterIsInstance<com.intellij.javascript.debugger.execution.JavaScriptDebugRunner>().first { it.canRun(executor.id, configuration) }
+      val before = synchronized(Host.events) { Host.events.size }
+      val started = System.currentTimeMillis()
+      runner.execute(com.intellij.execution.runners.ExecutionEnvironment(project, executor, runner, configuration))
+      while (System.currentTimeMillis() - started < 60_000 && synchronized(Host.events) { Host.events.drop(before).none { it.startsWith("Cannot run") } }) Thread.sleep(50)
+      println("(${(System.currentTimeMillis() - started) / 1000} s)")
+    },
+  )

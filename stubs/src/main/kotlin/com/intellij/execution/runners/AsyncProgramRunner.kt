@@ -9,6 +9,7 @@ abstract class AsyncProgramRunner<Settings> : ProgramRunner<Settings> {
 
   override fun execute(environment: ExecutionEnvironment) {
     val state = environment.runProfile.getState(environment.executor, environment) ?: return
-    execute(environment, state)
+    // a run that fails is reported, as the host's error notification does
+    execute(environment, state).onError { host.Host.log("Cannot run ${environment.runProfile.name}: ${(it as? java.util.concurrent.CompletionException)?.cause ?: it}") }
   }
 }
