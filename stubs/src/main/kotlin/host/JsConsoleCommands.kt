@@ -1,22 +1,70 @@
 // Stand-in for the host platform: the launcher's commands for the JavaScript debugger's console (print what it shows).
 package host
 
+import com.google.gson.JsonParser
 import com.intellij.execution.console.LanguageConsoleBuilder
+import com.intellij.icons.AllIcons
 import com.intellij.javascript.debugger.JavaScriptDebugProcess
+import com.intellij.ui.jcef.BrowserComponent
+import com.intellij.ui.jcef.JBCefBrowserBase
 import com.intellij.xdebugger.XDebuggerManager
+import java.awt.Container
+
+/** How many of the web console page's scripts the launcher printed already. */
+private var printedScripts = 0
+
+private fun Launcher.jsConsoleView() =
+  (((XDebuggerManager.getInstance(project).currentSession ?: error("no debug session")).debugProcess as JavaScriptDebugProcess<*>)
+    .getJSConsoleView(false) ?: error("no debugger console"))
+
+/** The embedded browser of the web console of the current (or last) session. */
+private fun Launcher.webConsoleBrowser(): JBCefBrowserBase {
+  fun find(container: Container): JBCefBrowserBase? =
+    container.components.firstNotNullOfOrNull { (it as? BrowserComponent)?.browser ?: (it as? Container)?.let(::find) }
+  return find(jsConsoleView().component as Container) ?: error("no web console (the legacy console is on: set -Dide.browser.jcef.enabled=true)")
+}
+
+/** Once the page's scripts have stopped coming, prints the new ones: each request of a batch as `page <- method arguments`. */
+private fun Launcher.printPageRequests() {
+  val browser = webConsoleBrowser()
+  var size = -1
+  while (size != browser.executedScripts.size) {
+    size = browser.executedScripts.size
+    Thread.sleep(600)
+    Background.awaitIdle()
+  }
+  for (script in browser.executedScripts.drop(printedScripts)) {
+    if (script.startsWith("window.processRequests(")) {
+      for (request in JsonParser.parseString(script.removePrefix("window.processRequests(").removeSuffix(")")).asJsonArray) {
+        Host.log("page <- ${request.asJsonObject["first"].asString} ${request.asJsonObject["second"]}")
+      }
+    }
+    else Host.log("page <- " + if (script.length > 100) script.take(100) + "..." else script)
+  }
+  printedScripts = browser.executedScripts.size
+}
 
 /** Prints the debugger console of the current (or last) session once its printing has settled, with its gutter's links. */
 internal val jsConsoleCommands: Map<String, Command>
   get() = mapOf(
     "js-console" to {
-      val session = XDebuggerManager.getInstance(project).currentSession ?: error("no debug session")
-      val console = (session.debugProcess as JavaScriptDebugProcess<*>).getJSConsoleView(false) as? LanguageConsoleBuilder.GutteredLanguageConsole
-                    ?: error("no debugger console")
+      val console = jsConsoleView() as? LanguageConsoleBuilder.GutteredLanguageConsole ?: error("no legacy debugger console")
       var size = -1
       while (size != console.contentSize) {
         size = console.contentSize
         Thread.sleep(400)
       }
       console.printContent()
+    },
+    "js-web-console" to { printPageRequests() },
+    "js-web-page" to { argument ->
+      val (function, arguments) = argument.split(' ', limit = 2).let { it[0] to (it.getOrNull(1) ?: "[]") }
+      if (!webConsoleBrowser().callQuery(function, arguments)) error("the page has no JSBridge.$function")
+      printPageRequests()
+    },
+    "js-web-clear" to {
+      val clear = jsConsoleView().createConsoleActions().first { it.templatePresentation.icon == AllIcons.Actions.GC }
+      invoke(clear, dataContext())
+      printPageRequests()
     },
   )

@@ -4,5 +4,5 @@ import com.intellij.DynamicBundle
 
 object JSDebuggerBundle : DynamicBundle("messages.JSDebuggerBundle") {
   @JvmStatic
-  fun message(key: String, vararg params: Any): String = getMessage(key, *params)
+  fun message(key: String, vararg params: Any?): String = getMessage(key, *params)
 }

@@ -8,6 +8,13 @@ import com.intellij.javascript.debugger.breakpoints.JSLineBreakpointHandler
 import com.intellij.javascript.debugger.breakpoints.JavaScriptLineBreakpointType
 import com.intellij.javascript.debugger.console.ConsolePrinter
 import com.intellij.javascript.debugger.console.ConsolePrinterSettings
+import com.intellij.javascript.debugger.console.ConsolePrinterImpl
+import com.intellij.javascript.debugger.console.WebConsoleHistoryView
+import com.intellij.javascript.debugger.console.WebConsoleView
+import com.intellij.javascript.debugger.console.WebConsoleViewSettings
+import com.intellij.execution.console.LanguageConsoleImpl
+import com.intellij.testFramework.LightVirtualFile
+import com.intellij.ui.jcef.JBCefApp
 import com.intellij.javascript.debugger.console.legacy.EditorConsoleGutterProvider
 import com.intellij.javascript.debugger.console.legacy.JSConsoleView
 import com.intellij.javascript.debugger.console.legacy.LegacyConsolePrinter
@@ -128,17 +135,30 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
   override fun getBreakpointHandlers(): Array<XBreakpointHandler<*>> = breakpointHandlers
 
-  protected open fun createConsolePrinter(): ConsolePrinter = LegacyConsolePrinter(this, ConsolePrinterSettings { _, _ -> false })
+  protected open fun createConsolePrinter(): ConsolePrinter = createConsolePrinter(ConsolePrinterSettings { _, _ -> false })
+
+  /** The web console's printer where the embedded browser is supported, else the legacy editor console's. */
+  protected fun createConsolePrinter(settings: ConsolePrinterSettings): ConsolePrinter =
+    if (JBCefApp.isSupported()) ConsolePrinterImpl(consoleCoroutineScope, this, settings) else LegacyConsolePrinter(this, settings)
 
   protected open fun createDebuggerViewSupport(): JavaScriptDebuggerViewSupport = JavaScriptDebuggerViewSupport(this)
 
   /** The console where the debugger prints the VMs' console messages (none by default). */
   open fun getJSConsoleView(notifyEditedIfAdditional: Boolean): ConsoleView? = null
 
-  /** The debugger's own JavaScript console: the legacy editor console, locked by its printer. */
-  fun createLanguageConsoleView(): ConsoleView =
-    JSConsoleView((consolePrinter as LegacyConsolePrinter).lock, LanguageConsoleBuilder.MyHelper(session.project, JSDebuggerBundle.message("js.console.debug.name")),
-                  EditorConsoleGutterProvider(), this)
+  /** The debugger's own JavaScript console: the web console, or the legacy editor console locked by its printer. */
+  fun createLanguageConsoleView(): ConsoleView {
+    val printer = consolePrinter
+    if (printer is LegacyConsolePrinter) {
+      return JSConsoleView(printer.lock, LanguageConsoleBuilder.MyHelper(session.project, JSDebuggerBundle.message("js.console.debug.name")),
+                           EditorConsoleGutterProvider(), this)
+    }
+    val settings = WebConsoleViewSettings()
+    val lightFile = LightVirtualFile(JSDebuggerBundle.message("js.console.debug.name"), "")
+    val helper = LanguageConsoleImpl.Helper(session.project, lightFile)
+    return WebConsoleView(JSDebuggerCoroutineScopeHolder.createChildScope(session.project, "WebConsoleView"), helper, this, settings,
+                          WebConsoleHistoryView(this, settings), printer)
+  }
 
   /** The console is laid out: the printer prints what came before it and goes on. */
   override fun sessionInitialized() {

@@ -103,7 +103,7 @@ open class ChromeDebugProcess(session: XDebugSession,
     connection.executeOnStart(ChromeDebugProcessClosure(this))
   }
 
-  override fun createConsolePrinter(): ConsolePrinter = LegacyConsolePrinter(this, ConsolePrinterSettings(ChromeDebugProcessConfigureConsolePrinterClosure))
+  override fun createConsolePrinter(): ConsolePrinter = createConsolePrinter(ConsolePrinterSettings(ChromeDebugProcessConfigureConsolePrinterClosure))
 
   /** A VM is connected (its domains enabled): the main one gets the session's breakpoints, a child one the active breakpoints; then it runs. */
   fun onStart(vm: WipVm) {

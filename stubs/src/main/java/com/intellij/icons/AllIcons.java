@@ -17,12 +17,29 @@ public final class AllIcons {
   }
 
   public static final class RunConfigurations {
+    public static final Icon Scroll_down = icon("Scroll_down");
     public static final class TestState {
       public static final Icon Run_run = IconLoader.getIcon("/runConfigurations/testState/run_run.svg", AllIcons.class);
     }
   }
 
+  public static final class General {
+    public static final Icon Filter = icon("Filter");
+    public static final Icon Information = icon("Information");
+    public static final Icon Warning = icon("Warning");
+    public static final Icon Error = icon("Error");
+    public static final Icon ArrowDown = icon("ArrowDown");
+    public static final Icon ArrowRight = icon("ArrowRight");
+  }
+
+  public static final class Toolwindows {
+    public static final Icon ToolWindowDebugger = icon("ToolWindowDebugger");
+  }
+
   public static final class Debugger {
+    public static final Icon PromptInput = icon("PromptInput");
+    public static final Icon PromptInputHistory = icon("PromptInputHistory");
+    public static final Icon EvaluationResult = icon("EvaluationResult");
     public static final Icon ThreadAtBreakpoint = icon("ThreadAtBreakpoint");
     public static final Icon ThreadSuspended = icon("ThreadSuspended");
     public static final Icon ThreadRunning = icon("ThreadRunning");
@@ -31,5 +48,6 @@ public final class AllIcons {
 
   public static final class Actions {
     public static final Icon RestartFrame = icon("RestartFrame");
+    public static final Icon GC = icon("GC");
   }
 }

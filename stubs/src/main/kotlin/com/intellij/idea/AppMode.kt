@@ -3,4 +3,5 @@ package com.intellij.idea
 
 object AppMode {
   fun isRemoteDevHost(): Boolean = false
+  @JvmStatic fun isRunningFromDevBuild(): Boolean = false
 }

@@ -12,6 +12,12 @@ val application: Application
 
 object PathUtil {
   @JvmStatic
+  fun isValidFileName(fileName: String): Boolean = fileName.isNotEmpty() && fileName != "." && fileName != ".." && fileName.none { it == '/' || it == '\\' || it == '\u0000' }
+
+  @JvmStatic
+  fun getJarPathForClass(aClass: Class<*>): String? = aClass.protectionDomain?.codeSource?.location?.path
+
+  @JvmStatic
   fun toSystemIndependentName(path: String): String = path.replace('\\', '/')
 
   @JvmStatic

@@ -35,6 +35,8 @@ abstract class XDebugProcess(val session: XDebugSession) {
 
   open fun checkCanPerformCommands(): Boolean = true
 
+  open val editorsProvider: com.intellij.xdebugger.evaluation.XDebuggerEditorsProvider = com.intellij.xdebugger.evaluation.XDebuggerEditorsProvider()
+
   /** Called once the session's tab is laid out. */
   open fun sessionInitialized() {}
 
@@ -70,6 +72,10 @@ interface XSourcePosition {
   val file: VirtualFile
   val line: Int
   val offset: Int get() = -1
+
+  /** Opens the file at the line (prints where). */
+  fun createNavigatable(project: Project): com.intellij.pom.Navigatable =
+    com.intellij.pom.Navigatable { host.Host.log("Navigate to ${file.name}:${line + 1}") }
 }
 
 class XExpression(val expression: String)
@@ -80,6 +86,7 @@ interface XDebugSession {
   val debugProcess: XDebugProcess
   val suspendContext: XSuspendContext?
   val currentStackFrame: XStackFrame?
+  val currentPosition: XSourcePosition? get() = currentStackFrame?.sourcePosition
   val isStopped: Boolean
   fun initBreakpoints()
   fun breakpointReached(breakpoint: XBreakpoint<*>, evaluatedLogExpression: String?, suspendContext: XSuspendContext): Boolean

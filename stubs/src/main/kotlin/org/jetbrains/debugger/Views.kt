@@ -58,6 +58,8 @@ class VariableView(private val variable: Variable, private val context: Variable
   override val evaluateContext get() = context.evaluateContext
   override val viewSupport get() = context.viewSupport
   override val parent get() = context
+  val value: org.jetbrains.debugger.values.Value? get() = variable.value
+  val variableName: String get() = variable.name
 
   override fun computePresentation(node: XValueNode, place: XValuePlace) {
     val value = variable.value

@@ -1,6 +1,7 @@
 package com.intellij.javascript.debugger.console
 
 import com.intellij.javascript.debugger.JavaScriptDebugProcess
+import com.intellij.javascript.debugger.LOG
 import com.intellij.openapi.application.EDT
 import com.intellij.platform.util.coroutines.sync.OverflowSemaphore
 import com.intellij.util.SystemProperties

@@ -27,7 +27,7 @@ class HyperLink(
    * Adds the type name as the only style class on top of the inherited properties, so the same
    * string serves as both type and style.
    */
-  override fun getJSProps(): MutableMap<String?, Any?> {
+  override fun getJSProps(): MutableMap<String, Any> {
     return super.getJSProps().apply {
       put("styleClasses", getJSStyles())
     }

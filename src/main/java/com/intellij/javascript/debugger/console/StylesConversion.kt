@@ -143,10 +143,9 @@ private fun StringBuilder.attributesToCss(attr: TextAttributes) {
 }
 
 /**
- * CSS rgba expects alpha in 0..1 while Color.alpha is 0..255, so any alpha above 0 renders fully
- * opaque.
+ * CSS rgba expects alpha in 0..1 while Color.alpha is 0..255.
  */
-fun colorToCss(c: Color): String = "rgba(${c.red}, ${c.green}, ${c.blue}, ${c.alpha})"
+fun colorToCss(c: Color): String = "rgba(${c.red}, ${c.green}, ${c.blue}, ${c.alpha / 255.0})"
 
 fun fontTypeToCss(fontType: Int): String {
   return when (fontType) {

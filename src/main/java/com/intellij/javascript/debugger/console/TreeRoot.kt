@@ -55,7 +55,7 @@ class TreeRoot(
    */
   init {
     setColoredText(SimpleColoredText(text, SimpleTextAttributes.REGULAR_ATTRIBUTES))
-    val project = debugProcess.session.getProject()
+    val project = debugProcess.session.project
     val tree = HeadlessDebuggerTree(project, debugProcess.editorsProvider, debugProcess.session.currentPosition, "XDebugger.Inspect.Tree.Popup")
     // The headless tree is disposed together with parentDisposable.
     Disposer.register(parentDisposable, tree)

@@ -41,7 +41,7 @@ class Variable(
 		// the superclass.
 		if (link != null) {
 			(jsProps.get("text") as MutableList<String>).add(link.linkText)
-			(jsProps.get("inlineStyles") as MutableList<String>).add(link.getTextAttributes().toTextAttributes().textAttributesToInlineCss())
+			(jsProps.get("inlineStyles") as MutableList<String>).add(textAttributesToInlineCss(link.getTextAttributes().toTextAttributes()))
 		}
 		return jsProps
 	}
@@ -49,8 +49,8 @@ class Variable(
 	private fun getJSStyles(): List<String> {
 		// Only plain-text leaves get the content-type selector class; other types get no style
 		// classes.
-		return if (getJSType() == "text") listOf(getContentType().getSelectorName()) else emptyList()
+		return if (getJSType() == "text") listOf(getSelectorName(contentType)) else emptyList()
 	}
 
-	override fun getIcon(): Icon? = runReadAction { variable.icon }
+	override val icon: Icon? get() = runReadAction { variable.icon }
 }

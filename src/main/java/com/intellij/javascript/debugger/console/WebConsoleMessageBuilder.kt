@@ -225,7 +225,7 @@ internal class WebConsoleMessageBuilder(debugProcess: JavaScriptDebugProcess<*>,
     tasks.add { printMessageHyperlink(JsFileUtil.trimTitle(url), OpenUrlHyperlinkInfo(url, debugProcess.connection.browser), LinkType.SOURCE) }
   }
 
-  private fun printMessageHyperlink(hyperlinkText: String?, info: HyperlinkInfo?, linkType: LinkType) {
+  private fun printMessageHyperlink(hyperlinkText: String, info: HyperlinkInfo?, linkType: LinkType) {
     printer.print(HyperLink(hyperlinkText, ConsoleViewContentType.NORMAL_OUTPUT, info, linkType))
   }
 
@@ -248,9 +248,9 @@ internal class WebConsoleMessageBuilder(debugProcess: JavaScriptDebugProcess<*>,
       }
     }
     else {
-      file = sourceInfo.getFile()
+      file = sourceInfo.file
       // The line shown in the link text is replaced by the resolved source line.
-      line = sourceInfo.getLine()
+      line = sourceInfo.line
       OpenFileHyperlinkInfo(sourceInfo.createNavigatable(debugProcess.session.project))
     }
     return Pair(info, getLinkText(parsedUrl, file, url, line))

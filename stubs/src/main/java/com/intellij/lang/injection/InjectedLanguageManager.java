@@ -22,6 +22,8 @@ public final class InjectedLanguageManager {
   }
 
   /** The code injected into the host, null where nothing is. */
+  public String getUnescapedText(PsiElement injectedNode) { return injectedNode.getText(); }
+
   public PsiFile getInjectedFile(PsiLanguageInjectionHost host) {
     IdeaPluginDescriptor shell = PluginManagerCore.getPlugin(PluginId.getId("com.jetbrains.sh"));
     return shell != null && shell.isEnabled() && host.isValidHost() ? new ShFile(host) : null;

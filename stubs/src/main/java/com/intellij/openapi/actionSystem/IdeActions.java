@@ -2,5 +2,6 @@
 package com.intellij.openapi.actionSystem;
 
 public final class IdeActions {
+  public static final String ACTION_FIND = "Find";
   public static final String ACTION_SHOW_USAGES = "ShowUsages";
 }

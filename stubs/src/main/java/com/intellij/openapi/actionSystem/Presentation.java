@@ -27,6 +27,12 @@ public final class Presentation {
 
   public Icon getIcon() { return myIcon; }
 
+  private boolean mySelected;
+
+  public boolean isSelected() { return mySelected; }
+
+  public void setSelected(boolean selected) { mySelected = selected; }
+
   public void setIcon(Icon icon) { myIcon = icon; }
 
   public boolean isEnabled() { return myEnabled; }

@@ -38,4 +38,7 @@ public final class Application implements Disposable {
 
   @Override
   public void dispose() { myContainer.dispose(); }
+
+  /** Internal mode is off. */
+  public boolean isInternal() { return false; }
 }

@@ -18,6 +18,8 @@ public class Document {
 
   public synchronized String getText() { return myText.toString(); }
 
+  public synchronized String getText(com.intellij.openapi.util.TextRange range) { return myText.substring(range.getStartOffset(), range.getEndOffset()); }
+
   public synchronized CharSequence getCharsSequence() { return myText.toString(); }
 
   public synchronized int getTextLength() { return myText.length(); }

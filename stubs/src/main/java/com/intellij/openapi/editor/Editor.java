@@ -27,6 +27,13 @@ public class Editor {
 
   public Document getDocument() { return myDocument; }
 
+  /** The document's highlighter. */
+  public com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter() {
+    com.intellij.openapi.editor.highlighter.EditorHighlighter highlighter = new com.intellij.openapi.editor.highlighter.EditorHighlighter();
+    highlighter.setText(myDocument.getText());
+    return highlighter;
+  }
+
   public EditorKind getEditorKind() { return myKind; }
 
   public int getCaretOffset() { return myCaretOffset; }

@@ -7,4 +7,6 @@ public abstract class DumbAwareAction extends AnAction implements DumbAware {
   protected DumbAwareAction() {}
 
   protected DumbAwareAction(String text) { super(text); }
+
+  protected DumbAwareAction(String text, String description, javax.swing.Icon icon) { super(text, description, icon); }
 }

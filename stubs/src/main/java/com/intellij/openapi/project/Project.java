@@ -31,6 +31,8 @@ public class Project implements Disposable {
 
   public boolean isDisposed() { return myDisposed; }
 
+  public boolean isOpen() { return !myDisposed; }
+
   public boolean isDefault() { return false; }
 
   @Override

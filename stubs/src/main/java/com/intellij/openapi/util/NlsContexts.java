@@ -7,4 +7,6 @@ import java.lang.annotation.RetentionPolicy;
 public final class NlsContexts {
   @Retention(RetentionPolicy.SOURCE)
   public @interface ListItem {}
+
+  public @interface PopupTitle {}
 }

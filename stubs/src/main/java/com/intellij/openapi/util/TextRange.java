@@ -14,6 +14,8 @@ public final class TextRange {
 
   public int getEndOffset() { return myEnd; }
 
+  public String substring(String text) { return text.substring(myStart, myEnd); }
+
   @Override
   public boolean equals(Object o) { return o instanceof TextRange && ((TextRange)o).myStart == myStart && ((TextRange)o).myEnd == myEnd; }
 

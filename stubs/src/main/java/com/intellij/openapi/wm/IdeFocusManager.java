@@ -9,6 +9,10 @@ public final class IdeFocusManager {
 
   public static IdeFocusManager findInstance() { return ourInstance; }
 
+  public static IdeFocusManager getGlobalInstance() { return ourInstance; }
+
+  public void doWhenFocusSettlesDown(Runnable runnable) { runnable.run(); }
+
   public Component getFocusOwner() { return myFocusOwner; }
 
   public void requestFocus(Component component, boolean forced) { myFocusOwner = component; }

@@ -15,16 +15,20 @@ import javax.swing.Icon
 import javax.swing.JComponent
 import javax.swing.JPanel
 
-class ConsoleViewContentType private constructor(val name: String) {
+class ConsoleViewContentType private constructor(val name: String,
+                                                   val attributes: com.intellij.openapi.editor.markup.TextAttributes = com.intellij.openapi.editor.markup.TextAttributes(null, java.awt.Font.PLAIN)) {
   override fun toString() = name
 
   companion object {
     private val registered = java.util.concurrent.ConcurrentHashMap<Key<*>, ConsoleViewContentType>()
 
+    @JvmStatic
+    fun getRegisteredTypes(): Collection<ConsoleViewContentType> = registered.values
+
     /** Gives the output of a key (a process's output type or a registered key) its own content type. */
     @JvmStatic
     fun registerNewConsoleViewType(key: Key<*>, attributesKey: com.intellij.openapi.editor.colors.TextAttributesKey) {
-      registered[key] = ConsoleViewContentType(key.toString())
+      registered[key] = ConsoleViewContentType(key.toString(), attributesKey.defaultAttributes ?: com.intellij.openapi.editor.markup.TextAttributes(null, java.awt.Font.PLAIN))
     }
 
     @JvmStatic
@@ -32,11 +36,11 @@ class ConsoleViewContentType private constructor(val name: String) {
       registered[key] ?: if (key == com.intellij.execution.process.ProcessOutputTypes.STDERR) ERROR_OUTPUT else NORMAL_OUTPUT
 
     @JvmField val NORMAL_OUTPUT = ConsoleViewContentType("NORMAL_OUTPUT")
-    @JvmField val ERROR_OUTPUT = ConsoleViewContentType("ERROR_OUTPUT")
+    @JvmField val ERROR_OUTPUT = ConsoleViewContentType("ERROR_OUTPUT", com.intellij.openapi.editor.markup.TextAttributes(java.awt.Color.RED, java.awt.Font.PLAIN))
     @JvmField val SYSTEM_OUTPUT = ConsoleViewContentType("SYSTEM_OUTPUT")
     @JvmField val USER_INPUT = ConsoleViewContentType("USER_INPUT")
-    @JvmField val LOG_ERROR_OUTPUT = ConsoleViewContentType("LOG_ERROR_OUTPUT")
-    @JvmField val LOG_WARNING_OUTPUT = ConsoleViewContentType("LOG_WARNING_OUTPUT")
+    @JvmField val LOG_ERROR_OUTPUT = ConsoleViewContentType("LOG_ERROR_OUTPUT", com.intellij.openapi.editor.markup.TextAttributes(java.awt.Color.RED, java.awt.Font.PLAIN))
+    @JvmField val LOG_WARNING_OUTPUT = ConsoleViewContentType("LOG_WARNING_OUTPUT", com.intellij.openapi.editor.markup.TextAttributes(java.awt.Color.ORANGE, java.awt.Font.PLAIN))
     @JvmField val LOG_INFO_OUTPUT = ConsoleViewContentType("LOG_INFO_OUTPUT")
     @JvmField val LOG_DEBUG_OUTPUT = ConsoleViewContentType("LOG_DEBUG_OUTPUT")
   }

@@ -33,6 +33,12 @@ class FileEditorManager(private val project: Project) {
   var selectedEditor: TextEditor? = null
     private set
 
+  fun isFileOpen(file: VirtualFile): Boolean = synchronized(editors) { file in editors }
+
+  fun closeFile(file: VirtualFile) {
+    synchronized(editors) { editors.remove(file) }
+  }
+
   val openFiles: Array<VirtualFile>
     get() = synchronized(editors) { editors.keys.toTypedArray() }
 

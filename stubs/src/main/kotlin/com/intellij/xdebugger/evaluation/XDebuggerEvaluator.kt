@@ -9,6 +9,9 @@ import org.jetbrains.concurrency.Promise
 import org.jetbrains.concurrency.resolvedPromise
 import com.intellij.xdebugger.frame.XValue
 
+/** Makes the editors in which expressions are typed (none here). */
+open class XDebuggerEditorsProvider
+
 abstract class XDebuggerEvaluator {
   interface XEvaluationCallback {
     fun evaluated(result: XValue)

@@ -26,6 +26,9 @@ abstract class VmConnection<T : Vm> : Disposable {
 
   abstract val vm: T?
 
+  /** The browser the VM runs in (none for Node.js). */
+  open val browser: Any? get() = null
+
   /** All the debug listeners as one. */
   val debugEventListener: DebugEventListener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(DebugEventListener::class.java)) { _, method, args ->
     if (method.declaringClass == Any::class.java) return@newProxyInstance if (method.name == "hashCode") System.identityHashCode(this) else method.name == "equals" && args[0] === this

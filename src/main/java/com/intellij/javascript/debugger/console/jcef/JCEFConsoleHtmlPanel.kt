@@ -20,7 +20,7 @@ import java.awt.Color
 import java.awt.event.KeyListener
 import java.util.concurrent.atomic.AtomicInteger
 
-class JCEFConsoleHtmlPanel : JCEFHtmlPanel(true, null, ResourcesStaticServer.mainUrl), ConsoleHtmlPanel {
+class JCEFConsoleHtmlPanel : JCEFHtmlPanel(true, null, ResourcesStaticServer.getMainUrl()), ConsoleHtmlPanel {
 
   companion object {
 

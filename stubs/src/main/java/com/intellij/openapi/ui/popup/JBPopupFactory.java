@@ -15,6 +15,30 @@ public final class JBPopupFactory {
 
   public static JBPopupFactory getInstance() { return ourInstance; }
 
+  public ComponentPopupBuilder createComponentPopupBuilder(javax.swing.JComponent content, javax.swing.JComponent preferableFocusComponent) { return new ComponentPopupBuilder(content); }
+
+  /** Builds a popup over a component; shown, it prints its title. */
+  public static final class ComponentPopupBuilder {
+    private final javax.swing.JComponent myContent;
+    private String myTitle;
+
+    ComponentPopupBuilder(javax.swing.JComponent content) { myContent = content; }
+
+    public ComponentPopupBuilder setProject(com.intellij.openapi.project.Project project) { return this; }
+    public ComponentPopupBuilder setTitle(String title) { myTitle = title; return this; }
+    public ComponentPopupBuilder setMovable(boolean movable) { return this; }
+    public ComponentPopupBuilder setRequestFocus(boolean requestFocus) { return this; }
+    public ComponentPopup createPopup() { return new ComponentPopup(myTitle); }
+  }
+
+  public static final class ComponentPopup {
+    private final String myTitle;
+
+    ComponentPopup(String title) { myTitle = title; }
+
+    public void show(com.intellij.ui.awt.RelativePoint point) { host.Host.INSTANCE.log("Popup: " + myTitle); }
+  }
+
   public ListPopup createActionGroupPopup(String title, ActionGroup actionGroup, DataContext dataContext,
                                           ActionSelectionAid selectionAidMethod, boolean showDisabledActions,
                                           Runnable disposeCallback, int maxRowCount,

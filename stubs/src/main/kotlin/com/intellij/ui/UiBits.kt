@@ -1,0 +1,15 @@
+// Stand-in for the host platform: colours, borders and screen points of the UI (headless).
+package com.intellij.ui
+
+import java.awt.Color
+
+object Gray {
+  @JvmField val _240: Color = Color(240, 240, 240)
+  @JvmField val _58: Color = Color(58, 58, 58)
+}
+
+class JBColor(regular: Color, dark: Color) : Color(regular.rgb, true) {
+  companion object {
+    @JvmStatic fun isBright(): Boolean = true
+  }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the host platform: UI helpers (icons of balloons and tree nodes, typed keys, images).
+package com.intellij.util.ui
+
+import com.intellij.icons.AllIcons
+import com.intellij.ui.paint.PaintUtil
+import com.intellij.ui.scale.ScaleContext
+import java.awt.Image
+import java.awt.event.KeyEvent
+import java.awt.image.BufferedImage
+import javax.swing.Icon
+
+object UIUtil {
+  @JvmStatic fun isReallyTypedEvent(e: KeyEvent): Boolean = e.keyChar.code >= 0x20 && e.keyChar.code != 0x7F
+  @JvmStatic fun getBalloonInformationIcon(): Icon = AllIcons.General.Information
+  @JvmStatic fun getBalloonWarningIcon(): Icon = AllIcons.General.Warning
+  @JvmStatic fun getBalloonErrorIcon(): Icon = AllIcons.General.Error
+  @JvmStatic fun getTreeNodeIcon(expanded: Boolean, selected: Boolean, focused: Boolean): Icon = if (expanded) AllIcons.General.ArrowDown else AllIcons.General.ArrowRight
+}
+
+object ImageUtil {
+  @JvmStatic fun createImage(context: ScaleContext, width: Int, height: Int, type: Int, rounding: PaintUtil.RoundingMode): BufferedImage =
+    BufferedImage(width, height, type)
+  @JvmStatic fun toBufferedImage(image: Image): BufferedImage = image as BufferedImage
+}
