@@ -10,8 +10,8 @@ import com.intellij.ui.jcef.JBCefBrowserBase
 import com.intellij.xdebugger.XDebuggerManager
 import java.awt.Container
 
-/** How many of the web console page's scripts the launcher printed already. */
-private var printedScripts = 0
+/** How many of each web console page's scripts the launcher printed already. */
+private val printedScripts = java.util.WeakHashMap<JBCefBrowserBase, Int>()
 
 private fun Launcher.jsConsoleView() =
   (((XDebuggerManager.getInstance(project).currentSession ?: error("no debug session")).debugProcess as JavaScriptDebugProcess<*>)
@@ -33,7 +33,7 @@ private fun Launcher.printPageRequests() {
     Thread.sleep(600)
     Background.awaitIdle()
   }
-  for (script in browser.executedScripts.drop(printedScripts)) {
+  for (script in browser.executedScripts.drop(printedScripts[browser] ?: 0)) {
     if (script.startsWith("window.processRequests(")) {
       for (request in JsonParser.parseString(script.removePrefix("window.processRequests(").removeSuffix(")")).asJsonArray) {
         Host.log("page <- ${request.asJsonObject["first"].asString} ${request.asJsonObject["second"]}")
@@ -41,7 +41,7 @@ private fun Launcher.printPageRequests() {
     }
     else Host.log("page <- " + if (script.length > 100) script.take(100) + "..." else script)
   }
-  printedScripts = browser.executedScripts.size
+  printedScripts[browser] = browser.executedScripts.size
 }
 
 /** Prints the debugger console of the current (or last) session once its printing has settled, with its gutter's links. */
