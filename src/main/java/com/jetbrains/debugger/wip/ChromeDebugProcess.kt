@@ -103,11 +103,19 @@ open class ChromeDebugProcess(session: XDebugSession,
     connection.executeOnStart(ChromeDebugProcessClosure(this))
   }
 
+  private var elementsInspectorEnabled = false
+
+  /** With the inspector on, a started VM enables its DOM domain (its page's elements can be inspected). */
+  fun setElementsInspectorEnabled(enabled: Boolean) {
+    elementsInspectorEnabled = enabled
+  }
+
   override fun createConsolePrinter(): ConsolePrinter = createConsolePrinter(ConsolePrinterSettings(ChromeDebugProcessConfigureConsolePrinterClosure))
 
   /** A VM is connected (its domains enabled): the main one gets the session's breakpoints, a child one the active breakpoints; then it runs. */
   fun onStart(vm: WipVm) {
     registerVmPrintEvents(vm)
+    if (elementsInspectorEnabled) vm.commandProcessor.send("DOM.enable")
     beforeInitBreakpoints(vm)
     if (vm === connection.vm) {
       session.initBreakpoints()

@@ -64,7 +64,7 @@ import org.jetbrains.wip.protocol.page.Reload
 open class ChromeLocalVmConnection(
   url: Url?,
   val reloadReusedPage:Boolean = true,
-  open val browser: WebBrowser,
+  override val browser: WebBrowser,
   val session: XDebugSession,
 ) : WipLocalVmConnection(url) {
   private var reusedExistingBrowserInstance = false
@@ -99,9 +99,13 @@ open class ChromeLocalVmConnection(
           // to be something other than a usable Chrome, so the channel is dropped and Chrome is
           // relaunched on a new port. A successful result cancels this timer.
           f = channel.eventLoop().schedule({
-                                             channel.close()
+                                             // The VM may have come before this timer was kept in f (then nothing
+                                             // cancelled it).
+                                             if (Promises.isPending(result)) {
+                                               channel.close()
 
-                                             launchBrowserOnNewPortAndOpen(project)
+                                               launchBrowserOnNewPortAndOpen(project)
+                                             }
                                            }, 500, TimeUnit.MILLISECONDS)
         }
         else {
@@ -202,14 +206,14 @@ open class ChromeLocalVmConnection(
 
         BrowserTerminationPolicy.WholeProcess -> {
           if (commandProcessor != null) {
-            sendCloseRequest(commandProcessor, Close(), "Error closing browser")
+            commandProcessor.sendCloseRequest(Close(), "Error closing browser")
           }
         }
         // Closing only the tab must not kill the process, hence the early return before the kill
         // logic.
         BrowserTerminationPolicy.OnlyTab -> {
           if (commandProcessor != null) {
-            sendCloseRequest(commandProcessor, org.jetbrains.wip.protocol.page.Close(), "Error closing browser")
+            commandProcessor.sendCloseRequest(org.jetbrains.wip.protocol.page.Close(), "Error closing browser")
           }
           return@launch
         }
@@ -239,7 +243,7 @@ open class ChromeLocalVmConnection(
     }
   }
 
-  open fun shouldDisposeOnClose(): Boolean = false
+  override fun shouldDisposeOnClose(): Boolean = false
 
   override fun dispose() {
     super.dispose()
@@ -306,7 +310,8 @@ open class ChromeLocalVmConnection(
               }
             }
             else {
-              val request = DefaultFullHttpRequest(HttpVersion.HTTP_1_1, HttpMethod.GET, "/json/new?about:blank")
+              // The browser opens a new tab only on a PUT request.
+              val request = DefaultFullHttpRequest(HttpVersion.HTTP_1_1, HttpMethod.PUT, "/json/new?about:blank")
               request.headers().set(HttpHeaderNames.HOST, address.toHttpHeaderHostField())
               request.headers().set(HttpHeaderNames.ACCEPT, "*/*")
               val future = context.channel().writeAndFlush(request)
@@ -347,7 +352,7 @@ open class ChromeLocalVmConnection(
           // A page with no WebSocket debugger URL already has another debugger attached.
           if (pageConnection.webSocketDebuggerUrl == null) {
             result.setError(JSDebuggerBundle.message("js.debug.another.debugger.attached"))
-            return false
+            return true
           }
 
           runProfile?.let {
@@ -359,7 +364,7 @@ open class ChromeLocalVmConnection(
 
           val url = url
           if (url == null) {
-            return false
+            return true
           }
 
           result.onSuccess { vm ->
@@ -368,9 +373,9 @@ open class ChromeLocalVmConnection(
               bootstrap.navigate(url)
             }
           }
-          // Returning false tells the caller a connection was handled here; true lets it continue
-          // with its default page selection.
-          return false
+          // Returning true tells the caller the page list was handled here; false that no page was
+          // found yet.
+          return true
         }
       }
 
@@ -380,7 +385,7 @@ open class ChromeLocalVmConnection(
         val pageConnection = pageConnections.get(0)
         if (pageConnection.webSocketDebuggerUrl != null) {
           connectDebugger(pageConnection, context, result, debugMessageQueue)
-          return false
+          return true
         }
       }
     }
@@ -391,14 +396,14 @@ open class ChromeLocalVmConnection(
         if (tabId == ApplicationManager.getApplication().getService(ChromeLocalConnectedTabsService::class.java).getTabToReuse(runProfile)?.id) {
           if (pageConnection.webSocketDebuggerUrl == null) {
             result.setError(JSDebuggerBundle.message("js.debug.another.debugger.attached"))
-            return false
+            return true
           }
 
           connectDebugger(pageConnection, context, result, debugMessageQueue)
-          return false
+          return true
         }
       }
     }
-    return true
+    return false
   }
 }

@@ -116,7 +116,9 @@ open class WipRemoteVmConnection(val url: Url? = null, private val vmNameSuffix:
 
   /** Reads the page list; false when there is no page to connect to. */
   protected fun connectToPage(context: ChannelHandlerContext, address: InetSocketAddress, content: ByteBuf, vmResult: AsyncPromise<WipVm>): Boolean {
-    val pages = Json.parseToJsonElement(content.toString(Charsets.UTF_8)).jsonArray.map { element ->
+    // A reply that is no page list (the new tab a /json/new request gives) lists no page yet.
+    val reply = Json.parseToJsonElement(content.toString(Charsets.UTF_8)) as? kotlinx.serialization.json.JsonArray ?: return false
+    val pages = reply.map { element ->
       val page = element.jsonObject
       fun string(name: String) = (page[name] as? JsonPrimitive)?.contentOrNull
       PageConnection(string("url") ?: "", string("title"), string("type") ?: "", string("webSocketDebuggerUrl"), string("id"), address)
@@ -139,7 +141,9 @@ open class WipRemoteVmConnection(val url: Url? = null, private val vmNameSuffix:
   fun connectDebugger(page: PageConnection, context: ChannelHandlerContext, result: AsyncPromise<WipVm>, debugMessageQueue: MessagingLogger?) {
     context.close()
     val uri = URI(page.webSocketDebuggerUrl!!)
-    val handshaker = WebSocketClientHandshakerFactory.newHandshaker(uri, WebSocketVersion.V13, null, false, DefaultHttpHeaders(), MAX_CONTENT_LENGTH)
+    // Without an Origin header: a browser refuses DevTools WebSockets from origins it was not told to allow.
+    val handshaker = WebSocketClientHandshakerFactory.newHandshaker(uri, WebSocketVersion.V13, null, false, DefaultHttpHeaders(), MAX_CONTENT_LENGTH,
+                                                                    true, false, -1, false, false)
     createBootstrap().handler(object : ChannelInitializer<Channel>() {
       override fun initChannel(channel: Channel) {
         channel.pipeline().addLast(HttpClientCodec(), HttpObjectAggregator(MAX_CONTENT_LENGTH), WebSocketClientProtocolHandler(handshaker),
@@ -154,8 +158,8 @@ open class WipRemoteVmConnection(val url: Url? = null, private val vmNameSuffix:
             vm.title = page.title?.let { if (vmNameSuffix == null) it else "$it$vmNameSuffix" }
             vm.presentableName = vm.title ?: page.url
             vm.currentUrl = com.intellij.util.Urls.parseEncoded(page.url)
-            vm.initDomains()
-            result.setResult(vm)
+            // The VM is handed on once its domains are enabled (a page's debugger is not, before it has answered).
+            vm.initDomains().onProcessed { result.setResult(vm) }
           }
         })
       }

@@ -7,9 +7,6 @@ import java.awt.Graphics
 import javax.swing.Icon
 import javax.swing.SwingUtilities
 
-object SystemProperties {
-  @JvmStatic fun getIntProperty(key: String, defaultValue: Int): Int = System.getProperty(key)?.toIntOrNull() ?: defaultValue
-}
 
 object IconUtil {
   /** The icon scaled so its height follows the font size (16 at 13). */

@@ -18,6 +18,9 @@ object PathUtil {
   fun getJarPathForClass(aClass: Class<*>): String? = aClass.protectionDomain?.codeSource?.location?.path
 
   @JvmStatic
+  fun toSystemDependentName(path: String?): String? = path?.replace('/', java.io.File.separatorChar)
+
+  @JvmStatic
   fun toSystemIndependentName(path: String): String = path.replace('\\', '/')
 
   @JvmStatic

@@ -1,5 +1,6 @@
-// Stand-in for the host platform: the IDE's built-in web server, a netty HTTP server on localhost (a free port) that hands
-// each request to the registered `com.intellij.httpRequestHandler` extensions (404 where none takes it).
+// Stand-in for the host platform: the built-in web server's request handlers, served by a netty HTTP server on 127.0.0.1
+// (a free port, BuiltInServerManager's port) that hands each request to the registered `com.intellij.httpRequestHandler`
+// extensions (404 where none takes it).
 package org.jetbrains.ide
 
 import com.intellij.openapi.extensions.ExtensionPointName
@@ -32,7 +33,7 @@ abstract class HttpRequestHandler {
   }
 }
 
-class BuiltInServerManager private constructor() {
+object HttpRequestHandlerServer {
   val port: Int by lazy { start() }
 
   private fun start(): Int {
@@ -52,12 +53,5 @@ class BuiltInServerManager private constructor() {
       .bind(InetSocketAddress("127.0.0.1", 0)).sync().channel()
     Runtime.getRuntime().addShutdownHook(Thread { group.shutdownGracefully() })
     return (channel.localAddress() as InetSocketAddress).port
-  }
-
-  companion object {
-    private val instance = BuiltInServerManager()
-
-    @JvmStatic
-    fun getInstance(): BuiltInServerManager = instance
   }
 }

@@ -27,7 +27,7 @@ abstract class VmConnection<T : Vm> : Disposable {
   abstract val vm: T?
 
   /** The browser the VM runs in (none for Node.js). */
-  open val browser: Any? get() = null
+  open val browser: com.intellij.ide.browsers.WebBrowser? get() = null
 
   /** All the debug listeners as one. */
   val debugEventListener: DebugEventListener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(DebugEventListener::class.java)) { _, method, args ->
@@ -110,6 +110,9 @@ abstract class RemoteVmConnection<VmT : Vm> : VmConnection<VmT>() {
     }, "connect $address").apply { isDaemon = true }.start()
     return result
   }
+
+  /** Connects (see open); a stop condition is not checked here. */
+  fun open(address: InetSocketAddress, stopCondition: com.intellij.openapi.util.Condition<Void>?): Promise<VmT> = open(address)
 
   protected open fun connectionSucceeded(vm: VmT, address: InetSocketAddress) {
     this.vm = vm

@@ -32,4 +32,20 @@ public final class Registry {
   }
 
   public static void setValue(String key, boolean value) { ourValues.put(key, String.valueOf(value)); }
+
+  /** Chooses a key's option (a key with options). */
+  public static void setOption(String key, String option) { ourValues.put(key, option); }
+
+  public static RegistryValue get(String key) { return new RegistryValue(value(key)); }
+
+  /** A number key's value (its default from plugin.xml). */
+  public static int intValue(String key) { return Integer.parseInt(value(key)); }
+
+  public static final class RegistryValue {
+    private final String mySelectedOption;
+
+    RegistryValue(String selectedOption) { mySelectedOption = selectedOption; }
+
+    public String getSelectedOption() { return mySelectedOption; }
+  }
 }
