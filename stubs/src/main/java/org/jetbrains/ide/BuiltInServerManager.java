@@ -12,6 +12,9 @@ public class BuiltInServerManager {
 
   public static BuiltInServerManager getInstance() { return INSTANCE; }
 
+  /** The port of the server that runs the registered request handlers. */
+  public int getPort() { return HttpRequestHandlerServer.INSTANCE.getPort(); }
+
   public Bootstrap createClientBootstrap() {
     return new Bootstrap().group(new NioEventLoopGroup(1)).channel(NioSocketChannel.class);
   }

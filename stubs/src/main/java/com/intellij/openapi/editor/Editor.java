@@ -35,6 +35,13 @@ public class Editor extends com.intellij.openapi.util.UserDataHolderBase {
 
   public Document getDocument() { return myDocument; }
 
+  /** The document's highlighter. */
+  public com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter() {
+    com.intellij.openapi.editor.highlighter.EditorHighlighter highlighter = new com.intellij.openapi.editor.highlighter.EditorHighlighter();
+    highlighter.setText(myDocument.getText());
+    return highlighter;
+  }
+
   public EditorKind getEditorKind() { return myKind; }
 
   public int getCaretOffset() { return myCaretOffset; }

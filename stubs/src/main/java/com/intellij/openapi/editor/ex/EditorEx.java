@@ -75,4 +75,22 @@ public class EditorEx extends Editor {
     addEditorMouseMotionListener(listener, com.intellij.openapi.util.Disposer.newDisposable());
   }
 
+  private final javax.swing.JComponent myContentComponent = new javax.swing.JPanel();
+
+  public javax.swing.JComponent getContentComponent() { return myContentComponent; }
+
+  /** A typed key goes into the document at the caret. */
+  public void processKeyTyped(java.awt.event.KeyEvent event) {
+    getDocument().insertString(getCaretOffset(), String.valueOf(event.getKeyChar()));
+    setCaretOffset(getCaretOffset() + 1);
+  }
+
+  public com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme() { return com.intellij.openapi.editor.colors.EditorColorsManager.getInstance().getGlobalScheme(); }
+
+
+  public Gutter getGutter() { return new Gutter(); }
+
+  public static final class Gutter {
+    public void closeAllAnnotations() {}
+  }
 }

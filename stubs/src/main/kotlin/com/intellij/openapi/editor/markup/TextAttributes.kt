@@ -3,14 +3,17 @@ package com.intellij.openapi.editor.markup
 
 import java.awt.Color
 
-data class TextAttributes(val foregroundColor: Color?, val fontType: Int) {
-  var backgroundColor: Color? = null
-  var effectColor: Color? = null
-  var effectType: EffectType? = null
+data class TextAttributes(val foregroundColor: Color?, val fontType: Int, val backgroundColor: Color? = null, val effectType: EffectType? = null) {
+  val flyweight: Flyweight get() = Flyweight(listOfNotNull(effectType).associateWith { foregroundColor })
 
-  constructor(foregroundColor: Color?, backgroundColor: Color?, effectColor: Color?, effectType: EffectType?, fontType: Int) : this(foregroundColor, fontType) {
-    this.backgroundColor = backgroundColor
+  class Flyweight(val allEffects: Map<EffectType, Color?>)
+
+  var effectColor: Color? = null
+
+  constructor(foregroundColor: Color?, backgroundColor: Color?, effectColor: Color?, effectType: EffectType?, fontType: Int) :
+    this(foregroundColor, fontType, backgroundColor, effectType) {
     this.effectColor = effectColor
-    this.effectType = effectType
   }
 }
+
+enum class EffectType { LINE_UNDERSCORE, WAVE_UNDERSCORE, BOXED, ROUNDED_BOX, STRIKEOUT, BOLD_LINE_UNDERSCORE, BOLD_DOTTED_LINE }
