@@ -88,6 +88,7 @@ interface XDebugSession {
   val currentStackFrame: XStackFrame?
   val currentPosition: XSourcePosition? get() = currentStackFrame?.sourcePosition
   val isStopped: Boolean
+  val sessionName: String get() = runProfile?.name ?: ""
   fun initBreakpoints()
   fun breakpointReached(breakpoint: XBreakpoint<*>, evaluatedLogExpression: String?, suspendContext: XSuspendContext): Boolean
   fun positionReached(suspendContext: XSuspendContext)

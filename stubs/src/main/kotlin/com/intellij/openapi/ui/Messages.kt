@@ -40,3 +40,13 @@ abstract class DialogWrapper(protected val project: Project?) {
     return answer.equals("OK", ignoreCase = true)
   }
 }
+
+/** A yes/no question; show() takes the launcher's answer ("Yes", else no). */
+class MessageDialogBuilder private constructor(private val title: String, private val message: String) {
+  fun show(): Int = Messages.showYesNoDialog(null, message, title, "Yes", "No", null)
+
+  companion object {
+    @JvmStatic
+    fun yesNo(title: String, message: String): MessageDialogBuilder = MessageDialogBuilder(title, message)
+  }
+}
