@@ -5,6 +5,8 @@ import com.google.gson.JsonParser
 import com.intellij.execution.console.LanguageConsoleBuilder
 import com.intellij.icons.AllIcons
 import com.intellij.javascript.debugger.JavaScriptDebugProcess
+import com.intellij.javascript.debugger.console.JavaScriptConsolePsiFile
+import com.intellij.javascript.debugger.console.WebConsoleView
 import com.intellij.ui.jcef.BrowserComponent
 import com.intellij.ui.jcef.JBCefBrowserBase
 import com.intellij.xdebugger.XDebuggerManager
@@ -60,6 +62,15 @@ internal val jsConsoleCommands: Map<String, Command>
     "js-web-page" to { argument ->
       val (function, arguments) = argument.split(' ', limit = 2).let { it[0] to (it.getOrNull(1) ?: "[]") }
       if (!webConsoleBrowser().callQuery(function, arguments)) error("the page has no JSBridge.$function")
+      printPageRequests()
+    },
+    "js-console-input" to { expression ->
+      val console = jsConsoleView() as? WebConsoleView ?: error("the legacy console takes no input here (set -Dide.browser.jcef.enabled=true)")
+      val handler = (console.file as JavaScriptConsolePsiFile).handler
+      kotlinx.coroutines.runBlocking(Background.edt) {
+        console.currentEditor.document.setText(expression)
+        handler.runExecuteAction(console)
+      }
       printPageRequests()
     },
     "js-web-clear" to {

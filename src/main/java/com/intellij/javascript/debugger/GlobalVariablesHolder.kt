@@ -47,14 +47,14 @@ class GlobalVariablesHolder(
           val value = evalResult.value
           // A non-object global yields nothing to list but still counts as a successful load.
           if (value !is ObjectValue) {
-            return@thenAsync Promises.resolvedPromise<Boolean?>(true)
+            return@thenAsync Promises.resolvedPromise<Boolean>(true)
           }
 
           value.properties.then { properties ->
             if (!(vmSupplier.get() == null || properties.isEmpty())) {
               runReadAction {
                 for (property in properties) {
-                  val name = property.getName()
+                  val name = property.name
                   val psiType = property.value.backendTypeNameToPsiTypeName() ?: continue
                   // A name already present keeps its first lookup element, so duplicates never add
                   // a second entry.

@@ -12,7 +12,9 @@ import com.intellij.javascript.debugger.console.ConsolePrinterImpl
 import com.intellij.javascript.debugger.console.WebConsoleHistoryView
 import com.intellij.javascript.debugger.console.WebConsoleView
 import com.intellij.javascript.debugger.console.WebConsoleViewSettings
-import com.intellij.execution.console.LanguageConsoleImpl
+import com.intellij.execution.console.LanguageConsoleView
+import com.intellij.javascript.debugger.console.JavaScriptDebuggerConsoleExecuteActionHandler
+import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
 import com.intellij.testFramework.LightVirtualFile
 import com.intellij.ui.jcef.JBCefApp
 import com.intellij.javascript.debugger.console.legacy.EditorConsoleGutterProvider
@@ -41,6 +43,8 @@ import com.intellij.xdebugger.ui.XDebugTabLayouter
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import com.intellij.openapi.application.EDT
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.job
@@ -111,6 +115,10 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
   open val isFilesOnlyInLocalFileSystem: Boolean
     get() = false
 
+  /** The paused frame's evaluator, else the global one. */
+  override val evaluator: XDebuggerEvaluator?
+    get() = session.currentStackFrame?.evaluator ?: globalEvaluator
+
   /** Evaluates in the VM's global scope, as the debugger console does. */
   internal val globalEvaluator: GlobalEvaluator by lazy { GlobalEvaluator(debuggerViewSupport, connection) }
 
@@ -155,7 +163,8 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     }
     val settings = WebConsoleViewSettings()
     val lightFile = LightVirtualFile(JSDebuggerBundle.message("js.console.debug.name"), "")
-    val helper = LanguageConsoleImpl.Helper(session.project, lightFile)
+    val handler = JavaScriptDebuggerConsoleExecuteActionHandler(this, consoleCoroutineScope, printer)
+    val helper = JavaScriptDebugProcessCreateLanguageConsoleViewHelperClosure(lightFile, handler, session.project)
     return WebConsoleView(JSDebuggerCoroutineScopeHolder.createChildScope(session.project, "WebConsoleView"), helper, this, settings,
                           WebConsoleHistoryView(this, settings), printer)
   }
@@ -295,6 +304,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     withTimeoutOrNull(5000) { consoleCoroutineScope.coroutineContext.job.children.toList().joinAll() }
     consolePrinter.stop()
     consoleCoroutineScope.cancel()
+    (getJSConsoleView(false) as? LanguageConsoleView)?.let { withContext(Dispatchers.EDT) { JavaScriptDebugProcessActualStopClosure2x1(it).invoke(this) } }
   }
 
   inner class MyDebugEventListener : DebugEventListener {

@@ -66,6 +66,7 @@ interface XDebugSessionListener {
   fun sessionPaused() {}
   fun sessionResumed() {}
   fun sessionStopped() {}
+  fun stackFrameChanged() {}
 }
 
 interface XSourcePosition {

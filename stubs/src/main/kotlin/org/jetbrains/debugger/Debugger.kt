@@ -75,6 +75,12 @@ interface EvaluateContext {
   /** Evaluates with the names of [additionalContext] bound to its values (here only "this" can be bound). */
   fun evaluate(expression: String, additionalContext: Map<String, Any?>?, enableBreak: Boolean): Promise<EvaluateResult> =
     if (additionalContext.isNullOrEmpty()) evaluate(expression) else org.jetbrains.concurrency.rejectedPromise("Cannot bind ${additionalContext.keys}")
+
+  /** This context with its values kept in the named group of the VM (here the values are kept as they are). */
+  fun withValueManager(objectGroup: String): EvaluateContext = this
+
+  /** Releases the values kept in this context's group. */
+  fun releaseObjects() {}
 }
 
 /** An evaluate context with the manager that makes its values. */
@@ -100,6 +106,12 @@ fun getObjectValueDescription(value: org.jetbrains.debugger.values.ObjectValue):
 interface Scope {
   val type: ScopeType
   val variables: Promise<List<Variable>>
+  val variablesHost: VariablesHost get() = VariablesHost()
+}
+
+/** What holds a scope's loaded variables (the stand-in's scopes load them on each read, so there is nothing to clear). */
+class VariablesHost {
+  fun clearCaches(): Promise<*> = org.jetbrains.concurrency.resolvedPromise(null)
 }
 
 interface CallFrame {

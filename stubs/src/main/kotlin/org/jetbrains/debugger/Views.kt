@@ -88,6 +88,9 @@ class VariableView(private val variable: Variable, private val context: Variable
     }
 
     @JvmStatic
+    fun getIcon(value: Value): Icon = com.intellij.icons.AllIcons.Debugger.Value
+
+    @JvmStatic
     fun setObjectPresentation(value: ObjectValue, icon: Icon, node: XValueNode) {
       node.setPresentation(icon, value.className, value.valueString ?: value.className ?: "Object", true)
     }

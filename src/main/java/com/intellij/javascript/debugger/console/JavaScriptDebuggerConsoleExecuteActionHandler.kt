@@ -119,7 +119,7 @@ internal class JavaScriptDebuggerConsoleExecuteActionHandler(
     val session = debugProcess.session
     val currentCallFrame = session.currentStackFrame as? CallFrameView
     // Throws if there is neither an active nor a main VM.
-    val vm = debugProcess.getActiveOrMainVm()!!
+    val vm = debugProcess.activeOrMainVm!!
 
     fun ConsoleMessageBuilder.successHandler() {
       startMessage(ConsoleViewContentType.NORMAL_OUTPUT, MessageType.EVAL_OUT)

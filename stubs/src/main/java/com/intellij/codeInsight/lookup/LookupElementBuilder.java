@@ -8,6 +8,10 @@ public final class LookupElementBuilder extends LookupElement {
 
   public static LookupElementBuilder create(String lookupString) { return new LookupElementBuilder(lookupString); }
 
+  private javax.swing.Icon myIcon;
+
+  public LookupElementBuilder withIcon(javax.swing.Icon icon) { LookupElementBuilder result = new LookupElementBuilder(myLookupString); result.myIcon = icon; return result; }
+
   @Override
   public String getLookupString() { return myLookupString; }
 }
