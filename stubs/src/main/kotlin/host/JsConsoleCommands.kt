@@ -7,6 +7,7 @@ import com.intellij.icons.AllIcons
 import com.intellij.javascript.debugger.JavaScriptDebugProcess
 import com.intellij.javascript.debugger.console.JavaScriptConsolePsiFile
 import com.intellij.javascript.debugger.console.WebConsoleView
+import com.intellij.javascript.debugger.scripts.FileInfo
 import com.intellij.ui.jcef.BrowserComponent
 import com.intellij.ui.jcef.JBCefBrowserBase
 import com.intellij.xdebugger.XDebuggerManager
@@ -72,6 +73,18 @@ internal val jsConsoleCommands: Map<String, Command>
         handler.runExecuteAction(console)
       }
       printPageRequests()
+    },
+    "js-scripts" to {
+      Thread.sleep(400)
+      Background.awaitIdle()
+      val process = (XDebuggerManager.getInstance(project).currentSession ?: error("no debug session")).debugProcess as JavaScriptDebugProcess<*>
+      fun print(info: FileInfo, indent: String) {
+        for (child in info.getChildren().sortedWith(compareBy<FileInfo>({ it.weight }, { it.name }))) {
+          Host.log("$indent${child.name}${if (child.isFile) "  <- " + child.url.toExternalForm() else "/"}")
+          print(child, "$indent  ")
+        }
+      }
+      print(process.sourceTabManager.root, "Scripts: ")
     },
     "js-web-clear" to {
       val clear = jsConsoleView().createConsoleActions().first { it.templatePresentation.icon == AllIcons.Actions.GC }

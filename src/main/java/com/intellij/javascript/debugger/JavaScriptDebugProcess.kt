@@ -14,6 +14,7 @@ import com.intellij.javascript.debugger.console.WebConsoleView
 import com.intellij.javascript.debugger.console.WebConsoleViewSettings
 import com.intellij.execution.console.LanguageConsoleView
 import com.intellij.javascript.debugger.console.JavaScriptDebuggerConsoleExecuteActionHandler
+import com.intellij.javascript.debugger.scripts.SourceTabManager
 import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
 import com.intellij.testFramework.LightVirtualFile
 import com.intellij.ui.jcef.JBCefApp
@@ -107,6 +108,9 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
   var beforeStopAction: () -> Promise<*> = JavaScriptDebugProcessBeforeStopActionClosure
 
   internal val debugEventListener = MyDebugEventListener()
+
+  /** The Scripts tab's tree of the scripts the VMs have parsed. */
+  internal val sourceTabManager = SourceTabManager(this)
 
   /** Source maps known before their scripts are loaded. */
   internal val preloadedSourceMaps = PreloadedSourceMapList()
@@ -333,6 +337,11 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
       if (sourceMapUrl != null) {
         findSourceMapBeforeAdd(vm, script, sourceMapUrl)?.let { script.sourceMap = it }
       }
+      sourceTabManager.addScript(script)
+    }
+
+    override fun scriptsCleared() {
+      sourceTabManager.clear()
     }
   }
 }

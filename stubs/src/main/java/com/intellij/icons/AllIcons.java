@@ -23,6 +23,12 @@ public final class AllIcons {
     }
   }
 
+  public static final class Nodes {
+    public static final Icon PpLibFolder = icon("PpLibFolder");
+    public static final Icon Folder = icon("Folder");
+    public static final Icon Library = icon("Library");
+  }
+
   public static final class General {
     public static final Icon Filter = icon("Filter");
     public static final Icon Information = icon("Information");

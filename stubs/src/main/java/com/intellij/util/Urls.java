@@ -11,6 +11,11 @@ public final class Urls {
 
   public static Url newFromIdea(String ideaUrl) { return parseEncoded(ideaUrl); }
 
+  public static Url newFromIdea(CharSequence ideaUrl) { return newFromIdea(ideaUrl.toString()); }
+
+  /** A URL of the scheme with the path (no authority). */
+  public static Url newUri(String scheme, String path) { return new UrlImpl(scheme, null, path, null); }
+
   public static Url newFromVirtualFile(com.intellij.openapi.vfs.VirtualFile file) { return newLocalFileUrl(file.getPath()); }
 
   /** "scheme://authority/path?query", a bare path (no scheme) or "scheme:path" such as node:fs. */

@@ -152,6 +152,8 @@ open class WipVm(debugListener: DebugEventListener, channel: Channel) : VmBase(d
       if (contexts.isEmpty()) commandProcessor.close()
     }
     commandProcessor.addEventListener("Debugger.scriptParsed") { scriptManager.scriptParsed(it) }
+    // a page navigated away: its scripts are gone
+    commandProcessor.addEventListener("Runtime.executionContextsCleared") { scriptManager.scriptsCleared() }
     commandProcessor.addEventListener("Debugger.breakpointResolved") { breakpointManager.breakpointResolved(it) }
     commandProcessor.addEventListener("Debugger.paused") { suspendContextManager.paused(it) }
     commandProcessor.addEventListener("Debugger.resumed") { suspendContextManager.resumed() }
@@ -217,6 +219,11 @@ class WipScriptManager(private val vm: WipVm) : ScriptManager {
                            data.int("endLine") ?: 0)
     scripts[script.scriptId] = script
     vm.debugListener.scriptAdded(vm, script, data.string("sourceMapURL")?.ifEmpty { null })
+  }
+
+  internal fun scriptsCleared() {
+    scripts.clear()
+    vm.debugListener.scriptsCleared()
   }
 
   fun findById(id: String?): WipScript? = id?.let { scripts[it] }
@@ -460,6 +467,9 @@ interface MessagingLogger
 
 /** The protocol logger of a connection when the category's debug logging is on; it is off here (no logger). */
 fun createDebugLogger(category: String, suffix: String = ""): MessagingLogger? = null
+
+/** The runtime's own scripts (Node.js's `node:internal/...`), which only the IDE's internal mode lists. */
+fun isInternalScriptUrl(url: Url): Boolean = url.scheme == "node" && url.path.startsWith("internal/")
 
 /** URLs that name no resource to find as a file (data:, about:, the VM's own scripts). */
 fun Url.isSpecialUrl(): Boolean = scheme in setOf("data", "about", "blob", "node", "chrome", "chrome-extension", "debugger", "vm")

@@ -55,7 +55,7 @@ internal fun removeEntry(url: Url, directoryInfo: ScriptDirectoryInfo) {
 fun addEntry(script: Script, url: Url, parentInfo: ScriptDirectoryInfo, file: VirtualFile?) {
   var parent = parentInfo
   // Folders created under a library node keep the library folder icon.
-  val directoryIcon: Icon = if (parent.icon === PlatformIcons.LIBRARY_ICON || parent.icon === AllIcons.Nodes.PpLibFolder) AllIcons.Nodes.PpLibFolder else PlatformIcons.FOLDER_ICON
+  val directoryIcon: Icon = if (parent.getIcon() === PlatformIcons.LIBRARY_ICON || parent.getIcon() === AllIcons.Nodes.PpLibFolder) AllIcons.Nodes.PpLibFolder else PlatformIcons.FOLDER_ICON
   val path = splitUrl(url)
   if (path.isEmpty()) {
     return

@@ -90,7 +90,7 @@ internal class SourceTabManager(val debugProcess: JavaScriptDebugProcess<*>) {
 
   fun removeScript(script: Script) {
     // Evaluated one-line scripts are never removed from the tree.
-    if (script.isEvaluatedOneLineScript()) {
+    if (isEvaluatedOneLineScript(script)) {
       return
     }
 

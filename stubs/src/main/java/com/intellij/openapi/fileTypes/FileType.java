@@ -7,4 +7,6 @@ public interface FileType {
   default String getName() { return getClass().getSimpleName(); }
 
   default String getDefaultExtension() { return ""; }
+
+  default javax.swing.Icon getIcon() { return null; }
 }
