@@ -52,6 +52,10 @@ public final class AllIcons {
     public static final Icon Value = icon("Value");
   }
 
+  public static final class FileTypes {
+    public static final Icon Json = icon("Json");
+  }
+
   public static final class Xml {
     public static final class Browsers {
       public static final Icon Nwjs = icon("Nwjs");

@@ -9,4 +9,8 @@ public final class NotificationGroup {
   public String getDisplayId() { return myDisplayId; }
 
   public Notification createNotification(String content, NotificationType type) { return new Notification(myDisplayId, content, type); }
+
+  public Notification createNotification(String content, com.intellij.openapi.ui.MessageType type) {
+    return createNotification(content, type == com.intellij.openapi.ui.MessageType.INFO ? NotificationType.INFORMATION : NotificationType.valueOf(type.name()));
+  }
 }

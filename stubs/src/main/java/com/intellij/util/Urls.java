@@ -16,6 +16,10 @@ public final class Urls {
   /** A URL of the scheme with the path (no authority). */
   public static Url newUri(String scheme, String path) { return new UrlImpl(scheme, null, path, null); }
 
+  public static Url newUrl(String scheme, String authority, String path) { return new UrlImpl(scheme, authority, path, null); }
+
+  public static Url newLocalFileUrl(com.intellij.openapi.vfs.VirtualFile file) { return newLocalFileUrl(file.getPath()); }
+
   public static Url newFromVirtualFile(com.intellij.openapi.vfs.VirtualFile file) { return newLocalFileUrl(file.getPath()); }
 
   /** "scheme://authority/path?query", a bare path (no scheme) or "scheme:path" such as node:fs. */

@@ -11,5 +11,14 @@ object Gray {
 class JBColor(regular: Color, dark: Color) : Color(regular.rgb, true) {
   companion object {
     @JvmStatic fun isBright(): Boolean = true
+    @JvmField val LIGHT_GRAY: Color = Color.LIGHT_GRAY
+    @JvmField val WHITE: Color = Color.WHITE
+    @JvmField val BLACK: Color = Color.BLACK
+    @JvmField val RED: Color = Color.RED
+    @JvmField val YELLOW: Color = Color.YELLOW
+    @JvmField val GREEN: Color = Color.GREEN
+    @JvmField val CYAN: Color = Color.CYAN
+    @JvmField val BLUE: Color = Color.BLUE
+    @JvmField val MAGENTA: Color = Color.MAGENTA
   }
 }

@@ -29,6 +29,16 @@ object Responses {
 }
 
 object FileResponses {
+  /** Answers the request with the file. */
+  @JvmStatic
+  fun sendFile(request: HttpRequest, channel: Channel, file: java.nio.file.Path, extraHeaders: HttpHeaders?) {
+    val response = io.netty.handler.codec.http.DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK,
+                                                                       io.netty.buffer.Unpooled.wrappedBuffer(java.nio.file.Files.readAllBytes(file)))
+    response.headers().set(io.netty.handler.codec.http.HttpHeaderNames.CONTENT_TYPE, if (file.toString().endsWith(".js")) "text/javascript" else "application/octet-stream")
+    if (extraHeaders != null) response.headers().add(extraHeaders)
+    channel.writeAndFlush(response)
+  }
+
   /** The head of a file's response (its content type from the name), or null where the client's copy is current. */
   @JvmStatic
   fun prepareSend(request: HttpRequest, channel: Channel, lastModified: Long, filename: String, extraHeaders: HttpHeaders): HttpResponse? {

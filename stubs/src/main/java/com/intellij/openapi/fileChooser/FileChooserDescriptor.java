@@ -13,6 +13,12 @@ public class FileChooserDescriptor {
     myChooseFolders = chooseFolders;
   }
 
+  private String myTitle;
+
+  public void setTitle(String title) { myTitle = title; }
+
+  public String getTitle() { return myTitle; }
+
   public boolean isFileSelectable(VirtualFile file) {
     return file != null && (file.isDirectory() ? myChooseFolders : myChooseFiles);
   }

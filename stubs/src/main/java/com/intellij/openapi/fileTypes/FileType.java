@@ -2,11 +2,15 @@
 package com.intellij.openapi.fileTypes;
 
 public interface FileType {
-  FileType[] EMPTY_ARRAY = new FileType[0];
-
   default String getName() { return getClass().getSimpleName(); }
+
+  default String getDescription() { return getName(); }
+
+  default String getDisplayName() { return getName(); }
 
   default String getDefaultExtension() { return ""; }
 
   default javax.swing.Icon getIcon() { return null; }
+
+  FileType[] EMPTY_ARRAY = new FileType[0];
 }

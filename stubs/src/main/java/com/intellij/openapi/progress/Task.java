@@ -12,5 +12,7 @@ public abstract class Task {
 
   public abstract static class Backgroundable extends Task {
     protected Backgroundable(Project project, String title) {}
+
+    protected Backgroundable(Project project, String title, boolean canBeCancelled) {}
   }
 }

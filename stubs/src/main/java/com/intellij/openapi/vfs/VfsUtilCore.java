@@ -19,4 +19,6 @@ public final class VfsUtilCore {
     return LocalFileSystem.getInstance().findFileByNioFile(path);
   }
   public static File virtualToIoFile(VirtualFile file) { return file.toNioPath().toFile(); }
+
+  public static String loadText(VirtualFile file) throws java.io.IOException { return file.contentsToString(); }
 }

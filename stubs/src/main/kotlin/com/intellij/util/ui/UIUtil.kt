@@ -10,6 +10,14 @@ import java.awt.image.BufferedImage
 import javax.swing.Icon
 
 object UIUtil {
+  @JvmStatic fun getListFont(): java.awt.Font = java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 13)
+
+  /** The colour blended over the background with the given opacity. */
+  @JvmStatic fun makeTransparent(color: java.awt.Color, background: java.awt.Color, transparency: Double): java.awt.Color {
+    fun blend(c: Int, b: Int) = Math.round(c * transparency + b * (1 - transparency)).toInt()
+    return java.awt.Color(blend(color.red, background.red), blend(color.green, background.green), blend(color.blue, background.blue))
+  }
+
   @JvmStatic fun isReallyTypedEvent(e: KeyEvent): Boolean = e.keyChar.code >= 0x20 && e.keyChar.code != 0x7F
   @JvmStatic fun getBalloonInformationIcon(): Icon = AllIcons.General.Information
   @JvmStatic fun getBalloonWarningIcon(): Icon = AllIcons.General.Warning

@@ -42,6 +42,7 @@ object EditorColors {
   @JvmField val SELECTION_FOREGROUND_COLOR = ColorKey("SELECTION_FOREGROUND", null)
 }
 
+/** Told when the global color scheme changes. */
 fun interface EditorColorsListener {
   fun globalSchemeChange(scheme: EditorColorsScheme?)
 }

@@ -13,6 +13,16 @@ class DialogPanel : JPanel() {
 }
 
 class Cell<T : JComponent>(val component: T) {
+  /** The component is enabled while the predicate holds. */
+  fun enabledIf(predicate: com.intellij.ui.layout.ComponentPredicate): Cell<T> = also {
+    fun enable(component: java.awt.Component, enabled: Boolean) {
+      component.isEnabled = enabled
+      (component as? java.awt.Container)?.components?.forEach { enable(it, enabled) }
+    }
+    enable(component, predicate.invoke())
+    predicate.addListener { enable(component, it) }
+  }
+
   fun align(align: AlignX): Cell<T> = this
 
   fun applyToComponent(task: T.() -> Unit): Cell<T> = apply { component.task() }
