@@ -5,6 +5,9 @@ import com.google.gson.JsonParser
 import com.intellij.execution.console.LanguageConsoleBuilder
 import com.intellij.icons.AllIcons
 import com.intellij.javascript.debugger.JavaScriptDebugProcess
+import com.intellij.javascript.debugger.console.JavaScriptConsolePsiFile
+import com.intellij.javascript.debugger.console.WebConsoleView
+import com.intellij.javascript.debugger.scripts.FileInfo
 import com.intellij.ui.jcef.BrowserComponent
 import com.intellij.ui.jcef.JBCefBrowserBase
 import com.intellij.xdebugger.XDebuggerManager
@@ -61,6 +64,27 @@ internal val jsConsoleCommands: Map<String, Command>
       val (function, arguments) = argument.split(' ', limit = 2).let { it[0] to (it.getOrNull(1) ?: "[]") }
       if (!webConsoleBrowser().callQuery(function, arguments)) error("the page has no JSBridge.$function")
       printPageRequests()
+    },
+    "js-console-input" to { expression ->
+      val console = jsConsoleView() as? WebConsoleView ?: error("the legacy console takes no input here (set -Dide.browser.jcef.enabled=true)")
+      val handler = (console.file as JavaScriptConsolePsiFile).handler
+      kotlinx.coroutines.runBlocking(Background.edt) {
+        console.currentEditor.document.setText(expression)
+        handler.runExecuteAction(console)
+      }
+      printPageRequests()
+    },
+    "js-scripts" to {
+      Thread.sleep(400)
+      Background.awaitIdle()
+      val process = (XDebuggerManager.getInstance(project).currentSession ?: error("no debug session")).debugProcess as JavaScriptDebugProcess<*>
+      fun print(info: FileInfo, indent: String) {
+        for (child in info.getChildren().sortedWith(compareBy<FileInfo>({ it.weight }, { it.name }))) {
+          Host.log("$indent${child.name}${if (child.isFile) "  <- " + child.url.toExternalForm() else "/"}")
+          print(child, "$indent  ")
+        }
+      }
+      print(process.sourceTabManager.root, "Scripts: ")
     },
     "js-web-clear" to {
       val clear = jsConsoleView().createConsoleActions().first { it.templatePresentation.icon == AllIcons.Actions.GC }

@@ -11,6 +11,11 @@ public final class Urls {
 
   public static Url newFromIdea(String ideaUrl) { return parseEncoded(ideaUrl); }
 
+  public static Url newFromIdea(CharSequence ideaUrl) { return newFromIdea(ideaUrl.toString()); }
+
+  /** A URL of the scheme with the path (no authority). */
+  public static Url newUri(String scheme, String path) { return new UrlImpl(scheme, null, path, null); }
+
   public static Url newUrl(String scheme, String authority, String path) { return new UrlImpl(scheme, authority, path, null); }
 
   public static Url newLocalFileUrl(com.intellij.openapi.vfs.VirtualFile file) { return newLocalFileUrl(file.getPath()); }
