@@ -89,7 +89,7 @@ class GitHubActionsCatalogTest {
     val metadata = runBlocking { catalog.reloadActionData("./tools/greet") }!!
     assertEquals("file://${folder.resolve("project/tools/greet/action.yml")}", metadata.fileUrl)
     assertEquals("world", metadata.inputs.getValue("who").default)
-    assertEquals(emptyList<String>(), server.requests)
+    assertEquals(emptyList<String>(), contentRequests())
     // a path out of the project is no local action
     assertNull(runBlocking { catalog.reloadActionData("./../github/actions/checkout/v4") })
   }
