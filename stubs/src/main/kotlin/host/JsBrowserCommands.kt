@@ -54,7 +54,7 @@ private fun Container.urlField(): TextFieldWithBrowseButton? =
   components.firstNotNullOfOrNull { it as? TextFieldWithBrowseButton ?: (it as? Container)?.urlField() }
 
 /** Runs the configuration under the registered runner that can run it with the executor. */
-internal fun Launcher.runConfiguration(configuration: RunConfiguration, executor: com.intellij.execution.Executor) {
+internal fun Launcher.runConfiguration(configuration: com.intellij.execution.configurations.RunProfile, executor: com.intellij.execution.Executor) {
   val runner = ExtensionPointName<ProgramRunner<*>>("com.intellij.programRunner").extensionList.firstOrNull { it.canRun(executor.id, configuration) }
                ?: error("no runner can ${executor.id} ${configuration.name}")
   runner.execute(ExecutionEnvironment(project, executor, runner, configuration))

@@ -3,8 +3,6 @@
 package host
 
 import com.intellij.execution.executors.DefaultDebugExecutor
-import com.intellij.execution.runners.ExecutionEnvironment
-import com.intellij.execution.runners.ProgramRunner
 import com.intellij.javascript.nodejs.execution.NodeJsRunConfiguration
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.xdebugger.XDebuggerManager
@@ -44,12 +42,9 @@ internal val jsDebugCommands: Map<String, Command>
       // <script> [arguments]: a Node.js run configuration, run with the Debug executor under the registered runner
       val words = argument.trim().split(Regex("\\s+"))
       val configuration = NodeJsRunConfiguration(project, words[0], programArgs = words.drop(1))
-      val executor = DefaultDebugExecutor.getDebugExecutorInstance()
-      val runner = ExtensionPointName<ProgramRunner<*>>("com.intellij.programRunner").extensionList.firstOrNull { it.canRun(executor.id, configuration) }
-                   ?: error("no runner can debug ${configuration.name}")
       val manager = XDebuggerManager.getInstance(project)
       val before = manager.currentSession
-      runner.execute(ExecutionEnvironment(project, executor, runner, configuration))
+      runConfiguration(configuration, DefaultDebugExecutor.getDebugExecutorInstance())
       val deadline = System.currentTimeMillis() + WAIT_SECONDS * 1000
       while (manager.currentSession === before && System.currentTimeMillis() < deadline) Thread.sleep(50)
       awaitPauseOrEnd()
