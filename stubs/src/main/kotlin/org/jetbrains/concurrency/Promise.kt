@@ -17,6 +17,9 @@ interface Promise<T> {
 
   fun <R> thenAsync(done: java.util.function.Function<in T, out Promise<R>>): Promise<R> = thenAsync { done.apply(it) }
 
+  @Suppress("UNCHECKED_CAST")
+  fun thenAsync(done: com.intellij.util.Function<in T, out Promise<*>>): Promise<*> = thenAsync<Any?> { done.`fun`(it) as Promise<Any?> }
+
   fun onSuccess(handler: (T) -> Unit): Promise<T>
 
   fun onError(handler: (Throwable) -> Unit): Promise<T>

@@ -51,7 +51,7 @@ abstract class VmBase(private val debugListener: DebugEventListener) : UserDataH
 
   override fun getDebugListener(): DebugEventListener = debugListener
 
-  abstract fun detach(): Promise<*>
+  abstract fun disconnect(): Promise<*>
 }
 
 class Location(val url: Url, val line: Int, val column: Int = -1, val script: Script? = null) {

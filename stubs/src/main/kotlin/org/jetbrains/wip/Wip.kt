@@ -63,7 +63,10 @@ internal fun JsonObject.obj(name: String): JsonObject? = this[name] as? JsonObje
 internal fun JsonObject.array(name: String): List<JsonElement> = (this[name] as? JsonArray) ?: emptyList()
 
 /** Sends commands over the WebSocket channel and hands their replies and the events to their listeners. */
-class WipCommandProcessor(private val channel: Channel) : SimpleChannelInboundHandler<TextWebSocketFrame>() {
+open class WipCommandProcessor(private val channel: Channel?) : SimpleChannelInboundHandler<TextWebSocketFrame>() {
+  /** For a processor whose messages go another way than a WebSocket channel (it overrides [write]). */
+  protected constructor() : this(null)
+
   private val ids = AtomicInteger()
   private val replies = ConcurrentHashMap<Int, AsyncPromise<JsonObject>>()
   private val eventListeners = ConcurrentHashMap<String, CopyOnWriteArrayList<(JsonObject) -> Unit>>()
@@ -78,8 +81,13 @@ class WipCommandProcessor(private val channel: Channel) : SimpleChannelInboundHa
       put("method", method)
       put("params", params)
     }
-    channel.writeAndFlush(TextWebSocketFrame(message.toString())).addListener { if (!it.isSuccess) reply.setError(it.cause()) }
+    write(message, reply)
     return reply
+  }
+
+  /** Writes a command to the VM; a failed write fails its [reply]. */
+  protected open fun write(message: JsonObject, reply: AsyncPromise<JsonObject>) {
+    channel!!.writeAndFlush(TextWebSocketFrame(message.toString())).addListener { if (!it.isSuccess) reply.setError(it.cause()) }
   }
 
   /** Sends a typed request; its reply is read into the request's result type. */
@@ -93,16 +101,21 @@ class WipCommandProcessor(private val channel: Channel) : SimpleChannelInboundHa
     closeListeners += listener
   }
 
-  val isOpen: Boolean get() = channel.isActive
+  /** The listeners of the protocol's typed events. */
+  val eventMap = EventMap(this)
 
-  fun close(): Promise<*> {
+  open val isOpen: Boolean get() = channel!!.isActive
+
+  open fun close(): Promise<*> {
     val result = AsyncPromise<Any?>()
-    channel.close().addListener { result.setResult(null) }
+    channel!!.close().addListener { result.setResult(null) }
     return result
   }
 
-  override fun channelRead0(ctx: ChannelHandlerContext, frame: TextWebSocketFrame) {
-    val message = Json.parseToJsonElement(frame.text()).jsonObject
+  override fun channelRead0(ctx: ChannelHandlerContext, frame: TextWebSocketFrame) = messageReceived(Json.parseToJsonElement(frame.text()).jsonObject)
+
+  /** A message from the VM: a reply goes to its command, an event to its listeners. */
+  fun messageReceived(message: JsonObject) {
     val id = message.int("id")
     if (id != null) {
       val reply = replies.remove(id) ?: return
@@ -123,15 +136,25 @@ class WipCommandProcessor(private val channel: Channel) : SimpleChannelInboundHa
     }
   }
 
-  override fun channelInactive(ctx: ChannelHandlerContext) {
+  override fun channelInactive(ctx: ChannelHandlerContext) = closed()
+
+  /** The VM is gone: pending commands fail and the close listeners run. */
+  fun closed() {
     replies.values.forEach { it.setError("Connection closed") }
     closeListeners.forEach { it() }
   }
 }
 
+/** The listeners of typed events: each event's parameters are read into its data type. */
+class EventMap(private val processor: WipCommandProcessor) {
+  fun <T> add(type: org.jetbrains.wip.protocol.WipEventType<T>, handler: (T) -> Unit) = processor.addEventListener(type.method) { handler(type.read(it)) }
+}
+
 /** A debugged VM (a Node.js process or a page) on a DevTools protocol WebSocket. */
-open class WipVm(debugListener: DebugEventListener, channel: Channel) : VmBase(debugListener) {
-  val commandProcessor = WipCommandProcessor(channel)
+open class WipVm(debugListener: DebugEventListener, val commandProcessor: WipCommandProcessor) : VmBase(debugListener) {
+  constructor(debugListener: DebugEventListener, channel: Channel) :
+    this(debugListener, WipCommandProcessor(channel).also { channel.pipeline().addLast(it) })
+
   @Volatile
   var title: String? = null
   @Volatile
@@ -143,7 +166,6 @@ open class WipVm(debugListener: DebugEventListener, channel: Channel) : VmBase(d
   private val evaluateContext = WipEvaluateContext(this, null)
 
   init {
-    channel.pipeline().addLast(commandProcessor)
     commandProcessor.addCloseListener { onDisconnected?.invoke() }
     commandProcessor.addEventListener("Runtime.executionContextCreated") { contexts += it.obj("context")?.int("id") ?: 0 }
     // A Node.js process whose script has finished waits for the debugger to go: when its last context is gone, the VM is.
@@ -167,10 +189,20 @@ open class WipVm(debugListener: DebugEventListener, channel: Channel) : VmBase(d
   fun hasWorker(workerId: String?): Boolean = false
 
   /** Enables the domains the debugger works with. */
-  fun initDomains(): Promise<*> {
+  open fun initDomains(): Promise<*> {
     commandProcessor.send("Runtime.enable")
     return commandProcessor.send("Debugger.enable")
   }
+
+  fun enablePage(): Promise<*> = commandProcessor.send("Page.enable")
+
+  fun enableNetwork(): Promise<*> = commandProcessor.send("Network.enable")
+
+  /** Workers are not debugged by this stand-in. */
+  fun enableWorkers(): Promise<*> = resolvedPromise<Any?>()
+
+  /** Writes a raw protocol message; this stand-in's commands go through [commandProcessor] instead. */
+  open fun write(message: org.jetbrains.jsonProtocol.Request<*>): Boolean = false
 
   override fun setBreakOnException(catchMode: org.jetbrains.debugger.ExceptionCatchMode): Promise<*> =
     commandProcessor.send("Debugger.setPauseOnExceptions", buildJsonObject { put("state", catchMode.name.lowercase()) })
@@ -192,7 +224,7 @@ open class WipVm(debugListener: DebugEventListener, channel: Channel) : VmBase(d
     if (now) listener()
   }
 
-  override fun detach(): Promise<*> = if (commandProcessor.isOpen) commandProcessor.close() else resolvedPromise<Any?>()
+  override fun disconnect(): Promise<*> = if (commandProcessor.isOpen) commandProcessor.close() else resolvedPromise<Any?>()
 }
 
 class WipScript(private val vm: WipVm, val scriptId: String, private val url: Url, private val line: Int, private val column: Int,
@@ -477,6 +509,9 @@ class WipSuspendContextManager(private val vm: WipVm) : SuspendContextManager {
 interface MessagingLogger
 
 /** The protocol logger of a connection when the category's debug logging is on; it is off here (no logger). */
+/** Lets the page's console messages come (Runtime.enable brings them, the Log domain the browser's own). */
+fun enableConsole(commandProcessor: WipCommandProcessor): Promise<*> = commandProcessor.send("Log.enable")
+
 fun createDebugLogger(category: String, suffix: String = ""): MessagingLogger? = null
 
 /** The runtime's own scripts (Node.js's `node:internal/...`), which only the IDE's internal mode lists. */

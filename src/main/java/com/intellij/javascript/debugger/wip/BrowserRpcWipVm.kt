@@ -15,13 +15,13 @@ class BrowserRpcWipVm(processor: RpcCommandProcessor, debugEventListener: DebugE
   }
 
   override fun initDomains(): Promise<*> {
-    super.initDomains()
+    val domainsInitialized = super.initDomains()
 
     enableConsole(commandProcessor)
     enablePage()
     enableNetwork()
     enableWorkers()
-    return Promises.resolvedPromise<Any?>()
+    return domainsInitialized
   }
 
   /**

@@ -6,6 +6,7 @@ import com.intellij.ide.browsers.BrowserFamily
 import com.intellij.ide.browsers.WebBrowserManager
 import com.intellij.javascript.debugger.DebuggableFileFinder
 import com.intellij.javascript.debugger.JavaScriptDebugEngine
+import com.intellij.javascript.debugger.common.browser.RunConfigurationId
 import com.intellij.javascript.debugger.common.browser.WebBrowserId
 import com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration
 import com.intellij.openapi.components.Service
@@ -38,36 +39,35 @@ open class ChromeLocalDebuggerEngine : JavaScriptDebugEngine() {
 
     // The registry flag selects the RPC connection path; otherwise the local browser connection is
     // used.
-    // The split (remote development) branch needs ChromeRpcVmConnection, which is not in the build yet:
-//  if (Registry.`is`("js.debugger.browser.split")) {
-//    val cs = session.project.service<ChromeLocalDebuggerEngineCoroutineScope>().cs
-//
-//    // A child scope per session lets one connection be cancelled without touching the
-//    // project-wide scope.
-//    val connectionCs: CoroutineScope = cs.childScope(name = "ChromeLocalDebugSession [${session.id}]")
-//
-//    val runConfiguration = session.runProfile as RunConfiguration
-//    val runConfigurationId = RunConfigurationId.fromRunConfiguration(runConfiguration)
-//    // Non-JavaScript run configurations fall back to false for the temporary user data dir.
-//    val useTemporaryUserDataDir = (runConfiguration as? JavaScriptDebugConfiguration)?.isUseTemporaryUserDataDir == true
-//    val connection = ChromeRpcVmConnection(
-//      project = session.project,
-//      runConfigurationId = runConfigurationId,
-//      debugSessionId = session.id,
-//      browserId = browserId,
-//      initialUrlToOpen = initialUrl?.toExternalForm(),
-//      useTemporaryUserDataDir = useTemporaryUserDataDir,
-//      coroutineScope = connectionCs,
-//    )
-//    // The debug process is built before connecting so it is already attached when connection
-//    // events arrive.
-//    val debugProcess = BrowserChromeDebugProcess(session, fileFinder, connection, executionResult)
-//    // Connecting is asynchronous, so the process is returned before the browser is reachable.
-//    connection.connectAsync()
-//
-//    return debugProcess
-//  }
-    run {
+    if (Registry.`is`("js.debugger.browser.split")) {
+      val cs = session.project.service<ChromeLocalDebuggerEngineCoroutineScope>().cs
+
+      // A child scope per session lets one connection be cancelled without touching the
+      // project-wide scope.
+      val connectionCs: CoroutineScope = cs.childScope(name = "ChromeLocalDebugSession [${session.id}]")
+
+      val runConfiguration = session.runProfile as RunConfiguration
+      val runConfigurationId = RunConfigurationId.fromRunConfiguration(runConfiguration)
+      // Non-JavaScript run configurations fall back to false for the temporary user data dir.
+      val useTemporaryUserDataDir = (runConfiguration as? JavaScriptDebugConfiguration)?.isUseTemporaryUserDataDir == true
+      val connection = ChromeRpcVmConnection(
+        project = session.project,
+        runConfigurationId = runConfigurationId,
+        debugSessionId = session.id,
+        browserId = browserId,
+        url = initialUrl?.toExternalForm(),
+        useTemporaryUserDataDir = useTemporaryUserDataDir,
+        cs = connectionCs,
+      )
+      // The debug process is built before connecting so it is already attached when connection
+      // events arrive.
+      val debugProcess = BrowserChromeDebugProcess(session, fileFinder, connection, executionResult)
+      // Connecting is asynchronous, so the process is returned before the browser is reachable.
+      connection.connectAsync()
+
+      return debugProcess
+    }
+    else {
       // Throws if the browser id no longer matches a configured browser.
       val browser = WebBrowserManager.getInstance().findBrowserById(browserId.id.toString())!!
       val connection = ChromeLocalVmConnection(initialUrl, browser = browser, session = session)

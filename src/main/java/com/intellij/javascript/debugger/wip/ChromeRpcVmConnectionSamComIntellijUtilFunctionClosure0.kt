@@ -1,13 +1,14 @@
 package com.intellij.javascript.debugger.wip
 
 import com.intellij.util.Function
+import org.jetbrains.concurrency.Promise
 
 /**
  * Adapts a Kotlin function to the platform Function interface, passing the item through unchanged.
  */
-private class ChromeRpcVmConnectionSamComIntellijUtilFunctionClosure0(private val function: Function1<Any?, *>) : Function<Any?, Any?> {
+internal class ChromeRpcVmConnectionSamComIntellijUtilFunctionClosure0(private val function: Function1<Any?, Promise<*>>) : Function<Any?, Promise<*>> {
 
-  override fun `fun`(item: Any?): Any? {
+  override fun `fun`(item: Any?): Promise<*> {
     return function.invoke(item)
   }
 }

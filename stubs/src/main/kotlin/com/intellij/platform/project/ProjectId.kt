@@ -11,3 +11,5 @@ data class ProjectId(val id: Int) {
 fun Project.projectId(): ProjectId = ProjectId(RpcIds.idOf(this))
 
 fun Project.projectIdOrNull(): ProjectId? = if (isDisposed) null else projectId()
+
+fun findProject(id: ProjectId): Project = id.findProjectOrNull() ?: error("no project $id")

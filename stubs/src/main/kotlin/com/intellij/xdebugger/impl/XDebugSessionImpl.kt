@@ -38,6 +38,7 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
   override val project = executionEnvironment.project
   override val runProfile = executionEnvironment.runProfile
   override lateinit var debugProcess: XDebugProcess
+  val id = com.intellij.platform.debugger.impl.rpc.XDebugSessionId(java.util.UUID.randomUUID())
   @Volatile
   override var suspendContext: XSuspendContext? = null
   @Volatile

@@ -24,7 +24,8 @@ abstract class VmConnection<T : Vm> : Disposable {
   private val debugListeners = CopyOnWriteArrayList<DebugEventListener>()
   private val startListeners = CopyOnWriteArrayList<(T) -> Unit>()
 
-  abstract val vm: T?
+  @Volatile
+  open var vm: T? = null
 
   /** The browser the VM runs in (none for Node.js). */
   open val browser: com.intellij.ide.browsers.WebBrowser? get() = null
@@ -54,12 +55,16 @@ abstract class VmConnection<T : Vm> : Disposable {
     vm?.takeIf { state.status == ConnectionStatus.CONNECTED }?.let(listener)
   }
 
-  fun setState(status: ConnectionStatus, message: String? = null) {
+  /** The new state; a [linkListener] would follow the links of the message where the host shows it. */
+  fun setState(status: ConnectionStatus, message: String? = null, @Suppress("UNUSED_PARAMETER") linkListener: javax.swing.event.HyperlinkListener? = null) {
     state = ConnectionState(status, message)
     stateListeners.forEach { it(state) }
   }
 
   protected fun started(vm: T) = startListeners.forEach { it(vm) }
+
+  /** The VM is set up: the listeners waiting for the start get it. */
+  protected fun startProcessing() = vm?.let(::started)
 
   /** Detaches from the VM; with no VM yet, gives up connecting. */
   open fun detachAndClose(): Promise<*> {
@@ -68,7 +73,7 @@ abstract class VmConnection<T : Vm> : Disposable {
       close(null, ConnectionStatus.DETACHED)
       return resolvedPromise<Any?>()
     }
-    return vm.detach().onProcessed { close(null, ConnectionStatus.DETACHED) }
+    return vm.disconnect().onProcessed { close(null, ConnectionStatus.DETACHED) }
   }
 
   fun close(message: String?, status: ConnectionStatus) {

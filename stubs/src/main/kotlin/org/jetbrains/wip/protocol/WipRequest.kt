@@ -12,3 +12,6 @@ abstract class WipRequest<T>(val methodName: String, val params: JsonObject = Js
 open class WipVoidRequest(methodName: String, params: JsonObject = JsonObject(emptyMap())) : WipRequest<Unit>(methodName, params) {
   override fun readResult(reply: JsonObject) = Unit
 }
+
+/** A typed event: its method and how its parameters read. */
+class WipEventType<T>(val method: String, val read: (JsonObject) -> T)

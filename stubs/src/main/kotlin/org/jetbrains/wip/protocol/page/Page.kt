@@ -9,3 +9,6 @@ class Reload(ignoreCache: Boolean = false) : WipVoidRequest("Page.reload", build
 
 /** Closes the page (its tab). */
 class Close : WipVoidRequest("Page.close")
+
+/** Opens the URL in the page. */
+class Navigate(url: String) : WipVoidRequest("Page.navigate", buildJsonObject { put("url", url) })
