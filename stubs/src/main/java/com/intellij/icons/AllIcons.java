@@ -31,6 +31,7 @@ public final class AllIcons {
 
   public static final class General {
     public static final Icon Filter = icon("Filter");
+    public static final Icon Web = icon("Web");
     public static final Icon Information = icon("Information");
     public static final Icon Warning = icon("Warning");
     public static final Icon Error = icon("Error");

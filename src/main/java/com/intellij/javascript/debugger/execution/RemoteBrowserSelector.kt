@@ -92,7 +92,7 @@ class RemoteBrowserSelector(
       val hostToClientMessagingService = project.service<HostToClientMessagingService>()
       val request = HostCommand.GetAvailableBrowsers(browserFamily)
       val response = hostToClientMessagingService.sendRequestToClient(clientId, request) as HostCommand.GetAvailableBrowsers.GetAvailableBrowsersResponse
-      response.browsers.map { fromDTO(it) }
+      response.browsers.map { it.fromDTO() }
     }
     updateBrowsersListModel(browsers)
   }
@@ -107,7 +107,7 @@ class RemoteBrowserSelector(
       val response = hostToClientMessagingService.sendRequestToClient(clientId, request) as HostCommand.OpenBrowserSettings.OpenBrowserSettingsResponse
       response.browsers
     } ?: return
-    val browsers = newBrowsersList.map { fromDTO(it) }
+    val browsers = newBrowsersList.map { it.fromDTO() }
     updateBrowsersListModel(browsers)
   }
 

@@ -6,9 +6,9 @@ import com.intellij.ide.ui.icons.icon
 import com.intellij.javascript.debugger.common.browser.WebBrowserDTO
 import java.util.UUID
 
-private val ZERO_UUID = UUID(0, 0)
+internal val ZERO_UUID = UUID(0, 0)
 
 /**
  * Converts the transfer object, resolving its iconId into an actual icon.
  */
-private fun WebBrowserDTO.fromDTO(): WebBrowserInfo = WebBrowserInfo(id, name, icon(iconId))
+internal fun WebBrowserDTO.fromDTO(): WebBrowserInfo = WebBrowserInfo(id, name, icon(iconId))

@@ -9,4 +9,4 @@ import javax.swing.Icon
 /**
  * As a data class, two entries are equal only if id, name and icon all match.
  */
-private data class WebBrowserInfo(val id: UUID, @NlsSafe val name: String, val icon: Icon)
+internal data class WebBrowserInfo(val id: UUID, @NlsSafe val name: String, val icon: Icon)

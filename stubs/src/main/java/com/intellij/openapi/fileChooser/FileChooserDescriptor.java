@@ -20,6 +20,18 @@ public class FileChooserDescriptor {
   public String getTitle() { return myTitle; }
 
   public boolean isFileSelectable(VirtualFile file) {
-    return file != null && (file.isDirectory() ? myChooseFolders : myChooseFiles);
+    return file != null && (file.isDirectory() ? myChooseFolders : myChooseFiles) && (myFilter == null || myFilter.value(file));
   }
+
+  private String myDescription;
+  private VirtualFile[] myRoots = new VirtualFile[0];
+  private com.intellij.openapi.util.Condition<? super VirtualFile> myFilter;
+
+  public FileChooserDescriptor withTitle(String title) { myTitle = title; return this; }
+
+  public FileChooserDescriptor withDescription(String description) { myDescription = description; return this; }
+
+  public FileChooserDescriptor withRoots(VirtualFile... roots) { myRoots = roots; return this; }
+
+  public FileChooserDescriptor withFileFilter(com.intellij.openapi.util.Condition<? super VirtualFile> filter) { myFilter = filter; return this; }
 }

@@ -8,5 +8,8 @@ public final class ProjectRootManager {
 
   public static ProjectRootManager getInstance(com.intellij.openapi.project.Project project) { return new ProjectRootManager(project); }
 
+  /** The project's folder. */
+  public com.intellij.openapi.vfs.VirtualFile[] getContentRoots() { return new com.intellij.openapi.vfs.VirtualFile[]{myProject.getBaseDir()}; }
+
   public ProjectFileIndex getFileIndex() { return ProjectFileIndex.getInstance(myProject); }
 }

@@ -6,4 +6,6 @@ import javax.swing.JComboBox;
 
 public class ComboBox<E> extends JComboBox<E> {
   public ComboBox(ComboBoxModel<E> model, int width) { super(model); }
+
+  public ComboBox(ComboBoxModel<E> model) { super(model); }
 }

@@ -21,4 +21,7 @@ public final class IconLoader {
       public String toString() { return path; }
     };
   }
+
+  /** The icon as a disabled component shows it (the same here: nothing is painted). */
+  public static Icon getDisabledIcon(Icon icon) { return icon; }
 }

@@ -66,6 +66,8 @@ public class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
 
   public boolean isValid() { return exists(); }
 
+  public String getPresentableUrl() { return getPath(); }
+
   public String getUrl() { return VfsUtil.pathToUrl(getPath()); }
 
   public boolean isInLocalFileSystem() { return true; }

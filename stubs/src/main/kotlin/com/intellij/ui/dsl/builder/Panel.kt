@@ -33,12 +33,20 @@ class Cell<T : JComponent>(val component: T) {
 enum class AlignX { LEFT, CENTER, RIGHT, FILL }
 
 class Row(private val panel: JPanel) {
+  /** The row's components are enabled while the predicate holds. */
+  fun enabledIf(predicate: com.intellij.ui.layout.ComponentPredicate): Row = also { Cell(panel).enabledIf(predicate) }
+
   fun checkBox(text: String): Cell<JBCheckBox> = Cell(JBCheckBox(text)).also { panel.add(it.component) }
 
   fun <T : JComponent> cell(component: T): Cell<T> = Cell(component).also { panel.add(component) }
 
   fun textFieldWithBrowseButton(project: com.intellij.openapi.project.Project? = null): Cell<com.intellij.openapi.ui.TextFieldWithBrowseButton> =
     cell(com.intellij.openapi.ui.TextFieldWithBrowseButton())
+
+  /** The field; its browse button (not here) would choose with the descriptor. */
+  fun textFieldWithBrowseButton(descriptor: com.intellij.openapi.fileChooser.FileChooserDescriptor,
+                                project: com.intellij.openapi.project.Project?): Cell<com.intellij.openapi.ui.TextFieldWithBrowseButton> =
+    textFieldWithBrowseButton(project)
 }
 
 class CollapsibleRow(val panel: JPanel) {
@@ -48,10 +56,10 @@ class CollapsibleRow(val panel: JPanel) {
 }
 
 class Panel(private val dialogPanel: DialogPanel) {
-  fun row(init: Row.() -> Unit) {
+  fun row(init: Row.() -> Unit): Row {
     val row = JPanel()
-    Row(row).init()
     dialogPanel.add(row)
+    return Row(row).apply(init)
   }
 
   /** A row with a label before its components. */

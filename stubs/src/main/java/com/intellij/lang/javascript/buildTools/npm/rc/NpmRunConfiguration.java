@@ -1,5 +1,5 @@
-// Stand-in for the JavaScript plug-in: an npm run configuration (a package.json and the scripts it runs); running it is
-// not part of this stand-in.
+// Stand-in for the JavaScript plug-in: an npm run configuration (a package.json and the scripts it runs, and the browser
+// it starts after them, which its settings editor edits); running it is not part of this stand-in.
 package com.intellij.lang.javascript.buildTools.npm.rc;
 
 import com.intellij.execution.Executor;
@@ -7,14 +7,18 @@ import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.configurations.RunConfigurationBase;
 import com.intellij.execution.configurations.RunProfileState;
 import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.ide.browsers.StartBrowserSettings;
+import com.intellij.javascript.debugger.execution.StartBrowserSettingsEditor;
+import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
 
 import java.util.List;
 
-public final class NpmRunConfiguration extends RunConfigurationBase {
+public final class NpmRunConfiguration extends RunConfigurationBase implements StartBrowserSettingsHolder {
   private String myPackageJsonPath;
   private List<String> myScriptNames = List.of();
   private boolean myNameChangedByUser;
+  private StartBrowserSettings myStartBrowserSettings = new StartBrowserSettings();
 
   NpmRunConfiguration(Project project, ConfigurationFactory factory, String name) { super(project, factory, name); }
 
@@ -29,6 +33,15 @@ public final class NpmRunConfiguration extends RunConfigurationBase {
   public void setNameChangedByUser(boolean nameChangedByUser) { myNameChangedByUser = nameChangedByUser; }
 
   public boolean isNameChangedByUser() { return myNameChangedByUser; }
+
+  @Override
+  public StartBrowserSettings getStartBrowserSettings() { return myStartBrowserSettings; }
+
+  @Override
+  public void setStartBrowserSettings(StartBrowserSettings settings) { myStartBrowserSettings = settings; }
+
+  /** The configuration's settings editor: its "browser after the scripts" part. */
+  public SettingsEditor<StartBrowserSettingsHolder> getConfigurationEditor() { return new StartBrowserSettingsEditor(getProject()); }
 
   @Override
   public RunProfileState getState(Executor executor, ExecutionEnvironment environment) { return null; }
