@@ -15,9 +15,9 @@ import com.intellij.ide.BrowserUtil
 import com.intellij.ide.browsers.WebBrowserManager
 import com.intellij.ide.util.PropertiesComponent
 import com.intellij.javascript.debugger.actions.ReloadInBrowserAction
-import com.intellij.javascript.debugger.backend.rpc.HostToClientMessagingService
 import com.intellij.javascript.debugger.breakpoints.JavaScriptExceptionBreakpointProperties
 import com.intellij.javascript.debugger.breakpoints.JavaScriptExceptionBreakpointType
+import com.intellij.javascript.debugger.common.rpc.HostToClientCommunicationApi
 import com.intellij.javascript.debugger.common.rpc.messaging.HostCommand
 import com.intellij.javascript.debugger.common.rpc.messaging.ReverseRequestMessage
 import com.intellij.javascript.debugger.execution.DebuggableProcessRunConfigurationBase
@@ -26,12 +26,14 @@ import com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration
 import com.intellij.javascript.debugger.execution.JavaScriptDebugConfigurationProducer
 import com.intellij.javascript.debugger.execution.JavascriptDebugConfigurationType
 import com.intellij.openapi.actionSystem.DefaultActionGroup
-import com.intellij.openapi.components.service
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.openapi.util.registry.Registry
+import com.intellij.platform.project.projectId
+import com.intellij.platform.rpc.RemoteApiProviderService
 import com.intellij.psi.PsiManager
 import com.intellij.xdebugger.XDebuggerManager
+import fleet.rpc.remoteApiDescriptor
 import java.awt.Container
 import java.net.URI
 import java.net.http.HttpClient
@@ -61,13 +63,15 @@ internal fun Launcher.runConfiguration(configuration: com.intellij.execution.con
 }
 
 /**
- * The front-end client of [ClientId.current] (the launcher's user): it subscribes to the host's commands and opens the
- * pages it is asked to in the browser (headless here: it prints the page's title).
+ * The front-end client of [ClientId.current] (the launcher's user): it subscribes to the host's commands through the
+ * registered remote API and opens the pages it is asked to in the browser (headless here: it prints the page's title);
+ * the browser session requests of split mode it answers as [answerBrowserRequest] does.
  */
-private fun Launcher.connectClient(): java.util.concurrent.CountDownLatch {
+internal fun Launcher.connectClient(): java.util.concurrent.CountDownLatch {
   val handled = java.util.concurrent.CountDownLatch(1)
-  val communicator = project.service<HostToClientMessagingService>().subscribeClient(ClientId.current)
   CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
+    val api = RemoteApiProviderService.resolve(remoteApiDescriptor<HostToClientCommunicationApi>())
+    val communicator = api.getHostToClientCommunication(project.projectId())
     for (request in communicator.requests) {
       val command = request.payload
       if (command is HostCommand.OpenInBrowser) {
@@ -82,6 +86,7 @@ private fun Launcher.connectClient(): java.util.concurrent.CountDownLatch {
         communicator.responses.send(ReverseRequestMessage(request.requestId, HostCommand.OpenInBrowser.OpenInBrowserResponse))
         handled.countDown()
       }
+      else launch { communicator.responses.send(ReverseRequestMessage(request.requestId, answerBrowserRequest(command))) }
     }
   }
   return handled

@@ -13,6 +13,7 @@ import javax.imageio.ImageIO
 import javax.swing.AbstractButton
 import javax.swing.JButton
 import javax.swing.JCheckBox
+import javax.swing.JComboBox
 import javax.swing.JComponent
 import javax.swing.JList
 import javax.swing.JTable
@@ -51,12 +52,20 @@ object SettingsDialog {
       val enabled = if (field.isEnabled) "" else " (disabled)"
       when (field) {
         is JCheckBox -> println("  [${if (field.isSelected) "x" else " "}] ${field.text}$enabled")
+        is JComboBox<*> -> println("  combo$enabled: " + (0 until field.itemCount).joinToString { comboText(field, it) })
         is JList<*> -> println("  list$enabled: " + (0 until field.model.size).joinToString { field.model.getElementAt(it).toString() })
         is JTable -> println("  table$enabled: " + (0 until field.rowCount).joinToString { row ->
           (0 until field.columnCount).joinToString(" ") { field.getValueAt(row, it).toString() }
         })
       }
     }
+  }
+
+  /** The text the combo box's renderer shows for its item. */
+  fun comboText(combo: JComboBox<*>, index: Int): String {
+    @Suppress("UNCHECKED_CAST")
+    val renderer = combo.renderer as javax.swing.ListCellRenderer<Any?>
+    return (renderer.getListCellRendererComponent(JList<Any?>(), combo.getItemAt(index), index, false, false) as? javax.swing.JLabel)?.text ?: "${combo.getItemAt(index)}"
   }
 
   fun check(text: String, on: Boolean) {
