@@ -73,12 +73,8 @@ internal class RdTransportFactory private constructor(
     // coroutineScope returns only after body and both bridge coroutines complete, so connect does
     // not return while either direction is still pumping.
     return coroutineScope {
-      launch(dispatcher) {
-        connectFromBridge(fleetTransportBridge, fromBridge)
-      }
-      launch(dispatcher) {
-        connectToBridge(toBridge, protocol, fleetTransportBridge)
-      }
+      launch(dispatcher, block = RdTransportFactoryConnectClosure2x1(fleetTransportBridge, fromBridge))
+      launch(dispatcher, block = RdTransportFactoryConnectClosure2x2(toBridge, protocol, fleetTransportBridge))
       val transport = Transport(fromTransport, toTransport)
       LOG.info("Transport created successfully")
 
@@ -103,7 +99,7 @@ internal class RdTransportFactory private constructor(
   }
 
   companion object {
-    private val LOG = logger<RdTransportFactory>()
+    internal val LOG = logger<RdTransportFactory>()
 
     /**
      * Lazy, so the thread is created only when a factory first needs it. All factories using the

@@ -3,7 +3,7 @@ package com.jetbrains.rd.framework
 
 import com.jetbrains.rd.util.lifetime.Lifetime
 
-class IProtocol(val lifetime: Lifetime) {
+open class IProtocol(val lifetime: Lifetime, val name: String = "protocol", val identity: IIdentities = Identities(IdKind.Server)) {
   private val extensions = HashMap<Class<*>, Any>()
 
   @Suppress("UNCHECKED_CAST")

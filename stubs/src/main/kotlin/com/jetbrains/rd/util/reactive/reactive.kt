@@ -57,3 +57,6 @@ val <T : Any> OptProperty<T>.valueOrThrow: T get() = valueOrNull ?: error("prope
 
 /** Copies the source's value into the target now and on each change, while the lifetime lasts. */
 fun <T> Property<T>.flowInto(lifetime: Lifetime, target: Property<T>) = advise(lifetime) { target.set(it) }
+
+/** Whether a scheduler runs its work in the order it was queued. */
+enum class ExecutionOrder { Sequential, OutOfOrder, Unknown }
