@@ -1,21 +1,27 @@
-// Stand-in for the IDE's rd model: the fleet RPC model of a protocol (the transport messages each side fires, an
-// extension of the protocol) and the model's marshallers.
+// Stand-in for the remote-development protocol model: the backend daemon's state as the client sees it, and the Lux
+// robot model, whose calls reach the client's robot (it performs the event there; here it is kept and printed).
 package com.jetbrains.rd.ide.model
 
 import com.jetbrains.rd.framework.IProtocol
-import com.jetbrains.rd.util.reactive.Signal
+import com.jetbrains.rd.framework.impl.RdCall
+import host.Host
 
-object BasicIdeRootMarshallersProvider
+enum class BackendDaemonStateEnum { ANALYZING, UP_TO_DATE }
 
-/** One serialized fleet RPC transport message. */
-class FleetTransportMessage(val message: String)
+enum class LxRobotEventType { MousePress, MouseRelease, MouseMove, MouseWheel, KeyPress, KeyRelease }
 
-class FleetRpcModel {
-  /** Messages the client side sends. */
-  val clientMessages = Signal<FleetTransportMessage>()
+data class LxPoint(val x: Int, val y: Int)
 
-  /** Messages the server side sends. */
-  val serverMessages = Signal<FleetTransportMessage>()
+data class LxRobotEvent(val type: LxRobotEventType, val buttons: Int, val point: LxPoint?, val amount: Int, val keyCode: Int)
+
+class LuxRobotModel {
+  val received: MutableList<LxRobotEvent> = mutableListOf()
+
+  val robotEvent: RdCall<LxRobotEvent, Unit> = RdCall { event ->
+    Host.log("Robot event on ${Thread.currentThread().name.substringBefore(" @")}: $event")
+    synchronized(received) { received += event }
+  }
 }
 
-fun IProtocol.getFleetRpcModel(): FleetRpcModel = getOrCreateExtension(FleetRpcModel::class.java) { FleetRpcModel() }
+val IProtocol.luxRobotModel: LuxRobotModel
+  get() = getOrCreateExtension(LuxRobotModel::class.java) { LuxRobotModel() }
