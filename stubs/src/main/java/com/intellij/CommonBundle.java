@@ -2,5 +2,7 @@
 package com.intellij;
 
 public final class CommonBundle {
+  public static String getErrorTitle() { return "Error"; }
+
   public static String settingsActionPath() { return "Settings"; }
 }

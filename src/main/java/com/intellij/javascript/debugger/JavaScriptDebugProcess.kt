@@ -30,6 +30,8 @@ import com.intellij.javascript.debugger.statistics.JSDebuggerStatsCollector
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFileManager
 import org.jetbrains.concurrency.resolvedPromise
+import org.jetbrains.concurrency.rejectedPromise
+import com.intellij.javascript.debugger.execution.RemoteUrlMappingBean
 import org.jetbrains.debugger.sourcemap.decodeSourceMapSafely
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.Logger
@@ -224,6 +226,26 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
   open fun normalizeMemberNameIfNotProcessedByDebugAware(name: String): String = name
 
   fun findFile(url: Url): VirtualFile? = finder.findFile(url, session.project)
+
+  /** The source of one of this process's VMs' scripts, as the VM has it. */
+  fun getScriptSource(script: Script): Promise<String> =
+    if (script.vm in collectVMs) script.vm.scriptManager.getSource(script) else rejectedPromise("not a script of this session")
+
+  /** The URL of the script where the active VM is paused. */
+  fun getCurrentLocationUrl(): Url? =
+    activeOrMainVm?.let { vm -> vm.suspendContextManager.context?.topFrame?.let { vm.scriptManager.getScript(it)?.url } }
+
+  /** Takes the configuration's new URL mappings: the line breakpoints are set again at the URLs their files now have. */
+  fun updateRemoteUrlMappings(mappings: List<RemoteUrlMappingBean>) {
+    (finder as? RemoteDebuggingFileFinder)?.mappings = createUrlToLocalMap(mappings)
+    val handler = breakpointHandlers.first()
+    @Suppress("UNCHECKED_CAST")
+    for (breakpoint in XDebuggerManager.getInstance(session.project).breakpointManager.allBreakpoints) {
+      if (!handler.breakpointTypeClass.isInstance(breakpoint.type)) continue
+      (handler as XBreakpointHandler<XBreakpoint<*>>).unregisterBreakpoint(breakpoint, false)
+      handler.registerBreakpoint(breakpoint)
+    }
+  }
 
   /** The file of a URL, else, for a local URL, the file on disk. */
   fun findFileOrAny(url: Url): VirtualFile? =

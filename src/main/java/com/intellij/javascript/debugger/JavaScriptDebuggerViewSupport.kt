@@ -19,6 +19,10 @@ import org.jetbrains.debugger.VariableView
 import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
 import org.jetbrains.debugger.frame.CallFrameView
 import org.jetbrains.debugger.values.ObjectValue
+import org.jetbrains.debugger.Vm
+import com.intellij.javascript.debugger.scripts.getVmFile
+import org.jetbrains.concurrency.Promise
+import org.jetbrains.concurrency.resolvedPromise
 
 internal fun doSetObjectPresentation(node: XValueNode,
                             properties: List<Variable>,
@@ -68,6 +72,17 @@ open class JavaScriptDebuggerViewSupport(val debugProcess: JavaScriptDebugProces
     }
     val file = script?.let { debugProcess.findFile(it.url) } ?: return null
     return SourceInfo(file, frame.line, frame.column)
+  }
+
+  /** The VM whose scripts this shows. */
+  val vm: Vm?
+    get() = debugProcess.mainVm
+
+  /** The local file at the script's URL, else its VM file (its source loaded from the VM first when [download]). */
+  fun getFileByUrlOrVmSource(script: Script, download: Boolean): Promise<VirtualFile> {
+    debugProcess.findFile(script.url)?.let { return resolvedPromise(it) }
+    val vmFile = getVmFile(script)
+    return if (download) vmFile.ensureDownloaded() else resolvedPromise(vmFile)
   }
 
   override fun createFrameEvaluator(frame: CallFrameView): XDebuggerEvaluator = ChromeEvaluator(frame)

@@ -30,7 +30,7 @@ class LocalFileSystemFileFinder : DebuggableFileFinder {
  * Maps remote URLs to local files through [mappings] (a URL under a mapped URL is the file at the same relative path
  * under the mapped folder), and the other way round; what no mapping covers goes to [parent].
  */
-class RemoteDebuggingFileFinder(private val mappings: Map<String, VirtualFile> = emptyMap(),
+class RemoteDebuggingFileFinder(@Volatile var mappings: Map<String, VirtualFile> = emptyMap(),
                                 private val parent: DebuggableFileFinder) : DebuggableFileFinder {
   override var allowSourceMapHeavyProcessing: Boolean = true
 

@@ -19,6 +19,10 @@ interface Promise<T> {
 
   fun onSuccess(handler: (T) -> Unit): Promise<T>
 
+  fun onSuccess(handler: java.util.function.Consumer<in T>): Promise<T> = onSuccess { handler.accept(it) }
+
+  fun onError(handler: java.util.function.Consumer<in Throwable>): Promise<T> = onError { handler.accept(it) }
+
   fun onError(handler: (Throwable) -> Unit): Promise<T>
 
   fun onProcessed(handler: (T?) -> Unit): Promise<T>

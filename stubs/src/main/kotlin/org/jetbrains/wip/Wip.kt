@@ -398,6 +398,7 @@ class WipScope(private val vm: WipVm, private val data: JsonObject) : Scope {
 
 class WipCallFrame(private val vm: WipVm, data: JsonObject) : CallFrame {
   val callFrameId: String = data.string("callFrameId")!!
+  val canBeRestarted: Boolean = data["canBeRestarted"]?.jsonPrimitive?.booleanOrNull == true
   val scriptId: String? = data.obj("location")?.string("scriptId")
   override val functionName: String? = data.string("functionName")
   override val line: Int = data.obj("location")?.int("lineNumber") ?: 0
@@ -432,9 +433,11 @@ class WipSuspendContextManager(private val vm: WipVm) : SuspendContextManager {
     private set
   private var firstPause = true
 
-  val isRestartFrameSupported: Boolean get() = false
+  /** The DevTools protocol has Debugger.restartFrame. */
+  val isRestartFrameSupported: Boolean get() = true
 
-  fun canRestartFrame(callFrame: CallFrame): Boolean = false
+  /** Whether the VM said the frame can be restarted (its call frame's canBeRestarted). */
+  fun canRestartFrame(callFrame: CallFrame): Boolean = (callFrame as? WipCallFrame)?.canBeRestarted == true
 
   fun restartFrame(callFrame: WipCallFrame): Promise<Boolean> =
     vm.commandProcessor.send("Debugger.restartFrame", buildJsonObject { put("callFrameId", callFrame.callFrameId) }).then { true }

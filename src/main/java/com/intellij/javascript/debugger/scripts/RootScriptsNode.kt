@@ -20,7 +20,7 @@ class RootScriptsNode(
   override fun buildChildren() = if (!fileInfo.hasChildren()) formatMessage() else super.buildChildren()
 
   private fun formatMessage(): Array<SimpleNode> {
-    val browser = debugProcess.getConnection().browser
+    val browser = debugProcess.connection.browser
     val message = if (browser == null) JSDebuggerBundle.message("js.scripts.no") else JSDebuggerBundle.message("js.scripts.no.browser", browser.getName())
     // The message leaf is parented to this root and returns no children, so it can never be
     // expanded.

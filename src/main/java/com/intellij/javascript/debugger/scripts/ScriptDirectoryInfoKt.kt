@@ -136,8 +136,7 @@ private fun splitUrl(url: Url): List<String> {
       if (result.isEmpty()) {
         LOG.warn("url: " + url.toExternalForm() + ", path: " + path)
       }
-
-      if (url.scheme != null) {
+      else if (url.scheme != null) {
         // Without an authority, the scheme is folded into the first segment. For example, scheme
         // "x" with path "a/b" gives ["x:a", "b"].
         result.set(0, "${url.scheme!!}:${result.get(0)}")

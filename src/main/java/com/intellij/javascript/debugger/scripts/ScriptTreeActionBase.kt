@@ -28,7 +28,7 @@ abstract class ScriptTreeActionBase(protected val treeComponent: SourcesTreeComp
   }
 
   override fun update(e: AnActionEvent) {
-    val node = treeComponent.selectedNode
+    val node = treeComponent.getSelectedNode()
     // Enabled only when a node is selected, it passes the file-only check and it passes
     // isApplicable. With invisibleIfDisabled it is also hidden otherwise.
     val applicable = node != null && (!isOnlyFile || node.fileInfo.isFile) && isApplicable(node.fileInfo)
@@ -41,7 +41,7 @@ abstract class ScriptTreeActionBase(protected val treeComponent: SourcesTreeComp
   protected open fun isApplicable(info: FileInfo): Boolean = true
 
   override fun actionPerformed(e: AnActionEvent) {
-    val node = treeComponent.selectedNode
+    val node = treeComponent.getSelectedNode()
     // Does nothing when no node is selected at the time the action runs.
     if (node != null) {
       val dataContext = e.dataContext

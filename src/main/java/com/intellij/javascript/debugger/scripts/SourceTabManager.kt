@@ -18,7 +18,7 @@ import org.jetbrains.debugger.Script
 import org.jetbrains.wip.isInternalScriptUrl
 import org.jetbrains.wip.isSpecialUrl
 
-internal class SourceTabManager(val debugProcess: JavaScriptDebugProcess<*>) {
+class SourceTabManager(val debugProcess: JavaScriptDebugProcess<*>) {
   val root = ScriptDirectoryInfo("<root>", Urls.newUnparsable(""))
 
   /**

@@ -88,7 +88,7 @@ class SourcesTreeComponent(private val sourceTabManager: SourceTabManager) : Dis
     val group = DefaultActionGroup()
     group.add(OpenScriptSourceAction(this))
 
-    val browser = debugProcess.getConnection().browser
+    val browser = debugProcess.connection.browser
     // With no known browser, or a Chrome-family one, the actual-source and source-map actions are
     // offered too.
     if (browser == null || browser.family == BrowserFamily.CHROME) {

@@ -52,7 +52,7 @@ class VmFileEditor(project: Project, file: VmScriptFile) : BaseRemoteFileEditor(
       }
       // The first process whose source request is not already rejected is enough to start the
       // download.
-      if (debugProcess.getScriptSource(file.script).getState() != Promise.State.REJECTED) {
+      if (debugProcess.getScriptSource(file.script).state != Promise.State.REJECTED) {
         downloadNeeded = true
         break
       }
@@ -69,7 +69,7 @@ class VmFileEditor(project: Project, file: VmScriptFile) : BaseRemoteFileEditor(
 
   private fun download(file: VmScriptFile) {
     val handler: Promise<VirtualFile> = file.ensureDownloaded()
-    handler.onProcessed(object : ConsumerOnEdt<VirtualFile>(myProject) {
+    handler.onSuccess(object : ConsumerOnEdt<VirtualFile>(myProject) {
       override fun consume(project: Project, file: VirtualFile) {
         loadingPanel.stopLoading()
         val editor = TextEditorProvider.getInstance().createEditor(project, file) as TextEditor

@@ -20,5 +20,7 @@ public final class ActionManager {
 
   public void registerAction(String id, AnAction action) { myActions.put(id, action); }
 
+  public ActionPopupMenu createActionPopupMenu(String place, ActionGroup group) { return new ActionPopupMenu(place, group); }
+
   public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) { return new ActionToolbar(place, group, horizontal); }
 }

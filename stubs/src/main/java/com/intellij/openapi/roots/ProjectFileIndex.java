@@ -14,6 +14,8 @@ public final class ProjectFileIndex {
 
   public boolean isInContent(VirtualFile file) { return getContentRootForFile(file, true) != null; }
 
+  public boolean isExcluded(VirtualFile file) { return false; }
+
   public boolean isInLibrary(VirtualFile file) { return file.getPath().contains("/node_modules/"); }
 
   public VirtualFile getContentRootForFile(VirtualFile file, boolean honorExclusion) {

@@ -8,5 +8,10 @@ public final class ProjectRootManager {
 
   public static ProjectRootManager getInstance(com.intellij.openapi.project.Project project) { return new ProjectRootManager(project); }
 
+  public com.intellij.openapi.vfs.VirtualFile[] getContentRoots() {
+    com.intellij.openapi.vfs.VirtualFile root = com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(myProject.getBasePath());
+    return root == null ? new com.intellij.openapi.vfs.VirtualFile[0] : new com.intellij.openapi.vfs.VirtualFile[]{root};
+  }
+
   public ProjectFileIndex getFileIndex() { return ProjectFileIndex.getInstance(myProject); }
 }

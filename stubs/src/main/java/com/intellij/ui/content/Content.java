@@ -5,7 +5,7 @@ import com.intellij.openapi.util.UserDataHolderBase;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 
-public class Content extends UserDataHolderBase {
+public class Content extends UserDataHolderBase implements com.intellij.openapi.Disposable {
   private final String myDisplayName;
   private final JComponent myComponent;
   private final Icon myIcon;
@@ -29,4 +29,7 @@ public class Content extends UserDataHolderBase {
 
   /** Draws attention to the tab (nothing to draw here). */
   public void fireAlert() {}
+
+  @Override
+  public void dispose() { com.intellij.openapi.util.Disposer.dispose(this); }
 }

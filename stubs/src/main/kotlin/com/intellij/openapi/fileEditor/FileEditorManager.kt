@@ -15,6 +15,16 @@ import com.jetbrains.rdclient.daemon.FrontendTrafficLightRenderer
 class TextEditor(val editor: EditorImpl, private val virtualFile: VirtualFile) : FileEditor, com.intellij.openapi.Disposable {
   override fun getFile(): VirtualFile = virtualFile
 
+  val component: javax.swing.JComponent get() = editor.component
+
+  fun getPreferredFocusedComponent(): javax.swing.JComponent = editor.contentComponent
+
+  fun addPropertyChangeListener(listener: java.beans.PropertyChangeListener) {}
+
+  fun selectNotify() {}
+
+  fun deselectNotify() {}
+
   override fun dispose() {}
 }
 
@@ -57,6 +67,16 @@ class FileEditorManager(private val project: Project) {
     IdeFocusManager.findInstance().requestFocus(textEditor.editor.contentComponent, true)
     if (opened == null) project.messageBus.syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileOpened(this, file)
     return textEditor
+  }
+
+  /** The editors of the file: a registered provider's that accepts it (printed), else the text editor. */
+  val fileEditors = java.util.concurrent.ConcurrentHashMap<VirtualFile, FileEditor>()
+
+  fun openFile(file: VirtualFile, focusEditor: Boolean): Array<FileEditor> {
+    val provider = host.PluginXml.extensions<FileEditorProvider>("com.intellij.fileEditorProvider").firstOrNull { it.accept(project, file) }
+    val editor = if (provider == null) openFile(file) else fileEditors.getOrPut(file) { provider.createEditor(project, file) }
+    host.Host.log("Opened ${file.path} in ${if (provider == null) "the text editor" else provider.editorTypeId}")
+    return arrayOf(editor)
   }
 
   companion object {

@@ -13,6 +13,10 @@ object Messages {
 
   /** Takes the launcher's answer as the typed text (none: cancelled, null); the validator may refuse it. */
   @JvmStatic
+  fun showInputDialog(project: Project?, message: String, title: String, icon: javax.swing.Icon?, initialValue: String?,
+                      validator: InputValidator?): String? = showInputDialog(null as java.awt.Component?, message, title, icon, initialValue, validator)
+
+  @JvmStatic
   fun showInputDialog(parent: java.awt.Component?, message: String, title: String, icon: javax.swing.Icon?, initialValue: String? = null,
                       validator: InputValidator? = null): String? {
     val answer = Host.nextAnswer()
@@ -29,10 +33,26 @@ object Messages {
 }
 
 /** A dialog of the host's UI; showAndGet() presses OK when the launcher's answer is "OK". */
-abstract class DialogWrapper(protected val project: Project?) {
+abstract class DialogWrapper(project: Project?) {
+  constructor(project: Project?, canBeParent: Boolean) : this(project)
+
   var title: String = ""
 
-  protected abstract fun describe(): String
+  val okAction: javax.swing.Action = object : javax.swing.AbstractAction("OK") {
+    override fun actionPerformed(e: java.awt.event.ActionEvent?) = doOKAction()
+  }
+
+  protected open fun describe(): String = title
+
+  protected fun init() {}
+
+  protected fun initValidation() {}
+
+  protected open fun createCenterPanel(): javax.swing.JComponent? = null
+
+  open fun getPreferredFocusedComponent(): javax.swing.JComponent? = null
+
+  protected open fun doOKAction() {}
 
   fun showAndGet(): Boolean {
     val answer = Host.nextAnswer()

@@ -22,6 +22,8 @@ object UIUtil {
   @JvmStatic fun getBalloonInformationIcon(): Icon = AllIcons.General.Information
   @JvmStatic fun getBalloonWarningIcon(): Icon = AllIcons.General.Warning
   @JvmStatic fun getBalloonErrorIcon(): Icon = AllIcons.General.Error
+  @JvmStatic fun invokeLaterIfNeeded(runnable: Runnable) =
+    if (javax.swing.SwingUtilities.isEventDispatchThread()) runnable.run() else javax.swing.SwingUtilities.invokeLater(runnable)
   @JvmStatic fun getTreeNodeIcon(expanded: Boolean, selected: Boolean, focused: Boolean): Icon = if (expanded) AllIcons.General.ArrowDown else AllIcons.General.ArrowRight
 }
 

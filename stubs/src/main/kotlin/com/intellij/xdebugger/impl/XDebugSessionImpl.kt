@@ -45,6 +45,9 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
   @Volatile
   override var isStopped = false
 
+  /** The debug tab's layout: its contents. */
+  val ui = RunnerLayoutUi()
+
   val runContentDescriptor: com.intellij.execution.ui.RunContentDescriptor by lazy { com.intellij.execution.ui.RunContentDescriptor(runProfile?.name) }
   private val listeners = CopyOnWriteArrayList<XDebugSessionListener>()
   private val ended = CountDownLatch(1)
@@ -55,7 +58,9 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
   fun start(starter: XDebugProcessStarter) {
     debugProcess = starter.start(this)
     Host.log("Debug session started: ${runProfile?.name}")
-    debugProcess.createConsole()?.let { debugProcess.createTabLayouter().registerConsoleContent(RunnerLayoutUi(), it) }
+    val layouter = debugProcess.createTabLayouter()
+    debugProcess.createConsole()?.let { layouter.registerConsoleContent(ui, it) }
+    layouter.registerAdditionalContent(ui)
     debugProcess.sessionInitialized()
     val handler = debugProcess.processHandler
     handler?.addProcessListener(object : ProcessListener {

@@ -10,4 +10,7 @@ open class XDebugTabLayouter {
     ui.createContent("ConsoleContent", console.component, "Console", null, console.preferredFocusableComponent).also {
       ui.addContent(it, 0, com.intellij.execution.ui.layout.PlaceInGrid.bottom, false)
     }
+
+  /** Adds the process's other contents (tabs) to the layout. */
+  open fun registerAdditionalContent(ui: RunnerLayoutUi) {}
 }

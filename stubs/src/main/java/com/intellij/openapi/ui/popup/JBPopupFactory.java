@@ -47,4 +47,41 @@ public final class JBPopupFactory {
                                                  ActionPopupOptions.forAid(selectionAidMethod, showDisabledActions, maxRowCount,
                                                                            preselectActionCondition));
   }
+
+  public <T> PopupChooserBuilder<T> createPopupChooserBuilder(java.util.List<? extends T> items) { return new PopupChooserBuilder<>(items); }
+
+  /** Builds a list popup; shown, it prints its title and items (as the renderer shows them) and picks the launcher's answer. */
+  public static final class PopupChooserBuilder<T> {
+    private final java.util.List<? extends T> myItems;
+    private String myTitle;
+    private java.util.function.Consumer<? super T> myCallback = item -> {};
+    private javax.swing.ListCellRenderer<? super T> myRenderer = new javax.swing.DefaultListCellRenderer();
+
+    PopupChooserBuilder(java.util.List<? extends T> items) { myItems = items; }
+
+    public PopupChooserBuilder<T> setTitle(String title) { myTitle = title; return this; }
+    public PopupChooserBuilder<T> setItemChosenCallback(java.util.function.Consumer<? super T> callback) { myCallback = callback; return this; }
+    public PopupChooserBuilder<T> setRenderer(javax.swing.ListCellRenderer<? super T> renderer) { myRenderer = renderer; return this; }
+
+    public ChooserPopup createPopup() {
+      return new ChooserPopup() {
+        @Override
+        public void showInBestPositionFor(DataContext dataContext) {
+          javax.swing.JList<T> list = new javax.swing.JList<>();
+          java.util.List<String> texts = new java.util.ArrayList<>();
+          for (int i = 0; i < myItems.size(); i++) {
+            java.awt.Component component = myRenderer.getListCellRendererComponent(list, myItems.get(i), i, false, false);
+            texts.add(component instanceof javax.swing.JLabel label ? label.getText() : String.valueOf(myItems.get(i)));
+          }
+          host.Host.INSTANCE.log("Popup: " + myTitle + " " + texts);
+          int index = texts.indexOf(host.Host.INSTANCE.nextAnswer());
+          if (index >= 0) myCallback.accept(myItems.get(index));
+        }
+      };
+    }
+  }
+
+  public interface ChooserPopup {
+    void showInBestPositionFor(DataContext dataContext);
+  }
 }

@@ -28,12 +28,18 @@ class Cell<T : JComponent>(val component: T) {
   fun applyToComponent(task: T.() -> Unit): Cell<T> = apply { component.task() }
 
   fun comment(text: String): Cell<T> = apply { component.toolTipText = text }
+
+  /** The validation runs on each input; its answer is not shown here. */
+  fun validationOnInput(validation: (T) -> Any?): Cell<T> = this
 }
 
 enum class AlignX { LEFT, CENTER, RIGHT, FILL }
 
 class Row(private val panel: JPanel) {
   fun checkBox(text: String): Cell<JBCheckBox> = Cell(JBCheckBox(text)).also { panel.add(it.component) }
+
+  fun <T> comboBox(model: javax.swing.ComboBoxModel<T>): Cell<com.intellij.openapi.ui.ComboBox<T>> =
+    Cell(com.intellij.openapi.ui.ComboBox(model, -1)).also { panel.add(it.component) }
 
   fun <T : JComponent> cell(component: T): Cell<T> = Cell(component).also { panel.add(component) }
 
