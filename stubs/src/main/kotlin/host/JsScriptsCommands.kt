@@ -39,15 +39,14 @@ internal val jsScriptsCommands: Map<String, Command>
       print(tree.model.root as DefaultMutableTreeNode, "")
     },
     "js-scripts-menu" to { path ->
-      // <node/node/...>: selects that node of the Scripts tab's tree, right-clicks it (the menu takes the launcher's input)
+      // <node/node/...> (or its end): selects that node of the Scripts tab's tree, right-clicks it (the menu takes the launcher's input)
       // and prints the editors it opened, with their text
       val tree = scriptsTree()
-      var node = tree.model.root as DefaultMutableTreeNode
-      var rest = path.trim()
-      while (rest.isNotEmpty()) {
-        node = node.kids().filter { rest == it.text || rest.startsWith(it.text + "/") }.maxByOrNull { it.text.length } ?: error("no node $rest")
-        rest = rest.removePrefix(node.text).removePrefix("/")
-      }
+      fun paths(node: DefaultMutableTreeNode, prefix: String): List<Pair<String, DefaultMutableTreeNode>> =
+        node.kids().flatMap { listOf(prefix + it.text to it) + paths(it, prefix + it.text + "/") }
+      val nodes = paths(tree.model.root as DefaultMutableTreeNode, "")
+      val node = (nodes.firstOrNull { it.first == path.trim() } ?: nodes.firstOrNull { it.first.endsWith("/" + path.trim()) })?.second
+                 ?: error("no node $path")
       tree.selectionPath = TreePath(node.path)
       val editors = FileEditorManager.getInstance(project).fileEditors
       val before = editors.values.toSet()
@@ -67,5 +66,7 @@ internal val jsScriptsCommands: Map<String, Command>
       invoke(action, dataContext())
       Thread.sleep(1500)
       invoke(action, dataContext())
+      val interpreter = (session.runProfile as? com.intellij.javascript.nodejs.debug.NodeDebugRunConfiguration)?.interpreter
+      println("Node.js interpreter major version: ${interpreter?.cachedVersion?.get()?.major ?: "(unknown)"}")
     },
   )

@@ -217,8 +217,10 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     }
   }
 
-  /** The URL of the script a breakpoint's file is loaded from. */
-  open fun getBreakpointFileUrl(ideaUrl: String): Url = Urls.newFromIdea(ideaUrl)
+  /** The URL of the script a breakpoint's file is loaded from (its remote URL where a URL mapping covers it). */
+  open fun getBreakpointFileUrl(ideaUrl: String): Url =
+    VirtualFileManager.getInstance().findFileByUrl(ideaUrl)?.let { (finder as? RemoteDebuggingFileFinder)?.getMappedUrls(it)?.firstOrNull() }
+    ?: Urls.newFromIdea(ideaUrl)
 
   open fun findSourceMapBeforeAdd(vm: Vm, script: Script, sourceMapUrl: String?): SourceMap? = script.sourceMap
 

@@ -45,12 +45,15 @@ class RemoteDebuggingFileFinder(@Volatile var mappings: Map<String, VirtualFile>
     return parent.findFile(url, project)
   }
 
-  override fun getRemoteUrls(file: VirtualFile): List<Url> {
+  override fun getRemoteUrls(file: VirtualFile): List<Url> = getMappedUrls(file).ifEmpty { parent.getRemoteUrls(file) }
+
+  /** The URLs of the file under the mappings. */
+  fun getMappedUrls(file: VirtualFile): List<Url> {
     val urls = ArrayList<Url>()
     for ((remote, local) in mappings) {
       val relative = if (local == file) "" else VfsUtilCore.getRelativePath(file, local, '/') ?: continue
       urls.add(Urls.parseEncoded(if (relative.isEmpty()) remote else "$remote/$relative") ?: continue)
     }
-    return urls.ifEmpty { parent.getRemoteUrls(file) }
+    return urls
   }
 }

@@ -38,7 +38,8 @@ public class FileChooserDescriptor {
   public String getTitle() { return myTitle; }
 
   public boolean isFileSelectable(VirtualFile file) {
-    return file != null && (file.isDirectory() ? myChooseFolders : myChooseFiles && (myExtensionFilter == null || myExtensionFilter.contains(file.getFileType())))
+    return file != null && (file.isDirectory() ? myChooseFolders : myChooseFiles && (myExtensionFilter == null ||
+                                                                   myExtensionFilter.stream().anyMatch(t -> file.getName().endsWith("." + t.getDefaultExtension()))))
            && myFileFilter.test(file);
   }
 }
