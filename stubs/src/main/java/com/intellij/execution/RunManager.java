@@ -9,14 +9,13 @@ import com.intellij.openapi.project.Project;
 import java.util.ArrayList;
 import java.util.List;
 
-@com.intellij.openapi.components.Service(com.intellij.openapi.components.Service.Level.PROJECT)
-public final class RunManager {
+public class RunManager {
   private final Project myProject;
   private final List<RunnerAndConfigurationSettings> mySettings = new ArrayList<>();
 
   public RunManager(Project project) { myProject = project; }
 
-  public static RunManager getInstance(Project project) { return project.getService(RunManager.class); }
+  public static RunManager getInstance(Project project) { return project.getService(com.intellij.execution.impl.RunManagerImpl.class); }
 
   /** A new configuration of the factory, not added yet. */
   public RunnerAndConfigurationSettings createConfiguration(String name, ConfigurationFactory factory) {

@@ -139,9 +139,23 @@ class XDebuggerManager private constructor(val project: Project) {
 class XDebugSessionBuilder internal constructor(private val manager: XDebuggerManager, private val starter: XDebugProcessStarter) {
   private var environment: ExecutionEnvironment? = null
 
+  private var sessionName: String? = null
+
   fun environment(environment: ExecutionEnvironment): XDebugSessionBuilder = apply { this.environment = environment }
 
-  fun startSession(): XDebugSessionImpl = manager.startSession(environment!!, starter)
+  fun sessionName(name: String): XDebugSessionBuilder = apply { sessionName = name }
+
+  fun icon(icon: javax.swing.Icon?): XDebugSessionBuilder = this
+
+  fun showTab(showTab: Boolean): XDebugSessionBuilder = this
+
+  /** A session without a run configuration gets an environment whose profile is only its name. */
+  fun startSession(): XDebugSessionImpl = manager.startSession(environment ?: ExecutionEnvironment(
+    manager.project, com.intellij.execution.executors.DefaultDebugExecutor.getDebugExecutorInstance(), null,
+    object : com.intellij.execution.configurations.RunProfile {
+      override fun getState(executor: com.intellij.execution.Executor, environment: ExecutionEnvironment) = null
+      override fun getName() = sessionName ?: ""
+    }), starter)
 }
 
 object XDebuggerBundle {

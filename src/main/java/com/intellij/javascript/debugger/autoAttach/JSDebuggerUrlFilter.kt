@@ -1,5 +1,6 @@
 package com.intellij.javascript.debugger.autoAttach
 
+import com.intellij.execution.filters.Filter.Result
 import com.intellij.execution.filters.HyperlinkInfo
 import com.intellij.execution.filters.HyperlinkWithHoverInfo
 import com.intellij.execution.filters.UrlFilter

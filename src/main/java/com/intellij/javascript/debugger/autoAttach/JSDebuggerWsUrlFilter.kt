@@ -1,6 +1,7 @@
 package com.intellij.javascript.debugger.autoAttach
 
 import com.intellij.execution.filters.Filter
+import com.intellij.execution.filters.Filter.Result
 import com.intellij.execution.filters.HyperlinkInfo
 import com.intellij.javascript.debugger.LocalFileSystemFileFinder
 import com.intellij.javascript.debugger.RemoteDebuggingFileFinder
@@ -69,7 +70,7 @@ class JSDebuggerWsUrlFilter(private val project: Project) : Filter {
     ): Boolean {
       for (p in pageConnections) {
         // An exact string match on the page's debugger URL is required; the first match wins.
-        if (wsUrl == p.getWebSocketDebuggerUrl()) {
+        if (wsUrl == p.webSocketDebuggerUrl) {
           connectDebugger(p, context, result, debugMessageQueue)
           return true
         }

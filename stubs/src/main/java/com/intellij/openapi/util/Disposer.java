@@ -22,6 +22,8 @@ public final class Disposer {
     return disposable;
   }
 
+  public static Disposable newDisposable(Disposable parent, String debugName) { return newDisposable(parent); }
+
   public static CheckedDisposable newCheckedDisposable() {
     return new CheckedDisposable() {
       @Override

@@ -18,6 +18,9 @@ object UIUtil {
     return java.awt.Color(blend(color.red, background.red), blend(color.green, background.green), blend(color.blue, background.blue))
   }
 
+  /** The control key of this system held (Cmd on a Mac). */
+  @JvmStatic fun isControlKeyDown(e: java.awt.event.MouseEvent): Boolean =
+    if (com.intellij.openapi.client.ClientSystemInfo.isMac()) e.isMetaDown else e.isControlDown
   @JvmStatic fun isReallyTypedEvent(e: KeyEvent): Boolean = e.keyChar.code >= 0x20 && e.keyChar.code != 0x7F
   @JvmStatic fun getBalloonInformationIcon(): Icon = AllIcons.General.Information
   @JvmStatic fun getBalloonWarningIcon(): Icon = AllIcons.General.Warning

@@ -45,6 +45,9 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
   @Volatile
   override var isStopped = false
 
+  /** The session a start gave (the builder hands the session on as its result). */
+  val session: XDebugSessionImpl get() = this
+
   val runContentDescriptor: com.intellij.execution.ui.RunContentDescriptor by lazy { com.intellij.execution.ui.RunContentDescriptor(runProfile?.name) }
   private val listeners = CopyOnWriteArrayList<XDebugSessionListener>()
   private val ended = CountDownLatch(1)

@@ -9,4 +9,8 @@ public interface JBPopup {
   void showInBestPositionFor(DataContext dataContext);
 
   void showUnderneathOf(Component component);
+
+  default void show(com.intellij.ui.awt.RelativePoint point) { showInBestPositionFor(null); }
+
+  default void showInFocusCenter() { showInBestPositionFor(null); }
 }
