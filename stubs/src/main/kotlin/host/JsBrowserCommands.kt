@@ -47,7 +47,7 @@ import kotlinx.coroutines.launch
 /** The configuration the last js-config or js-context made, per launcher. */
 private val configurations = WeakHashMap<Launcher, RunConfiguration>()
 
-private val Launcher.configuration: RunConfiguration
+internal val Launcher.configuration: RunConfiguration
   get() = configurations[this] ?: error("no configuration: use js-config or js-context first")
 
 private fun Container.urlField(): TextFieldWithBrowseButton? =

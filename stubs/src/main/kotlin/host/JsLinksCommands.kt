@@ -7,6 +7,8 @@ import com.intellij.execution.filters.HyperlinkInfo
 import com.intellij.execution.filters.HyperlinkWithHoverInfo
 import com.intellij.execution.filters.UrlFilter
 import com.intellij.ide.IdeEventQueue
+import com.intellij.javascript.debugger.execution.JSLocalFilesMappingPanel
+import com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.xdebugger.XDebuggerManager
@@ -40,8 +42,21 @@ private fun Launcher.printThroughFilters(line: String) {
   }
 }
 
+private fun java.awt.Component.mappingPanel(): JSLocalFilesMappingPanel? =
+  this as? JSLocalFilesMappingPanel ?: (this as? java.awt.Container)?.components?.firstNotNullOfOrNull { it.mappingPanel() }
+
 internal val jsLinksCommands: Map<String, Command>
   get() = mapOf(
+    "js-mapping" to { argument ->
+      // <local folder> <URL>: adds the mapping in the last configuration's settings editor and applies it
+      val (folder, url) = argument.trim().split(Regex("\\s+"), limit = 2)
+      val configuration = configuration as JavaScriptDebugConfiguration
+      val editor = configuration.configurationEditor
+      editor.resetFrom(configuration)
+      (editor.component.mappingPanel() ?: error("no mappings panel")).addMapping(java.nio.file.Path.of(project.basePath!!).resolve(folder).normalize().toString(), url)
+      editor.applyTo(configuration)
+      Host.log("Configuration ${configuration.name}: mappings " + configuration.mappings.joinToString { "${it.localFilePath} -> ${it.remoteUrl}" })
+    },
     "console-line" to { line -> printThroughFilters(line) },
     "console-process" to { commandLine ->
       // <command line>: starts the program in the project folder; its output lines go through the filters; waits for
@@ -49,7 +64,7 @@ internal val jsLinksCommands: Map<String, Command>
       val process = ProcessBuilder("sh", "-c", commandLine).directory(java.io.File(project.basePath!!)).redirectErrorStream(true).start()
       Runtime.getRuntime().addShutdownHook(Thread { process.descendants().forEach { it.destroy() }; process.destroy() })
       val before = consoleLinks.size
-      Thread { process.inputStream.bufferedReader().forEachLine { printThroughFilters(it) } }.apply { isDaemon = true }.start()
+      Thread { runCatching { process.inputStream.bufferedReader().forEachLine { printThroughFilters(it) } } }.apply { isDaemon = true }.start()
       val deadline = System.currentTimeMillis() + 10_000
       while (consoleLinks.size == before && System.currentTimeMillis() < deadline) Thread.sleep(50)
     },

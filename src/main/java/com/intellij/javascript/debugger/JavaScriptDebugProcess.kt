@@ -25,6 +25,7 @@ import com.intellij.execution.console.LanguageConsoleBuilder
 import org.jetbrains.debugger.ScriptDebuggerUrls
 import org.jetbrains.debugger.SourceInfo
 import com.intellij.javascript.debugger.sourcemap.PreloadedSourceMapList
+import com.intellij.javascript.debugger.sourcemap.SourceMapCollector
 import com.intellij.javascript.debugger.sourcemap.loadSourceMap
 import com.intellij.javascript.debugger.statistics.JSDebuggerStatsCollector
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -139,6 +140,10 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
   init {
     connection.addDebugListener(debugEventListener)
+    // the maps in the local folders mapped to URLs are known before their scripts load, where the finder allows the walk
+    (finder as? RemoteDebuggingFileFinder)?.takeIf { it.allowSourceMapHeavyProcessing }?.let {
+      SourceMapCollector(preloadedSourceMaps, false).collect(it.mappings)
+    }
   }
 
   val mainVm: Vm?

@@ -1,5 +1,7 @@
 package com.intellij.javascript.debugger
 
+import com.google.common.collect.BiMap
+import com.google.common.collect.HashBiMap
 import com.intellij.javascript.debugger.execution.RemoteUrlMappingBean
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -8,12 +10,12 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.Url
 import com.intellij.util.Urls
 
-/** The mappings as remote URL (without a trailing slash) to the local file or folder. */
-fun createUrlToLocalMap(mappings: List<RemoteUrlMappingBean>): Map<String, VirtualFile> {
-  val map = LinkedHashMap<String, VirtualFile>()
+/** The mappings as remote URL (without a trailing slash) to the local file or folder; of two URLs of one folder the last stays. */
+fun createUrlToLocalMap(mappings: List<RemoteUrlMappingBean>): BiMap<String, VirtualFile> {
+  val map = HashBiMap.create<String, VirtualFile>()
   for (mapping in mappings) {
     val file = LocalFileSystem.getInstance().findFileByPath(mapping.localFilePath ?: continue) ?: continue
-    map[(mapping.remoteUrl ?: continue).trimEnd('/')] = file
+    map.forcePut((mapping.remoteUrl ?: continue).trimEnd('/'), file)
   }
   return map
 }
@@ -30,7 +32,7 @@ class LocalFileSystemFileFinder : DebuggableFileFinder {
  * Maps remote URLs to local files through [mappings] (a URL under a mapped URL is the file at the same relative path
  * under the mapped folder), and the other way round; what no mapping covers goes to [parent].
  */
-class RemoteDebuggingFileFinder(private val mappings: Map<String, VirtualFile> = emptyMap(),
+class RemoteDebuggingFileFinder(val mappings: BiMap<String, VirtualFile> = HashBiMap.create(),
                                 private val parent: DebuggableFileFinder) : DebuggableFileFinder {
   override var allowSourceMapHeavyProcessing: Boolean = true
 

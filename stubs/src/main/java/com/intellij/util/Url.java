@@ -20,4 +20,10 @@ public interface Url {
 
   /** The URL without the named query parameter. */
   Url removeParameter(String name);
+
+  /** The URL of the path under this one (without parameters). */
+  default Url resolve(String subPath) {
+    String path = getPath().endsWith("/") || getPath().isEmpty() && subPath.startsWith("/") ? getPath() : getPath() + "/";
+    return Urls.newUrl(getScheme(), getAuthority(), path + subPath);
+  }
 }

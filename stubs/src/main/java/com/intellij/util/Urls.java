@@ -9,6 +9,8 @@ public final class Urls {
   /** A URL kept as the text it was given (no scheme, the text as its path). */
   public static Url newUnparsable(String url) { return new UrlImpl(null, null, url, null); }
 
+  public static Url parseFromIdea(String url) { return parseEncoded(url); }
+
   public static Url newFromIdea(String ideaUrl) { return parseEncoded(ideaUrl); }
 
   public static Url newFromIdea(CharSequence ideaUrl) { return newFromIdea(ideaUrl.toString()); }

@@ -6,4 +6,6 @@ public final class URLUtil {
 
   /** Whether the text has a scheme ("http://", "file://" ...). */
   public static boolean containsScheme(String url) { return url.contains(SCHEME_SEPARATOR); }
+
+  public static boolean isDataUri(String url) { return url.startsWith("data:"); }
 }

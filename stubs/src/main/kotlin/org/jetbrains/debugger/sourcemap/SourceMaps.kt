@@ -83,7 +83,9 @@ interface SourceMap {
 
   /** The index of the source that the URL (or the file) is, -1 for none. */
   fun findSourceIndex(sourceUrl: Url, sourceFile: VirtualFile?, resolver: Lazy<SourceFileResolver?>?, localFileUrlOnly: Boolean): Int {
-    val index = sources.indexOfFirst { it.toExternalForm() == sourceUrl.toExternalForm() }
+    // by the URL, else (a map with local sources) by the file's own URL
+    val index = sources.indexOfFirst { it.toExternalForm() == sourceUrl.toExternalForm() }.takeIf { it >= 0 }
+                ?: sources.indexOfFirst { sourceFile != null && it.isInLocalFileSystem && it.path == sourceFile.path }
     return if (index >= 0 || sourceFile == null || localFileUrlOnly) index else resolver?.value?.resolve(sourceFile, sources) ?: -1
   }
 
