@@ -74,6 +74,16 @@ internal val jsConsoleCommands: Map<String, Command>
       }
       printPageRequests()
     },
+    "js-console-complete" to { prefix ->
+      // completion in the web console's input with the prefix typed: the names it offers
+      val console = jsConsoleView() as? WebConsoleView ?: error("the legacy console has no completion here (set -Dide.browser.jcef.enabled=true)")
+      val file = console.file as JavaScriptConsolePsiFile
+      kotlinx.coroutines.runBlocking(Background.edt) { console.currentEditor.document.setText(prefix.trim()) }
+      file.complete(prefix.trim())
+      Thread.sleep(400)
+      Background.awaitIdle()
+      Host.log("Completion of '${prefix.trim()}': " + file.complete(prefix.trim()).joinToString { it.lookupString })
+    },
     "js-scripts" to {
       Thread.sleep(400)
       Background.awaitIdle()

@@ -1,5 +1,6 @@
 package com.intellij.javascript.debugger.console
 
+import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.lang.javascript.psi.impl.JSExpressionCodeFragmentImpl
 import com.intellij.openapi.project.Project
 import com.intellij.testFramework.LightVirtualFile
@@ -9,7 +10,11 @@ import org.jetbrains.debugger.ScopeType
 
 /** The console's input as a JavaScript expression fragment, with the handler whose global and local names complete it. */
 internal class JavaScriptConsolePsiFile(project: Project, lightFile: LightVirtualFile, val handler: JavaScriptDebuggerConsoleExecuteActionHandler)
-  : JSExpressionCodeFragmentImpl(project, lightFile)
+  : JSExpressionCodeFragmentImpl(project, lightFile) {
+  /** The paused frame's local names, then the global ones. */
+  override val variants: List<LookupElement>
+    get() = handler.localVariables.lookupElements + handler.globalVariables.lookupElements
+}
 
 /** The frame's local scope, if it has one. */
 internal fun getLocalScope(callFrame: CallFrame): Scope? = callFrame.variableScopes.firstOrNull { it.type == ScopeType.LOCAL }
