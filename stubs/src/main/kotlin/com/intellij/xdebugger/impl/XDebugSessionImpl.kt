@@ -46,6 +46,12 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
   @Volatile
   override var isStopped = false
 
+  /** The debug tab's layout: its contents. */
+  val ui = RunnerLayoutUi()
+
+  /** The session a start gave (the builder hands the session on as its result). */
+  val session: XDebugSessionImpl get() = this
+
   val runContentDescriptor: com.intellij.execution.ui.RunContentDescriptor by lazy { com.intellij.execution.ui.RunContentDescriptor(runProfile?.name) }
   private val listeners = CopyOnWriteArrayList<XDebugSessionListener>()
   private val ended = CountDownLatch(1)
@@ -56,7 +62,9 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
   fun start(starter: XDebugProcessStarter) {
     debugProcess = starter.start(this)
     Host.log("Debug session started: ${runProfile?.name}")
-    debugProcess.createConsole()?.let { debugProcess.createTabLayouter().registerConsoleContent(RunnerLayoutUi(), it) }
+    val layouter = debugProcess.createTabLayouter()
+    debugProcess.createConsole()?.let { layouter.registerConsoleContent(ui, it) }
+    layouter.registerAdditionalContent(ui)
     debugProcess.sessionInitialized()
     val handler = debugProcess.processHandler
     handler?.addProcessListener(object : ProcessListener {
