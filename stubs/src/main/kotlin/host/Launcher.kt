@@ -25,7 +25,8 @@ typealias Command = Launcher.(String) -> Unit
 /** The commands of every joined part. */
 private val commands: Map<String, Command> = baseCommands + editorCommands + dockerCommands + dockerRunCommands + consentCommands + databaseCommands +
   completionChecksCommands + perfScriptCommands + gitHubActionsCommands + cwmCommands + jsDebugCommands + jsConsoleCommands + jsBrowserCommands +
-  jsSourceMapCommands + jsSettingsCommands + jsConfigCommands + jsClientCommands
+  jsSourceMapCommands + jsSettingsCommands + jsConfigCommands + jsClientCommands +
+  jsCoverageCommands
 
 private val baseCommands: Map<String, Command>
   get() = mapOf(

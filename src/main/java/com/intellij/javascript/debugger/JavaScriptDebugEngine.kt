@@ -8,7 +8,9 @@ import com.intellij.javascript.debugger.common.browser.WebBrowserId
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.util.Pair
 import com.intellij.util.Url
-import com.intellij.xdebugger.XDebugProcess
+import com.intellij.openapi.project.Project
+import org.jetbrains.concurrency.Promise
+import org.jetbrains.concurrency.resolvedPromise
 import com.intellij.xdebugger.XDebugSession
 
 private val EP_NAME = ExtensionPointName<JavaScriptDebugEngine>("com.intellij.javascript.debugger.engine")
@@ -39,7 +41,10 @@ abstract class JavaScriptDebugEngine {
                                   fileFinder: DebuggableFileFinder,
                                   initialUrl: Url?,
                                   executionResult: ExecutionResult?,
-                                  usePreliminaryPage: Boolean): XDebugProcess
+                                  usePreliminaryPage: Boolean): JavaScriptDebugProcess<*>
+
+  /** Gets the browser ready to be debugged before a session starts (nothing to do by default). */
+  open fun prepareDebugger(project: Project, browser: WebBrowser): Promise<*> = resolvedPromise<Any?>()
 
   companion object {
     fun findByBrowserIdOrName(browserIdOrName: String): Pair<JavaScriptDebugEngine, WebBrowser>? {

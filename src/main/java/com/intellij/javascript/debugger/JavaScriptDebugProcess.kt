@@ -225,6 +225,9 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
   fun findFile(url: Url): VirtualFile? = finder.findFile(url, session.project)
 
+  /** The file of a URL; when [guess], also one the finder guesses (by name) where it finds none. */
+  fun findFile(url: Url, guess: Boolean): VirtualFile? = findFile(url) ?: if (guess) finder.guessFile(url, session.project) else null
+
   /** The file of a URL, else, for a local URL, the file on disk. */
   fun findFileOrAny(url: Url): VirtualFile? =
     findFile(url) ?: if (url.isInLocalFileSystem) LocalFileSystem.getInstance().findFileByPath(url.path) else null

@@ -105,6 +105,9 @@ open class ChromeDebugProcess(session: XDebugSession,
 
   private var elementsInspectorEnabled = false
 
+  /** The page's style sheets, once coverage enables the CSS domain. */
+  val cssManager = CssManager(this)
+
   /** With the inspector on, a started VM enables its DOM domain (its page's elements can be inspected). */
   fun setElementsInspectorEnabled(enabled: Boolean) {
     elementsInspectorEnabled = enabled

@@ -100,6 +100,9 @@ interface XDebugSession {
   fun rebuildViews()
   fun addSessionListener(listener: XDebugSessionListener)
   fun areBreakpointsMuted(): Boolean
+  var isBreakpointMuted: Boolean
+  /** The session tab's layout, null before it is shown. */
+  val ui: com.intellij.execution.ui.RunnerLayoutUi?
   fun stop()
 }
 
@@ -141,8 +144,11 @@ class XDebugSessionBuilder internal constructor(private val manager: XDebuggerMa
 
   fun environment(environment: ExecutionEnvironment): XDebugSessionBuilder = apply { this.environment = environment }
 
-  fun startSession(): XDebugSessionImpl = manager.startSession(environment!!, starter)
+  fun startSession(): XSessionStartedResult = manager.startSession(environment!!, starter).let { XSessionStartedResult(it, it.runContentDescriptor) }
 }
+
+/** A started session and the run tab it shows in. */
+class XSessionStartedResult(val session: XDebugSession, val runContentDescriptor: com.intellij.execution.ui.RunContentDescriptor)
 
 object XDebuggerBundle {
   @JvmStatic

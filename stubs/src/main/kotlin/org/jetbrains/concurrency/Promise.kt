@@ -76,6 +76,13 @@ fun <T> rejectedPromise(error: String): Promise<T> = AsyncPromise<T>().also { it
 
 fun <T> rejectedPromise(error: Throwable): Promise<T> = AsyncPromise<T>().also { it.setError(error) }
 
+fun <T> rejectedPromise(): Promise<T> = rejectedPromise("rejected")
+
+/** Resolves to [totalResult] once all the promises are done; a rejected one rejects it unless [ignoreErrors]. */
+fun <T> all(promises: Collection<Promise<*>>, totalResult: T, ignoreErrors: Boolean): Promise<T> =
+  AsyncPromise(CompletableFuture.allOf(*promises.map { if (ignoreErrors) it.future.exceptionally { null } else it.future }.toTypedArray())
+                 .thenApply { totalResult })
+
 object Promises {
   @JvmStatic
   fun isPending(promise: Promise<*>): Boolean = !promise.future.isDone
@@ -88,6 +95,18 @@ object Promises {
 
   @JvmStatic
   fun <T> rejectedPromise(error: String): Promise<T> = org.jetbrains.concurrency.rejectedPromise(error)
+
+  @JvmStatic
+  fun nullPromise(): Promise<Any?> = org.jetbrains.concurrency.nullPromise()
+
+  /** The promises' results in their order; a rejected one is left out when [ignoreErrors], else it rejects the whole. */
+  @JvmStatic
+  fun <T> collectResults(promises: List<Promise<out T>>, ignoreErrors: Boolean): Promise<List<T>> {
+    val futures = promises.map { if (ignoreErrors) it.future.exceptionally { null } else it.future }
+    return AsyncPromise(CompletableFuture.allOf(*futures.toTypedArray()).thenApply {
+      promises.filter { !it.future.isCompletedExceptionally }.map { it.future.join() }
+    })
+  }
 
   @JvmStatic
   fun all(promises: Collection<Promise<*>>): Promise<*> =

@@ -17,6 +17,7 @@ interface DebugEventListener : EventListener {
   fun scriptAdded(vm: Vm, script: Script, sourceMapUrl: String?) {}
   fun scriptsCleared() {}
   fun childVmAdded(childVm: Vm) {}
+  fun navigated(newUrl: String) {}
 }
 
 /** Which exceptions pause the VM. */

@@ -61,7 +61,7 @@ class WipCoverageProgramRunner : JavaScriptDebugRunner() {
     return profile is JavaScriptDebugConfiguration && "Coverage" == executorId
   }
 
-  override fun execute(environment: ExecutionEnvironment, state: RunProfileState): Promise<RunContentDescriptor> {
+  override fun execute(environment: ExecutionEnvironment, state: RunProfileState): Promise<RunContentDescriptor?> {
     val runProfile = environment.runProfile as JavaScriptDebugConfiguration
     val engineAndBrowser = JavaScriptDebugRunner.findEngineAndBrowser(runProfile.engineId)
     val promise = engineAndBrowser.first.prepareDebugger(environment.project, engineAndBrowser.second)
@@ -210,7 +210,7 @@ class WipCoverageProgramRunner : JavaScriptDebugRunner() {
       CoverageRunnerData()
 
   private fun updateCoverageView(env: ExecutionEnvironment, coverageReport: File) {
-    val runProfile = env.runProfile as RunConfigurationBase<*>?
+    val runProfile = env.runProfile as RunConfigurationBase?
     CoverageHelper.resetCoverageSuit(runProfile!!)
     val coverageEnabledConfiguration = CoverageEnabledConfiguration.getOrCreate(runProfile)
     // Without a target path, or if copying the report fails, the view is left unchanged and no

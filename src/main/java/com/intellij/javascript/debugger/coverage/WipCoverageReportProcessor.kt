@@ -43,7 +43,7 @@ object WipCoverageReportProcessor {
       // skipped.
       val wipScript = vm.scriptManager.findScriptById(script.scriptId()) as WipScript? ?: continue
 
-      val promise = getVmFile(wipScript).ensureDownloaded()
+      val promise = jsDebugProcess.findFile(wipScript.url)?.let { resolvedPromise(it) } ?: getVmFile(wipScript).ensureDownloaded()
       promise.onSuccess { scriptFile: VirtualFile ->
         ReadAction.run<Throwable> {
           try {
@@ -347,7 +347,7 @@ object WipCoverageReportProcessor {
    * a list of disjoint segments, each with only an end offset.
    */
   private fun convertToDisjointSegments(ranges: MutableList<CoverageRangeValue>): List<CoverageSegment> {
-    ranges.sortWith(compareBy({ it.startOffset }, { it.endOffset - it.startOffset }))
+    ranges.sortWith(compareBy({ it.startOffset }, { it.startOffset - it.endOffset }))
 
     val result = ArrayList<CoverageSegment>()
     val stack = LinkedList<CoverageRangeValue>()
@@ -355,9 +355,9 @@ object WipCoverageReportProcessor {
     for (entry in ranges) {
       var peek: CoverageRangeValue? = stack.peek()
       while (peek != null && peek.endOffset <= entry.startOffset) {
-        // A range that ends at or before the new start is closed and popped. Its end goes in as
-        // endOffset + 1, and the parent's count takes over after that point.
-        append(peek.endOffset + 1, peek.count, result)
+        // A range that ends at or before the new start is closed and popped. Its end (exclusive)
+        // goes in as it is, and the parent's count takes over after that point.
+        append(peek.endOffset, peek.count, result)
         stack.pop()
         peek = stack.peek()
       }
@@ -372,7 +372,7 @@ object WipCoverageReportProcessor {
 
     while (stack.isNotEmpty()) {
       val pop = stack.pop()
-      append(pop.endOffset + 1, pop.count, result)
+      append(pop.endOffset, pop.count, result)
     }
     return result
   }

@@ -23,6 +23,11 @@ public final class Application implements Disposable {
     host.Background.INSTANCE.getEdt().dispatch(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, task);
   }
 
+  /** Runs the task later on the event dispatch thread, unless the condition holds by then. */
+  public void invokeLater(Runnable task, com.intellij.openapi.util.Condition<?> expired) {
+    invokeLater(() -> { if (!expired.value(null)) task.run(); });
+  }
+
   public <T> T getService(Class<T> serviceClass) { return myContainer.getService(serviceClass); }
 
   public Container getContainer() { return myContainer; }

@@ -4,5 +4,7 @@ package com.intellij.openapi.application;
 import java.util.concurrent.Callable;
 
 public final class ReadAction {
+  public static <E extends Throwable> void run(com.intellij.util.ThrowableRunnable<E> action) throws E { action.run(); }
+
   public static <T> NonBlockingReadAction<T> nonBlocking(Callable<? extends T> task) { return new NonBlockingReadAction<>(task); }
 }

@@ -33,6 +33,9 @@ public class Project implements Disposable {
 
   public boolean isDisposed() { return myDisposed; }
 
+  /** Holds once the project is disposed. */
+  public com.intellij.openapi.util.Condition<?> getDisposed() { return o -> myDisposed; }
+
   public boolean isOpen() { return !myDisposed; }
 
   public boolean isDefault() { return false; }

@@ -14,4 +14,7 @@ public interface MappingEntry {
   int getSource();
 
   String getName();
+
+  /** The mapping after this one in generated order, null for the last. */
+  MappingEntry getNextGenerated();
 }

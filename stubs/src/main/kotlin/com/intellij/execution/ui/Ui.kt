@@ -88,6 +88,7 @@ interface LayoutStateDefaults {
 /** The run tab's layout; it keeps the contents it is given. */
 class RunnerLayoutUi : LayoutStateDefaults {
   val contents = ArrayList<Content>()
+  val contentManager = com.intellij.ui.content.ContentManager(contents)
   val defaults: LayoutStateDefaults get() = this
 
   fun createContent(contentId: String, component: JComponent, displayName: String, icon: Icon?, toFocus: JComponent?): Content =

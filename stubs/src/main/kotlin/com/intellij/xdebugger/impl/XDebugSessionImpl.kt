@@ -46,6 +46,8 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
   override var isStopped = false
 
   val runContentDescriptor: com.intellij.execution.ui.RunContentDescriptor by lazy { com.intellij.execution.ui.RunContentDescriptor(runProfile?.name) }
+  /** The session tab: the debugger's own Frames and Variables tabs, then what the process lays out. */
+  override val ui = RunnerLayoutUi().apply { listOf("Frames", "Variables").forEach { contents += com.intellij.ui.content.Content(it, javax.swing.JPanel(), null) } }
   private val listeners = CopyOnWriteArrayList<XDebugSessionListener>()
   private val ended = CountDownLatch(1)
   @Volatile
@@ -55,7 +57,7 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
   fun start(starter: XDebugProcessStarter) {
     debugProcess = starter.start(this)
     Host.log("Debug session started: ${runProfile?.name}")
-    debugProcess.createConsole()?.let { debugProcess.createTabLayouter().registerConsoleContent(RunnerLayoutUi(), it) }
+    debugProcess.createConsole()?.let { debugProcess.createTabLayouter().registerConsoleContent(ui, it) }
     debugProcess.sessionInitialized()
     val handler = debugProcess.processHandler
     handler?.addProcessListener(object : ProcessListener {
@@ -78,7 +80,10 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
 
   fun isBreakpointActive(breakpoint: XBreakpoint<*>): Boolean = breakpoint.isEnabled && !areBreakpointsMuted()
 
-  override fun areBreakpointsMuted(): Boolean = false
+  @Volatile
+  override var isBreakpointMuted = false
+
+  override fun areBreakpointsMuted(): Boolean = isBreakpointMuted
 
   override fun breakpointReached(breakpoint: XBreakpoint<*>, evaluatedLogExpression: String?, suspendContext: XSuspendContext): Boolean {
     if (evaluatedLogExpression != null) Host.log("Breakpoint $breakpoint logged: $evaluatedLogExpression")

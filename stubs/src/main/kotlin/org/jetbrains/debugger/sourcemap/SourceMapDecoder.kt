@@ -45,6 +45,8 @@ private class Entry(private val generatedLine: Int, private val generatedColumn:
   override fun getSourceLine() = sourceLine
   override fun getSourceColumn() = sourceColumn
   override fun getName() = name
+  var next: MappingEntry? = null
+  override fun getNextGenerated() = next
   override fun toString() = "$generatedLine:$generatedColumn -> $source:$sourceLine:$sourceColumn${name?.let { " $it" } ?: ""}"
 }
 
@@ -52,7 +54,7 @@ private const val BASE64 = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz
 
 /** The mappings: lines split by ';', segments by ','; each segment is 1, 4 or 5 VLQ fields, relative to the one before. */
 private fun decodeMappings(text: String, names: List<String>, sourceCount: Int): List<MappingEntry> {
-  val result = ArrayList<MappingEntry>()
+  val result = ArrayList<Entry>()
   var source = 0
   var sourceLine = 0
   var sourceColumn = 0
@@ -92,6 +94,7 @@ private fun decodeMappings(text: String, names: List<String>, sourceCount: Int):
       result += Entry(line, column, source, sourceLine, sourceColumn, entryName)
     }
   }
+  result.zipWithNext { entry, next -> entry.next = next }
   return result
 }
 
