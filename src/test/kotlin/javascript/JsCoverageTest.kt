@@ -30,6 +30,10 @@ class JsCoverageTest {
   @Test
   fun `the coverage view gets each script's line hits, mapped to its sources, with style sheets only from rule usage`() {
     assumeTrue(Files.isExecutable(Path.of("/usr/bin/chromium")), "Chromium is not installed")
+    // its own browser (one an earlier test closed may still be going away on its port)
+    com.intellij.ide.browsers.WebBrowserManager.getInstance().getBrowsers().forEach {
+      com.intellij.ide.util.PropertiesComponent.getInstance().unsetValue("js.chrome.debugger.port.${it.id}")
+    }
     files.forEach { (path, text) -> Files.createDirectories(folder.resolve(path).parent); Files.writeString(folder.resolve(path), text + "\n") }
     val start = synchronized(Host.events) { Host.events.size }
     Launcher(Project(folder)).run("js-coverage index.html")

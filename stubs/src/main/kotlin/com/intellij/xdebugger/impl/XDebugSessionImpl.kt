@@ -47,7 +47,7 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
 
   val runContentDescriptor: com.intellij.execution.ui.RunContentDescriptor by lazy { com.intellij.execution.ui.RunContentDescriptor(runProfile?.name) }
   /** The session tab: the debugger's own Frames and Variables tabs, then what the process lays out. */
-  override val ui = RunnerLayoutUi().apply { listOf("Frames", "Variables").forEach { contents += com.intellij.ui.content.Content(it, javax.swing.JPanel(), null) } }
+  override val ui = RunnerLayoutUi().apply { listOf("Frames", "Variables").forEach { contents += com.intellij.ui.content.Content(it, null, null) } }
   private val listeners = CopyOnWriteArrayList<XDebugSessionListener>()
   private val ended = CountDownLatch(1)
   @Volatile
