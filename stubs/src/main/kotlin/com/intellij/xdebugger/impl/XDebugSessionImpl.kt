@@ -86,6 +86,7 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
   override fun areBreakpointsMuted(): Boolean = isBreakpointMuted
 
   override fun breakpointReached(breakpoint: XBreakpoint<*>, evaluatedLogExpression: String?, suspendContext: XSuspendContext): Boolean {
+    if (isBreakpointMuted) return false
     if (evaluatedLogExpression != null) Host.log("Breakpoint $breakpoint logged: $evaluatedLogExpression")
     if (breakpoint.suspendPolicy == SuspendPolicy.NONE) return false
     Host.log("Breakpoint $breakpoint reached")
