@@ -25,11 +25,14 @@ import com.intellij.execution.console.LanguageConsoleBuilder
 import org.jetbrains.debugger.ScriptDebuggerUrls
 import org.jetbrains.debugger.SourceInfo
 import com.intellij.javascript.debugger.sourcemap.PreloadedSourceMapList
+import com.intellij.javascript.debugger.sourcemap.SourceMapCollector
 import com.intellij.javascript.debugger.sourcemap.loadSourceMap
 import com.intellij.javascript.debugger.statistics.JSDebuggerStatsCollector
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFileManager
 import org.jetbrains.concurrency.resolvedPromise
+import org.jetbrains.concurrency.rejectedPromise
+import com.intellij.javascript.debugger.execution.RemoteUrlMappingBean
 import org.jetbrains.debugger.sourcemap.decodeSourceMapSafely
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.Logger
@@ -139,6 +142,10 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
   init {
     connection.addDebugListener(debugEventListener)
+    // the maps in the local folders mapped to URLs are known before their scripts load, where the finder allows the walk
+    (finder as? RemoteDebuggingFileFinder)?.takeIf { it.allowSourceMapHeavyProcessing }?.let {
+      SourceMapCollector(preloadedSourceMaps, false).collect(it.mappings)
+    }
   }
 
   val mainVm: Vm?
@@ -215,8 +222,10 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     }
   }
 
-  /** The URL of the script a breakpoint's file is loaded from. */
-  open fun getBreakpointFileUrl(ideaUrl: String): Url = Urls.newFromIdea(ideaUrl)
+  /** The URL of the script a breakpoint's file is loaded from (its remote URL where a URL mapping covers it). */
+  open fun getBreakpointFileUrl(ideaUrl: String): Url =
+    VirtualFileManager.getInstance().findFileByUrl(ideaUrl)?.let { (finder as? RemoteDebuggingFileFinder)?.getMappedUrls(it)?.firstOrNull() }
+    ?: Urls.newFromIdea(ideaUrl)
 
   open fun findSourceMapBeforeAdd(vm: Vm, script: Script, sourceMapUrl: String?): SourceMap? = script.sourceMap
 
@@ -227,6 +236,26 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
   /** The file of a URL; when [guess], also one the finder guesses (by name) where it finds none. */
   fun findFile(url: Url, guess: Boolean): VirtualFile? = findFile(url) ?: if (guess) finder.guessFile(url, session.project) else null
+
+  /** The source of one of this process's VMs' scripts, as the VM has it. */
+  fun getScriptSource(script: Script): Promise<String> =
+    if (script.vm in collectVMs) script.vm.scriptManager.getSource(script) else rejectedPromise("not a script of this session")
+
+  /** The URL of the script where the active VM is paused. */
+  fun getCurrentLocationUrl(): Url? =
+    activeOrMainVm?.let { vm -> vm.suspendContextManager.context?.topFrame?.let { vm.scriptManager.getScript(it)?.url } }
+
+  /** Takes the configuration's new URL mappings: the line breakpoints are set again at the URLs their files now have. */
+  fun updateRemoteUrlMappings(mappings: List<RemoteUrlMappingBean>) {
+    (finder as? RemoteDebuggingFileFinder)?.mappings?.apply { clear(); putAll(createUrlToLocalMap(mappings)) }
+    val handler = breakpointHandlers.first()
+    @Suppress("UNCHECKED_CAST")
+    for (breakpoint in XDebuggerManager.getInstance(session.project).breakpointManager.allBreakpoints) {
+      if (!handler.breakpointTypeClass.isInstance(breakpoint.type)) continue
+      (handler as XBreakpointHandler<XBreakpoint<*>>).unregisterBreakpoint(breakpoint, false)
+      handler.registerBreakpoint(breakpoint)
+    }
+  }
 
   /** The file of a URL, else, for a local URL, the file on disk. */
   fun findFileOrAny(url: Url): VirtualFile? =

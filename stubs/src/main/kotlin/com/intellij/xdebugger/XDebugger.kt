@@ -142,9 +142,23 @@ class XDebuggerManager private constructor(val project: Project) {
 class XDebugSessionBuilder internal constructor(private val manager: XDebuggerManager, private val starter: XDebugProcessStarter) {
   private var environment: ExecutionEnvironment? = null
 
+  private var sessionName: String? = null
+
   fun environment(environment: ExecutionEnvironment): XDebugSessionBuilder = apply { this.environment = environment }
 
-  fun startSession(): XSessionStartedResult = manager.startSession(environment!!, starter).let { XSessionStartedResult(it, it.runContentDescriptor) }
+  fun sessionName(name: String): XDebugSessionBuilder = apply { sessionName = name }
+
+  fun icon(icon: javax.swing.Icon?): XDebugSessionBuilder = this
+
+  fun showTab(showTab: Boolean): XDebugSessionBuilder = this
+
+  /** A session without a run configuration gets an environment whose profile is only its name. */
+  fun startSession(): XSessionStartedResult = manager.startSession(environment ?: ExecutionEnvironment(
+    manager.project, com.intellij.execution.executors.DefaultDebugExecutor.getDebugExecutorInstance(), null,
+    object : com.intellij.execution.configurations.RunProfile {
+      override fun getState(executor: com.intellij.execution.Executor, environment: ExecutionEnvironment) = null
+      override fun getName() = sessionName ?: ""
+    }), starter).let { XSessionStartedResult(it, it.runContentDescriptor) }
 }
 
 /** A started session and the run tab it shows in. */

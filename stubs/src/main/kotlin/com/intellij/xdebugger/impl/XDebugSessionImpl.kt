@@ -38,6 +38,7 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
   override val project = executionEnvironment.project
   override val runProfile = executionEnvironment.runProfile
   override lateinit var debugProcess: XDebugProcess
+  val id = com.intellij.platform.debugger.impl.rpc.XDebugSessionId(java.util.UUID.randomUUID())
   @Volatile
   override var suspendContext: XSuspendContext? = null
   @Volatile
@@ -45,9 +46,13 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
   @Volatile
   override var isStopped = false
 
-  val runContentDescriptor: com.intellij.execution.ui.RunContentDescriptor by lazy { com.intellij.execution.ui.RunContentDescriptor(runProfile?.name) }
-  /** The session tab: the debugger's own Frames and Variables tabs, then what the process lays out. */
+  /** The debug tab's layout: its contents (the debugger's own Frames and Variables tabs, then what the process lays out). */
   override val ui = RunnerLayoutUi().apply { listOf("Frames", "Variables").forEach { contents += com.intellij.ui.content.Content(it, null, null) } }
+
+  /** The session a start gave (the builder hands the session on as its result). */
+  val session: XDebugSessionImpl get() = this
+
+  val runContentDescriptor: com.intellij.execution.ui.RunContentDescriptor by lazy { com.intellij.execution.ui.RunContentDescriptor(runProfile?.name) }
   private val listeners = CopyOnWriteArrayList<XDebugSessionListener>()
   private val ended = CountDownLatch(1)
   @Volatile
@@ -57,7 +62,9 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
   fun start(starter: XDebugProcessStarter) {
     debugProcess = starter.start(this)
     Host.log("Debug session started: ${runProfile?.name}")
-    debugProcess.createConsole()?.let { debugProcess.createTabLayouter().registerConsoleContent(ui, it) }
+    val layouter = debugProcess.createTabLayouter()
+    debugProcess.createConsole()?.let { layouter.registerConsoleContent(ui, it) }
+    layouter.registerAdditionalContent(ui)
     debugProcess.sessionInitialized()
     val handler = debugProcess.processHandler
     handler?.addProcessListener(object : ProcessListener {

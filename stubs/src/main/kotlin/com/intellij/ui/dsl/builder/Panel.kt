@@ -28,17 +28,31 @@ class Cell<T : JComponent>(val component: T) {
   fun applyToComponent(task: T.() -> Unit): Cell<T> = apply { component.task() }
 
   fun comment(text: String): Cell<T> = apply { component.toolTipText = text }
+
+  /** The validation runs on each input; its answer is not shown here. */
+  fun validationOnInput(validation: (T) -> Any?): Cell<T> = this
 }
 
 enum class AlignX { LEFT, CENTER, RIGHT, FILL }
 
 class Row(private val panel: JPanel) {
+  /** The row's components are enabled while the predicate holds. */
+  fun enabledIf(predicate: com.intellij.ui.layout.ComponentPredicate): Row = also { Cell(panel).enabledIf(predicate) }
+
   fun checkBox(text: String): Cell<JBCheckBox> = Cell(JBCheckBox(text)).also { panel.add(it.component) }
+
+  fun <T> comboBox(model: javax.swing.ComboBoxModel<T>): Cell<com.intellij.openapi.ui.ComboBox<T>> =
+    Cell(com.intellij.openapi.ui.ComboBox(model, -1)).also { panel.add(it.component) }
 
   fun <T : JComponent> cell(component: T): Cell<T> = Cell(component).also { panel.add(component) }
 
   fun textFieldWithBrowseButton(project: com.intellij.openapi.project.Project? = null): Cell<com.intellij.openapi.ui.TextFieldWithBrowseButton> =
     cell(com.intellij.openapi.ui.TextFieldWithBrowseButton())
+
+  /** The field; its browse button (not here) would choose with the descriptor. */
+  fun textFieldWithBrowseButton(descriptor: com.intellij.openapi.fileChooser.FileChooserDescriptor,
+                                project: com.intellij.openapi.project.Project?): Cell<com.intellij.openapi.ui.TextFieldWithBrowseButton> =
+    textFieldWithBrowseButton(project)
 }
 
 class CollapsibleRow(val panel: JPanel) {
@@ -48,10 +62,10 @@ class CollapsibleRow(val panel: JPanel) {
 }
 
 class Panel(private val dialogPanel: DialogPanel) {
-  fun row(init: Row.() -> Unit) {
+  fun row(init: Row.() -> Unit): Row {
     val row = JPanel()
-    Row(row).init()
     dialogPanel.add(row)
+    return Row(row).apply(init)
   }
 
   /** A row with a label before its components. */
