@@ -234,6 +234,9 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
   fun findFile(url: Url): VirtualFile? = finder.findFile(url, session.project)
 
+  /** The file of a URL; when [guess], also one the finder guesses (by name) where it finds none. */
+  fun findFile(url: Url, guess: Boolean): VirtualFile? = findFile(url) ?: if (guess) finder.guessFile(url, session.project) else null
+
   /** The source of one of this process's VMs' scripts, as the VM has it. */
   fun getScriptSource(script: Script): Promise<String> =
     if (script.vm in collectVMs) script.vm.scriptManager.getSource(script) else rejectedPromise("not a script of this session")

@@ -100,6 +100,9 @@ interface XDebugSession {
   fun rebuildViews()
   fun addSessionListener(listener: XDebugSessionListener)
   fun areBreakpointsMuted(): Boolean
+  var isBreakpointMuted: Boolean
+  /** The session tab's layout, null before it is shown. */
+  val ui: com.intellij.execution.ui.RunnerLayoutUi?
   fun stop()
 }
 
@@ -150,13 +153,16 @@ class XDebugSessionBuilder internal constructor(private val manager: XDebuggerMa
   fun showTab(showTab: Boolean): XDebugSessionBuilder = this
 
   /** A session without a run configuration gets an environment whose profile is only its name. */
-  fun startSession(): XDebugSessionImpl = manager.startSession(environment ?: ExecutionEnvironment(
+  fun startSession(): XSessionStartedResult = manager.startSession(environment ?: ExecutionEnvironment(
     manager.project, com.intellij.execution.executors.DefaultDebugExecutor.getDebugExecutorInstance(), null,
     object : com.intellij.execution.configurations.RunProfile {
       override fun getState(executor: com.intellij.execution.Executor, environment: ExecutionEnvironment) = null
       override fun getName() = sessionName ?: ""
-    }), starter)
+    }), starter).let { XSessionStartedResult(it, it.runContentDescriptor) }
 }
+
+/** A started session and the run tab it shows in. */
+class XSessionStartedResult(val session: XDebugSession, val runContentDescriptor: com.intellij.execution.ui.RunContentDescriptor)
 
 object XDebuggerBundle {
   @JvmStatic

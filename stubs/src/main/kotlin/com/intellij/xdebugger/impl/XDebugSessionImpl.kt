@@ -46,8 +46,8 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
   @Volatile
   override var isStopped = false
 
-  /** The debug tab's layout: its contents. */
-  val ui = RunnerLayoutUi()
+  /** The debug tab's layout: its contents (the debugger's own Frames and Variables tabs, then what the process lays out). */
+  override val ui = RunnerLayoutUi().apply { listOf("Frames", "Variables").forEach { contents += com.intellij.ui.content.Content(it, null, null) } }
 
   /** The session a start gave (the builder hands the session on as its result). */
   val session: XDebugSessionImpl get() = this
@@ -87,9 +87,13 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
 
   fun isBreakpointActive(breakpoint: XBreakpoint<*>): Boolean = breakpoint.isEnabled && !areBreakpointsMuted()
 
-  override fun areBreakpointsMuted(): Boolean = false
+  @Volatile
+  override var isBreakpointMuted = false
+
+  override fun areBreakpointsMuted(): Boolean = isBreakpointMuted
 
   override fun breakpointReached(breakpoint: XBreakpoint<*>, evaluatedLogExpression: String?, suspendContext: XSuspendContext): Boolean {
+    if (isBreakpointMuted) return false
     if (evaluatedLogExpression != null) Host.log("Breakpoint $breakpoint logged: $evaluatedLogExpression")
     if (breakpoint.suspendPolicy == SuspendPolicy.NONE) return false
     Host.log("Breakpoint $breakpoint reached")
