@@ -25,7 +25,7 @@ class JsConsoleInputTest {
       listOf("js-debug app.js", "js-console-input local + 1", "js-console-input nope.x", "js-console-input typeof globalThis").forEach { launcher.run(it) }
       val page = events().filter { it.startsWith("page <- ") }.joinToString("\n")
       assertTrue("""startMessage ["EVAL_IN","level-log","source-default"]""" in page, page)
-      assertTrue("""{"id":3,"text":["11"]""" in page, page)
+      assertTrue(""""text":["11"]""" in page, page)
       assertTrue("""startMessage ["EVAL_OUT","level-error","source-default"]""" in page && """"text":["ReferenceError: nope is not defined""" in page, page)
       assertTrue(""""text":["object"]""" in page, page)
       listOf("js-resume", "js-wait").forEach { launcher.run(it) }

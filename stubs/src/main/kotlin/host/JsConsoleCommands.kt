@@ -2,6 +2,7 @@
 package host
 
 import com.google.gson.JsonParser
+import com.intellij.execution.console.ConsoleExecuteAction
 import com.intellij.execution.console.LanguageConsoleBuilder
 import com.intellij.icons.AllIcons
 import com.intellij.javascript.debugger.JavaScriptDebugProcess
@@ -67,10 +68,9 @@ internal val jsConsoleCommands: Map<String, Command>
     },
     "js-console-input" to { expression ->
       val console = jsConsoleView() as? WebConsoleView ?: error("the legacy console takes no input here (set -Dide.browser.jcef.enabled=true)")
-      val handler = (console.file as JavaScriptConsolePsiFile).handler
       kotlinx.coroutines.runBlocking(Background.edt) {
         console.currentEditor.document.setText(expression)
-        handler.runExecuteAction(console)
+        ConsoleExecuteAction.enter(console) ?: error("the web console has no execute action")
       }
       printPageRequests()
     },

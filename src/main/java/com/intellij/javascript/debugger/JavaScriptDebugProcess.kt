@@ -182,8 +182,10 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     val lightFile = LightVirtualFile(JSDebuggerBundle.message("js.console.debug.name"), "")
     val handler = JavaScriptDebuggerConsoleExecuteActionHandler(this, consoleCoroutineScope, printer)
     val helper = JavaScriptDebugProcessCreateLanguageConsoleViewHelperClosure(lightFile, handler, session.project)
-    return WebConsoleView(JSDebuggerCoroutineScopeHolder.createChildScope(session.project, "WebConsoleView"), helper, this, settings,
-                          WebConsoleHistoryView(this, settings), printer)
+    val console = WebConsoleView(JSDebuggerCoroutineScopeHolder.createChildScope(session.project, "WebConsoleView"), helper, this, settings,
+                                 WebConsoleHistoryView(this, settings), printer)
+    JavaScriptDebugProcessCreateLanguageConsoleViewClosure(console, handler, this) { true }.registerAsExecuteAction()
+    return console
   }
 
   /** The console is laid out: the printer prints what came before it and goes on. */

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 class JavaScriptDebugProcessCreateLanguageConsoleViewClosure internal constructor(
   private val consoleView: LanguageConsoleView,
   private val consoleExecuteActionHandler: JavaScriptDebuggerConsoleExecuteActionHandler,
-  private val process: JavaScriptDebugProcess,
+  private val process: JavaScriptDebugProcess<*>,
   condition: Condition<LanguageConsoleView>
 ) : ConsoleExecuteAction(consoleView, consoleExecuteActionHandler, condition) {
   /**
@@ -33,7 +33,7 @@ class JavaScriptDebugProcessCreateLanguageConsoleViewClosure internal constructo
   }
 
   private fun executeAfterConsoleReady(
-    range: TextRange?, process: JavaScriptDebugProcess,
+    range: TextRange?, process: JavaScriptDebugProcess<*>,
     consoleView: LanguageConsoleView, editor: EditorEx?, text: String,
     consoleExecuteActionHandler: JavaScriptDebuggerConsoleExecuteActionHandler
   ) {

@@ -85,17 +85,23 @@ interface LayoutStateDefaults {
   fun initContentAttraction(contentId: String, condition: String, policy: LayoutAttractionPolicy): LayoutStateDefaults
 }
 
-/** The run tab's layout; it keeps the contents it is given. */
+/** The run tab's layout; it keeps the contents it is given, with their ids. */
 class RunnerLayoutUi : LayoutStateDefaults {
   val contents = ArrayList<Content>()
   val contentManager = com.intellij.ui.content.ContentManager(contents)
   val defaults: LayoutStateDefaults get() = this
+  private val contentIds = java.util.WeakHashMap<Content, String>()
 
   fun createContent(contentId: String, component: JComponent, displayName: String, icon: Icon?, toFocus: JComponent?): Content =
-    Content(displayName, component, icon)
+    Content(displayName, component, icon).also { contentIds[it] = contentId }
 
   fun createContent(contentId: String, component: com.intellij.openapi.ui.ComponentWithActions, displayName: String, icon: Icon?,
-                    toFocus: JComponent?): Content = Content(displayName, component.component, icon)
+                    toFocus: JComponent?): Content = createContent(contentId, component.component, displayName, icon, toFocus)
+
+  fun findContent(contentId: String): Content? = contents.firstOrNull { contentIds[it] == contentId }
+
+  /** Selects the content and focuses it (nothing to show headless): done at once. */
+  fun selectAndFocus(content: Content, requestFocus: Boolean, forced: Boolean) = com.intellij.openapi.util.ActionCallback()
 
   fun addContent(content: Content, defaultTabId: Int, defaultPlace: PlaceInGrid, defaultIsMinimized: Boolean): Content = content.also { contents += it }
 

@@ -49,6 +49,9 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
   /** The debug tab's layout: its contents (the debugger's own Frames and Variables tabs, then what the process lays out). */
   override val ui = RunnerLayoutUi().apply { listOf("Frames", "Variables").forEach { contents += com.intellij.ui.content.Content(it, null, null) } }
 
+  /** The debug tab: its layout. */
+  val sessionTab: XDebugSessionTab? get() = XDebugSessionTab(ui)
+
   /** The session a start gave (the builder hands the session on as its result). */
   val session: XDebugSessionImpl get() = this
 
@@ -246,3 +249,6 @@ class XDebugSessionImpl(val executionEnvironment: ExecutionEnvironment, private 
 
   fun awaitEnd(seconds: Long): Boolean = ended.await(seconds, TimeUnit.SECONDS)
 }
+
+/** A debug session's tab. */
+class XDebugSessionTab(val ui: RunnerLayoutUi)
