@@ -75,13 +75,20 @@ open class WipCommandProcessor(private val channel: Channel?) : SimpleChannelInb
   fun send(method: String, params: JsonObject = JsonObject(emptyMap())): Promise<JsonObject> {
     val id = ids.incrementAndGet()
     val reply = AsyncPromise<JsonObject>()
+    // The browser navigates at once and may move the page to another process, while the page answers its commands in
+    // order: a navigation goes once the commands sent before it (such as breakpoints) are answered, or they are set twice.
+    val before = if (method == "Page.navigate") replies.values.toList() else emptyList()
     replies[id] = reply
     val message = buildJsonObject {
       put("id", id)
       put("method", method)
       put("params", params)
     }
-    write(message, reply)
+    if (before.isEmpty()) write(message, reply)
+    else {
+      val left = AtomicInteger(before.size)
+      before.forEach { it.onProcessed { if (left.decrementAndGet() == 0) write(message, reply) } }
+    }
     return reply
   }
 
