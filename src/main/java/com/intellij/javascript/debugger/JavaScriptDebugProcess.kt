@@ -401,7 +401,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
     override fun scriptAdded(vm: Vm, script: Script, sourceMapUrl: String?) {
       if (script.sourceMap == null) {
-        script.sourceMap = preloadedSourceMaps.getByScript(script.url) ?: sourceMapUrl?.let { loadSourceMap(script, it, this@JavaScriptDebugProcess) }
+        script.sourceMap = preloadedSourceMaps.getByScript(script.url) ?: sourceMapUrl?.let { loadSourceMap(script.url, it, this@JavaScriptDebugProcess) }
       }
       if (sourceMapUrl != null) {
         findSourceMapBeforeAdd(vm, script, sourceMapUrl)?.let { script.sourceMap = it }

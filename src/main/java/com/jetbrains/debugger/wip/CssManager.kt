@@ -1,13 +1,10 @@
 package com.jetbrains.debugger.wip
 
-import com.intellij.javascript.debugger.sourcemap.loadFromDataUri
+import com.intellij.javascript.debugger.sourcemap.loadSourceMap
 import com.intellij.util.Url
 import com.intellij.util.Urls
-import java.nio.file.Files
-import java.nio.file.Path
 import java.util.concurrent.ConcurrentHashMap
 import org.jetbrains.debugger.sourcemap.SourceMap
-import org.jetbrains.debugger.sourcemap.SourceResolver
 import org.jetbrains.wip.WipVm
 import org.jetbrains.wip.protocol.css.Enable
 import org.jetbrains.wip.protocol.css.StyleSheetAddedEventData
@@ -26,18 +23,8 @@ class CssManager(private val debugProcess: ChromeDebugProcess) {
       val header = StyleSheetAddedEventData(data).header()
       if (header.sourceURL().isEmpty()) return@addEventListener
       val url = Urls.parseEncoded(header.sourceURL())
-      idToStyleSheet[header.styleSheetId()] = StyleSheet(url, header.sourceMapURL?.let { loadSourceMap(it, url) })
+      idToStyleSheet[header.styleSheetId()] = StyleSheet(url, header.sourceMapURL?.let { loadSourceMap(url, it, debugProcess) })
     }
     vm.commandProcessor.send(Enable())
-  }
-
-  /** The map a style sheet names: inline (a data: URI) or a local file relative to the sheet. */
-  private fun loadSourceMap(sourceMapUrl: String, styleSheetUrl: Url): SourceMap? {
-    if (sourceMapUrl.startsWith("data:")) {
-      return loadFromDataUri(sourceMapUrl, styleSheetUrl)?.let { debugProcess.decodeSourceMap(it, styleSheetUrl, true) }
-    }
-    val mapUrl = SourceResolver.canonicalize(sourceMapUrl, styleSheetUrl, true, true)
-    val path = if (mapUrl.isInLocalFileSystem) Path.of(mapUrl.path) else return null
-    return if (Files.isRegularFile(path)) debugProcess.decodeSourceMap(Files.readString(path), mapUrl, true) else null
   }
 }

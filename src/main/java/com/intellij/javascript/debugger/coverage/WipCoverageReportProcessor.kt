@@ -1,7 +1,6 @@
 package com.intellij.javascript.debugger.coverage
 
 import com.intellij.javascript.debugger.JavaScriptDebugProcess
-import com.intellij.javascript.debugger.scripts.getVmFile
 import com.intellij.javascript.testFramework.coverage.LcovCoverageReport
 import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.diagnostic.Logger
@@ -43,7 +42,7 @@ object WipCoverageReportProcessor {
       // skipped.
       val wipScript = vm.scriptManager.findScriptById(script.scriptId()) as WipScript? ?: continue
 
-      val promise = jsDebugProcess.findFile(wipScript.url)?.let { resolvedPromise(it) } ?: getVmFile(wipScript).ensureDownloaded()
+      val promise = jsDebugProcess.debuggerViewSupport.getFileByUrlOrVmSource(wipScript, true)
       promise.onSuccess { scriptFile: VirtualFile ->
         ReadAction.run<Throwable> {
           try {

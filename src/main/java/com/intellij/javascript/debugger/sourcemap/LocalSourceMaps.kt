@@ -23,20 +23,20 @@ fun findSourceMapLocally(script: Script, debugProcess: JavaScriptDebugProcess<*>
     return debugProcess.decodeSourceMap(Files.readString(beside), Urls.newLocalFileUrl(beside.toString()), true)
   }
   val sourceMapUrl = (if (Files.isRegularFile(file)) getSourceMapUrl(file) else null) ?: return null
-  return loadSourceMap(script, sourceMapUrl, debugProcess)
+  return loadSourceMap(script.url, sourceMapUrl, debugProcess)
 }
 
-/** The map a script's `sourceMappingURL` names: inline (a data: URI) or a local file relative to the script. */
-fun loadSourceMap(script: Script, sourceMapUrl: String, debugProcess: JavaScriptDebugProcess<*>): SourceMap? {
+/** The map a script's (or style sheet's) `sourceMappingURL` names: inline (a data: URI) or a local file relative to [url]. */
+fun loadSourceMap(url: Url, sourceMapUrl: String, debugProcess: JavaScriptDebugProcess<*>): SourceMap? {
   if (sourceMapUrl.startsWith("data:")) {
-    val data = loadFromDataUri(sourceMapUrl, script.url) ?: return null
-    return debugProcess.decodeSourceMap(data, script.url, true)
+    val data = loadFromDataUri(sourceMapUrl, url) ?: return null
+    return debugProcess.decodeSourceMap(data, url, true)
   }
-  val mapUrl = SourceResolver.canonicalize(sourceMapUrl, script.url, true, true)
+  val mapUrl = SourceResolver.canonicalize(sourceMapUrl, url, true, true)
   if (!mapUrl.isInLocalFileSystem) return null
   val path = Path.of(mapUrl.path)
   if (!Files.isRegularFile(path)) {
-    LOG.debug("Source map $mapUrl of ${script.url} not found")
+    LOG.debug("Source map $mapUrl of $url not found")
     return null
   }
   return debugProcess.decodeSourceMap(Files.readString(path), mapUrl, true)
