@@ -147,11 +147,7 @@ internal val jsBrowserCommands: Map<String, Command>
         if (!handled.await(WAIT_SECONDS, java.util.concurrent.TimeUnit.SECONDS)) println("(the client was not asked to open anything)")
       }
       else {
-        val manager = XDebuggerManager.getInstance(project)
-        val before = manager.currentSession
-        runConfiguration(configuration, DefaultDebugExecutor.getDebugExecutorInstance())
-        val deadline = System.currentTimeMillis() + WAIT_SECONDS * 1000
-        while (manager.currentSession === before && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        startSession(configuration, DefaultDebugExecutor.getDebugExecutorInstance())
         awaitPauseOrEnd()
       }
     },
@@ -186,11 +182,7 @@ internal val jsBrowserCommands: Map<String, Command>
       configuration.name = java.nio.file.Path.of(words[0]).fileName.toString()
       configuration.checkConfiguration()
       println("NW.js configuration checked: app ${configuration.inputPath}")
-      val manager = XDebuggerManager.getInstance(project)
-      val before = manager.currentSession
-      runConfiguration(configuration, DefaultDebugExecutor.getDebugExecutorInstance())
-      val deadline = System.currentTimeMillis() + WAIT_SECONDS * 1000
-      while (manager.currentSession === before && System.currentTimeMillis() < deadline) Thread.sleep(50)
+      startSession(configuration, DefaultDebugExecutor.getDebugExecutorInstance())
       awaitPauseOrEnd()
     },
     "js-stop" to { policy ->

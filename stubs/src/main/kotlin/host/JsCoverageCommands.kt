@@ -9,7 +9,6 @@ import com.intellij.javascript.debugger.JavaScriptDebugProcess
 import com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration
 import com.intellij.javascript.debugger.execution.JavascriptDebugConfigurationType
 import com.intellij.openapi.util.registry.Registry
-import com.intellij.xdebugger.XDebuggerManager
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
@@ -21,12 +20,9 @@ internal val jsCoverageCommands: Map<String, Command>
       val configuration = type.createTemplateConfiguration(project) as JavaScriptDebugConfiguration
       configuration.uri = "file://" + Path.of(project.basePath).resolve(page.trim())
       configuration.setGeneratedName()
-      val manager = XDebuggerManager.getInstance(project)
-      val before = manager.currentSession
       val start = synchronized(Host.events) { Host.events.size }
-      runConfiguration(configuration, CoverageExecutor.getInstance())
       val deadline = System.currentTimeMillis() + WAIT_SECONDS * 1000
-      while (manager.currentSession === before && System.currentTimeMillis() < deadline) Thread.sleep(50)
+      startSession(configuration, CoverageExecutor.getInstance())
       // the page has loaded (and its timers of half a second have run)
       val process = session.debugProcess as JavaScriptDebugProcess<*>
       while (System.currentTimeMillis() < deadline &&

@@ -23,6 +23,15 @@ internal fun Launcher.awaitPauseOrEnd() {
   if (session.awaitPause(WAIT_SECONDS) == null && !session.isStopped) println("(still running)")
 }
 
+/** Runs the configuration with the executor under the registered runner and waits until the debug session it starts is there. */
+internal fun Launcher.startSession(configuration: com.intellij.execution.configurations.RunProfile, executor: com.intellij.execution.Executor) {
+  val manager = XDebuggerManager.getInstance(project)
+  val before = manager.currentSession
+  runConfiguration(configuration, executor)
+  val deadline = System.currentTimeMillis() + WAIT_SECONDS * 1000
+  while (manager.currentSession === before && System.currentTimeMillis() < deadline) Thread.sleep(50)
+}
+
 internal val jsDebugCommands: Map<String, Command>
   get() = mapOf(
     "js-breakpoint" to { argument ->
@@ -42,11 +51,7 @@ internal val jsDebugCommands: Map<String, Command>
       // <script> [arguments]: a Node.js run configuration, run with the Debug executor under the registered runner
       val words = argument.trim().split(Regex("\\s+"))
       val configuration = NodeJsRunConfiguration(project, words[0], programArgs = words.drop(1))
-      val manager = XDebuggerManager.getInstance(project)
-      val before = manager.currentSession
-      runConfiguration(configuration, DefaultDebugExecutor.getDebugExecutorInstance())
-      val deadline = System.currentTimeMillis() + WAIT_SECONDS * 1000
-      while (manager.currentSession === before && System.currentTimeMillis() < deadline) Thread.sleep(50)
+      startSession(configuration, DefaultDebugExecutor.getDebugExecutorInstance())
       awaitPauseOrEnd()
     },
     "js-step-over" to {

@@ -16,8 +16,6 @@ import com.intellij.lang.javascript.buildTools.npm.rc.StartBrowserSettingsHolder
 import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.platform.debugger.impl.rpc.XDebugSessionId
-import java.awt.Component
-import java.awt.Container
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.WebSocket
@@ -104,9 +102,6 @@ private suspend fun launchBrowserSession(command: HostCommand.LaunchBrowserSessi
   HostCommand.LaunchBrowserSession.Success(CdpTransport(session.toBrowser, session.fromBrowser))
 }
 
-private fun components(component: Component): List<Component> =
-  listOf(component) + ((component as? Container)?.components?.flatMap(::components) ?: emptyList())
-
 internal val jsSplitCommands: Map<String, Command>
   get() = mapOf(
     "js-split" to { mode ->
@@ -128,7 +123,7 @@ internal val jsSplitCommands: Map<String, Command>
         override fun apply() = editor.applyTo(configuration as StartBrowserSettingsHolder)
         override fun reset() = editor.resetFrom(configuration)
       })
-      val combo = components(editor.component).filterIsInstance<JComboBox<*>>().first()
+      val combo = SettingsDialog.components(editor.component).filterIsInstance<JComboBox<*>>().first()
       val deadline = System.currentTimeMillis() + WAIT_SECONDS * 1000
       val loading = com.intellij.ide.IdeBundle.message("progress.text.loading")
       while ((combo.itemCount == 0 || SettingsDialog.comboText(combo, 0) == loading) && System.currentTimeMillis() < deadline) Thread.sleep(50)

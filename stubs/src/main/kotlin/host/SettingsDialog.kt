@@ -22,7 +22,7 @@ object SettingsDialog {
   private var page: Configurable? = null
   private var component: JComponent? = null
 
-  private fun components(component: Component): List<Component> =
+  internal fun components(component: Component): List<Component> =
     listOf(component) + ((component as? Container)?.components?.flatMap(::components) ?: emptyList())
 
   fun show(configurable: Configurable) {

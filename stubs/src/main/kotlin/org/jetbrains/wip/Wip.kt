@@ -28,6 +28,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import org.jetbrains.concurrency.AsyncPromise
 import org.jetbrains.concurrency.Promise
+import org.jetbrains.concurrency.Promises
 import org.jetbrains.concurrency.resolvedPromise
 import org.jetbrains.debugger.Breakpoint
 import org.jetbrains.debugger.BreakpointListener
@@ -84,11 +85,7 @@ open class WipCommandProcessor(private val channel: Channel?) : SimpleChannelInb
       put("method", method)
       put("params", params)
     }
-    if (before.isEmpty()) write(message, reply)
-    else {
-      val left = AtomicInteger(before.size)
-      before.forEach { it.onProcessed { if (left.decrementAndGet() == 0) write(message, reply) } }
-    }
+    if (before.isEmpty()) write(message, reply) else Promises.all(before).onProcessed { write(message, reply) }
     return reply
   }
 
@@ -518,10 +515,10 @@ class WipSuspendContextManager(private val vm: WipVm) : SuspendContextManager {
 /** Logs the protocol messages of a connection. */
 interface MessagingLogger
 
-/** The protocol logger of a connection when the category's debug logging is on; it is off here (no logger). */
 /** Lets the page's console messages come (Runtime.enable brings them, the Log domain the browser's own). */
 fun enableConsole(commandProcessor: WipCommandProcessor): Promise<*> = commandProcessor.send("Log.enable")
 
+/** The protocol logger of a connection when the category's debug logging is on; it is off here (no logger). */
 fun createDebugLogger(category: String, suffix: String = ""): MessagingLogger? = null
 
 /** The runtime's own scripts (Node.js's `node:internal/...`), which only the IDE's internal mode lists. */
