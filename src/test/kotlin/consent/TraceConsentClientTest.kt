@@ -22,7 +22,7 @@ class TraceConsentClientTest {
   private val api = DefaultApi.Builder(server.url).apply { credentials = mapOf("JcpBearerJwt" to HttpBearerAuth("jwt-1")) }.build()
 
   private fun request(state: ConsentState, changedAt: Long) =
-    CreateTraceConsentRequest("m-1", "IntelliJ IDEA", "2025.3", ConsentType.NONCOMMERCIAL, state, changedAt)
+    CreateTraceConsentRequest("m-1", "Editor", "2025.3", ConsentType.NONCOMMERCIAL, state, changedAt)
 
   @AfterEach
   fun close() {
@@ -34,7 +34,7 @@ class TraceConsentClientTest {
   fun `submit sends the request as JSON with the bearer token, and the legacy header only when given`() = runBlocking {
     val response = api.createConsentTrace(request(ConsentState.ENABLED, 1765500000000), "legacy-42")
     api.createConsentTrace(null) {
-      machineId = "m-2"; ideName = "PyCharm"; ideVersion = "2025.2"
+      machineId = "m-2"; ideName = "Notebook"; ideVersion = "2025.2"
       consentType = ConsentType.OTHER; consentState = ConsentState.SELECTIVE; changedAt = 5
     }
     assertEquals(200, response.status)

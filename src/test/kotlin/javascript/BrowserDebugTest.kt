@@ -103,7 +103,7 @@ class BrowserDebugTest {
   }
 
   @Test
-  fun `an NW_js app is checked, started with a debugging port and its main page debugged`() {
+  fun `an NW_js app folder or packaged file is checked, started with a debugging port and its main page debugged`() {
     needsChromium()
     val appFolder = Files.createDirectories(folder.resolve("notes"))
     Files.writeString(appFolder.resolve("package.json"), """{"name": "notes", "main": "index.html"}""")
@@ -111,6 +111,12 @@ class BrowserDebugTest {
     Files.writeString(appFolder.resolve("main.js"), "function count(list) {\n  const n = list.length;\n  return n;\n}\nsetTimeout(() => count([1, 2]), 1500);\n")
     val events = run("js-breakpoint notes/main.js:3", "js-nwjs notes", "js-stop")
     assertTrue(events.pauses().single().contains("variable: n = 2"), events.toString())
+    // The same app packaged as a .nw (zip) file is unpacked to find its main page.
+    java.util.zip.ZipOutputStream(Files.newOutputStream(folder.resolve("notes.nw"))).use { zip ->
+      Files.list(appFolder).forEach { zip.putNextEntry(java.util.zip.ZipEntry(it.fileName.toString())); Files.copy(it, zip) }
+    }
+    val packed = run("js-breakpoint notes/main.js:3", "js-nwjs notes.nw", "js-stop")
+    assertTrue(packed.pauses().single().contains("variable: n = 2"), packed.toString())
   }
 
   @Test

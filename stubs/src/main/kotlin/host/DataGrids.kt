@@ -111,7 +111,8 @@ class TableGrid(names: List<String>, private val rows: List<MutableList<Any?>>) 
   /** The result tab's components as a tree: the grid (with its rows), splitters, charts; hidden ones are marked. */
   fun layout(): String = buildString { describe(resultTab, "", this) }
 
-  private fun describe(component: Component, indent: String, out: StringBuilder) {
+  private fun describe(component: Component, indent: String, out: StringBuilder, hidden: Boolean = false) {
+    val hiddenHere = hidden || !component.isVisible
     val label = when {
       component === panel -> "grid: ${gridColumns.joinToString { it.name }} (${rows.size} rows)"
       component is OnePixelSplitter -> "splitter"
@@ -121,11 +122,11 @@ class TableGrid(names: List<String>, private val rows: List<MutableList<Any?>>) 
       else -> null
     }
     val next = if (label != null) {
-      out.append(indent).append(label).append(if (component.isVisible) "" else " (hidden)").append('\n')
+      out.append(indent).append(label).append(if (hiddenHere) " (hidden)" else "").append('\n')
       "$indent  "
     }
     else indent
-    if (component is Container) component.components.forEach { describe(it, next, out) }
+    if (component is Container) component.components.forEach { describe(it, next, out, hiddenHere) }
   }
 
   companion object {

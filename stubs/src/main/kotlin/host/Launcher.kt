@@ -124,7 +124,7 @@ class Launcher(val project: Project) {
         Background.awaitIdle()
       }
       launcher.project.dispose()
-      if (failed) exitProcess(1)
+      exitProcess(if (failed) 1 else 0)
     }
   }
 }

@@ -2,8 +2,8 @@
 package com.intellij.openapi.application
 
 class ApplicationInfo private constructor() {
-  val fullApplicationName: String = "IntelliJ IDEA 2025.3"
-  val versionName: String = "IntelliJ IDEA"
+  val fullApplicationName: String = "Editor 2025.3"
+  val versionName: String = "Editor"
   val build: Build = Build("IU")
 
   class Build(val productCode: String)
