@@ -38,4 +38,14 @@ object Background {
       quiet = if (busy.get() == 0) quiet + 1 else 0
     }
   }
+
+  /** Checks [done] until it holds or [seconds] have passed; whether it held. */
+  fun waitUntil(seconds: Long, done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (!done()) {
+      if (System.currentTimeMillis() > end) return false
+      Thread.sleep(20)
+    }
+    return true
+  }
 }

@@ -43,11 +43,7 @@ object Cwm {
   val guests = LinkedHashMap<String, CwmGuest>()
 
   fun waitFor(seconds: Int = 30, done: () -> Boolean): Boolean {
-    val end = System.currentTimeMillis() + seconds * 1000L
-    while (!done()) {
-      if (System.currentTimeMillis() > end) return false
-      Thread.sleep(20)
-    }
+    if (!Background.waitUntil(seconds.toLong(), done)) return false
     Background.awaitIdle()
     return true
   }

@@ -34,7 +34,6 @@ import com.intellij.platform.rpc.RemoteApiProviderService
 import com.intellij.psi.PsiManager
 import com.intellij.xdebugger.XDebuggerManager
 import fleet.rpc.remoteApiDescriptor
-import java.awt.Container
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
@@ -52,8 +51,6 @@ private val configurations = WeakHashMap<Launcher, RunConfiguration>()
 internal val Launcher.configuration: RunConfiguration
   get() = configurations[this] ?: error("no configuration: use js-config or js-context first")
 
-private fun Container.urlField(): TextFieldWithBrowseButton? =
-  components.firstNotNullOfOrNull { it as? TextFieldWithBrowseButton ?: (it as? Container)?.urlField() }
 
 /** Runs the configuration under the registered runner that can run it with the executor. */
 internal fun Launcher.runConfiguration(configuration: com.intellij.execution.configurations.RunProfile, executor: com.intellij.execution.Executor) {
@@ -116,7 +113,7 @@ internal val jsBrowserCommands: Map<String, Command>
       val type = ConfigurationTypeUtil.findConfigurationType(JavascriptDebugConfigurationType::class.java)
       val configuration = type.createTemplateConfiguration(project) as JavaScriptDebugConfiguration
       val editor = configuration.configurationEditor
-      val field = (editor.component as Container).urlField() ?: error("no URL field")
+      val field = SettingsDialog.components(editor.component).filterIsInstance<TextFieldWithBrowseButton>().firstOrNull() ?: error("no URL field")
       field.text = text.trim()
       editor.applyTo(configuration)
       configuration.setGeneratedName()

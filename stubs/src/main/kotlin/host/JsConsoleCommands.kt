@@ -11,22 +11,17 @@ import com.intellij.javascript.debugger.console.WebConsoleView
 import com.intellij.javascript.debugger.scripts.FileInfo
 import com.intellij.ui.jcef.BrowserComponent
 import com.intellij.ui.jcef.JBCefBrowserBase
-import com.intellij.xdebugger.XDebuggerManager
-import java.awt.Container
 
 /** How many of each web console page's scripts the launcher printed already. */
 private val printedScripts = java.util.WeakHashMap<JBCefBrowserBase, Int>()
 
 private fun Launcher.jsConsoleView() =
-  (((XDebuggerManager.getInstance(project).currentSession ?: error("no debug session")).debugProcess as JavaScriptDebugProcess<*>)
-    .getJSConsoleView(false) ?: error("no debugger console"))
+  (session.debugProcess as JavaScriptDebugProcess<*>).getJSConsoleView(false) ?: error("no debugger console")
 
 /** The embedded browser of the web console of the current (or last) session. */
-private fun Launcher.webConsoleBrowser(): JBCefBrowserBase {
-  fun find(container: Container): JBCefBrowserBase? =
-    container.components.firstNotNullOfOrNull { (it as? BrowserComponent)?.browser ?: (it as? Container)?.let(::find) }
-  return find(jsConsoleView().component as Container) ?: error("no web console (the legacy console is on: set -Dide.browser.jcef.enabled=true)")
-}
+private fun Launcher.webConsoleBrowser(): JBCefBrowserBase =
+  SettingsDialog.components(jsConsoleView().component).filterIsInstance<BrowserComponent>().firstOrNull()?.browser
+  ?: error("no web console (the legacy console is on: set -Dide.browser.jcef.enabled=true)")
 
 /** Once the page's scripts have stopped coming, prints the new ones: each request of a batch as `page <- method arguments`. */
 private fun Launcher.printPageRequests() {
@@ -87,7 +82,7 @@ internal val jsConsoleCommands: Map<String, Command>
     "js-scripts" to {
       Thread.sleep(400)
       Background.awaitIdle()
-      val process = (XDebuggerManager.getInstance(project).currentSession ?: error("no debug session")).debugProcess as JavaScriptDebugProcess<*>
+      val process = session.debugProcess as JavaScriptDebugProcess<*>
       fun print(info: FileInfo, indent: String) {
         for (child in info.getChildren().sortedWith(compareBy<FileInfo>({ it.weight }, { it.name }))) {
           Host.log("$indent${child.name}${if (child.isFile) "  <- " + child.url.toExternalForm() else "/"}")

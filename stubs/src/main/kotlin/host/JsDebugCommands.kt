@@ -28,8 +28,7 @@ internal fun Launcher.startSession(configuration: com.intellij.execution.configu
   val manager = XDebuggerManager.getInstance(project)
   val before = manager.currentSession
   runConfiguration(configuration, executor)
-  val deadline = System.currentTimeMillis() + WAIT_SECONDS * 1000
-  while (manager.currentSession === before && System.currentTimeMillis() < deadline) Thread.sleep(50)
+  Background.waitUntil(WAIT_SECONDS) { manager.currentSession !== before }
 }
 
 internal val jsDebugCommands: Map<String, Command>

@@ -42,9 +42,6 @@ private fun Launcher.printThroughFilters(line: String) {
   }
 }
 
-private fun java.awt.Component.mappingPanel(): JSLocalFilesMappingPanel? =
-  this as? JSLocalFilesMappingPanel ?: (this as? java.awt.Container)?.components?.firstNotNullOfOrNull { it.mappingPanel() }
-
 internal val jsLinksCommands: Map<String, Command>
   get() = mapOf(
     "js-mapping" to { argument ->
@@ -53,7 +50,7 @@ internal val jsLinksCommands: Map<String, Command>
       val configuration = configuration as JavaScriptDebugConfiguration
       val editor = configuration.configurationEditor
       editor.resetFrom(configuration)
-      (editor.component.mappingPanel() ?: error("no mappings panel")).addMapping(java.nio.file.Path.of(project.basePath!!).resolve(folder).normalize().toString(), url)
+      (SettingsDialog.components(editor.component).filterIsInstance<JSLocalFilesMappingPanel>().firstOrNull() ?: error("no mappings panel")).addMapping(java.nio.file.Path.of(project.basePath!!).resolve(folder).normalize().toString(), url)
       editor.applyTo(configuration)
       Host.log("Configuration ${configuration.name}: mappings " + configuration.mappings.joinToString { "${it.localFilePath} -> ${it.remoteUrl}" })
     },
@@ -65,8 +62,7 @@ internal val jsLinksCommands: Map<String, Command>
       Runtime.getRuntime().addShutdownHook(Thread { process.descendants().forEach { it.destroy() }; process.destroy() })
       val before = consoleLinks.size
       Thread { runCatching { process.inputStream.bufferedReader().forEachLine { printThroughFilters(it) } } }.apply { isDaemon = true }.start()
-      val deadline = System.currentTimeMillis() + 10_000
-      while (consoleLinks.size == before && System.currentTimeMillis() < deadline) Thread.sleep(50)
+      Background.waitUntil(10) { consoleLinks.size != before }
     },
     "console-click" to { argument ->
       // <link number> [ctrl+shift]: the mouse enters the link, clicks it with the modifiers (ctrl is Cmd on a Mac) and
@@ -87,8 +83,7 @@ internal val jsLinksCommands: Map<String, Command>
       IdeEventQueue.getInstance().dispatch(click) { link.info.navigate(project) }
       (link.info as? HyperlinkWithHoverInfo)?.onMouseExited()
       if (synchronized(Host.events) { Host.events.drop(opened) }.none { it.startsWith("Open in browser") }) {
-        val deadline = System.currentTimeMillis() + WAIT_SECONDS * 1000
-        while (manager.currentSession === session && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        Background.waitUntil(WAIT_SECONDS) { manager.currentSession !== session }
         if (manager.currentSession !== session) awaitPauseOrEnd()
       }
     },

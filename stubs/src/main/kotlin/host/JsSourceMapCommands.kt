@@ -7,12 +7,11 @@ import com.intellij.openapi.editor.ex.EditorEx
 import com.intellij.openapi.roots.GeneratedSourcesFilter
 import com.intellij.openapi.ui.DialogBuilder
 import com.intellij.ui.JBSplitter
-import java.awt.Container
 import javax.swing.JComboBox
 import javax.swing.JLabel
 
 private fun editors(component: java.awt.Component): List<EditorEx> =
-  if (component is EditorEx.EditorComponent) listOf(component.editor) else (component as? Container)?.components?.flatMap(::editors).orEmpty()
+  SettingsDialog.components(component).filterIsInstance<EditorEx.EditorComponent>().map { it.editor }
 
 /** The shown inspector's generated editor (left) and source editor (right, if one is shown). */
 private fun inspectorEditors(): Pair<EditorEx, EditorEx?> {
@@ -113,7 +112,7 @@ internal val jsClientCommands: Map<String, Command>
       val before = synchronized(Host.events) { Host.events.size }
       val started = System.currentTimeMillis()
       runner.execute(com.intellij.execution.runners.ExecutionEnvironment(project, executor, runner, configuration))
-      while (System.currentTimeMillis() - started < 60_000 && synchronized(Host.events) { Host.events.drop(before).none { it.startsWith("Cannot run") } }) Thread.sleep(50)
+      Background.waitUntil(60) { synchronized(Host.events) { Host.events.drop(before).any { it.startsWith("Cannot run") } } }
       println("(${(System.currentTimeMillis() - started) / 1000} s)")
     },
   )

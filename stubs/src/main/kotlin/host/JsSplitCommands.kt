@@ -124,9 +124,8 @@ internal val jsSplitCommands: Map<String, Command>
         override fun reset() = editor.resetFrom(configuration)
       })
       val combo = SettingsDialog.components(editor.component).filterIsInstance<JComboBox<*>>().first()
-      val deadline = System.currentTimeMillis() + WAIT_SECONDS * 1000
       val loading = com.intellij.ide.IdeBundle.message("progress.text.loading")
-      while ((combo.itemCount == 0 || SettingsDialog.comboText(combo, 0) == loading) && System.currentTimeMillis() < deadline) Thread.sleep(50)
+      Background.waitUntil(WAIT_SECONDS) { combo.itemCount > 0 && SettingsDialog.comboText(combo, 0) != loading }
       SettingsDialog.print(java.nio.file.Path.of(project.basePath, "npm-browser.png"))
     },
   )

@@ -27,8 +27,8 @@ import org.jetbrains.debugger.SourceInfo
 import com.intellij.javascript.debugger.sourcemap.PreloadedSourceMapList
 import com.intellij.javascript.debugger.sourcemap.SourceMapCollector
 import com.intellij.javascript.debugger.sourcemap.loadSourceMap
+import com.intellij.javascript.debugger.sourcemap.visualizer.getSourceFile
 import com.intellij.javascript.debugger.statistics.JSDebuggerStatsCollector
-import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFileManager
 import org.jetbrains.concurrency.resolvedPromise
 import org.jetbrains.concurrency.rejectedPromise
@@ -261,7 +261,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
   /** The file of a URL, else, for a local URL, the file on disk. */
   fun findFileOrAny(url: Url): VirtualFile? =
-    findFile(url) ?: if (url.isInLocalFileSystem) LocalFileSystem.getInstance().findFileByPath(url.path) else null
+    findFile(url) ?: getSourceFile(url)
 
   /** Decodes a source map whose relative sources resolve against [baseUrl] (a file's URL when [baseUrlIsFile]). */
   fun decodeSourceMap(data: CharSequence, baseUrl: Url, baseUrlIsFile: Boolean): SourceMap? =

@@ -34,8 +34,7 @@ class MappingList(val mappings: List<MappingEntry>, val bySource: Boolean = fals
   fun getColumn(entry: MappingEntry): Int = if (bySource) entry.sourceColumn else entry.generatedColumn
 
   /** The last mapping at or before the column on the line. */
-  fun get(line: Int, column: Int): MappingEntry? =
-    mappings.lastOrNull { getLine(it) == line && getColumn(it) <= column }
+  fun get(line: Int, column: Int): MappingEntry? = mappings.getOrNull(indexOf(line, column))
 
   fun getByIndex(index: Int): MappingEntry = mappings[index]
 

@@ -3,17 +3,14 @@
 package org.jetbrains.wip.protocol.css
 
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.boolean
-import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.double
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.jetbrains.wip.protocol.WipRequest
 import org.jetbrains.wip.protocol.WipVoidRequest
-
-private fun JsonObject.s(name: String) = (this[name] as? JsonPrimitive)?.contentOrNull
+import org.jetbrains.wip.string
 
 class Enable : WipVoidRequest("CSS.enable")
 
@@ -29,7 +26,7 @@ class TakeCoverageDeltaResult(private val data: JsonObject) {
 
 /** A rule of a style sheet (its offsets in the sheet's text) and whether the page used it. */
 class RuleUsageValue(private val data: JsonObject) {
-  fun styleSheetId(): String = data.s("styleSheetId")!!
+  fun styleSheetId(): String = data.string("styleSheetId")!!
   val startOffset: Double get() = data["startOffset"]!!.jsonPrimitive.double
   val endOffset: Double get() = data["endOffset"]!!.jsonPrimitive.double
   val used: Boolean get() = data["used"]!!.jsonPrimitive.boolean
@@ -45,7 +42,7 @@ class StyleSheetAddedEventData(private val data: JsonObject) {
 }
 
 class CSSStyleSheetHeaderValue(private val data: JsonObject) {
-  fun styleSheetId(): String = data.s("styleSheetId")!!
-  fun sourceURL(): String = data.s("sourceURL") ?: ""
-  val sourceMapURL: String? get() = data.s("sourceMapURL")?.ifEmpty { null }
+  fun styleSheetId(): String = data.string("styleSheetId")!!
+  fun sourceURL(): String = data.string("sourceURL") ?: ""
+  val sourceMapURL: String? get() = data.string("sourceMapURL")?.ifEmpty { null }
 }

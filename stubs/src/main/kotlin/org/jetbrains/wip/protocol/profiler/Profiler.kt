@@ -3,9 +3,7 @@
 package org.jetbrains.wip.protocol.profiler
 
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -13,6 +11,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import org.jetbrains.wip.protocol.WipRequest
 import org.jetbrains.wip.protocol.WipVoidRequest
+import org.jetbrains.wip.string
 
 class Enable : WipVoidRequest("Profiler.enable")
 
@@ -31,7 +30,7 @@ class TakePreciseCoverageResult(private val data: JsonObject) {
 }
 
 class ScriptCoverageValue(private val data: JsonObject) {
-  fun scriptId(): String = (data["scriptId"] as JsonPrimitive).contentOrNull!!
+  fun scriptId(): String = data.string("scriptId")!!
   fun functions(): List<FunctionCoverageValue> = data["functions"]!!.jsonArray.map { FunctionCoverageValue(it.jsonObject) }
 }
 
