@@ -63,6 +63,7 @@ class NodeDebugTest {
     assertEquals(listOf("frame: anonymous, app.js:9", "frame: add, app.js:2", "frame: add, app.js:3", "frame: anonymous, app.js:9",
                         "frame: anonymous, app.js:9"), places)
     assertTrue("console: total 6" in events, events.toString())
+    assertTrue("Debug process configured: NodeChromeDebugProcess" in events, events.toString())
     assertEquals("Debug session ended", events.last())
   }
 

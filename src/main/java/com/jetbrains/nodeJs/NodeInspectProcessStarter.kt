@@ -28,17 +28,18 @@ internal class NodeInspectProcessStarter(
     val process = debuggableConfiguration?.createDebugProcess(localDebugAddress, session, executionResult, environment)
                   ?: createDebugProcess(localDebugAddress!!, interpreter, session, NodeJSFileFinder(environment.project), executionResult)
     if (process is JavaScriptDebugProcess<*>) {
-      // Only for Node 7 or older: the first pause is skipped and the state is configured once the
-      // connection starts. A null interpreter or unknown version skips both.
+      // Only for Node 7 or older is the first pause skipped once the connection starts. A null
+      // interpreter or unknown version skips nothing.
       interpreter?.provideCachedVersionOrFetch { version ->
         if (version != null && version.major <= 7) {
           process.connection.executeOnStart {
             it.putUserData(SKIP_FIRST_PAUSE, true)
-            val debuggableState = state as? NodeDebuggableRunProfileState
-            debuggableState?.configureDebugProcess(process)
           }
         }
       }
+      // The state configures the process whatever the interpreter's version.
+      val debuggableState = state as? NodeDebuggableRunProfileState
+      debuggableState?.configureDebugProcess(process)
     }
     return process
   }

@@ -204,6 +204,11 @@ open class ChromeEvaluator(context: VariableContext) : PromiseDebuggerEvaluator(
     val context = context
     var promise: Promise<EvaluateResult>? = null
     if (context is CallFrameView) {
+      // Frames from async stacks are rejected before any evaluation is prepared.
+      if (context.callFrame.isFromAsyncStack) {
+        return rejectedPromise("Can't be evaluated in async context")
+      }
+
       for (scope in context.callFrame.variableScopes) {
         if (scope.type == ScopeType.LOCAL) {
           // In the local scope the expression is mapped from source names to raw names before evaluation.
@@ -214,12 +219,6 @@ open class ChromeEvaluator(context: VariableContext) : PromiseDebuggerEvaluator(
           // Only the first local scope is used.
           break
         }
-      }
-
-      // Frames from async stacks are rejected even when a local-scope evaluation was already
-      // prepared.
-      if (context.callFrame.isFromAsyncStack) {
-        return rejectedPromise("Can't be evaluated in async context")
       }
     }
     // Outside a local scope, the expression is evaluated as written.

@@ -72,13 +72,13 @@ internal class GlobalEvaluator(private val debuggerViewSupport: DebuggerViewSupp
       }
       valuesMutex.withLock {
         // The range is taken from the console size before printing, so it covers exactly the text
-        // printed below; e.g. contentSize 120 and a 10-character description store offsets 120 to
-        // 130.
+        // printed below under the same lock; e.g. contentSize 120 and a 10-character description
+        // store offsets 120 to 130.
         val startOffset = consoleView.contentSize
         // With no expression, the description itself becomes the stored label.
         values.add(Pair(expression ?: valueString, value), startOffset, startOffset + valueString.length)
+        consoleView.print(valueString, contentType)
       }
-      consoleView.print(valueString, contentType)
     }
   }
 

@@ -91,7 +91,7 @@ class VariablesAndExpressionsCollector(private val positionOffset: Int,
 
   override fun visitJSIndexedPropertyAccessExpression(node: JSIndexedPropertyAccessExpression) {
     val referenceExpression = node.getQualifier() as? JSReferenceExpression
-    if (referenceExpression != null) {
+    if (collectExpression && referenceExpression != null) {
       // A missing index expression counts as having side effects, so such accesses are never
       // collected.
       val mayHasSideEffects = node.getIndexExpression()?.let {

@@ -17,7 +17,7 @@ internal class ChromeDebugProcessRegisterVmPrintEventsAddMessageHandlerClosure1x
       process.consolePrinter.submitMessage(vm, messageData = messageData, messageFactory = messageFactory)
     }
     catch (e: CancellationException) {
-      e.printStackTrace()
+      throw e
     }
   }
 }

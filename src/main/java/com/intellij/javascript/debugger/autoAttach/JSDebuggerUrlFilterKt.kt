@@ -17,8 +17,8 @@ import com.intellij.ui.awt.RelativePoint
 import org.jetbrains.annotations.ApiStatus
 import java.awt.event.MouseEvent
 
-val DEBUGGABLE_URL_PREFIXES = arrayOf("http://localhost", "http://127.0.0.1", "http://::1",
-                                      "https://localhost", "https://127.0.0.1", "https://::1")
+val DEBUGGABLE_URL_PREFIXES = arrayOf("http://localhost", "http://127.0.0.1", "http://[::1]",
+                                      "https://localhost", "https://127.0.0.1", "https://[::1]")
 
 @ApiStatus.Internal
 fun isDebuggableUrl(url: String): Boolean = DEBUGGABLE_URL_PREFIXES.any { url.startsWith(it) }

@@ -187,10 +187,13 @@ internal class ResourcesStaticServer : HttpRequestHandler() {
         }
       }
       catch (e: IOException) {
-        // close below
+        // A resource that can't be opened, such as a missing font or frontend file, is answered 404.
+        LOG.warn("$kind $fileName can't be read", e)
+        Responses.send(HttpResponseStatus.NOT_FOUND, channel, request)
+        return
       }
-      // Runs after every path, including a missing resource or an IOException, so each response
-      // ends with an empty last chunk and the connection is then closed.
+      // Runs after a written resource, so each response ends with an empty last chunk and the
+      // connection is then closed.
       channel.writeAndFlush(LastHttpContent.EMPTY_LAST_CONTENT).addListener(ChannelFutureListener.CLOSE)
     }
 

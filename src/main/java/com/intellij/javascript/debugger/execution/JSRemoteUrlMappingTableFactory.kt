@@ -89,7 +89,8 @@ internal class JSRemoteUrlMappingTableFactory(private val model: JSRemoteUrlMapp
   private fun doRemoveAction() {
     table.cellEditor?.cancelCellEditing()
 
-    val selectedRows = table.selectedRows
+    // view rows are converted to model indices because the view order can differ
+    val selectedRows = table.selectedRows.map { table.convertRowIndexToModel(it) }
     // remove from the highest index down so the remaining indices stay valid
     for (i in selectedRows.sortedDescending()) {
       model.data.removeAt(i)
@@ -101,7 +102,7 @@ internal class JSRemoteUrlMappingTableFactory(private val model: JSRemoteUrlMapp
   private fun doEditAction() {
     table.cellEditor?.cancelCellEditing()
 
-    val selectedRow = table.selectedRow
+    val selectedRow = table.convertRowIndexToModel(table.selectedRow)
     // The edit action is enabled only with a selection. If the path is no longer found, the
     // chooser opens without a preselection.
     val selectedFile = LocalFileSystem.getInstance().findFileByPath((model.data[selectedRow] as RemoteUrlMappingBean).localFilePath)

@@ -120,9 +120,9 @@ class RemoteBrowserSelector(
       name = "Loading browsers...",
       icon = AllIcons.General.Web
     )
-    val previousState = model.items
-    // The placeholder replaces the list so the combo shows one loading entry; the old items are
-    // returned so they can be restored.
+    val previousState = model.items.toList()
+    // The placeholder replaces the list so the combo shows one loading entry; a copy of the old
+    // items is returned so they can be restored.
     model.replaceAll(listOf(loadingPlaceholder))
     model.selectedItem = loadingPlaceholder
     browserCombo.isEnabled = false

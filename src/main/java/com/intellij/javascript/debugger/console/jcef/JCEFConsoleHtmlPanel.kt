@@ -18,6 +18,7 @@ import org.cef.handler.CefLoadHandler
 import org.cef.handler.CefLoadHandlerAdapter
 import java.awt.Color
 import java.awt.event.KeyListener
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 class JCEFConsoleHtmlPanel : JCEFHtmlPanel(true, null, ResourcesStaticServer.getMainUrl()), ConsoleHtmlPanel {
@@ -47,7 +48,7 @@ class JCEFConsoleHtmlPanel : JCEFHtmlPanel(true, null, ResourcesStaticServer.get
   private val collapseQuery = JBCefJSQuery.create(this as JBCefBrowserBase)
   private val executeQuery = JBCefJSQuery.create(this as JBCefBrowserBase)
 
-  private val executeCallbackMap = HashMap<Int, ((String) -> Unit)>()
+  private val executeCallbackMap = ConcurrentHashMap<Int, ((String) -> Unit)>()
   private val executeQueryId = AtomicInteger(0)
 
   init {

@@ -204,6 +204,7 @@ internal class EditorConsoleMessageBuilder(private val consoleView: ConsoleView,
       val iterator = tasks.iterator()
       while (iterator.hasNext()) {
         iterator.next()()
+        iterator.remove()
       }
     }
     finally {

@@ -70,12 +70,12 @@ class LegacyConsolePrinter(val debugProcess: JavaScriptDebugProcess<*>,
       }
     }
     else {
+      // Drains messages queued before the view appeared; they run before the current message.
+      flush()
       lock.write {
         printMessage(vm, block)
         lastMessageData = null
       }
-      // Drains messages queued before the view appeared; they run after the current message.
-      flush()
     }
   }
 

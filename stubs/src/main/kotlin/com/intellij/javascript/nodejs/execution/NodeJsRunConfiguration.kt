@@ -1,5 +1,6 @@
 // Stand-in for the Node.js plug-in: the Node.js run configuration (script, node arguments, debug port) and its state,
-// which starts the local interpreter (node on the PATH) with what the debug configurator adds and prints its output.
+// which starts the local interpreter (node on the PATH) with what the debug configurator adds, prints its output and
+// tells when it is asked to configure the debug process.
 package com.intellij.javascript.nodejs.execution
 
 import com.intellij.execution.DefaultExecutionResult
@@ -17,6 +18,7 @@ import com.intellij.javascript.nodejs.debug.NodeDebugRunConfiguration
 import com.intellij.javascript.nodejs.debug.NodeLocalDebuggableRunProfileState
 import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreter
 import com.intellij.openapi.project.Project
+import com.intellij.xdebugger.XDebugProcess
 import host.Host
 import java.io.File
 import org.jetbrains.concurrency.Promise
@@ -45,6 +47,10 @@ class NodeJsRunConfiguration(val project: Project, val scriptPath: String, val n
       val console = ConsoleViewImpl()
       console.attachToProcess(handler)
       return resolvedPromise(DefaultExecutionResult(console, handler))
+    }
+
+    override fun configureDebugProcess(process: XDebugProcess) {
+      Host.log("Debug process configured: ${process.javaClass.simpleName}")
     }
   }
 }
