@@ -1,5 +1,6 @@
 package vcs
 
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import com.intellij.vcs.github.ultimate.features.cache.GitHubActionFileNotFoundException
@@ -8,6 +9,9 @@ import com.intellij.vcs.github.ultimate.features.cache.GitHubActionsCatalog
 import host.GitHubActions
 import host.GitHubServer
 import kotlinx.coroutines.runBlocking
+import org.jetbrains.plugins.github.api.GithubServerPath
+import org.jetbrains.plugins.github.authentication.accounts.GHAccountManager
+import org.jetbrains.plugins.github.authentication.accounts.GithubAccount
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -114,6 +118,27 @@ class GitHubActionsCatalogTest {
     assertTrue(failure.message!!.contains("No action.yml or action.yaml in 'actions/missing@v1'"), failure.message)
     assertTrue(server.requests.contains("GET /repos/actions/missing/contents/action.yml?ref=v1 -> 404"))
     assertEquals("Setup Node", runBlocking { catalog.reloadActionData("actions/setup-node@v4") }!!.name)
+  }
+
+  @Test
+  fun `with only an enterprise account the public actions and their versions are still found`() {
+    val enterprise = GithubAccount("me", GithubServerPath("${server.url}/api/v3"))
+    ApplicationManager.getApplication().getService(GHAccountManager::class.java).updateAccount(enterprise, "token")
+    try {
+      GitHubActions.openProject(project)
+      assertEquals(listOf("v4", "v4.1.9", "v4.1.10"), catalog.getVersions(GitHubActionName("actions/checkout")).sorted().map { it.value }.toList())
+      assertEquals("Checkout v4", catalog.resolveActionMetadata("actions/checkout@v4")!!.name)
+    }
+    finally {
+      ApplicationManager.getApplication().container.drop(GHAccountManager::class.java)
+    }
+  }
+
+  @Test
+  fun `every tag of an action with many tags is kept as a version`() {
+    for (i in 1..150) Files.createDirectories(folder.resolve("github/actions/checkout/v5.0.$i"))
+    GitHubActions.openProject(project)
+    assertEquals(153, catalog.getVersions(GitHubActionName("actions/checkout")).count())
   }
 
   @Test

@@ -18,6 +18,7 @@ import com.intellij.vcs.github.ultimate.features.cache.state.GitHubActionsCache
 import org.jetbrains.plugins.github.exceptions.GithubStatusCodeException
 import java.io.File
 import java.io.IOException
+import java.nio.file.FileAlreadyExistsException
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -115,6 +116,9 @@ internal class GitHubActionLocalFileManager(private val project: Project) {
       }
       catch (e: IOException) {
         LOG.warn("Failed to save file $filePath", e)
+        // A partly written file would pass for a cached one and block the retry, so it is removed; a file that was
+        // already there is kept.
+        if (e !is FileAlreadyExistsException) Files.deleteIfExists(filePath)
         throw GitHubRetriableInternalException("fetchAndSaveActionFile(): Failed to write content to file stream", e)
       }
       LOG.debug("Finished saving $virtualFile to local filesystem cache $filePath")

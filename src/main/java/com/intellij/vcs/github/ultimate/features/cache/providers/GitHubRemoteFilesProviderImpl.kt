@@ -56,12 +56,10 @@ class GitHubRemoteFilesProviderImpl(
     setOf(GithubServerPath.DEFAULT_SERVER,)
 
   private fun getServersList(): Set<GithubServerPath> {
-    // Each account's server appears once. The default server is used only when no account is
-    // configured, so configured accounts replace it rather than add to it.
-    val servers = GHAccountsUtil.getAccounts().map { it.server }.toMutableSet()
-    if (servers.isEmpty()) {
-      servers.addAll(actionsServerList)
-    }
+    // Each server appears once: the default server first, then each configured account's server,
+    // so the public actions are found whatever accounts are configured.
+    val servers = actionsServerList.toMutableSet()
+    servers.addAll(GHAccountsUtil.getAccounts().map { it.server })
     return servers
   }
 
@@ -91,13 +89,12 @@ class GitHubRemoteFilesProviderImpl(
         try {
           val token = obtainAuthToken(server)
           val requestExecutor = createGithubApiRequestExecutor(server, token)
-          // For "owner/repo", first() and last() pick owner and repo. Deeper paths such as
-          // "owner/repo/sub" use the last segment as the repo name, and a name with no slash uses
-          // the same value for both.
-          val pagesRequest = GithubApiRequests.Repos.Tags.pages(server, parts.first(), parts.last())
+          // The first two segments are owner and repo, also for deeper paths such as
+          // "owner/repo/sub"; a name with no slash uses the same value for both.
+          val pagesRequest = GithubApiRequests.Repos.Tags.pages(server, parts.first(), parts.getOrElse(1) { parts.first() })
           val tags = GithubApiPagesLoader.loadAll(requestExecutor, pagesRequest)
           tags.forEach { tag ->
-            trySend(GitHubActionVersion(tag.name))
+            send(GitHubActionVersion(tag.name))
           }
         }
         catch (e: IOException) {
@@ -161,7 +158,7 @@ class GitHubRemoteFilesProviderImpl(
     }
 
     // An empty map means the server list was empty. Every loop pass either returns or records an
-    // exception, and getServersList falls back to the default server, so this should not be
+    // exception, and getServersList always holds the default server, so this should not be
     // reached.
     if (exceptions.isEmpty()) {
       throw IllegalStateException("Cannot fetch file for '${actionName.value}@$actionVersion' from all GitHub URLs. No exceptions were recorded.")
