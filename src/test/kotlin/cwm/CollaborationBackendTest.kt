@@ -170,9 +170,10 @@ class CollaborationBackendTest {
   }
 
   @Test
-  fun `opening a project with the join link file property writes the link there`() {
+  fun `opening a project with the join link file property writes the link there, over an old one`() {
     launcher.run("cwm-lobby")
     val file = folder.resolve("link.txt")
+    Files.writeString(file, "an old link")
     launcher.run("project-opened codeWithMe.internal.createSessionJoinLinkFileOnProjectOpen=$file")
     assertEquals(manager.getExistingJoinLink().toString(), Files.readString(file))
     assertTrue(Files.readString(file).startsWith("${lobby.url}/${lobby.sessions.single().id}#"))
@@ -188,6 +189,20 @@ class CollaborationBackendTest {
     launcher.run("cwm-disconnect alice")
     assertEquals(listOf(1, 2, 1), listOf(statistics.currentGuestsCount, statistics.maximumGuestsCount, statistics.disconnectsCount))
     assertTrue(Cwm.waitFor(5) { lobby.sessions.single().clients == listOf("bob") })
+  }
+
+  @Test
+  fun `a guest is counted when it connects, while the lobby reports still retry`() {
+    lobbyLink()
+    PropertiesComponent.getInstance().setValue("codeWithMe.acceptGuestsAutomatically", "true")
+    val port = lobby.sessions.single().request.directTcpLocalPort!!
+    lobby.stop()
+    Cwm.lobby = null
+    assertEquals("accepted", CwmGuest("dan").also { guests += it }.join(URI("debug://127.0.0.1:$port"), manager.currentSessionId))
+    launcher.run("cwm-disconnect dan")
+    assertTrue(Cwm.waitFor(10) { Host.events.any { it.startsWith("FUS guest.disconnected") && "client=Guest-dan" in it } })
+    assertTrue(Host.events.last { it.startsWith("FUS guest.disconnected") }.contains(" guests=1 "))
+    assertEquals(listOf(0, 1, 1), listOf(statistics.currentGuestsCount, statistics.maximumGuestsCount, statistics.disconnectsCount))
   }
 
   @Test

@@ -86,6 +86,13 @@ class UtPlSqlRunTest {
   }
 
   @Test
+  fun `a coverage file that cannot be written ends the run with exit code 1`() {
+    launcher.run("reporter-lines coverage.txt ut_coveralls_reporter")
+    launcher.run("utplsql-run ora paths=app_user coverage=missing/coverage.json")
+    assertEquals(1, console().exitCode)
+  }
+
+  @Test
   fun `rerun failed runs the paths of the failed tests only`() {
     launcher.run("utplsql-run ora paths=app_user")
     launcher.run("utplsql-rerun-failed")

@@ -86,7 +86,7 @@ class DockerRunTest {
   }
 
   @Test
-  fun `run from the marker builds with the detected context folder and runs, build only builds, edit shows the configuration`() {
+  fun `run from the marker builds with the detected context folder and runs, build only builds and leaves the configuration running, edit shows it`() {
     write("app/docker/Dockerfile", multiStage)
     write("app/src/main.c", "")
     addServers("local")
@@ -97,7 +97,7 @@ class DockerRunTest {
     assertEquals(listOf(build, "Docker engine 'local': run image $image: container"), shown)
     assertEquals(listOf(build), pick("app/docker/Dockerfile", 2, "Build 'app/docker/Dockerfile on local'"))
     assertEquals(listOf("Edit Run Configuration: 'app/docker/Dockerfile on local' (Docker) Dockerfile: $dockerfile, " +
-                        "context folder: ${folder.resolve("app")}, server: local, build only: true"),
+                        "context folder: ${folder.resolve("app")}, server: local, build only: false"),
                  pick("app/docker/Dockerfile", 2, "Edit 'app/docker/Dockerfile on local'..."))
     assertTrue(image in DockerEngine.images())
   }

@@ -4,6 +4,7 @@ import com.intellij.charts.core.CHART_PAGE_KEY
 import com.intellij.charts.core.ChartPage
 import com.intellij.charts.dataframe.DoubleColumn
 import com.intellij.database.datagrid.GridPanel
+import com.intellij.grid.charts.impl.StatisticsPanelRenderer
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.ui.OnePixelSplitter
@@ -75,6 +76,11 @@ class GridChartsTest {
     val plot = Host.events.last { it.startsWith("Plot: ") }
     assertTrue("yLabel=[2, 1, 0, 1]" in plot, plot)
     assertTrue("label=80, color=#8C8C8C, size=5" in plot && "label=200, color=#8C8C8C, size=5" in plot, plot)
+  }
+
+  @Test
+  fun `a histogram without bins gets no axis labels`() {
+    assertNull(StatisticsPanelRenderer.getAxisXLabels(listOf(), "integer"))
   }
 
   @Test

@@ -169,10 +169,19 @@ final class DockerFileRunLineMarkerProvider extends DockerRunLineMarkerProviderB
 
     @Override
     public void execute() {
-      // Build-only is set on the stored configuration before it runs, so the existing run config
-      // keeps this flag afterwards.
-      myWrapper.applyToConfig((@NotNull DockerDeploymentConfiguration deploymentConfig) -> deploymentConfig.setBuildOnly(true));
-      getHelper().executeConfiguration(myWrapper.getSettings());
+      // Build-only is set on the stored configuration for this run only; its own flag is put back
+      // afterwards, so later runs of it still start the container.
+      final boolean[] wasBuildOnly = new boolean[1];
+      myWrapper.applyToConfig((@NotNull DockerDeploymentConfiguration deploymentConfig) -> {
+        wasBuildOnly[0] = deploymentConfig.isBuildOnly();
+        deploymentConfig.setBuildOnly(true);
+      });
+      try {
+        getHelper().executeConfiguration(myWrapper.getSettings());
+      }
+      finally {
+        myWrapper.applyToConfig((@NotNull DockerDeploymentConfiguration deploymentConfig) -> deploymentConfig.setBuildOnly(wasBuildOnly[0]));
+      }
     }
   }
 

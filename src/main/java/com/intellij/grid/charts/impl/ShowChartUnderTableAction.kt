@@ -118,7 +118,8 @@ class ShowChartUnderTableAction : DumbAwareToggleAction() {
           AppExecutorUtil.getAppScheduledExecutorService().schedule({
             if (!disposable.isDisposed) {
               ApplicationManager.getApplication().invokeLater {
-                chartPage.assignDataFrame(DataGridConversionUtil.getDataFrameFromDataGrid(grid))
+                // Checked again: the chart may have been closed while this waited for the EDT.
+                if (!disposable.isDisposed) chartPage.assignDataFrame(DataGridConversionUtil.getDataFrameFromDataGrid(grid))
               }
             }
             // Cleared even when the page is disposed, otherwise the grid would never schedule

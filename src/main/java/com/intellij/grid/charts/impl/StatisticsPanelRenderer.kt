@@ -256,9 +256,9 @@ class StatisticsPanelRenderer internal constructor(private val table: JTable, pr
 
   companion object {
     fun getTooltips(type: String): ColumnVisualizationDataTooltip {
-      // The percentage appears in the tooltip only for types starting with "bool"; this check is
-      // case-sensitive, unlike the ones in getAxisXLabels.
-      val formatForPercentage = if (type.startsWith("bool")) "(@percentage%)" else ""
+      // The percentage appears in the tooltip only for types starting with "bool", in any case, as
+      // in getAxisXLabels.
+      val formatForPercentage = if (type.lowercase().startsWith("bool")) "(@percentage%)" else ""
       val tooltipFormat = "@xLabel\nCount: @yLabel $formatForPercentage"
 
       return ColumnVisualizationDataTooltip("top_center", tooltipFormat, listOf(
@@ -268,9 +268,8 @@ class StatisticsPanelRenderer internal constructor(private val table: JTable, pr
 
     @Nullable
     fun getAxisXLabels(xList: List<String>, columnDataType: String): ColumnVisualizationDataAxisXLabels? {
-      // A single bar gets no edge labels; an empty list passes this check and fails in first()
-      // below.
-      if (xList.size == 1) {
+      // A single bar, or none, gets no edge labels.
+      if (xList.size <= 1) {
         return null
       }
 

@@ -16,6 +16,7 @@ import com.jetbrains.rd.util.Statics
 import java.net.URL
 import java.nio.file.Files
 import java.nio.file.Path
+import java.nio.file.StandardCopyOption
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.io.path.absolute
@@ -64,10 +65,10 @@ class RdServerOnProjectOpen : ProjectActivity {
       // move the existing file aside before deleting it
       if (testJoinLinkPath.exists()) {
         logger.info("$testJoinLinkPath already exists, deleting it.")
-        // The old file is renamed to a fresh temp name in the same directory and then deleted, so
-        // the join-link path is already empty before a new link is requested.
+        // The old file is renamed over a fresh (empty) temp file in the same directory and then
+        // deleted, so the join-link path is already empty before a new link is requested.
         Files.createTempFile(testJoinLinkPath.parent, "", ".tmp").absolute().also { tempFile ->
-          Files.move(/* file = */ testJoinLinkPath, /* target = */ tempFile)
+          Files.move(/* file = */ testJoinLinkPath, /* target = */ tempFile, StandardCopyOption.REPLACE_EXISTING)
           logger.info("Moved: $testJoinLinkPath -> $tempFile")
           Files.delete(tempFile)
           logger.info("Deleted: $tempFile")

@@ -75,16 +75,16 @@ internal class CwmGuestsConnectionStatisticsManager(
       }
     }
 
+    // Taken when the guest connects, before any report: the duration counts from here, and the
+    // guest is counted before a disconnect can uncount it.
+    guestConnectedTimestamp = System.currentTimeMillis()
+    projectSession.project.service<CwmSessionStatisticsManager>().guestConnected()
+
     // Reporting runs on IO because the Lobby calls suspend and retry. A report failure never
     // reaches the session counter, because each report catches its own Throwable.
     coroutineScope.launch(Dispatchers.IO) {
       reportGuestConnectedFus()
       reportGuestConnectedLobby(connectionManager as RdServerConnectionManager)
-
-      // Reset only after both connect reports return, so the duration leaves out the time spent
-      // reporting and retrying.
-      guestConnectedTimestamp = System.currentTimeMillis()
-      projectSession.project.service<CwmSessionStatisticsManager>().guestConnected()
     }
   }
 
@@ -96,8 +96,7 @@ internal class CwmGuestsConnectionStatisticsManager(
     val connectionFailed = wire!!.connectionState.value is ConnectionState.FAULTED
 
     val disconnectReason = if (connectionFailed) "Connection Failed" else "Manual disconnect"
-    // Measured from the timestamp set after the connect reports finish. If those reports were
-    // still running, this falls back to the value taken when the object was built.
+    // Measured from the timestamp taken when the guest connected.
     val clientConnectionTimeMs = System.currentTimeMillis() - guestConnectedTimestamp
     val currentGuestsCount = projectSession.project.service<CwmSessionStatisticsManager>().currentGuestsCount
     val userModel = FollowMeManager.getInstance(projectSession.project).getUser(projectSession.clientId)

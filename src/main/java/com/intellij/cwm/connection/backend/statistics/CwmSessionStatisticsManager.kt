@@ -37,9 +37,6 @@ internal class CwmSessionStatisticsManager(private val project: Project) : Lifet
   var disposable: Disposable = Disposer.newDisposable(this@CwmSessionStatisticsManager)
 
   internal fun sessionCreated(joinLinkData: JoinLinkData) {
-    // A fresh disposable per session, so the listeners subscribed below are dropped when this
-    // session ends.
-    disposable = Disposer.newDisposable(this@CwmSessionStatisticsManager)
     val sharedPermissions = CwmSharedPermissionManager.getInstance(project)
     val projectPermissions = sharedPermissions.getProjectPermissionModel(project)
     val telephonyEnabledOnSessionStart = joinLinkData.telephonyUrl != null && BackendTelephonyManager.getInstance(project).isTelephonyEnabled.value
@@ -50,6 +47,9 @@ internal class CwmSessionStatisticsManager(private val project: Project) : Lifet
       throw IllegalStateException("Session start time is not null upon session creation")
     }
     sessionStartTime = Instant.now()
+    // A fresh disposable per session, so the listeners subscribed below are dropped when this
+    // session ends; made after the check, so a rejected session keeps the running one's.
+    disposable = Disposer.newDisposable(this@CwmSessionStatisticsManager)
 
     CodeWithMeLifecycleLogger.onCwmSessionCreated(
       sessionId = joinLinkData.sessionId,

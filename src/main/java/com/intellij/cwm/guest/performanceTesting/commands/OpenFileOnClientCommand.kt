@@ -71,21 +71,26 @@ class OpenFileOnClientCommand(text: String, line: Int) : PerformanceCommandCorou
                                  }
                              })
 
-        val requestOpenFileSpan = startSpan("requestOpenFileOnHostAndTellClientWhenReady", topSpan)
-        GuestNavigationService.getInstance(context.project).navigateViaBackendAsync(relativeFilePath)
-        requestOpenFileSpan.end()
-        // The mutex was created locked, so this suspends until the daemon listener unlocks it
-        // after analysis of the requested file finishes.
-        renderingFinishedMutex.lock()
+        try {
+            val requestOpenFileSpan = startSpan("requestOpenFileOnHostAndTellClientWhenReady", topSpan)
+            GuestNavigationService.getInstance(context.project).navigateViaBackendAsync(relativeFilePath)
+            requestOpenFileSpan.end()
+            // The mutex was created locked, so this suspends until the daemon listener unlocks it
+            // after analysis of the requested file finishes.
+            renderingFinishedMutex.lock()
 
-        val useNewWaitForCodeAnalysisCode = options?.useNewWaitForCodeAnalysisCode ?: false
+            val useNewWaitForCodeAnalysisCode = options?.useNewWaitForCodeAnalysisCode ?: false
 
-        if (useNewWaitForCodeAnalysisCode) {
-            TrafficLightWaiter.waitTrafficLineRenderReady(context.project)
+            if (useNewWaitForCodeAnalysisCode) {
+                TrafficLightWaiter.waitTrafficLineRenderReady(context.project)
+            }
+
+            topSpan.end()
         }
-
-        topSpan.end()
-        connection.disconnect()
+        finally {
+            // Also when the command is cancelled or fails, so neither listener outlives it.
+            connection.disconnect()
+        }
     }
 
     private fun startSpan(

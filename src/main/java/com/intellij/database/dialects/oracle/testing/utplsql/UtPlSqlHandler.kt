@@ -117,7 +117,9 @@ class UtPlSqlHandler(
           }
         } catch (t: Throwable) {
           LOG.warn(t)
-          notifyTextAvailable(t.message ?: t.toString(), ProcessOutputTypes.STDERR)
+          // Rethrown, so the reporter job fails and its completion shows the message and ends the
+          // process with exit code 1 (a cancellation ends it quietly).
+          throw t
         }
       }
   }
