@@ -27,8 +27,8 @@ class JsCoverageTest {
     "dist/bundle.js.map" to """{"version":3,"sources":["../src/sum.js","../src/theme.css"],"names":[],"mappings":"AAAA;AACA;AACA;AACA;AACA;ACJA"}""",
   )
 
-  @Test
-  fun `the coverage view gets each script's line hits, mapped to its sources, with style sheets only from rule usage`() {
+  /** Runs the page's coverage on the files and gives the report's records. */
+  private fun records(files: Map<String, String>): List<String> {
     assumeTrue(Files.isExecutable(Path.of("/usr/bin/chromium")), "Chromium is not installed")
     // its own browser (one an earlier test closed may still be going away on its port)
     com.intellij.ide.browsers.WebBrowserManager.getInstance().getBrowsers().forEach {
@@ -38,12 +38,23 @@ class JsCoverageTest {
     val start = synchronized(Host.events) { Host.events.size }
     Launcher(Project(folder)).run("js-coverage index.html")
     val view = synchronized(Host.events) { Host.events.drop(start) }.single { it.startsWith("Coverage of index.html") }
-    val records = view.lines().drop(1).joinToString(" ").split(" end_of_record").map { it.trim() }.filter { it.isNotEmpty() }
+    return view.lines().drop(1).joinToString(" ").split(" end_of_record").map { it.trim() }.filter { it.isNotEmpty() }
+  }
+
+  @Test
+  fun `the coverage view gets each script's line hits, mapped to its sources, with style sheets only from rule usage`() {
     assertEquals(listOf(
       "SF:app.js DA:1,1 DA:2,1 DA:3,0 DA:4,1 DA:5,1 DA:6,1 DA:7,1 DA:8,1",
       "SF:dist/bundle.js DA:1,1 DA:2,1 DA:3,2 DA:4,1 DA:5,1 DA:6,1 DA:7,1",
       "SF:src/sum.js DA:1,1 DA:2,1 DA:3,2 DA:4,1 DA:5,1",
       "SF:style.css DA:1,1",
-    ), records, view)
+    ), records(files))
+  }
+
+  @Test
+  fun `a block that ends where the code after it starts hands its count on there`() {
+    val page = mapOf("index.html" to "<html><head><script src=\"app.js\"></script></head></html>",
+                     "app.js" to "function f(x) {\n  if (x) {\n    return 1;\n  }\n  return 2;\n}\ndocument.title = f(true) + f(false) + f(false);")
+    assertEquals(listOf("SF:app.js DA:1,3 DA:2,3 DA:3,1 DA:4,2 DA:5,2 DA:6,3 DA:7,1"), records(page))
   }
 }

@@ -1,6 +1,7 @@
 package javascript
 
 import com.intellij.javascript.debugger.settings.JavaScriptDebuggerSettings
+import com.intellij.javascript.debugger.settings.SteppingFilter
 import com.intellij.javascript.debugger.sourcemap.PreloadedSourceMapList
 import com.intellij.javascript.debugger.sourcemap.getRawLocations
 import com.intellij.openapi.editor.LogicalPosition
@@ -15,6 +16,7 @@ import host.Host
 import host.Launcher
 import java.nio.file.Files
 import java.nio.file.Path
+import javax.swing.JComboBox
 import org.jetbrains.debugger.sourcemap.decodeSourceMapSafely
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
@@ -111,12 +113,50 @@ class JsSourceMapTest {
   }
 
   @Test
+  fun `an edited stepping filter's pattern is stored`() {
+    val settings = JavaScriptDebuggerSettings.getInstance()
+    val before = settings.steppingFilters
+    settings.setSteppingFilters(listOf(SteppingFilter(true, "node_modules/.*")))
+    try {
+      run("debugger-settings STEPPING", "input lib/.*", "settings-edit 1", "settings-apply")
+      assertEquals(listOf("lib/.*"), settings.steppingFilters.map { it.urlPattern })
+    }
+    finally {
+      settings.setSteppingFilters(before)
+    }
+  }
+
+  @Test
+  fun `selecting a source whose file is not found highlights its mapping in the generated file`() {
+    run()
+    Files.writeString(folder.resolve("dist/two.js"), "a();\nb();\n")
+    Files.writeString(folder.resolve("dist/two.js.map"), """{"version":3,"file":"two.js","sources":["../src/app.ts","../src/gone.ts"],"names":[],"mappings":"AAAA;ACAA"}""")
+    run("action JavaScriptDebugger.VisualizeSourceMap dist/two.js.map")
+    val splitter = DialogBuilder.getLastShown()!!.centerPanel as JBSplitter
+    splitter.secondComponent.components.filterIsInstance<JComboBox<*>>().first().selectedIndex = 1
+    val generated = (splitter.firstComponent as EditorEx.EditorComponent).editor
+    assertEquals(listOf(1), generated.markupModel.allHighlighters.filter { it.layer == 6100 }.map { generated.document.getLineNumber(it.startOffset) })
+  }
+
+  @Test
   fun `opening a Next_js project creates its client and server configurations once`() {
     Files.writeString(folder.resolve("package.json"), """{"scripts": {"dev": "next dev -p 4000"}, "dependencies": {"next": "14.2.0"}}""")
     run("project-opened", "project-opened")
     val settings = com.intellij.execution.RunManager.getInstance(launcher.project).allSettings
     assertEquals(listOf("Next.js: debug client-side", "Next.js: debug server-side"), settings.map { it.name })
     assertEquals("http://localhost:4000/", (settings[0].configuration as com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration).uri)
+  }
+
+  @Test
+  fun `a debug configuration whose URL is no strict URI leaves the Next_js client configuration to be created`() {
+    Files.writeString(folder.resolve("package.json"), """{"scripts": {"dev": "next dev -p 4000"}, "dependencies": {"next": "14.2.0"}}""")
+    run()
+    val runManager = com.intellij.execution.RunManager.getInstance(launcher.project)
+    val page = runManager.createConfiguration("page", com.intellij.javascript.debugger.execution.JavascriptDebugConfigurationType.getTypeInstance())
+    (page.configuration as com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration).uri = "$folder/my page.html"
+    runManager.addConfiguration(page)
+    launcher.run("project-opened")
+    assertTrue("Next.js: debug client-side" in runManager.allSettings.map { it.name }, runManager.allSettings.map { it.name }.toString())
   }
 
   @Test

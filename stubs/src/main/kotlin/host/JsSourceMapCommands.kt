@@ -74,6 +74,7 @@ internal val jsSettingsCommands: Map<String, Command>
       SettingsDialog.check(argument.substringBeforeLast(' ').trim(), argument.substringAfterLast(' ') == "on")
     },
     "settings-add" to { SettingsDialog.pressAdd() },
+    "settings-edit" to { row -> SettingsDialog.editRow(row.trim().toInt()) },
     "settings-apply" to {
       SettingsDialog.apply()
       val settings = com.intellij.javascript.debugger.settings.JavaScriptDebuggerSettings.getInstance()

@@ -1,6 +1,6 @@
 // Stand-in for the host platform: the settings dialog. It shows one page (a configurable) headless: lays it out, paints
-// it to a PNG file and prints its fields; check boxes are set and Add buttons pressed by the launcher, and Apply applies
-// the page when it is modified.
+// it to a PNG file and prints its fields; check boxes are set, Add buttons pressed and table rows edited by the
+// launcher, and Apply applies the page when it is modified.
 package host
 
 import com.intellij.openapi.options.Configurable
@@ -76,6 +76,12 @@ object SettingsDialog {
   fun pressAdd() {
     (components(current()).filterIsInstance<JButton>().firstOrNull { it.name == "Add" && it.isEnabled } as AbstractButton?
      ?: error("no enabled Add button")).doClick()
+  }
+
+  /** Selects the table's row (from 1) and presses Edit. */
+  fun editRow(row: Int) {
+    components(current()).filterIsInstance<JTable>().firstOrNull()?.setRowSelectionInterval(row - 1, row - 1) ?: error("no table")
+    (components(current()).filterIsInstance<JButton>().firstOrNull { it.name == "Edit" && it.isEnabled } ?: error("no enabled Edit button")).doClick()
   }
 
   fun apply() {

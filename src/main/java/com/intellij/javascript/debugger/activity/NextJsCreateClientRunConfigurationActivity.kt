@@ -12,6 +12,7 @@ import com.intellij.openapi.project.ProjectUtil
 import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.psi.PsiManager
 import java.net.URI
+import java.net.URISyntaxException
 
 internal class NextJsCreateClientRunConfigurationActivity : ProjectActivity {
   override suspend fun execute(project: Project) {
@@ -54,11 +55,12 @@ internal class NextJsCreateClientRunConfigurationActivity : ProjectActivity {
   }
 
   /**
-   * A URI without an explicit port yields null and never matches, even if the host is local.
+   * A URI without an explicit port, or a text that is no strict URI (such as a path with spaces),
+   * yields null and never matches, even if the host is local.
    */
   private fun normalizeUri(uri: String?): String? {
     if (uri == null) return null
-    val u = URI(uri)
+    val u = try { URI(uri) } catch (e: URISyntaxException) { return null }
     val scheme = u.scheme ?: "http"
     val host = if (u.host == null || u.host == "127.0.0.1" || u.host == "[::1]") "localhost" else u.host
     if (u.port == -1) return null

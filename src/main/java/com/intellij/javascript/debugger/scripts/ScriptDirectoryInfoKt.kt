@@ -28,7 +28,8 @@ internal fun removeEntry(url: Url, directoryInfo: ScriptDirectoryInfo) {
   var child = directoryInfo
   val path = splitUrl(url)
   var childIndex = 0
-  val parents = SmartList<ScriptDirectoryInfo>()
+  // The folder the walk starts from leads the list, so an emptied first-level folder is removed from it too.
+  val parents = SmartList<ScriptDirectoryInfo>(directoryInfo)
   while (true) {
     val name = path[childIndex++]
     val isScript = path.size == childIndex

@@ -22,8 +22,9 @@ import org.jetbrains.wip.isSpecialUrl
 private val SOURCE_CONTENT_KEY = Key.create<Int2ObjectMap<VirtualFile>>("actual source content")
 
 fun createVmFile(url: Url, script: UserDataHolder, normalizedSource: String, sourceIndex: Int): VirtualFile {
-  // Each script keeps one lazily attached map from source index to its content file.
-  val map = SOURCE_CONTENT_KEY.get(script) ?: Int2ObjectOpenHashMap<VirtualFile>().also { SOURCE_CONTENT_KEY.set(script, it) }
+  // Each script keeps one lazily attached map from source index to its content file; it is attached
+  // under the script's lock, so concurrent calls share one map.
+  val map = synchronized(script) { SOURCE_CONTENT_KEY.get(script) ?: Int2ObjectOpenHashMap<VirtualFile>().also { SOURCE_CONTENT_KEY.set(script, it) } }
   // Locking on the map makes concurrent calls for the same index share one file instead of
   // creating two.
   return synchronized(map) {

@@ -62,8 +62,9 @@ class SourcesTreeComponent(private val sourceTabManager: SourceTabManager) : Dis
 
   fun subscribeForScriptUpdates() {
     cs.launch(CoroutineName("SourceTabManagerScriptUpdater")) {
-      // The collect never returns while the flow is active, so updateScripts below runs only once
-      // collection ends or the scope is cancelled.
+      // The collect never returns while the flow is active, so the initial update is asked for
+      // before it; the flow keeps it for the collector.
+      sourceTabManager.updateScripts()
       sourceTabManager.updateScriptsFlow
         .throttle(300)
         .collect {
@@ -71,8 +72,6 @@ class SourcesTreeComponent(private val sourceTabManager: SourceTabManager) : Dis
           treeStructure.clearCaches()
           structureTreeModel.invalidateAsync()
         }
-
-      sourceTabManager.updateScripts()
     }
   }
 

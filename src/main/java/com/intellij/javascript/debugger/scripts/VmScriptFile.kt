@@ -49,8 +49,9 @@ class VmScriptFile(script: Script) : SourceContentFile(script.url, "") {
     val script = script
     val source = script.vm.scriptManager.getSource(script)
     return source.then {
-      // Line separators are normalized before storing.
-      setContent(null, StringUtilRt.convertLineSeparators(it), true)
+      // Line separators are normalized before storing; a late download for a script the file no
+      // longer holds is dropped.
+      if (script === this@VmScriptFile.script) setContent(null, StringUtilRt.convertLineSeparators(it), true)
       this@VmScriptFile
     }
   }

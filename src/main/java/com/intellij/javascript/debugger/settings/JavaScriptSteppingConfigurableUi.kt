@@ -92,7 +92,7 @@ class JavaScriptSteppingConfigurableUi : ConfigurableUi<JavaScriptDebuggerSettin
       }
 
       override fun applyEdited(oldItem: SteppingFilter, newItem: SteppingFilter) {
-        newItem.urlPattern = oldItem.urlPattern
+        oldItem.urlPattern = newItem.urlPattern
       }
 
       // New filters are added through the input dialog rather than as a blank table row.

@@ -298,7 +298,8 @@ class SourceMapInspector(internal val map: SourceMap, generatedFile: VirtualFile
     }
 
     val mapping = mappingsOrderedBySource.get(sourcePosition.line, sourcePosition.column)!!
-    addSelectedHighlighter(item.editor!!, mapping, mappingsOrderedBySource)
+    // A source whose file could not be resolved has no editor; only the generated side is highlighted.
+    item.editor?.let { addSelectedHighlighter(it, mapping, mappingsOrderedBySource) }
     mappingsOrderedBySource.processMappingsInLine(mapping.sourceLine, SourceMapInspectorHighlightGeneratedClosure(mapping, this,
                                                                                                    mappingsOrderedBySource.getNextOnTheSameLine(
                                                                                                      mappingIndex)))

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a table of items with an Add button, edited on copies of the items it was reset to.
+// Stand-in for the host platform: a table of items with Add and Edit buttons, edited on copies of the items it was reset to.
 package com.intellij.util.ui.table;
 
 import javax.swing.JButton;
@@ -54,9 +54,25 @@ public class TableModelEditor<T> {
     JButton add = new JButton("Add");
     add.setName("Add");
     add.addActionListener(e -> addItem());
+    JTable table = new JTable(myModel);
+    JButton edit = new JButton("Edit");
+    edit.setName("Edit");
+    edit.addActionListener(e -> { if (table.getSelectedRow() >= 0) editItem(myItems.get(table.getSelectedRow())); });
     panel.add(add, BorderLayout.NORTH);
-    panel.add(new JTable(myModel), BorderLayout.CENTER);
+    panel.add(table, BorderLayout.CENTER);
+    panel.add(edit, BorderLayout.SOUTH);
     return panel;
+  }
+
+  /** The row's edit dialog works on a copy (made when the editor asks for the item to change), which is then applied to the row. */
+  private void editItem(T item) {
+    List<T> copy = new ArrayList<>(1);
+    myItemEditor.edit(item, it -> {
+      if (copy.isEmpty()) copy.add(myItemEditor.clone(it, false));
+      return copy.get(0);
+    }, false);
+    if (!copy.isEmpty()) myItemEditor.applyEdited(item, copy.get(0));
+    myModel.fireTableDataChanged();
   }
 
   private void addItem() {
