@@ -27,6 +27,10 @@ private val LOG = Logger.getInstance(ScriptDirectoryInfo::class.java)
 internal fun removeEntry(url: Url, directoryInfo: ScriptDirectoryInfo) {
   var child = directoryInfo
   val path = splitUrl(url)
+  // A URL with a scheme and no path splits into nothing, and addEntry placed nothing for it.
+  if (path.isEmpty()) {
+    return
+  }
   var childIndex = 0
   // The folder the walk starts from leads the list, so an emptied first-level folder is removed from it too.
   val parents = SmartList<ScriptDirectoryInfo>(directoryInfo)
