@@ -121,13 +121,13 @@ internal class KubernetesFloatingToolbarProvider : FloatingToolbarProvider {
     // Visibility changes touch the Swing component, so this collector runs on the EDT.
     backgroundJobScope.launch(
       Dispatchers.EDT + CoroutineName("update visibility of toolbar depending on state"),
-      block = KubernetesFloatingToolbarProviderRegisterClosure3(isApplicable, settings, component)
+      block = ToolbarVisibilityUpdater(isApplicable, settings, component)
     )
 
     // Mouse movement reads the same applicability and settings so ON_MOUSE_MOVEMENT can show the
     // toolbar.
-    editor.addEditorMouseMotionListener(KubernetesFloatingToolbarProviderRegisterClosure4(isApplicable, settings, component), parentDisposable)
-    editor.document.addDocumentListener(KubernetesFloatingToolbarProviderRegisterClosure5(requestForApplicabilityCheck), parentDisposable)
+    editor.addEditorMouseMotionListener(ShowOnMouseMoveListener(isApplicable, settings, component), parentDisposable)
+    editor.document.addDocumentListener(DocumentChangeListener(requestForApplicabilityCheck), parentDisposable)
     // A rename can change whether the file is a Kubernetes manifest, so it triggers a recheck like
     // a content edit.
     VirtualFileManager.getInstance().addAsyncFileListener(FileNameChangeListener(virtualFile, { requestForApplicabilityCheck.tryEmit(Unit) }), parentDisposable)
@@ -147,7 +147,7 @@ internal class KubernetesFloatingToolbarProvider : FloatingToolbarProvider {
         "KubernetesEditorFloatingToolbar",
         MyPopupMenuListener()
       )
-      KubernetesFloatingToolbarProviderRegisterClosure7(popupHandler, ArrayUtil.EMPTY_CLASS_ARRAY).register(javaComponent)
+      PopupHandlerInstaller(popupHandler, ArrayUtil.EMPTY_CLASS_ARRAY).register(javaComponent)
     }
   }
 

@@ -8,7 +8,7 @@ import com.intellij.openapi.editor.toolbar.floating.FloatingToolbarComponent
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
-class KubernetesFloatingToolbarProviderRegisterClosure4(
+class ShowOnMouseMoveListener(
   private val isApplicable: MutableStateFlow<Boolean>,
   private val settings: KubernetesFloatingToolbarSettings,
   private val component: FloatingToolbarComponent,

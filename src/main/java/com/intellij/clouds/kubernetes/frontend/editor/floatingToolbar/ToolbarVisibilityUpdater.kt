@@ -11,13 +11,13 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * Pairs each change of the applicability flag with the current visibility setting, so the toolbar
  * reacts when either one changes; collection suspends until the calling scope is cancelled.
  */
-internal class KubernetesFloatingToolbarProviderRegisterClosure3(
+internal class ToolbarVisibilityUpdater(
   private val isApplicable: MutableStateFlow<Boolean>,
   private val settings: KubernetesFloatingToolbarSettings,
   private val component: FloatingToolbarComponent,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
-    isApplicable.combine(settings.visibilityFlow, KubernetesFloatingToolbarProviderRegisterClosure3x1())
-      .collect(KubernetesFloatingToolbarProviderRegisterClosure3x2(component))
+    isApplicable.combine(settings.visibilityFlow, CombineApplicabilityWithVisibility())
+      .collect(ToolbarVisibilityCollector(component))
   }
 }

@@ -5,7 +5,7 @@ import com.intellij.ui.PopupHandler
 
 import java.awt.Component
 
-class KubernetesFloatingToolbarProviderRegisterClosure7(
+class PopupHandlerInstaller(
   private val popupHandler: PopupHandler,
   classes: Array<Class<*>>,
 ) : ComponentTreeWatcher(classes) {

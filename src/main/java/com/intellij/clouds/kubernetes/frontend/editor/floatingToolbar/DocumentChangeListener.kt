@@ -5,7 +5,7 @@ import com.intellij.openapi.editor.event.DocumentListener
 
 import kotlinx.coroutines.flow.MutableSharedFlow
 
-class KubernetesFloatingToolbarProviderRegisterClosure5(
+class DocumentChangeListener(
   private val requestForApplicabilityCheck: MutableSharedFlow<Unit>,
 ) : DocumentListener {
   /**

@@ -4,7 +4,7 @@ import com.intellij.kubernetes.editor.floatingToolbar.KubernetesFloatingToolbarV
 import com.intellij.openapi.editor.toolbar.floating.FloatingToolbarComponent
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class KubernetesFloatingToolbarProviderRegisterClosure3x2(private val component: FloatingToolbarComponent) : FlowCollector<Pair<Boolean, KubernetesFloatingToolbarVisibility>> {
+internal class ToolbarVisibilityCollector(private val component: FloatingToolbarComponent) : FlowCollector<Pair<Boolean, KubernetesFloatingToolbarVisibility>> {
   override suspend fun emit(value: Pair<Boolean, KubernetesFloatingToolbarVisibility>) {
     val (isApplicable, settingsVisibility) = value
 

@@ -5,7 +5,7 @@ import com.intellij.kubernetes.editor.floatingToolbar.KubernetesFloatingToolbarV
 /**
  * Used as the transform for combining the applicability flow with the settings visibility flow.
  */
-internal class KubernetesFloatingToolbarProviderRegisterClosure3x1 :
+internal class CombineApplicabilityWithVisibility :
   suspend (Boolean, KubernetesFloatingToolbarVisibility) -> Pair<Boolean, KubernetesFloatingToolbarVisibility> {
   // Pairs the current applicability with the visibility setting to update the visibility of the FloatingToolbar.
   override suspend fun invoke(isApplicable: Boolean, visibility: KubernetesFloatingToolbarVisibility): Pair<Boolean, KubernetesFloatingToolbarVisibility> {
