@@ -44,7 +44,7 @@ class KubernetesFloatingToolbarContextsAction : KubernetesFloatingToolbarExpanda
     val fullName = currentContext.name
     // Names longer than 25 characters are shortened for the toolbar; the full name stays available
     // as the description tooltip.
-    val shortName = shortenIfNeed(fullName, 25, 10)
+    val shortName = shortenIfNeed(fullName, CONTEXT_NAME_MAX_NAME_LENGTH, CONTEXT_NAME_SUFFIX_PREFIX_LENGTH)
     e.presentation.setText(shortName, false)
     e.presentation.description = fullName
     e.presentation.isEnabledAndVisible = true

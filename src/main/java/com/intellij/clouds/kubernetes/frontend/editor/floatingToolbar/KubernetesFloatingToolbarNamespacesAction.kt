@@ -63,7 +63,7 @@ class KubernetesFloatingToolbarNamespacesAction : KubernetesFloatingToolbarExpan
     val fullName = apiModel.namespace
     // Namespace names longer than 15 characters are shortened; the full name goes to the
     // description.
-    val shortName = shortenIfNeed(fullName, 15, 6)
+    val shortName = shortenIfNeed(fullName, NAMESPACE_NAME_MAX_NAME_LENGTH, NAMESPACE_NAME_SUFFIX_PREFIX_LENGTH)
     e.presentation.setText(shortName)
     e.presentation.description = fullName
     e.presentation.isEnabledAndVisible = true
