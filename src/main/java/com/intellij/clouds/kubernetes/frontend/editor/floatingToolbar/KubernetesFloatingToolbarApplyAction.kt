@@ -48,8 +48,7 @@ class KubernetesFloatingToolbarApplyAction : DumbAwareAction() {
     // A selected context without a model hides the action entirely and is logged only at trace
     // level.
     if (apiModel == null) {
-      val instance = Logger.getInstance(KubernetesFloatingToolbarApplyAction::class.java)
-      instance.trace("Cannot find k8s api model for the current context: $currentContext")
+      Logger.getInstance(KubernetesFloatingToolbarApplyAction::class.java).trace("Cannot find k8s api model for the current context: $currentContext")
       presentation.setEnabledAndVisible(false)
       return
     }

@@ -62,8 +62,7 @@ class KubernetesFloatingToolbarCompareWithClusterAction : DumbAwareAction() {
     if (apiModel == null) {
       // This logger is named after the reload-content action class, so these trace lines appear
       // under that category.
-      val instance = Logger.getInstance(KubernetesFloatingToolbarReloadContentAction::class.java)
-      instance.trace("Cannot find k8s api model for the current context: $currentContext")
+      Logger.getInstance(KubernetesFloatingToolbarReloadContentAction::class.java).trace("Cannot find k8s api model for the current context: $currentContext")
       presentation.setEnabledAndVisible(false)
       return
     }
