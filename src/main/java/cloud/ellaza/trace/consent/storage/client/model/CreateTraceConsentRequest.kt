@@ -159,3 +159,12 @@ public class CreateTraceConsentRequest(
     }
   }
 }
+
+/**
+ * Same builder pattern: the block fills the builder, then build creates the request.
+ */
+public inline fun CreateTraceConsentRequest(block: CreateTraceConsentRequest.Builder.() -> Unit): CreateTraceConsentRequest {
+  val builder = CreateTraceConsentRequest.Builder()
+  builder.block()
+  return builder.build()
+}
