@@ -26,10 +26,10 @@ import com.intellij.psi.util.PsiTreeUtil
  */
 class DockerJsonFormStringLiteralsInspection : LocalInspectionTool() {
   override fun buildVisitor(holder: ProblemsHolder, isOnTheFly: Boolean): PsiElementVisitor {
-    return if (holder.file is DockerPsiFile) JsomFormInspector(holder, isOnTheFly) else PsiElementVisitor.EMPTY_VISITOR
+    return if (holder.file is DockerPsiFile) JsonFormInspector(holder, isOnTheFly) else PsiElementVisitor.EMPTY_VISITOR
   }
 
-  private class JsomFormInspector(holder: ProblemsHolder, isOnTheFly: Boolean) : DockerFileInspectorBase(holder, isOnTheFly) {
+  private class JsonFormInspector(holder: ProblemsHolder, isOnTheFly: Boolean) : DockerFileInspectorBase(holder, isOnTheFly) {
     override fun visitParametersInJsonForm(o: DockerFileParametersInJsonForm) {
       val singleQuotedLiterals = o.stringLiteralList.filter { isSingleQuoted(it) }
 
