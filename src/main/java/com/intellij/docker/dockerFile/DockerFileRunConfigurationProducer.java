@@ -15,9 +15,7 @@ import org.jetbrains.annotations.Nullable;
 final class DockerFileRunConfigurationProducer extends DockerRunConfigurationProducerBase {
   @Override
   public @NotNull ConfigurationFactory getConfigurationFactory() {
-    final ConfigurationFactory factory =
-      DockerCloudType.getRunConfigurationType().getFactoryForType(DockerFileDeploymentSourceType.getInstance());
-    return factory;
+    return DockerCloudType.getRunConfigurationType().getFactoryForType(DockerFileDeploymentSourceType.getInstance());
   }
 
   @Override

@@ -41,8 +41,7 @@ class DockerFileHeredocDelimitersInspection : LocalInspectionTool() {
     private fun checkArgumentMismatch(heredocStartList: List<DockerFileHeredocStart>, heredocList: List<DockerFileHeredoc>) {
       // diff counts heredoc starts without a matching closing marker: e.g. 3 starts and 2 bodies,
       // the last of which lacks HEREDOC_MARKER_END, gives 3 - 2 + 1 = 2.
-      var diff = 0
-      diff = heredocStartList.size - heredocList.size
+      var diff = heredocStartList.size - heredocList.size
       heredocList.lastOrNull()?.let {
         // A body without an end marker still counts as a heredoc, so it adds one to the unclosed
         // count.

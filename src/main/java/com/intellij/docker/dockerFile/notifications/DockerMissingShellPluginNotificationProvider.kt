@@ -39,7 +39,7 @@ class DockerMissingShellPluginNotificationProvider : EditorNotificationProvider 
         return null
       }
       return Function { fileEditor: FileEditor ->
-        val panel = EditorNotificationPanel(fileEditor, EditorNotificationPanel.Status.Warning).apply {
+        EditorNotificationPanel(fileEditor, EditorNotificationPanel.Status.Warning).apply {
           text = DockerBundle.message("DockerMissingShellPluginNotificationProvider.text")
 
           // A null descriptor means the shell plugin is not installed, so offer installation;
@@ -65,8 +65,6 @@ class DockerMissingShellPluginNotificationProvider : EditorNotificationProvider 
             EditorNotifications.getInstance(project).updateAllNotifications()
           }
         }
-
-        return@Function panel
       }
     }
     return null
