@@ -31,7 +31,7 @@ class DockerFileRunCommandMissingContinuationInspection : LocalInspectionTool() 
       // Every problem carries one fix over the whole list, so applying it once adds backslashes at
       // all breaks.
       missingContinuations.forEach { missingContinuation ->
-        myHolder.addProblem(missingContinuation.prevSibling, DockerBundle.message("DockerFileRunCommandMissingContinuationInspection.description"), fixes = *arrayOf<LocalQuickFix>(AddBackslashesQuickFix(missingContinuations)), onTheFly = true)
+        myHolder.addProblem(missingContinuation.prevSibling, DockerBundle.message("DockerFileRunCommandMissingContinuationInspection.description"), fixes = arrayOf<LocalQuickFix>(AddBackslashesQuickFix(missingContinuations)), onTheFly = true)
       }
     }
   }
