@@ -245,7 +245,7 @@ class RdServerJoinLinkManager(private val project: Project, coroutineScope: Coro
                LOG.info("Getting Code With Me configuration")
                // The configuration wait is capped at 15000 ms. A timeout yields null, which is
                // turned into an error and fails link creation.
-               val configurationResult = withTimeoutOrNull(15000L, RdServerJoinLinkManagerGetJoinLinkConfigurationClosure1x1(codeWithMeSettings))
+               val configurationResult = withTimeoutOrNull(15000L, LobbyServerConfigurationAwaiter(codeWithMeSettings))
                                          ?: error("Failed to get Code With Me server configuration options is 15000 ms")
 
                val lobbyServerClient = when (configurationResult) {
@@ -393,7 +393,7 @@ class RdServerJoinLinkManager(private val project: Project, coroutineScope: Coro
                // session ends.
                startHostConnectionHealthChecker(
                  sessionLifetimeDef.createNested(), serverInfo,
-                 onAddressChanged = RdServerJoinLinkManagerGetJoinLinkClosure1x1(
+                 onAddressChanged = HostAddressChangeHandler(
                    this@RdServerJoinLinkManager,
                    connectionsLifetime,
                    sessionConfig,
@@ -451,7 +451,7 @@ class RdServerJoinLinkManager(private val project: Project, coroutineScope: Coro
     // terminating. A coroutine bound to that lifetime would be cancelled before it could remove
     // the session.
     Lifetime.Eternal.launchBackground {
-      RdServerJoinLinkManagerScheduleSessionRemovalClosure(lobbySessionClient)(this)
+      LobbySessionRemoval(lobbySessionClient)(this)
     }
   }
 
@@ -653,7 +653,7 @@ class RdServerJoinLinkManager(private val project: Project, coroutineScope: Coro
       // Connection handling runs on the IO dispatcher under the per-connection lifetime, so it is
       // cancelled when that connection closes.
       connectionLifetime.launch(Dispatchers.IO) {
-        RdServerJoinLinkManagerStartQuicServerClosure1x2(transportType, acceptData, allowTransportDelay, connectionManager, lifetime, transportCreator, connectionLifetime)(this)
+        QuicConnectionHandler(transportType, acceptData, allowTransportDelay, connectionManager, lifetime, transportCreator, connectionLifetime)(this)
       }
     }
   }
@@ -750,9 +750,9 @@ class RdServerJoinLinkManager(private val project: Project, coroutineScope: Coro
     val addressLifetime = SequentialLifetimes(lifetime)
 
     lifetime.launchBackground {
-      RdServerJoinLinkManagerStartHostConnectionHealthCheckerClosure2(lifetime, delay, this@RdServerJoinLinkManager, simpleStunServers,
-                                                                      datagramSocketWrapper, externalAddressMismatchCount,
-                                                                      onAddressChanged, addressLifetime)(this)
+      HostConnectionHealthChecker(lifetime, delay, this@RdServerJoinLinkManager, simpleStunServers,
+                                  datagramSocketWrapper, externalAddressMismatchCount,
+                                  onAddressChanged, addressLifetime)(this)
     }
   }
 

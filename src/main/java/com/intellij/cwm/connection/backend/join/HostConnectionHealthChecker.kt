@@ -14,7 +14,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.time.Duration
 
-internal class RdServerJoinLinkManagerStartHostConnectionHealthCheckerClosure2(
+internal class HostConnectionHealthChecker(
   private val lifetime: Lifetime,
   private val delay: Duration,
   private val manager: RdServerJoinLinkManager,

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference
  * Invoked with each new host external address; forwards the captured join-link state to
  * manager.onAddressChanged so the join link can be rebuilt for that address.
  */
-internal class RdServerJoinLinkManagerGetJoinLinkClosure1x1(
+internal class HostAddressChangeHandler(
     private val manager: RdServerJoinLinkManager,
     private val connectionsLifetime: LifetimeDefinition,
     private val sessionConfig: CodeWithMeSessionConnectionConfig,

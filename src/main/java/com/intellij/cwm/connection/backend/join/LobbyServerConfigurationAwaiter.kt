@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.first
 /**
  * Waits for the lobby server configuration to finish loading.
  */
-internal class RdServerJoinLinkManagerGetJoinLinkConfigurationClosure1x1(
+internal class LobbyServerConfigurationAwaiter(
   private val codeWithMeSettings: CodeWithMeSystemSettings,
 ) : suspend (CoroutineScope) -> LobbyServerConfiguration {
   /**

@@ -4,7 +4,7 @@ import com.intellij.cwm.connection.lobby.LobbyServerSessionClient
 import com.intellij.cwm.plugin.join.withExponentialRetry
 import kotlinx.coroutines.CoroutineScope
 
-internal class RdServerJoinLinkManagerScheduleSessionRemovalClosure(
+internal class LobbySessionRemoval(
   private val lobbySessionClient: LobbyServerSessionClient,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * Coroutine body run per accepted QUIC peer; creates the transport and hands it to the connection
  * manager.
  */
-internal class RdServerJoinLinkManagerStartQuicServerClosure1x2(
+internal class QuicConnectionHandler(
   private val transportType: TransportType,
   private val acceptData: QuicServer.AcceptData,
   private val allowTransportDelay: Boolean,
