@@ -258,7 +258,7 @@ class RdServerJoinLinkManager(private val project: Project, coroutineScope: Coro
                    val lobbyServerUrl = configurationResult.url.serverURL
                    LobbyServerApi.createHostClient(lobbyServerUrl, hostCertificate.value.fingerprint, !configurationResult.url.isSetExplicitly)
                  }
-                 // Loading is expected to be excluded by the configuration closure. Reaching it
+                 // Loading is expected to be excluded by the configuration wait. Reaching it
                  // here is treated as a failure.
                  LobbyServerConfiguration.Loading -> throw IllegalStateException("Got Loading state of CWM configuration, however is should be filtered out")
                }
