@@ -7,9 +7,5 @@ import com.jetbrains.rdserver.startup.RdServerConnectionManager
 internal class GuestConnectionManagerProvider(session: ClientProjectSession) : ConnectionManagerProvider(session) {
   private val projectSession = session
 
-  /**
-   * Throws ClassCastException if the project's connection manager is not an
-   * RdServerConnectionManager.
-   */
-  override fun getConnectionManager(): RdServerConnectionManager = CwmConnectionManagerHolder.getInstance(projectSession.project).connectionManager as RdServerConnectionManager
+  override fun getConnectionManager(): RdServerConnectionManager = CwmConnectionManagerHolder.getInstance(projectSession.project).connectionManager
 }

@@ -84,7 +84,7 @@ internal class CwmGuestsConnectionStatisticsManager(
     // reaches the session counter, because each report catches its own Throwable.
     coroutineScope.launch(Dispatchers.IO) {
       reportGuestConnectedFus()
-      reportGuestConnectedLobby(connectionManager as RdServerConnectionManager)
+      reportGuestConnectedLobby(connectionManager)
     }
   }
 
@@ -112,7 +112,7 @@ internal class CwmGuestsConnectionStatisticsManager(
     // session's state after it may have changed.
     // Launched on the eternal lifetime: this session's scope is cancelled right after this call.
     Lifetime.Eternal.launchBackground {
-      reportGuestDisconnectedLobby(connectionManager as RdServerConnectionManager, clientConnectionTimeMs, disconnectReason)
+      reportGuestDisconnectedLobby(connectionManager, clientConnectionTimeMs, disconnectReason)
       reportGuestDisconnectedFus(clientConnectionTimeMs, currentGuestsCount, userModel, sessionId)
 
         projectSession.project.service<CwmSessionStatisticsManager>().guestDisconnected()
