@@ -58,8 +58,8 @@ internal class HostConnectionHealthChecker(
             val currentMismatches = externalAddressMismatchCount.incrementAndGet()
             // With a threshold of 1, the first mismatch already passes this check, so every change
             // is acted on at once.
-            if (currentMismatches < 1) {
-              LOG.info("Host external address mismatch (${currentMismatches} of 1). Retry...")
+            if (currentMismatches < RdServerJoinLinkManager.EXTERNAL_ADDRESS_MISMATCH_THRESHOLD) {
+              LOG.info("Host external address mismatch (${currentMismatches} of ${RdServerJoinLinkManager.EXTERNAL_ADDRESS_MISMATCH_THRESHOLD}). Retry...")
               continue
             }
 

@@ -134,7 +134,7 @@ class RdServerJoinLinkManager(private val project: Project, coroutineScope: Coro
     /**
      * Threshold of host external address mismatches used by the host connection health checker.
      */
-    private const val EXTERNAL_ADDRESS_MISMATCH_THRESHOLD = 1
+    internal const val EXTERNAL_ADDRESS_MISMATCH_THRESHOLD = 1
 
     /**
      * A blank registry value means no forced region, and null is sent to the lobby.
