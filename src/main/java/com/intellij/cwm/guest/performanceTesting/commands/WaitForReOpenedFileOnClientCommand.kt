@@ -1,6 +1,7 @@
 package com.intellij.cwm.guest.performanceTesting.commands
 
 import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.editor.impl.EditorMarkupModelImpl
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.ui.playback.PlaybackContext
@@ -11,6 +12,7 @@ import com.jetbrains.performancePlugin.commands.OpenFileCommandOptions
 import com.jetbrains.performancePlugin.commands.WaitForReOpenedFileCommand
 import com.jetbrains.performancePlugin.utils.HighlightingTestUtil
 import com.jetbrains.rd.ide.model.BackendDaemonStateEnum
+import com.jetbrains.rdclient.daemon.FrontendTrafficLightRenderer
 import com.jetbrains.rdclient.daemon.util.presentableName
 
 /**
@@ -62,3 +64,9 @@ class WaitForReOpenedFileOnClientCommand(text: String, line: Int) : WaitForReOpe
     const val NAME = "waitForReOpenedFile"
   }
 }
+
+/**
+ * Yields null when the error stripe renderer is not the frontend traffic light type; the markup
+ * model cast throws if it is not EditorMarkupModelImpl.
+ */
+internal fun EditorImpl.getTrafficLineRender() = (markupModel as EditorMarkupModelImpl).errorStripeRenderer as? FrontendTrafficLightRenderer
