@@ -141,7 +141,7 @@ class ProvisionedCodeWithMeEnterpriseConfiguration(coroutineScope: CoroutineScop
         is CompanyBranding.NotProvisioned, CompanyBranding.NotReady -> {
             try {
                 jsonConfig.value?.get("browserUrl")
-                    ?.let { companyName -> (companyName as? JsonPrimitive)?.content }
+                    ?.let { browserUrl -> (browserUrl as? JsonPrimitive)?.content }
             } catch (e: Exception) {
                 logger.warn("Failed to parse browser url", e)
                 null

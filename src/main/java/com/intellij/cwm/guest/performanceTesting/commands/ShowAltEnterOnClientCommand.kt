@@ -23,10 +23,10 @@ class ShowAltEnterOnClientCommand(text: String, line: Int) : PerformanceCommandC
   }
 
   override suspend fun doExecute(context: PlaybackContext) {
-    val extractCommandList = extractCommandArgument("%$NAME")
+    val commandArgument = extractCommandArgument("%$NAME")
     // The argument has the form "name|invoke". For example, "Add import|false" gives actionName
     // "Add import" and invoke false. Any value other than "true" (case-insensitive) yields false.
-    val commandList = extractCommandList!!.split("|")
+    val commandList = commandArgument!!.split("|")
     val actionName = commandList[0]
     // A missing second part means the found action is invoked.
     val invoke: Boolean = if (commandList.size == 1) {

@@ -22,8 +22,8 @@ import com.jetbrains.rdclient.daemon.util.presentableName
 class WaitForReOpenedFileOnClientCommand(text: String, line: Int) : WaitForReOpenedFileCommand(text, line) {
   override suspend fun doExecute(context: PlaybackContext) {
     // A missing or unparsable file argument fails the command here through the non-null assertion.
-    val myOptions: OpenFileCommandOptions = OpenFileCommand.getOptions(extractCommandArgument(PREFIX))!!
-    val file = myOptions.file
+    val options: OpenFileCommandOptions = OpenFileCommand.getOptions(extractCommandArgument(PREFIX))!!
+    val file = options.file
     val path = file.toNioPathOrNull()!!
     // Only the last path segment is compared, so two open files with the same name in different
     // folders both match.
