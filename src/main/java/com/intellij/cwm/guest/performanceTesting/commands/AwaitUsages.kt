@@ -9,6 +9,5 @@ import java.util.concurrent.Future
  */
 suspend fun awaitUsages(usagesFuture: Future<Collection<Usage>>): Collection<Usage> {
   // actual awaiting the receiving of usages
-  val usages = usagesFuture.await()
-  return usages
+  return usagesFuture.await()
 }

@@ -39,8 +39,7 @@ class WaitForFinishedCodeAnalysisOnClientCommand(text: String, line: Int) : Perf
     // If the selected editor has no FrontendTrafficLightRenderer, the renderer is null, the
     // condition is never true, and the loop never ends.
     waitForCondition(condition = {
-      val renderer = frontendTrafficLight
-      val currentState = renderer?.getDaemonState()
+      val currentState = frontendTrafficLight?.getDaemonState()
       Logger.getInstance(ShowAltEnterOnClientCommand::class.java).info("Current renderer state for ${selectedEditor.document.presentableName()} ${currentState}")
       frontendTrafficLight?.getDaemonState() == BackendDaemonStateEnum.UP_TO_DATE
     })
