@@ -14,7 +14,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.time.Duration
 
-internal class RdServerJoinLinkManagerStartHostConnectionHealthCheckerClosure2(
+internal class HostConnectionHealthChecker(
   private val lifetime: Lifetime,
   private val delay: Duration,
   private val manager: RdServerJoinLinkManager,
@@ -58,8 +58,8 @@ internal class RdServerJoinLinkManagerStartHostConnectionHealthCheckerClosure2(
             val currentMismatches = externalAddressMismatchCount.incrementAndGet()
             // With a threshold of 1, the first mismatch already passes this check, so every change
             // is acted on at once.
-            if (currentMismatches < 1) {
-              LOG.info("Host external address mismatch (${currentMismatches} of 1). Retry...")
+            if (currentMismatches < RdServerJoinLinkManager.EXTERNAL_ADDRESS_MISMATCH_THRESHOLD) {
+              LOG.info("Host external address mismatch (${currentMismatches} of ${RdServerJoinLinkManager.EXTERNAL_ADDRESS_MISMATCH_THRESHOLD}). Retry...")
               continue
             }
 
