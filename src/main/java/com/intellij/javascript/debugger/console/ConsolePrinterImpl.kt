@@ -85,7 +85,7 @@ class ConsolePrinterImpl(private val coroutineScope: CoroutineScope, private val
       messageBuffer.clear()
       val prevReq = AtomicReference<Request?>()
       // processes the queued requests one after another
-      requestQueue.collect(ConsolePrinterImplStartClosure1x1(prevReq, this@ConsolePrinterImpl))
+      requestQueue.collect(RequestRunner(prevReq, this@ConsolePrinterImpl))
       LOG.info("Console printer worker coroutine finished")
     }
   }
@@ -114,14 +114,14 @@ class ConsolePrinterImpl(private val coroutineScope: CoroutineScope, private val
       }
       // The message is built on the IO dispatcher, while it is added to messageBuffer back on the
       // worker's own context.
-      withContext(Dispatchers.IO, ConsolePrinterImplMessageRequestExecuteClosure2(this, messageBuilder))
+      withContext(Dispatchers.IO, BuildMessageTask(this, messageBuilder))
       messageBuffer.add(messageBuilder)
       val now = System.currentTimeMillis()
       // A flushNow request renders at once; otherwise the flush waits until DEFAULT_FLUSH_DELAY ms
       // after the last render, e.g. lastRender 1000, delay 200, now 1150 gives 50 ms, and now 1300
       // gives 0 rather than a negative delay.
       val nextRenderDelay = if (flushNow) 0L else (lastRender + DEFAULT_FLUSH_DELAY - now).coerceAtLeast(0L)
-      coroutineScope.launch(block = ConsolePrinterImplMessageRequestExecuteClosure3(this@ConsolePrinterImpl, nextRenderDelay))
+      coroutineScope.launch(block = DelayedFlushTask(this@ConsolePrinterImpl, nextRenderDelay))
     }
   }
 

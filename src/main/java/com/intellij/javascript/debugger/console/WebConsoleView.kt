@@ -281,7 +281,7 @@ internal class WebConsoleView(
       // Fails with a null-pointer exception inside the coroutine when the debug process has
       // neither an active nor a main VM. The true flag marks the message as user input; the plain
       // print paths pass false.
-      consolePrinter.submitMessage(debugProcess.activeOrMainVm!!, true, WebConsoleViewPrintUserInputWithHighlightingClosure1x1(highlighter, text))
+      consolePrinter.submitMessage(debugProcess.activeOrMainVm!!, true, PrintUserInputTask(highlighter, text))
     }
 
     return text
@@ -293,13 +293,13 @@ internal class WebConsoleView(
    */
   override fun print(text: String, contentType: ConsoleViewContentType) {
     coroutineScope.launch {
-      consolePrinter.submitMessage(debugProcess.activeOrMainVm!!, false, WebConsoleViewPrintClosure1x1(text, contentType))
+      consolePrinter.submitMessage(debugProcess.activeOrMainVm!!, false, PrintTextTask(text, contentType))
     }
   }
 
   override fun printHyperlink(hyperlinkText: String, info: HyperlinkInfo?) {
     coroutineScope.launch {
-      consolePrinter.submitMessage(debugProcess.activeOrMainVm!!, false, WebConsoleViewPrintHyperlinkClosure1x1(hyperlinkText, info))
+      consolePrinter.submitMessage(debugProcess.activeOrMainVm!!, false, PrintHyperlinkTask(hyperlinkText, info))
     }
   }
 

@@ -112,7 +112,7 @@ class RemoteBrowserSelector(
   }
 
   internal suspend fun <T> withLoadingState(block: suspend () -> T): T =
-    coroutineScope(RemoteBrowserSelectorWithLoadingStateClosure2(block, this))
+    coroutineScope(LoadingStateTask(block, this))
 
   internal suspend fun showLoadingState(): List<WebBrowserInfo> = withContext(Dispatchers.EDT) {
     val loadingPlaceholder = WebBrowserInfo(

@@ -89,7 +89,7 @@ internal class ChromeRpcVmConnection(
     try {
       val transport = AtomicReference<CdpTransport?>()
       val browserLaunchDurationMark = TimeSource.Monotonic.markNow()
-      // The transport is held in an AtomicReference so the stop-listener closure below reads the
+      // The transport is held in an AtomicReference so the stop listener below reads the
       // same instance that was stored here.
       transport.set(launchBrowser(clientId).getOrThrow())
       val browserLaunchDuration = browserLaunchDurationMark.elapsedNow()
@@ -113,7 +113,7 @@ internal class ChromeRpcVmConnection(
       val connectionScope = cs.childScope("CDP Connection")
       val debugLogger = createDebugLogger("js.debugger.wip.log", debugSessionId.uid.toString())
       cs.launch(CoroutineName("Connection stop listener"),
-                block = ChromeRpcVmConnectionDoConnectClosure2(transport, connectionScope, debugLogger, this@ChromeRpcVmConnection))
+                block = ConnectionStopListener(transport, connectionScope, debugLogger, this@ChromeRpcVmConnection))
 
       val commandProcessor: RpcCommandProcessor = RpcCommandProcessor.create(connectionScope, transport.get()!!, debugLogger)
 
@@ -262,7 +262,7 @@ internal class ChromeRpcVmConnection(
     val service = project.service<ChromeRpcVmConnectionCoroutineScope>()
     return service.cs.async { close() }
       .asPromise()
-      .thenAsync(ChromeRpcVmConnectionSamComIntellijUtilFunctionClosure0 {
+      .thenAsync(FunctionAdapter {
         super.detachAndClose()
       })
   }

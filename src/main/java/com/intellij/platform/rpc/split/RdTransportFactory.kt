@@ -73,8 +73,8 @@ internal class RdTransportFactory private constructor(
     // coroutineScope returns only after body and both bridge coroutines complete, so connect does
     // not return while either direction is still pumping.
     return coroutineScope {
-      launch(dispatcher, block = RdTransportFactoryConnectClosure2x1(fleetTransportBridge, fromBridge))
-      launch(dispatcher, block = RdTransportFactoryConnectClosure2x2(toBridge, protocol, fleetTransportBridge))
+      launch(dispatcher, block = IncomingMessagePump(fleetTransportBridge, fromBridge))
+      launch(dispatcher, block = OutgoingMessagePump(toBridge, protocol, fleetTransportBridge))
       val transport = Transport(fromTransport, toTransport)
       LOG.info("Transport created successfully")
 

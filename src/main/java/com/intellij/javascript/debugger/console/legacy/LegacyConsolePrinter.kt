@@ -47,7 +47,7 @@ class LegacyConsolePrinter(val debugProcess: JavaScriptDebugProcess<*>,
       }
     }
     else {
-      submitMessage(vm, flushNow, LegacyConsolePrinterSubmitMessageClosure3(messageFactory, messageData))
+      submitMessage(vm, flushNow, PrintMessageTask(messageFactory, messageData))
     }
     // Recorded after submitting, because the inner submit resets lastMessageData to null.
     lastMessageData = messageData

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Runs each request in turn; a message whose data equals the one before only bumps its repeat count. */
-internal class ConsolePrinterImplStartClosure1x1(
+internal class RequestRunner(
   private val prevReq: AtomicReference<ConsolePrinterImpl.Request?>,
   private val printer: ConsolePrinterImpl,
 ) : FlowCollector<ConsolePrinterImpl.Request> {
@@ -24,7 +24,7 @@ internal class ConsolePrinterImplStartClosure1x1(
 }
 
 /** Builds the request's message with the builder. */
-internal class ConsolePrinterImplMessageRequestExecuteClosure2(
+internal class BuildMessageTask(
   private val request: ConsolePrinterImpl.MessageRequest,
   private val messageBuilder: ConsoleMessageBuilder,
 ) : suspend (CoroutineScope) -> Unit {
@@ -34,7 +34,7 @@ internal class ConsolePrinterImplMessageRequestExecuteClosure2(
 }
 
 /** Waits for the next render time, then queues a flush (none while one is already being queued). */
-internal class ConsolePrinterImplMessageRequestExecuteClosure3(
+internal class DelayedFlushTask(
   private val printer: ConsolePrinterImpl,
   private val nextRenderDelay: Long,
 ) : suspend (CoroutineScope) -> Unit {

@@ -5,7 +5,7 @@ import com.intellij.execution.ui.ConsoleViewContentType
 import com.intellij.openapi.editor.highlighter.EditorHighlighter
 
 /** Prints a text as its own message. */
-internal class WebConsoleViewPrintClosure1x1(private val text: String, private val contentType: ConsoleViewContentType)
+internal class PrintTextTask(private val text: String, private val contentType: ConsoleViewContentType)
   : suspend (ConsoleMessageBuilder) -> Unit {
   override suspend fun invoke(builder: ConsoleMessageBuilder) {
     builder.startMessage(contentType)
@@ -14,7 +14,7 @@ internal class WebConsoleViewPrintClosure1x1(private val text: String, private v
 }
 
 /** Prints a link. */
-internal class WebConsoleViewPrintHyperlinkClosure1x1(private val text: String, private val info: HyperlinkInfo?)
+internal class PrintHyperlinkTask(private val text: String, private val info: HyperlinkInfo?)
   : suspend (ConsoleMessageBuilder) -> Unit {
   override suspend fun invoke(builder: ConsoleMessageBuilder) {
     builder.addHyperLink(text, info)
@@ -22,7 +22,7 @@ internal class WebConsoleViewPrintHyperlinkClosure1x1(private val text: String, 
 }
 
 /** Prints the console's input as an evaluation's input, each token with its highlighting. */
-internal class WebConsoleViewPrintUserInputWithHighlightingClosure1x1(private val highlighter: EditorHighlighter, private val text: String)
+internal class PrintUserInputTask(private val highlighter: EditorHighlighter, private val text: String)
   : suspend (ConsoleMessageBuilder) -> Unit {
   override suspend fun invoke(builder: ConsoleMessageBuilder) {
     builder.startMessage(ConsoleViewContentType.USER_INPUT, MessageType.EVAL_IN)

@@ -4,7 +4,7 @@ import com.intellij.javascript.debugger.console.ConsoleMessage
 import com.intellij.javascript.debugger.console.ConsoleMessageBuilder
 
 /** Prints the message the factory makes of the data. */
-internal class LegacyConsolePrinterSubmitMessageClosure3<T>(private val messageFactory: (T) -> ConsoleMessage, private val messageData: T)
+internal class PrintMessageTask<T>(private val messageFactory: (T) -> ConsoleMessage, private val messageData: T)
   : suspend (ConsoleMessageBuilder) -> Unit {
   override suspend fun invoke(builder: ConsoleMessageBuilder) {
     messageFactory(messageData).print(builder)

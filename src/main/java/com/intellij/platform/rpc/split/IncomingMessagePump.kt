@@ -9,7 +9,7 @@ import kotlinx.coroutines.channels.SendChannel
  * Pumps messages from the bridge's incoming queue into fromBridge, deserializing each one; runs
  * until the queue ends or the coroutine is cancelled.
  */
-internal class RdTransportFactoryConnectClosure2x1(
+internal class IncomingMessagePump(
   private val fleetTransportBridge: FleetRdTransportBridge,
   private val fromBridge: SendChannel<TransportMessage>,
 ) : suspend (CoroutineScope) -> Unit {

@@ -11,7 +11,7 @@ import org.jetbrains.wip.MessagingLogger
  * Waits until the client closes the browser's transport, then ends the CDP scope and reports the connection
  * disconnected.
  */
-internal class ChromeRpcVmConnectionDoConnectClosure2(
+internal class ConnectionStopListener(
   private val transport: AtomicReference<CdpTransport?>,
   private val connectionScope: CoroutineScope,
   private val logger: MessagingLogger?,

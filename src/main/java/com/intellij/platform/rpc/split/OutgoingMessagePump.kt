@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ReceiveChannel
 import java.util.concurrent.CancellationException
 
-internal class RdTransportFactoryConnectClosure2x2(
+internal class OutgoingMessagePump(
   private val toBridge: ReceiveChannel<TransportMessage>,
   private val protocol: IProtocol,
   private val fleetTransportBridge: FleetRdTransportBridge,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class RemoteBrowserSelectorWithLoadingStateClosure2<T>(
+internal class LoadingStateTask<T>(
   private val block: suspend () -> T,
   private val selector: RemoteBrowserSelector,
 ) : suspend (CoroutineScope) -> T {
