@@ -97,3 +97,8 @@ class SourcesTreeComponent(private val sourceTabManager: SourceTabManager) : Dis
     return group
   }
 }
+
+/**
+ * Private to this file and not read by any code shown here.
+ */
+private const val CONTENT_ID = "SCRIPTS_CONTENT"
