@@ -5,7 +5,9 @@ import com.intellij.codeWithMe.asContextElement
 import com.intellij.icons.AllIcons
 import com.intellij.ide.IdeBundle
 import com.intellij.ide.browsers.BrowserFamily
+import com.intellij.ide.ui.icons.icon
 import com.intellij.javascript.debugger.backend.rpc.HostToClientMessagingService
+import com.intellij.javascript.debugger.common.browser.WebBrowserDTO
 import com.intellij.javascript.debugger.common.rpc.messaging.HostCommand
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.components.service
@@ -154,3 +156,10 @@ class RemoteBrowserSelector(
     return model.items.firstOrNull { it.id == id } ?: model.items.firstOrNull()
   }
 }
+
+internal val ZERO_UUID = UUID(0, 0)
+
+/**
+ * Converts the transfer object, resolving its iconId into an actual icon.
+ */
+internal fun WebBrowserDTO.fromDTO(): WebBrowserInfo = WebBrowserInfo(id, name, icon(iconId))
