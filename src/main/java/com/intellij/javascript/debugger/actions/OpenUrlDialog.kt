@@ -8,6 +8,7 @@ import com.intellij.openapi.ui.ComboBox
 import com.intellij.openapi.ui.DialogPanel
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.ui.Messages
+import com.intellij.openapi.util.NlsSafe
 import com.intellij.openapi.vfs.VirtualFileManager
 import com.intellij.ui.RecentsManager
 import com.intellij.ui.dsl.builder.AlignX
@@ -17,6 +18,7 @@ import com.intellij.util.ui.JBUI
 import javax.swing.DefaultComboBoxModel
 import javax.swing.JComponent
 import javax.swing.text.JTextComponent
+import org.jetbrains.annotations.NonNls
 
 /**
  * Asks for a URL and opens it in an editor only if the virtual file system resolves it. Successful
@@ -101,3 +103,12 @@ internal class OpenUrlDialog(private val project: Project) : DialogWrapper(proje
 
   override fun getPreferredFocusedComponent() = urlComboBox
 }
+
+/**
+ * RecentsManager key used both to read and to register URLs.
+ */
+@NonNls
+internal const val RECENT_URLS_KEY = "OPEN_URL_DIALOG"
+
+@NlsSafe
+internal const val HTTP = "http://"
