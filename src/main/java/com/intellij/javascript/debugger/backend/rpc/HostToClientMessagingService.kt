@@ -6,6 +6,7 @@ import com.intellij.javascript.debugger.common.rpc.messaging.HostCommand
 import com.intellij.javascript.debugger.common.rpc.messaging.HostCommunicator
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.diagnostic.debug
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.platform.util.coroutines.childScope
 import kotlinx.collections.immutable.persistentMapOf
@@ -107,3 +108,9 @@ internal class HostToClientMessagingService(private val cs: CoroutineScope) {
     return sessionsWithClient[clientId]!!
   }
 }
+
+/**
+ * Shared logger named after the service class, used by the service's subscribe, send and cleanup
+ * logging.
+ */
+internal val LOG = logger<HostToClientMessagingService>()

@@ -4,6 +4,7 @@ import com.intellij.javascript.debugger.common.rpc.messaging.ClientCommunicator
 import com.intellij.javascript.debugger.common.rpc.messaging.HostCommand
 import com.intellij.javascript.debugger.common.rpc.messaging.HostCommunicator
 import com.intellij.javascript.debugger.common.rpc.messaging.ReverseRequestMessage
+import com.intellij.openapi.diagnostic.Logger
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.NonCancellable
@@ -112,3 +113,8 @@ internal class HostToClientMessagingSession private constructor(private val comm
     return result as T
   }
 }
+
+/**
+ * The logger named after the session class.
+ */
+internal val SESSION_LOG = Logger.getInstance(HostToClientMessagingSession::class.java)
