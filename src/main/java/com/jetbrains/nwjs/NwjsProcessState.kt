@@ -1,5 +1,6 @@
 package com.jetbrains.nwjs
 
+import com.google.gson.stream.JsonReader
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.execution.process.ProcessHandler
@@ -8,23 +9,30 @@ import com.intellij.javascript.debugger.CommandLineDebugConfigurator
 import com.intellij.javascript.debugger.DebugPortConfigurator
 import com.intellij.javascript.debugger.JSDebuggerBundle
 import com.intellij.javascript.debugger.execution.DebuggableProcessState
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.progress.Task
 import com.intellij.platform.templates.github.ZipUtil
 import com.intellij.util.SystemProperties
 import com.intellij.util.Url
+import com.intellij.util.Urls
 import com.intellij.util.execution.ParametersListUtil
+import com.intellij.util.io.URLUtil
 import com.jetbrains.debugger.wip.WipRemoteVmConnection
 
+import java.io.InputStreamReader
 import java.nio.file.Files
+import java.nio.file.Path
 import java.nio.file.Paths
 import java.util.Base64
+import java.util.regex.Pattern
 import java.util.zip.ZipInputStream
 
 import org.jetbrains.concurrency.AsyncPromise
 import org.jetbrains.concurrency.Promise
 import org.jetbrains.concurrency.Promises
+import org.jetbrains.debugger.sourcemap.SourceResolver
 
 internal class NwjsProcessState(configuration: NwjsRunConfiguration, environment: ExecutionEnvironment) : DebuggableProcessState<NwjsRunConfiguration>(configuration, environment) {
   private var vmConnection: WipRemoteVmConnection? = null
@@ -156,4 +164,64 @@ internal class NwjsProcessState(configuration: NwjsRunConfiguration, environment
     // DebugPortConfigurator case relies on that.
     return if (configurator is DebugPortConfigurator) NwjsProcessHandler(commandLine, vmConnection!!) else super.createProcessHandler(commandLine, configurator)
   }
+}
+
+internal val LOG = Logger.getInstance(NwjsProcessState::class.java)
+// Chromium log lines of console messages, filtered out of stderr
+internal val SKIPPED_CONSOLE_MESSAGE_PATTERN = Pattern.compile("^\\[\\d+:\\d+/\\d+:[A-Z]+:CONSOLE")
+
+const val PACKAGE_JSON = "package.json"
+
+/**
+ * Streams the top-level object and returns the first "main" string. It returns null if there is no
+ * "main" key, and throws if "main" is not a string.
+ */
+private fun getMainUrl(packageJsonPath: Path): String? {
+  InputStreamReader(Files.newInputStream(packageJsonPath), Charsets.UTF_8).use {
+    val reader = JsonReader(it)
+    reader.beginObject()
+    while (reader.hasNext()) {
+      if (reader.nextName() == "main") {
+        return reader.nextString()
+      }
+      else {
+        reader.skipValue()
+      }
+    }
+    return null
+  }
+}
+
+/**
+ * Throws instead of returning null when package.json is missing. A null result means only that
+ * there is no "main" entry.
+ */
+internal fun getMainUrlFromManifest(parent: Path): String? {
+  val packageJsonPath = parent.resolve(PACKAGE_JSON)
+  if (Files.exists(packageJsonPath)) {
+    return getMainUrl(packageJsonPath)
+  }
+  throw ExecutionException(JSDebuggerBundle.message("nwjs.error.manifest.not.found"))
+}
+
+internal fun parseRawUrl(url: String?, parentPath: Path): Url {
+  if (url == null) {
+    throw ExecutionException(JSDebuggerBundle.message("nwjs.error.cannot.get.main.url"))
+  }
+
+  var absoluteUrl = url
+  if (!URLUtil.containsScheme(url) && !SourceResolver.isAbsolute(url)) {
+    absoluteUrl = "file://$parentPath/$url"
+  }
+
+  val parsedUrl = Urls.parseEncoded(absoluteUrl) ?: throw ExecutionException(JSDebuggerBundle.message("nwjs.error.cannot.parse.main.url", absoluteUrl))
+  // Only local-file URLs are checked for an existing regular file; remote URLs are returned
+  // without checking.
+  if (parsedUrl.isInLocalFileSystem) {
+    val mainFile = Paths.get(parsedUrl.path)
+    if (!Files.isRegularFile(mainFile)) {
+      throw ExecutionException(JSDebuggerBundle.message("nwjs.error.main.file.not.valid"))
+    }
+  }
+  return parsedUrl
 }
