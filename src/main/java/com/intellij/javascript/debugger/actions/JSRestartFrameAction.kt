@@ -59,7 +59,7 @@ class JSRestartFrameAction : AnAction() {
     // hidden.
     val profile = (session as? XDebugSessionImpl)?.executionEnvironment?.runProfile
     if (profile is NodeDebugRunConfiguration) {
-      val interpreter = (profile as? NodeDebugRunConfiguration)?.interpreter
+      val interpreter = profile.interpreter
       if (interpreter != null) {
         // Only a cached SemVer counts as known. Anything else triggers a fetch, and the action
         // stays hidden until then.

@@ -2,8 +2,6 @@ package com.intellij.javascript.debugger.autoAttach
 
 import com.intellij.execution.RunManager
 import com.intellij.execution.compound.ConfigurationSelectionUtil
-import com.intellij.execution.configurations.ConfigurationFactory
-import com.intellij.execution.configurations.ConfigurationType
 import com.intellij.execution.executors.DefaultDebugExecutor
 import com.intellij.execution.filters.Filter.Result
 import com.intellij.execution.filters.HyperlinkInfo
@@ -135,7 +133,7 @@ fun startJavaScriptDebugRunConfiguration(project: Project, url: String) {
   val runManager = RunManager.getInstance(project) as? RunManagerImpl ?: return
   // Collects existing JavaScript Debug configurations whose URI equals the URL exactly.
   val availableConfigurationSettings = runManager
-    .getConfigurationSettingsList(factory as ConfigurationType)
+    .getConfigurationSettingsList(factory)
     .filter { (it.configuration as? JavaScriptDebugConfiguration)?.uri == url }
   // One match runs directly; several ask the user; none creates a new temporary configuration.
   if (availableConfigurationSettings.size == 1) {
@@ -153,7 +151,7 @@ fun startJavaScriptDebugRunConfiguration(project: Project, url: String) {
                ?: popup.showInFocusCenter()
   }
   else {
-    val configurationSettings = runManager.createConfiguration("JavaScript Debug", factory as ConfigurationFactory)
+    val configurationSettings = runManager.createConfiguration("JavaScript Debug", factory)
     // Temporary so repeated clicks on new URLs do not permanently fill the configuration list.
     configurationSettings.isTemporary = true
     (configurationSettings.configuration as JavaScriptDebugConfiguration).let {

@@ -93,7 +93,7 @@ class RemoteBrowserSelector(
     val browsers = withLoadingState {
       val hostToClientMessagingService = project.service<HostToClientMessagingService>()
       val request = HostCommand.GetAvailableBrowsers(browserFamily)
-      val response = hostToClientMessagingService.sendRequestToClient(clientId, request) as HostCommand.GetAvailableBrowsers.GetAvailableBrowsersResponse
+      val response = hostToClientMessagingService.sendRequestToClient(clientId, request)
       response.browsers.map { it.fromDTO() }
     }
     updateBrowsersListModel(browsers)
@@ -106,7 +106,7 @@ class RemoteBrowserSelector(
     val newBrowsersList = withLoadingState {
       val hostToClientMessagingService = project.service<HostToClientMessagingService>()
       val request = HostCommand.OpenBrowserSettings(BrowserFamily.CHROME)
-      val response = hostToClientMessagingService.sendRequestToClient(clientId, request) as HostCommand.OpenBrowserSettings.OpenBrowserSettingsResponse
+      val response = hostToClientMessagingService.sendRequestToClient(clientId, request)
       response.browsers
     } ?: return
     val browsers = newBrowsersList.map { it.fromDTO() }

@@ -11,8 +11,6 @@ import com.intellij.ui.viewModel.extraction.ToolWindowContentExtractor
 
 import java.util.concurrent.atomic.AtomicInteger
 
-import javax.swing.JComponent
-
 import org.jetbrains.debugger.Vm
 import org.jetbrains.debugger.connection.VmConnection
 
@@ -24,7 +22,7 @@ internal class SourcesRunnerContentProvider : RunnerContentProvider {
     // The tree subscribes to script updates before its tab is built, so no update is missed.
     treeComponent.subscribeForScriptUpdates()
     val scriptsTab = ui.createContent("SCRIPTS_CONTENT",
-                                      treeComponent.mainComponent as JComponent,
+                                      treeComponent.mainComponent,
                                       JSDebuggerBundle.message("js.scripts.tab.title"),
                                       JavaScriptFileType.INSTANCE.icon,
                                       treeComponent.getDefaultFocusedComponent())

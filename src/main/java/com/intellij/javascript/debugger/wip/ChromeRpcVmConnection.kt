@@ -207,7 +207,7 @@ internal class ChromeRpcVmConnection(
 
   internal suspend fun sendCloseRequest() {
     // vm may still be null if closing happens before doConnect assigns it.
-    val vm = vm as WipVm?
+    val vm = vm
     if (vm != null) {
       val commandProcessor = vm.commandProcessor
       if (commandProcessor != null) {

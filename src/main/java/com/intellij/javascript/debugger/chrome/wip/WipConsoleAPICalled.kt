@@ -47,11 +47,11 @@ internal class WipConsoleAPICalled(private val message: ConsoleAPICalledEventDat
       ConsoleAPICalledEventData.EventType.START_GROUP, ConsoleAPICalledEventData.EventType.START_GROUP_COLLAPSED -> {
         // The group label is the first argument's string value, or its description for
         // non-strings, with "console.group()" when that is null.
-        val groupName = when ((message.args()[0] as RemoteObjectValue).type()) {
+        val groupName = when (message.args()[0].type()) {
           RemoteObjectValue.Type.STRING -> {
-            (message.args()[0] as RemoteObjectValue).value() as String
+            message.args()[0].value() as String
           }
-          else -> (message.args()[0] as RemoteObjectValue).description ?: "console.group()"
+          else -> message.args()[0].description ?: "console.group()"
         }
         val collapsed = message.type() == ConsoleAPICalledEventData.EventType.START_GROUP_COLLAPSED
         printer.groupStart(groupName, collapsed)
@@ -74,7 +74,7 @@ internal class WipConsoleAPICalled(private val message: ConsoleAPICalledEventDat
   private fun printParameters(printer: ConsoleMessageBuilder, contentType: ConsoleViewContentType, startFrom: Int = 0, xmlView: Boolean = true) {
     // Formatting applies only when there are at least two arguments and the first is a string
     // containing a specifier; "%s" alone prints literally.
-    if (startFrom == 0 && message.args().size > 1 && hasFormat(message.args()[0] as RemoteObjectValue)) {
+    if (startFrom == 0 && message.args().size > 1 && hasFormat(message.args()[0])) {
       printFormatted(printer, contentType)
       return
     }
@@ -82,7 +82,7 @@ internal class WipConsoleAPICalled(private val message: ConsoleAPICalledEventDat
     var i = startFrom
     val size = message.args().size
     while (i < size) {
-      val parameter = message.args()[i] as RemoteObjectValue
+      val parameter = message.args()[i]
       // Separates arguments with one space, but not before the first printed argument.
       if (i != 0) {
         printer.append(" ", contentType)
@@ -124,7 +124,7 @@ internal class WipConsoleAPICalled(private val message: ConsoleAPICalledEventDat
 
   // Applies the format specifiers of the first argument, then prints the arguments left over
   private fun printFormatted(printer: ConsoleMessageBuilder, contentType: ConsoleViewContentType) {
-    val format = (message.args()[0] as RemoteObjectValue).value().toString()
+    val format = message.args()[0].value().toString()
     var index = 0
     var prevIndex = 0
     var nextArgument = 1
@@ -148,7 +148,7 @@ internal class WipConsoleAPICalled(private val message: ConsoleAPICalledEventDat
       // style.
       printer.append(format.substring(prevIndex, index), contentType, style)
 
-      val parameter = message.args()[nextArgument] as RemoteObjectValue
+      val parameter = message.args()[nextArgument]
 
       when (format[index + 1]) {
         's' -> {

@@ -5,7 +5,6 @@ import com.google.gson.GsonBuilder
 import com.intellij.javascript.debugger.console.ConsoleHtmlPanel
 import com.intellij.javascript.debugger.console.JSBridge
 import com.intellij.javascript.debugger.console.ResourcesStaticServer
-import com.intellij.openapi.Disposable
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.util.Disposer
 import com.intellij.ui.AppUIUtil
@@ -200,7 +199,7 @@ class JCEFConsoleHtmlPanel : JCEFHtmlPanel(true, null, ResourcesStaticServer.get
     }
     // Each query is tied to the panel's lifetime, so disposing the panel also releases the bound
     // queries.
-    Disposer.register(this as Disposable, query as Disposable)
+    Disposer.register(this, query)
   }
 
   override fun setBackground(background: Color) {
