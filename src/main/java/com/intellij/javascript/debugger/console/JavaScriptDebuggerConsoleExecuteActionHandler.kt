@@ -48,8 +48,7 @@ internal class JavaScriptDebuggerConsoleExecuteActionHandler(
         // returns early.
         localVariables.setCallFrame(null)
         val session = debugProcess.session
-        val jsConsoleView = debugProcess.getJSConsoleView(false) as? LanguageConsoleView ?: return
-        val consoleView = jsConsoleView
+        val consoleView = debugProcess.getJSConsoleView(false) as? LanguageConsoleView ?: return
         val position = session.currentPosition
         runReadAction {
           // The session may outlive the project; touching PSI of a disposed project inside the

@@ -63,8 +63,7 @@ object UrlsAndAnsiParser {
 
 		// This is split by ANSI escape codes
 		AnsiEscapeDecoder().escapeText(text, ProcessOutputTypes.STDOUT) { textChunk, attributes ->
-			val consoleViewType = ConsoleViewContentType.getConsoleViewType(attributes)
-			val fragmentContentType = consoleViewType
+			val fragmentContentType = ConsoleViewContentType.getConsoleViewType(attributes)
 
 			// A chunk with no ANSI styling keeps the caller's content type, so for example error
 			// output stays styled as error unless an escape code sets its own color.

@@ -43,7 +43,7 @@ internal class JSRemoteUrlMappingTableFactory(private val model: JSRemoteUrlMapp
       }
     }
 
-    val panel = ToolbarDecorator.createDecorator(table)
+    return ToolbarDecorator.createDecorator(table)
       .disableUpAction()
       .disableDownAction()
       .setToolbarBorder(JBUI.Borders.empty())
@@ -54,7 +54,6 @@ internal class JSRemoteUrlMappingTableFactory(private val model: JSRemoteUrlMapp
       .setEditAction { doEditAction() }
       .setEditActionUpdater { table.selectedRowCount > 0 }
       .createPanel()
-    return panel
   }
 
   private fun doAddAction() {

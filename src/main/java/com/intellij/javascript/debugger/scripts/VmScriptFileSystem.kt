@@ -49,8 +49,7 @@ fun getVmFile(script: Script): VmScriptFile {
     return vmScriptFile
   }
 
-  val scriptFile = VmScriptFile(script)
-  vmScriptFile = scriptFile
+  vmScriptFile = VmScriptFile(script)
   script.putUserDataIfAbsent(VM_SCRIPT_FILE_KEY, vmScriptFile)
 
   createdVmFiles.put(filePath, vmScriptFile)

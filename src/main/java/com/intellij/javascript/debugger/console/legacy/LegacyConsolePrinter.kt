@@ -34,8 +34,7 @@ class LegacyConsolePrinter(val debugProcess: JavaScriptDebugProcess<*>,
     if (!enabled) {
       return null
     }
-    val jsConsoleView = debugProcess.getJSConsoleView(notifyEdited) as? WebConsole
-    return jsConsoleView
+    return debugProcess.getJSConsoleView(notifyEdited) as? WebConsole
   }
 
   override suspend fun <T> submitMessage(vm: Vm, flushNow: Boolean, messageData: T, messageFactory: ((T) -> ConsoleMessage)) {
