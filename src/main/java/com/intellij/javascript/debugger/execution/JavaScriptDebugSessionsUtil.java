@@ -50,11 +50,11 @@ public final class JavaScriptDebugSessionsUtil {
       // One session is named in quotes, for example 'app'; three sessions show as "3", and the
       // count is also passed for plural forms.
       String plural = pluralInt == 1 ? "'" + sessionsToStop.get(0).getSessionName() + "'" : String.valueOf(pluralInt);
-      int i = MessageDialogBuilder
+      int answer = MessageDialogBuilder
         .yesNo(JSDebuggerBundle.message("dialog.title.stop.debugger.session"),
           JSDebuggerBundle.message("message.text.do.you.want.to.stop.0.sessions", issueText, plural, pluralInt))
         .show();
-      if (i != Messages.YES) {
+      if (answer != Messages.YES) {
         return false;
       }
 

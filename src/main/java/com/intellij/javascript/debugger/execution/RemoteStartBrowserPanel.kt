@@ -32,7 +32,7 @@ class RemoteStartBrowserPanel(private val project: Project) {
   private val browserSelector = BrowserSelectorProxy.create(project, BrowserFamily.CHROME)
   private lateinit var urlField: TextFieldWithBrowseButton
   private lateinit var startBrowserCheckBox: JBCheckBox
-  private lateinit var startStartJavaScriptDebuggerCheckBox: JBCheckBox
+  private lateinit var startJavaScriptDebuggerCheckBox: JBCheckBox
 
   val component: DialogPanel = panel {
     row {
@@ -74,7 +74,7 @@ class RemoteStartBrowserPanel(private val project: Project) {
     row {
       checkBox(JSDebuggerBundle.message("start.debug.in.browser.checkbox.text"))
         .applyToComponent {
-        startStartJavaScriptDebuggerCheckBox = this
+        startJavaScriptDebuggerCheckBox = this
       }
     }.enabledIf(startBrowserCheckBox.selected)
   }
@@ -91,7 +91,7 @@ class RemoteStartBrowserPanel(private val project: Project) {
     val browserSettings = StartBrowserSettings()
     browserSettings.isSelected = startBrowserCheckBox.isSelected
     browserSettings.browserReference = browserSelector.selectedBrowserId
-    browserSettings.isStartJavaScriptDebugger = startStartJavaScriptDebuggerCheckBox.isSelected
+    browserSettings.isStartJavaScriptDebugger = startJavaScriptDebuggerCheckBox.isSelected
     browserSettings.url = normalizedUrl
     return browserSettings
   }
@@ -109,7 +109,7 @@ class RemoteStartBrowserPanel(private val project: Project) {
 
   fun setFromSettings(settings: StartBrowserSettings) {
     startBrowserCheckBox.isSelected = settings.isSelected
-    startStartJavaScriptDebuggerCheckBox.isSelected = settings.isStartJavaScriptDebugger
+    startJavaScriptDebuggerCheckBox.isSelected = settings.isStartJavaScriptDebugger
     urlField.text = settings.getUrl()
     browserSelector.selectedBrowserId = settings.browserReference
   }
