@@ -77,7 +77,7 @@ internal class NwjsRunConfiguration(
             }
 
             if (file!!.isDirectory) {
-              return file!!.findChild("package.json") != null
+              return file!!.findChild(PACKAGE_JSON) != null
             }
             else {
               return StringUtilRt.endsWithIgnoreCase(file!!.nameSequence, ".nw")

@@ -21,7 +21,7 @@ internal class SourcesRunnerContentProvider : RunnerContentProvider {
     val treeComponent = SourcesTreeComponent(debugProcess.sourceTabManager)
     // The tree subscribes to script updates before its tab is built, so no update is missed.
     treeComponent.subscribeForScriptUpdates()
-    val scriptsTab = ui.createContent("SCRIPTS_CONTENT",
+    val scriptsTab = ui.createContent(CONTENT_ID,
                                       treeComponent.mainComponent,
                                       JSDebuggerBundle.message("js.scripts.tab.title"),
                                       JavaScriptFileType.INSTANCE.icon,

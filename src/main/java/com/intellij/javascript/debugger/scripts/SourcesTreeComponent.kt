@@ -98,7 +98,5 @@ class SourcesTreeComponent(private val sourceTabManager: SourceTabManager) : Dis
   }
 }
 
-/**
- * Private to this file and not read by any code shown here.
- */
-private const val CONTENT_ID = "SCRIPTS_CONTENT"
+/** The id of the debug tab's Scripts content. */
+internal const val CONTENT_ID = "SCRIPTS_CONTENT"
