@@ -5,7 +5,9 @@ import com.intellij.codeWithMe.asContextElement
 import com.intellij.icons.AllIcons
 import com.intellij.ide.IdeBundle
 import com.intellij.ide.browsers.BrowserFamily
+import com.intellij.ide.ui.icons.icon
 import com.intellij.javascript.debugger.backend.rpc.HostToClientMessagingService
+import com.intellij.javascript.debugger.common.browser.WebBrowserDTO
 import com.intellij.javascript.debugger.common.rpc.messaging.HostCommand
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.components.service
@@ -91,7 +93,7 @@ class RemoteBrowserSelector(
     val browsers = withLoadingState {
       val hostToClientMessagingService = project.service<HostToClientMessagingService>()
       val request = HostCommand.GetAvailableBrowsers(browserFamily)
-      val response = hostToClientMessagingService.sendRequestToClient(clientId, request) as HostCommand.GetAvailableBrowsers.GetAvailableBrowsersResponse
+      val response = hostToClientMessagingService.sendRequestToClient(clientId, request)
       response.browsers.map { it.fromDTO() }
     }
     updateBrowsersListModel(browsers)
@@ -104,7 +106,7 @@ class RemoteBrowserSelector(
     val newBrowsersList = withLoadingState {
       val hostToClientMessagingService = project.service<HostToClientMessagingService>()
       val request = HostCommand.OpenBrowserSettings(BrowserFamily.CHROME)
-      val response = hostToClientMessagingService.sendRequestToClient(clientId, request) as HostCommand.OpenBrowserSettings.OpenBrowserSettingsResponse
+      val response = hostToClientMessagingService.sendRequestToClient(clientId, request)
       response.browsers
     } ?: return
     val browsers = newBrowsersList.map { it.fromDTO() }
@@ -112,7 +114,7 @@ class RemoteBrowserSelector(
   }
 
   internal suspend fun <T> withLoadingState(block: suspend () -> T): T =
-    coroutineScope(RemoteBrowserSelectorWithLoadingStateClosure2(block, this))
+    coroutineScope(LoadingStateTask(block, this))
 
   internal suspend fun showLoadingState(): List<WebBrowserInfo> = withContext(Dispatchers.EDT) {
     val loadingPlaceholder = WebBrowserInfo(
@@ -154,3 +156,10 @@ class RemoteBrowserSelector(
     return model.items.firstOrNull { it.id == id } ?: model.items.firstOrNull()
   }
 }
+
+internal val ZERO_UUID = UUID(0, 0)
+
+/**
+ * Converts the transfer object, resolving its iconId into an actual icon.
+ */
+internal fun WebBrowserDTO.fromDTO(): WebBrowserInfo = WebBrowserInfo(id, name, icon(iconId))

@@ -97,3 +97,6 @@ class SourcesTreeComponent(private val sourceTabManager: SourceTabManager) : Dis
     return group
   }
 }
+
+/** The id of the debug tab's Scripts content. */
+internal const val CONTENT_ID = "SCRIPTS_CONTENT"

@@ -34,8 +34,7 @@ class LegacyConsolePrinter(val debugProcess: JavaScriptDebugProcess<*>,
     if (!enabled) {
       return null
     }
-    val jsConsoleView = debugProcess.getJSConsoleView(notifyEdited) as? WebConsole
-    return jsConsoleView
+    return debugProcess.getJSConsoleView(notifyEdited) as? WebConsole
   }
 
   override suspend fun <T> submitMessage(vm: Vm, flushNow: Boolean, messageData: T, messageFactory: ((T) -> ConsoleMessage)) {
@@ -47,7 +46,7 @@ class LegacyConsolePrinter(val debugProcess: JavaScriptDebugProcess<*>,
       }
     }
     else {
-      submitMessage(vm, flushNow, LegacyConsolePrinterSubmitMessageClosure3(messageFactory, messageData))
+      submitMessage(vm, flushNow, PrintMessageTask(messageFactory, messageData))
     }
     // Recorded after submitting, because the inner submit resets lastMessageData to null.
     lastMessageData = messageData
