@@ -192,7 +192,7 @@ class SourceMapInspector(internal val map: SourceMap, generatedFile: VirtualFile
 
     editorListModel = CollectionComboBoxModel(editors)
     val comboBox = ComboBox(editorListModel, 100)
-    SourceMapInspectorCreateMainComponentSearchClosure(comboBox).setupListeners()
+    SourceListSearch(comboBox).setupListeners()
     comboBox.renderer = SimpleListCellRenderer.create<EditorListItem> { label, value, _ ->
       if (value != null) {
         label.icon = value.file?.fileType?.icon ?: UnknownFileType.INSTANCE.icon
@@ -264,7 +264,7 @@ class SourceMapInspector(internal val map: SourceMap, generatedFile: VirtualFile
     splitter.firstComponent = generatedEditor.component
     splitter.secondComponent = rightPanel
 
-    generatedEditor.component.addAncestorListener(SourceMapInspectorCreateMainComponentClosure3(this))
+    generatedEditor.component.addAncestorListener(PendingSourcePositionHighlighter(this))
     return splitter
   }
 
@@ -300,9 +300,9 @@ class SourceMapInspector(internal val map: SourceMap, generatedFile: VirtualFile
     val mapping = mappingsOrderedBySource.get(sourcePosition.line, sourcePosition.column)!!
     // A source whose file could not be resolved has no editor; only the generated side is highlighted.
     item.editor?.let { addSelectedHighlighter(it, mapping, mappingsOrderedBySource) }
-    mappingsOrderedBySource.processMappingsInLine(mapping.sourceLine, SourceMapInspectorHighlightGeneratedClosure(mapping, this,
-                                                                                                   mappingsOrderedBySource.getNextOnTheSameLine(
-                                                                                                     mappingIndex)))
+    mappingsOrderedBySource.processMappingsInLine(mapping.sourceLine, GeneratedMappingsHighlighter(mapping, this,
+                                                                                    mappingsOrderedBySource.getNextOnTheSameLine(
+                                                                                      mappingIndex)))
     generatedEditor.scrollingModel.scrollTo(LogicalPosition(mapping.generatedLine, mapping.generatedColumn), ScrollType.CENTER)
   }
 

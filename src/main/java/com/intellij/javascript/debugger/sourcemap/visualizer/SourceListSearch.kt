@@ -5,7 +5,7 @@ import javax.swing.ComboBoxModel
 import javax.swing.JComboBox
 
 /** Typing in the sources' list selects the first source whose name starts with what was typed. */
-internal class SourceMapInspectorCreateMainComponentSearchClosure(private val comboBox: ComboBox<EditorListItem>) {
+internal class SourceListSearch(private val comboBox: ComboBox<EditorListItem>) {
   fun setupListeners() {
     comboBox.keySelectionManager = object : JComboBox.KeySelectionManager {
       private var prefix = ""

@@ -4,7 +4,7 @@ import javax.swing.event.AncestorEvent
 import javax.swing.event.AncestorListener
 
 /** Once the inspector is shown, the source position chosen before it could lay out is highlighted. */
-internal class SourceMapInspectorCreateMainComponentClosure3(private val inspector: SourceMapInspector) : AncestorListener {
+internal class PendingSourcePositionHighlighter(private val inspector: SourceMapInspector) : AncestorListener {
   override fun ancestorAdded(event: AncestorEvent) {
     val position = inspector.positionToSelect ?: return
     if (inspector.positionToSelectIsSource) {

@@ -8,8 +8,8 @@ import org.jetbrains.debugger.sourcemap.MappingsProcessorInLine
  * Highlights in the generated editor every mapping of the source line from the selected mapping's column up to [next]'s
  * (the rest of the line without one).
  */
-internal class SourceMapInspectorHighlightGeneratedClosure(private val mapping: MappingEntry, private val inspector: SourceMapInspector,
-                                                           private val next: MappingEntry?) : MappingsProcessorInLine {
+internal class GeneratedMappingsHighlighter(private val mapping: MappingEntry, private val inspector: SourceMapInspector,
+                                            private val next: MappingEntry?) : MappingsProcessorInLine {
   override fun process(entry: MappingEntry, nextEntry: MappingEntry?): Boolean {
     if (entry.sourceColumn < mapping.sourceColumn) return true
     if (next != null && entry.sourceColumn >= next.sourceColumn) return false
