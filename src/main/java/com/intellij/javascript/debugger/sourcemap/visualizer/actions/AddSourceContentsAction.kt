@@ -4,6 +4,7 @@ import com.google.gson.GsonBuilder
 import com.intellij.javascript.debugger.JSDebuggerBundle
 import com.intellij.javascript.debugger.sourcemap.visualizer.getFileTitle
 import com.intellij.javascript.debugger.sourcemap.visualizer.getSourceFile
+import com.intellij.notification.NotificationGroupManager
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.progress.Task
@@ -12,6 +13,7 @@ import com.intellij.openapi.ui.MessageType
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.openapi.vfs.VirtualFile
+import org.jetbrains.annotations.NonNls
 import org.jetbrains.debugger.sourcemap.SourceMap
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
@@ -70,3 +72,11 @@ internal class AddSourceContentsAction : BaseSourceMapAction() {
       })
   }
 }
+
+/**
+ * Looked up lazily, on first notification rather than at class load.
+ */
+internal val NOTIFICATION_GROUP by lazy { NotificationGroupManager.getInstance().getNotificationGroup("Source Map") }
+
+@NonNls
+internal const val SOURCES_CONTENT = "sourcesContent"
