@@ -19,7 +19,6 @@ import org.jetbrains.concurrency.rejectedPromise
 import org.jetbrains.concurrency.resolvedPromise
 import org.jetbrains.debugger.connection.VmConnection
 import org.jetbrains.debugger.sourcemap.MappingEntry
-import org.jetbrains.debugger.sourcemap.MappingList
 import org.jetbrains.debugger.sourcemap.SourceMap
 import org.jetbrains.wip.WipScript
 import org.jetbrains.wip.WipVm
@@ -197,7 +196,7 @@ object WipCoverageReportProcessor {
             mapping = nextMapping.second
 
             currentOffset = generatedDocument.getLineStartOffset(mapping.generatedLine) + mapping.generatedColumn
-            val mappings = sourceMap.findSourceMappings(mapping.source) as MappingList
+            val mappings = sourceMap.findSourceMappings(mapping.source)
             val sourceSegments = coverageMap.getOrPut(sourceDocument) { TreeSet(compareBy<CoverageSegment> { it.endOffsetExclusive }) }
             val lineStartOffset = sourceDocument.getLineStartOffset(mappings.getLine(mapping))
             var sourceEndOffset = mappings.getEndOffset(mapping, lineStartOffset, sourceDocument)

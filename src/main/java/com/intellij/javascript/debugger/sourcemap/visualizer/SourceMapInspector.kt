@@ -288,8 +288,8 @@ class SourceMapInspector(internal val map: SourceMap, generatedFile: VirtualFile
 
     // The source side always uses the item currently selected in the combo box, not the file that
     // owns the position.
-    val item = editorListModel.selected as? EditorListItem ?: return
-    val mappingsOrderedBySource = map.findSourceMappings(item.sourceIndex) as MappingList
+    val item = editorListModel.selected ?: return
+    val mappingsOrderedBySource = map.findSourceMappings(item.sourceIndex)
     val mappingIndex = mappingsOrderedBySource.indexOf(sourcePosition.line, sourcePosition.column)
     // A position with no mapping in this source leaves the highlights cleared and the generated
     // editor unscrolled.
@@ -398,8 +398,8 @@ class SourceMapInspector(internal val map: SourceMap, generatedFile: VirtualFile
     // Selecting the item makes the combo box match the source that the mapping points to.
     editorListModel.selectedItem = sourceEditorModel
 
-    addSelectedHighlighter(sourceEditor, mapping, map.findSourceMappings(sourceIndex) as MappingList)
-    addSelectedHighlighter(generatedEditor, mapping, map.generatedMappings as MappingList)
+    addSelectedHighlighter(sourceEditor, mapping, map.findSourceMappings(sourceIndex))
+    addSelectedHighlighter(generatedEditor, mapping, map.generatedMappings)
 
     sourceEditor.scrollingModel.scrollTo(LogicalPosition(mapping.sourceLine, mapping.sourceColumn), ScrollType.MAKE_VISIBLE)
 

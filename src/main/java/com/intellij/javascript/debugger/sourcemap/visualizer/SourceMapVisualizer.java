@@ -52,11 +52,11 @@ final class SourceMapVisualizer {
   }
 
   public static void addMarkersToGeneratedFile(@NotNull SourceMap map, @NotNull MarkupModel markupModel) {
-    addHighlighters((MappingList)map.getGeneratedMappings(), markupModel);
+    addHighlighters(map.getGeneratedMappings(), markupModel);
   }
 
   public static void addMarkersToSourceFile(SourceMap map, MarkupModel markupModel, Url sourceUrl) {
-    MappingList mappings = (MappingList)map.findSourceMappings(sourceUrl, null, null, false);
+    MappingList mappings = map.findSourceMappings(sourceUrl, null, null, false);
     assert mappings != null;
     addHighlighters(mappings, markupModel);
   }
