@@ -170,7 +170,6 @@ class WipCoverageProgramRunner : JavaScriptDebugRunner() {
     // With no WipVm attached there is nothing to collect, so the stop action resolves at once and
     // no coverage file is produced.
     val vm = jsDebugProcess.mainVm as? WipVm ?: return Promises.nullPromise()
-    var coverageReport: File? = null
     val future = vm.commandProcessor
         .send(TakePreciseCoverage())
         .thenAsync { takePreciseCoverageResult ->
@@ -184,26 +183,23 @@ class WipCoverageProgramRunner : JavaScriptDebugRunner() {
 
     // Both conversions are collected in list order, so first() is the JS report and last() is the
     // CSS report; the CSS data is merged into the JS report before anything is written.
-    val promise = Promises.collectResults(listOf(future as Promise<*>, cssFuture), false)
+    return Promises.collectResults(listOf(future as Promise<*>, cssFuture), false)
         .thenAsync { result ->
           val lcovCoverageReport = result.first() as LcovCoverageReport
           lcovCoverageReport.mergeReport( result.last() as LcovCoverageReport)
 
           val coverage = FileUtil.createTempFile("covData", null)
-          coverageReport = coverage
           CoverageSerializationUtils.writeLCOV(lcovCoverageReport, coverage)
           // The view update is posted to the UI thread and is dropped if the project has been
           // disposed by then, since the debug session may be stopping during project close.
           ApplicationManager.getApplication().invokeLater(
-              { updateCoverageView(environment, coverageReport!!) },
+              { updateCoverageView(environment, coverage) },
               environment.project.disposed
           )
           // Precise coverage is stopped only after both results have been taken and written, so a
           // failure in either conversion leaves it running and skips the coverage view update.
           vm.commandProcessor.send(StopPreciseCoverage())
         }
-
-    return promise
   }
 
   override fun createConfigurationData(settingsProvider: ConfigurationInfoProvider): RunnerSettings =
