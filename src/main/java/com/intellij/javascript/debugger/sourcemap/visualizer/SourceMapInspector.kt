@@ -192,7 +192,7 @@ class SourceMapInspector(internal val map: SourceMap, generatedFile: VirtualFile
 
     editorListModel = CollectionComboBoxModel(editors)
     val comboBox = ComboBox(editorListModel, 100)
-    SourceMapInspectorCreateMainComponentSearchClosure(comboBox).setupListeners()
+    SourceListSearch(comboBox).setupListeners()
     comboBox.renderer = SimpleListCellRenderer.create<EditorListItem> { label, value, _ ->
       if (value != null) {
         label.icon = value.file?.fileType?.icon ?: UnknownFileType.INSTANCE.icon
@@ -264,7 +264,7 @@ class SourceMapInspector(internal val map: SourceMap, generatedFile: VirtualFile
     splitter.firstComponent = generatedEditor.component
     splitter.secondComponent = rightPanel
 
-    generatedEditor.component.addAncestorListener(SourceMapInspectorCreateMainComponentClosure3(this))
+    generatedEditor.component.addAncestorListener(PendingSourcePositionHighlighter(this))
     return splitter
   }
 
@@ -288,8 +288,8 @@ class SourceMapInspector(internal val map: SourceMap, generatedFile: VirtualFile
 
     // The source side always uses the item currently selected in the combo box, not the file that
     // owns the position.
-    val item = editorListModel.selected as? EditorListItem ?: return
-    val mappingsOrderedBySource = map.findSourceMappings(item.sourceIndex) as MappingList
+    val item = editorListModel.selected ?: return
+    val mappingsOrderedBySource = map.findSourceMappings(item.sourceIndex)
     val mappingIndex = mappingsOrderedBySource.indexOf(sourcePosition.line, sourcePosition.column)
     // A position with no mapping in this source leaves the highlights cleared and the generated
     // editor unscrolled.
@@ -300,9 +300,9 @@ class SourceMapInspector(internal val map: SourceMap, generatedFile: VirtualFile
     val mapping = mappingsOrderedBySource.get(sourcePosition.line, sourcePosition.column)!!
     // A source whose file could not be resolved has no editor; only the generated side is highlighted.
     item.editor?.let { addSelectedHighlighter(it, mapping, mappingsOrderedBySource) }
-    mappingsOrderedBySource.processMappingsInLine(mapping.sourceLine, SourceMapInspectorHighlightGeneratedClosure(mapping, this,
-                                                                                                   mappingsOrderedBySource.getNextOnTheSameLine(
-                                                                                                     mappingIndex)))
+    mappingsOrderedBySource.processMappingsInLine(mapping.sourceLine, GeneratedMappingsHighlighter(mapping, this,
+                                                                                    mappingsOrderedBySource.getNextOnTheSameLine(
+                                                                                      mappingIndex)))
     generatedEditor.scrollingModel.scrollTo(LogicalPosition(mapping.generatedLine, mapping.generatedColumn), ScrollType.CENTER)
   }
 
@@ -398,8 +398,8 @@ class SourceMapInspector(internal val map: SourceMap, generatedFile: VirtualFile
     // Selecting the item makes the combo box match the source that the mapping points to.
     editorListModel.selectedItem = sourceEditorModel
 
-    addSelectedHighlighter(sourceEditor, mapping, map.findSourceMappings(sourceIndex) as MappingList)
-    addSelectedHighlighter(generatedEditor, mapping, map.generatedMappings as MappingList)
+    addSelectedHighlighter(sourceEditor, mapping, map.findSourceMappings(sourceIndex))
+    addSelectedHighlighter(generatedEditor, mapping, map.generatedMappings)
 
     sourceEditor.scrollingModel.scrollTo(LogicalPosition(mapping.sourceLine, mapping.sourceColumn), ScrollType.MAKE_VISIBLE)
 
