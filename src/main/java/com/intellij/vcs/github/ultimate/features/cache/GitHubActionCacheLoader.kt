@@ -48,7 +48,7 @@ internal class GitHubActionCacheLoader(val project: Project, private val corouti
     stateService.deleteEntry(actionReference)
 
     val load = loads.computeIfAbsent(actionReference.value) { key ->
-      coroutineScope.async(block = GitHubActionCacheLoaderCacheClosure1x1(this, key))
+      coroutineScope.async(block = GitHubActionReload(this, key))
     }
     try {
       return load.await()
@@ -67,7 +67,7 @@ internal class GitHubActionCacheLoader(val project: Project, private val corouti
     val fileUrl = try {
       fileManager.tryGetLocalFile(actionReference)
       ?: fileManager.saveFileAndGetUrl(actionReference,
-                                       GitHubActionCacheLoaderFetchFileFromRemoteAndSaveRemoteFileClosure(actionName.value, version.value, this)())
+                                       GitHubActionRemoteFileFetch(actionName.value, version.value, this)())
     }
     catch (e: GitHubActionFileNotFoundException) {
       stateService.registerActionFailureToFind(actionReference, e)

@@ -77,7 +77,7 @@ class GitHubRemoteFilesProviderImpl(
       .flatMapMerge { serverUrl ->
         actionsOrganizations
           .asFlow()
-          .flatMapMerge(transform = GitHubRemoteFilesProviderImplFetchFileNamesClosure1x1(this@GitHubRemoteFilesProviderImpl, serverUrl))
+          .flatMapMerge(transform = GitHubOrganizationActionNames(this@GitHubRemoteFilesProviderImpl, serverUrl))
       }
   }
 

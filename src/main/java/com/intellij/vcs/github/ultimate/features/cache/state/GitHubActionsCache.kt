@@ -54,7 +54,7 @@ internal class GitHubActionsCache(
 
     logger<GitHubActionsCache>().debug("GitHub Actions cache is enabled, need to initialize catalog")
     coroutineScope.launch {
-      val processor = GitHubActionsCacheInitializeComponentProcessorClosure1x1()
+      val processor = FirstDirectoryFinder()
       // The index is queried in a smart read action, which waits until indexing is finished.
       smartReadAction(project) {
         FilenameIndex.processFilesByName(".github", true, GlobalSearchScope.projectScope(project), processor)
@@ -105,7 +105,7 @@ internal class GitHubActionsCache(
   }
 
   fun addVersion(actionRef: GitHubActionName, version: GitHubActionVersion): GitHubActionVersion = lock.write {
-    actionsAndVersions.computeIfAbsent(actionRef, GitHubActionsCacheAddVersionClosure1x1).add(version)
+    actionsAndVersions.computeIfAbsent(actionRef, NewVersionSet).add(version)
     return version
   }
 
@@ -172,7 +172,7 @@ internal class GitHubActionsCache(
     // Each provider runs in its own IO coroutine, so a slow remote provider does not delay the
     // local one.
     providers.forEach { provider ->
-      coroutineScope.launch(Dispatchers.IO, block = GitHubActionsCacheRefreshCacheClosure1x1(provider, this))
+      coroutineScope.launch(Dispatchers.IO, block = ProviderVersionsCollector(provider, this))
     }
   }
 }

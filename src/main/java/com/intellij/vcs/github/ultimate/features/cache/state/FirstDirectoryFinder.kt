@@ -7,6 +7,6 @@ import com.intellij.util.CommonProcessors
  * Stops at the first non-null directory the traversal offers; files and null entries are passed
  * over.
  */
-class GitHubActionsCacheInitializeComponentProcessorClosure1x1 internal constructor() : CommonProcessors.FindFirstProcessor<VirtualFile>() {
+class FirstDirectoryFinder internal constructor() : CommonProcessors.FindFirstProcessor<VirtualFile>() {
   override fun accept(t: VirtualFile?): Boolean = t != null && t.isDirectory
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
 
 @OptIn(ExperimentalCoroutinesApi::class)
-internal class GitHubActionsCacheRefreshCacheClosure1x1(
+internal class ProviderVersionsCollector(
   private val provider: FilesProvider,
   private val cache: GitHubActionsCache,
 ) : suspend (CoroutineScope) -> Unit {

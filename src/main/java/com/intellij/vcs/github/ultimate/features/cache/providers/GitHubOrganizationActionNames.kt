@@ -13,7 +13,7 @@ import java.io.IOException
  * The actions an organization publishes on the server: one `organization/repository` name for each of its
  * repositories. A server that cannot list them gives no names.
  */
-internal class GitHubRemoteFilesProviderImplFetchFileNamesClosure1x1(
+internal class GitHubOrganizationActionNames(
   private val provider: GitHubRemoteFilesProviderImpl,
   private val server: GithubServerPath,
 ) : suspend (String) -> Flow<GitHubActionName> {

@@ -7,7 +7,7 @@ import com.intellij.vcs.github.ultimate.features.cache.providers.RemoteFilesProv
 
 private val LOG = logger<GitHubActionCacheLoader>()
 
-internal class GitHubActionCacheLoaderFetchFileFromRemoteAndSaveRemoteFileClosure(
+internal class GitHubActionRemoteFileFetch(
   private val actionRef: String,
   private val version: String,
   private val loader: GitHubActionCacheLoader,
