@@ -86,10 +86,10 @@ internal class GitHubActionsCache(
         referencesAndFiles.putAll(state.referenceAndResult.mapKeys { GitHubActionReference(it.key) }.toMutableMap())
       }
     }
-    catch (ignore: Exception) {
+    catch (e: Exception) {
       // A state that cannot be loaded is logged and skipped; the cache may then be empty or partly
       // filled.
-      LOG.warnWithDebug("Cannot load state", ignore)
+      LOG.warnWithDebug("Cannot load state", e)
     }
   }
 
@@ -104,8 +104,8 @@ internal class GitHubActionsCache(
     return validVersions.asSequence()
   }
 
-  fun addVersion(actionRef: GitHubActionName, version: GitHubActionVersion): GitHubActionVersion = lock.write {
-    actionsAndVersions.computeIfAbsent(actionRef, NewVersionSet).add(version)
+  fun addVersion(actionName: GitHubActionName, version: GitHubActionVersion): GitHubActionVersion = lock.write {
+    actionsAndVersions.computeIfAbsent(actionName, NewVersionSet).add(version)
     return version
   }
 

@@ -22,17 +22,17 @@ internal class ProviderVersionsCollector(
     // Null file names are dropped before any version fetch is started for them.
     provider.fetchFileNames()
       .filterNotNull()
-      .flatMapMerge { actionRef ->
-        provider.fetchFileVersions(actionRef)
+      .flatMapMerge { actionName ->
+        provider.fetchFileVersions(actionName)
           .mapNotNull { version ->
-            actionRef to version
+            actionName to version
           }
       }
-      .onEach { (actionRef, version) ->
-        LOG.debug("Processing action: $actionRef version $version")
+      .onEach { (actionName, version) ->
+        LOG.debug("Processing action: $actionName version $version")
         // Every fetched version is recorded as it arrives; collect only drives the flow and keeps
         // no results.
-        cache.addVersion(actionRef, version)
+        cache.addVersion(actionName, version)
       }
       .collect()
   }
