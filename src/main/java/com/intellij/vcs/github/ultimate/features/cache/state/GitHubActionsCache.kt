@@ -12,6 +12,7 @@ import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.project.Project
 import com.intellij.psi.search.FilenameIndex
 import com.intellij.psi.search.GlobalSearchScope
+import com.intellij.vcs.github.ultimate.features.cache.DEFAULT_ACTION_VERSION
 import com.intellij.vcs.github.ultimate.features.cache.GitHubActionFileNotFoundException
 import com.intellij.vcs.github.ultimate.features.cache.GitHubActionName
 import com.intellij.vcs.github.ultimate.features.cache.GitHubActionReference
@@ -100,7 +101,7 @@ internal class GitHubActionsCache(
   fun getVersions(actionName: GitHubActionName): Sequence<GitHubActionVersion> = lock.read {
     // Versions with the value "DefaultActionVersion" stay stored but are never returned to
     // callers.
-    val validVersions = actionsAndVersions[actionName]?.filter { it.value != "DefaultActionVersion" }?.toSet() ?: emptySet()
+    val validVersions = actionsAndVersions[actionName]?.filter { it.value != DEFAULT_ACTION_VERSION }?.toSet() ?: emptySet()
     return validVersions.asSequence()
   }
 
