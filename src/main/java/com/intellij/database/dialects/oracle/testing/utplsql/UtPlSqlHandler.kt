@@ -57,8 +57,8 @@ class UtPlSqlHandler(
 
     // Tests and reporter output run on separate sessions so output can be read while ut_runner is
     // still executing.
-    val tests = launch(block = UtPlSqlHandlerStartTestsClosure2x1(this@UtPlSqlHandler, testReporter, coverageReporter))
-    val reporter = launch(block = UtPlSqlHandlerStartReporterClosure2x1(this@UtPlSqlHandler, testReporter, coverageReporter))
+    val tests = launch(block = UtPlSqlTestsJob(this@UtPlSqlHandler, testReporter, coverageReporter))
+    val reporter = launch(block = UtPlSqlReporterJob(this@UtPlSqlHandler, testReporter, coverageReporter))
 
     startNotify()
 
@@ -155,8 +155,8 @@ class UtPlSqlHandler(
 
   private fun preprocessOutput(input: String): String? {
     val result = AtomicReference<String?>()
-    // The closure stores a rewritten line in result; a null result drops the line from the output.
-    ServiceMessagesParser().parse(input, UtPlSqlHandlerPreprocessOutputClosure(result, this))
+    // The preprocessor stores a rewritten line in result; a null result drops the line from the output.
+    ServiceMessagesParser().parse(input, UtPlSqlOutputPreprocessor(result, this))
     return result.get()
   }
 

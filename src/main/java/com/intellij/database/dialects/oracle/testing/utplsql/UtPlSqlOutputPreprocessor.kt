@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference
  * Passes a reporter line on as it is, except a test failure whose message compares an actual with an expected value:
  * that one gets both values as the failure's `actual` and `expected`, so the test tree can show the difference.
  */
-internal class UtPlSqlHandlerPreprocessOutputClosure(
+internal class UtPlSqlOutputPreprocessor(
   private val result: AtomicReference<String?>,
   private val handler: UtPlSqlHandler,
 ) : ServiceMessageParserCallback {

@@ -3,7 +3,7 @@ package com.intellij.database.dialects.oracle.testing.utplsql
 import kotlinx.coroutines.CoroutineScope
 
 /** Runs the tests with the reporters on their own session. */
-internal class UtPlSqlHandlerStartTestsClosure2x1(
+internal class UtPlSqlTestsJob(
   private val handler: UtPlSqlHandler,
   private val testReporter: UtPlSqlHandler.Reporter,
   private val coverageReporter: UtPlSqlHandler.Reporter?,
