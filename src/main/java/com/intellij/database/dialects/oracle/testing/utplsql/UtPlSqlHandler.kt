@@ -75,12 +75,12 @@ class UtPlSqlHandler(
   private fun genUuid(): String = UUID.randomUUID().toString().replace("-", "")
 
   // A failed test run stops the reporter; the reporter's completion ends the process.
-  private fun hookReporterTermination(job1: Job, job2: Job) {
+  private fun hookReporterTermination(testsJob: Job, reporterJob: Job) {
     // Only a failing or cancelled test job cancels the reporter; a normal finish lets it keep
     // reading.
-    job1.invokeOnCompletion { t -> if (t != null) job2.cancel() }
+    testsJob.invokeOnCompletion { t -> if (t != null) reporterJob.cancel() }
 
-    job2.invokeOnCompletion { t ->
+    reporterJob.invokeOnCompletion { t ->
       if (!isProcessTerminated) {
         if (t != null) {
           if (!AsyncUtil.isCancellation(t)) {
