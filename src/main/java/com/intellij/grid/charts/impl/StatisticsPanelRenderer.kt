@@ -178,7 +178,7 @@ class StatisticsPanelRenderer internal constructor(private val table: JTable, pr
       spec = spec + makeGeomText(axisXLabels.xCoordRight, axisXLabels.rightValue, axisXLabels.hjustRight, scaledTableFont, axisXLabels.fontSize)
     }
 
-    return chartPage.createPlot(spec.toSpec()) as Component?
+    return chartPage.createPlot(spec.toSpec())
   }
 
   @NlsSafe
