@@ -12,6 +12,7 @@ import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.project.Project
 import com.intellij.psi.search.FilenameIndex
 import com.intellij.psi.search.GlobalSearchScope
+import com.intellij.vcs.github.ultimate.features.cache.DEFAULT_ACTION_VERSION
 import com.intellij.vcs.github.ultimate.features.cache.GitHubActionFileNotFoundException
 import com.intellij.vcs.github.ultimate.features.cache.GitHubActionName
 import com.intellij.vcs.github.ultimate.features.cache.GitHubActionReference
@@ -54,7 +55,7 @@ internal class GitHubActionsCache(
 
     logger<GitHubActionsCache>().debug("GitHub Actions cache is enabled, need to initialize catalog")
     coroutineScope.launch {
-      val processor = GitHubActionsCacheInitializeComponentProcessorClosure1x1()
+      val processor = FirstDirectoryFinder()
       // The index is queried in a smart read action, which waits until indexing is finished.
       smartReadAction(project) {
         FilenameIndex.processFilesByName(".github", true, GlobalSearchScope.projectScope(project), processor)
@@ -86,10 +87,10 @@ internal class GitHubActionsCache(
         referencesAndFiles.putAll(state.referenceAndResult.mapKeys { GitHubActionReference(it.key) }.toMutableMap())
       }
     }
-    catch (ignore: Exception) {
+    catch (e: Exception) {
       // A state that cannot be loaded is logged and skipped; the cache may then be empty or partly
       // filled.
-      LOG.warnWithDebug("Cannot load state", ignore)
+      LOG.warnWithDebug("Cannot load state", e)
     }
   }
 
@@ -100,12 +101,12 @@ internal class GitHubActionsCache(
   fun getVersions(actionName: GitHubActionName): Sequence<GitHubActionVersion> = lock.read {
     // Versions with the value "DefaultActionVersion" stay stored but are never returned to
     // callers.
-    val validVersions = actionsAndVersions[actionName]?.filter { it.value != "DefaultActionVersion" }?.toSet() ?: emptySet()
+    val validVersions = actionsAndVersions[actionName]?.filter { it.value != DEFAULT_ACTION_VERSION }?.toSet() ?: emptySet()
     return validVersions.asSequence()
   }
 
-  fun addVersion(actionRef: GitHubActionName, version: GitHubActionVersion): GitHubActionVersion = lock.write {
-    actionsAndVersions.computeIfAbsent(actionRef, GitHubActionsCacheAddVersionClosure1x1).add(version)
+  fun addVersion(actionName: GitHubActionName, version: GitHubActionVersion): GitHubActionVersion = lock.write {
+    actionsAndVersions.computeIfAbsent(actionName, NewVersionSet).add(version)
     return version
   }
 
@@ -172,7 +173,7 @@ internal class GitHubActionsCache(
     // Each provider runs in its own IO coroutine, so a slow remote provider does not delay the
     // local one.
     providers.forEach { provider ->
-      coroutineScope.launch(Dispatchers.IO, block = GitHubActionsCacheRefreshCacheClosure1x1(provider, this))
+      coroutineScope.launch(Dispatchers.IO, block = ProviderVersionsCollector(provider, this))
     }
   }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
 
 @OptIn(ExperimentalCoroutinesApi::class)
-internal class GitHubActionsCacheRefreshCacheClosure1x1(
+internal class ProviderVersionsCollector(
   private val provider: FilesProvider,
   private val cache: GitHubActionsCache,
 ) : suspend (CoroutineScope) -> Unit {
@@ -22,17 +22,17 @@ internal class GitHubActionsCacheRefreshCacheClosure1x1(
     // Null file names are dropped before any version fetch is started for them.
     provider.fetchFileNames()
       .filterNotNull()
-      .flatMapMerge { actionRef ->
-        provider.fetchFileVersions(actionRef)
+      .flatMapMerge { actionName ->
+        provider.fetchFileVersions(actionName)
           .mapNotNull { version ->
-            actionRef to version
+            actionName to version
           }
       }
-      .onEach { (actionRef, version) ->
-        LOG.debug("Processing action: $actionRef version $version")
+      .onEach { (actionName, version) ->
+        LOG.debug("Processing action: $actionName version $version")
         // Every fetched version is recorded as it arrives; collect only drives the flow and keeps
         // no results.
-        cache.addVersion(actionRef, version)
+        cache.addVersion(actionName, version)
       }
       .collect()
   }
