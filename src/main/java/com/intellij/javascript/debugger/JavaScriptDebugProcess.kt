@@ -114,7 +114,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
   val debuggerViewSupport: JavaScriptDebuggerViewSupport by lazy { createDebuggerViewSupport() }
 
-  var beforeStopAction: () -> Promise<*> = JavaScriptDebugProcessBeforeStopActionClosure
+  var beforeStopAction: () -> Promise<*> = NoBeforeStopAction
 
   internal val debugEventListener = MyDebugEventListener()
 
@@ -181,10 +181,10 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     val settings = WebConsoleViewSettings()
     val lightFile = LightVirtualFile(JSDebuggerBundle.message("js.console.debug.name"), "")
     val handler = JavaScriptDebuggerConsoleExecuteActionHandler(this, consoleCoroutineScope, printer)
-    val helper = JavaScriptDebugProcessCreateLanguageConsoleViewHelperClosure(lightFile, handler, session.project)
+    val helper = DebuggerConsoleHelper(lightFile, handler, session.project)
     val console = WebConsoleView(JSDebuggerCoroutineScopeHolder.createChildScope(session.project, "WebConsoleView"), helper, this, settings,
                                  WebConsoleHistoryView(this, settings), printer)
-    JavaScriptDebugProcessCreateLanguageConsoleViewClosure(console, handler, this) { true }.registerAsExecuteAction()
+    DebuggerConsoleExecuteAction(console, handler, this) { true }.registerAsExecuteAction()
     return console
   }
 
@@ -209,7 +209,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
   override fun createConsole(): ExecutionConsole? = executionResult?.executionConsole
 
-  override fun doGetProcessHandler(): ProcessHandler = executionResult?.processHandler ?: JavaScriptDebugProcessDoGetProcessHandlerClosure()
+  override fun doGetProcessHandler(): ProcessHandler = executionResult?.processHandler ?: SilentDebugProcessHandler()
 
   open fun beforeInitBreakpoints(vm: Vm) {}
 
@@ -273,7 +273,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
    */
   fun sourceMapFound(vm: Vm, map: SourceMap, script: Script?, scriptUrl: Url, promises: MutableList<Promise<*>>) {
     val sources = map.sources.map { it.toExternalForm() }.toSet()
-    val breakpoints = JavaScriptDebugProcessMyDebugEventListenerProcessActiveBreakpointsBreakpointsClosure(
+    val breakpoints = ActiveLineBreakpoints(
       XDebuggerManager.getInstance(session.project).breakpointManager, breakpointHandlers[0], this).invoke()
     for (breakpoint in breakpoints) {
       val file = VirtualFileManager.getInstance().findFileByUrl(breakpoint.fileUrl) ?: continue
@@ -294,7 +294,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
   /** Sets the session's active line breakpoints in a VM that came after they were registered. */
   fun processActiveBreakpoints(vm: Vm) {
-    val breakpoints = JavaScriptDebugProcessMyDebugEventListenerProcessActiveBreakpointsBreakpointsClosure(
+    val breakpoints = ActiveLineBreakpoints(
       XDebuggerManager.getInstance(session.project).breakpointManager, breakpointHandlers[0], this).invoke()
     for (breakpoint in breakpoints) {
       lineBreakpointManager.setBreakpoint(vm, breakpoint)
@@ -320,7 +320,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
       .onSuccess(ProcessBreakpointLogSuccessConsumer(suspendContext, this, breakpoint, xSuspendContext, suspendContext))
       .onError {
         ApplicationManager.getApplication().executeOnPooledThread(
-          JavaScriptDebugProcessProcessBreakpointLogExpressionAndSuspendInlinedOnErrorClosure1x1(it, this, breakpoint, logExpression, xSuspendContext, suspendContext))
+          ProcessBreakpointLogErrorRunnable(it, this, breakpoint, logExpression, xSuspendContext, suspendContext))
       }
   }
 
@@ -374,7 +374,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     withTimeoutOrNull(5000) { consoleCoroutineScope.coroutineContext.job.children.toList().joinAll() }
     consolePrinter.stop()
     consoleCoroutineScope.cancel()
-    (getJSConsoleView(false) as? LanguageConsoleView)?.let { withContext(Dispatchers.EDT) { JavaScriptDebugProcessActualStopClosure2x1(it).invoke(this) } }
+    (getJSConsoleView(false) as? LanguageConsoleView)?.let { withContext(Dispatchers.EDT) { DisableConsoleEditor(it).invoke(this) } }
   }
 
   inner class MyDebugEventListener : DebugEventListener {
@@ -384,11 +384,11 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
       val exceptionData = context.exceptionData
       if (script != null && exceptionData != null) {
         exceptionBreakpointHandler.findBreakpoint(exceptionData)
-          .onSuccess(JavaScriptDebugProcessMyDebugEventListenerSuspendedLambdaInlinedOnSuccessClosure0x1(context, this@JavaScriptDebugProcess, vm, context, script))
+          .onSuccess(BreakpointHitConsumer(context, this@JavaScriptDebugProcess, vm, context, script))
       }
       else if (script != null && context.breakpointsHit.isNotEmpty()) {
         lineBreakpointManager.findBreakpoint(vm, context)
-          .onSuccess(JavaScriptDebugProcessMyDebugEventListenerSuspendedLambdaInlinedOnSuccessClosure0x1(context, this@JavaScriptDebugProcess, vm, context, script))
+          .onSuccess(BreakpointHitConsumer(context, this@JavaScriptDebugProcess, vm, context, script))
       }
       else {
         session.positionReached(createSuspendContext(context, script))

@@ -3,7 +3,7 @@ package com.intellij.javascript.debugger
 import org.jetbrains.concurrency.Promise
 import org.jetbrains.concurrency.nullPromise
 
-internal object JavaScriptDebugProcessBeforeStopActionClosure : () -> Promise<*> {
+internal object NoBeforeStopAction : () -> Promise<*> {
   /**
    * Resolves immediately with null, so stopping waits on no extra work.
    */

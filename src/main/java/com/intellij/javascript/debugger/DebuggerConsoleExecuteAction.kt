@@ -14,7 +14,7 @@ import com.intellij.xdebugger.impl.XDebugSessionImpl
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.launch
 
-class JavaScriptDebugProcessCreateLanguageConsoleViewClosure internal constructor(
+class DebuggerConsoleExecuteAction internal constructor(
   private val consoleView: LanguageConsoleView,
   private val consoleExecuteActionHandler: JavaScriptDebuggerConsoleExecuteActionHandler,
   private val process: JavaScriptDebugProcess<*>,

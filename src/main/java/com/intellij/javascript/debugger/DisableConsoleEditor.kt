@@ -4,7 +4,7 @@ import com.intellij.execution.console.LanguageConsoleView
 import com.intellij.execution.ui.ConsoleView
 import kotlinx.coroutines.CoroutineScope
 
-internal class JavaScriptDebugProcessActualStopClosure2x1(
+internal class DisableConsoleEditor(
   private val consoleView: ConsoleView
 ) : suspend (CoroutineScope) -> Unit {
   /**

@@ -7,7 +7,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
 import com.intellij.testFramework.LightVirtualFile
 
-class JavaScriptDebugProcessCreateLanguageConsoleViewHelperClosure internal constructor(
+class DebuggerConsoleHelper internal constructor(
   private val lightFile: LightVirtualFile,
   private val consoleExecuteActionHandler: JavaScriptDebuggerConsoleExecuteActionHandler,
   project: Project?

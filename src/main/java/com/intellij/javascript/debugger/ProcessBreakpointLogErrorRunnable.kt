@@ -3,7 +3,7 @@ package com.intellij.javascript.debugger
 import com.intellij.xdebugger.breakpoints.XBreakpoint
 import org.jetbrains.debugger.SuspendContext
 
-class JavaScriptDebugProcessProcessBreakpointLogExpressionAndSuspendInlinedOnErrorClosure1x1(
+class ProcessBreakpointLogErrorRunnable(
   private val result: Throwable,
   private val process: JavaScriptDebugProcess<*>,
   private val breakpoint: XBreakpoint<*>,

@@ -7,7 +7,7 @@ import org.jetbrains.debugger.Script
 import org.jetbrains.debugger.SuspendContext
 import org.jetbrains.debugger.Vm
 
-class JavaScriptDebugProcessMyDebugEventListenerSuspendedLambdaInlinedOnSuccessClosure0x1(
+class BreakpointHitConsumer(
   consumerContext: SuspendContext<*>,
   private val process: JavaScriptDebugProcess<*>,
   private val vm: Vm,

@@ -6,7 +6,7 @@ import com.intellij.xdebugger.breakpoints.XBreakpointManager
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint
 import com.intellij.xdebugger.impl.XDebugSessionImpl
 
-class JavaScriptDebugProcessMyDebugEventListenerProcessActiveBreakpointsBreakpointsClosure(
+class ActiveLineBreakpoints(
   private val breakpointManager: XBreakpointManager,
   private val breakpointHandler: XBreakpointHandler<*>,
   private val receiver: JavaScriptDebugProcess<*>

@@ -2,7 +2,7 @@ package com.intellij.javascript.debugger
 
 import com.intellij.xdebugger.DefaultDebugProcessHandler
 
-class JavaScriptDebugProcessDoGetProcessHandlerClosure internal constructor() : DefaultDebugProcessHandler() {
+class SilentDebugProcessHandler internal constructor() : DefaultDebugProcessHandler() {
   /**
    * The process handler is destroyed without prompting when its tab is closed.
    */
