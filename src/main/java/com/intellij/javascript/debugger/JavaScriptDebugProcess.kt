@@ -418,3 +418,10 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     }
   }
 }
+
+/**
+ * This is the suspending entry point for stopping. All the work happens in actualStop.
+ */
+internal suspend fun JavaScriptDebugProcess<*>.stopAsyncBody() {
+  actualStop()
+}
