@@ -44,8 +44,8 @@ open class ChromeEvaluator(context: VariableContext) : PromiseDebuggerEvaluator(
       return resolvedPromise()
     }
     return debugProcess.sessionScope.async(CoroutineName("ChromeEvaluator.getExpressionInfoAtOffsetAsync"),
-                                           block = ChromeEvaluatorGetExpressionInfoAtOffsetAsyncClosure(debugProcess, document, offset,
-                                                                                                        project, this)).toPromise()
+                                           block = ExpressionAtOffsetLookup(debugProcess, document, offset,
+                                                                            project, this)).toPromise()
   }
 
   override fun create(element: PsiElement, document: Document): Promise<ExpressionInfo?> {

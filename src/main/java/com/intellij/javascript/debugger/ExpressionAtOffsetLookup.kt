@@ -14,7 +14,7 @@ import org.jetbrains.concurrency.await
 /**
  * Either returns suitable expression at given [offset] or returns null if there's no suitable expression.
  */
-internal class ChromeEvaluatorGetExpressionInfoAtOffsetAsyncClosure(
+internal class ExpressionAtOffsetLookup(
   private val debugProcess: JavaScriptDebugProcess<*>,
   private val document: Document,
   private val offset: Int,
