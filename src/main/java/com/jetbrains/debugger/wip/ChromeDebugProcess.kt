@@ -100,7 +100,7 @@ open class ChromeDebugProcess(session: XDebugSession,
 
   init {
     connection.stateChanged { handleConnectionStateChanged(it) }
-    connection.executeOnStart(ChromeDebugProcessClosure(this))
+    connection.executeOnStart(VmStartListener(this))
   }
 
   private var elementsInspectorEnabled = false
@@ -113,7 +113,7 @@ open class ChromeDebugProcess(session: XDebugSession,
     elementsInspectorEnabled = enabled
   }
 
-  override fun createConsolePrinter(): ConsolePrinter = createConsolePrinter(ConsolePrinterSettings(ChromeDebugProcessConfigureConsolePrinterClosure))
+  override fun createConsolePrinter(): ConsolePrinter = createConsolePrinter(ConsolePrinterSettings(ConsoleMessagesEquality))
 
   /** A VM is connected (its domains enabled): the main one gets the session's breakpoints, a child one the active breakpoints; then it runs. */
   fun onStart(vm: WipVm) {
@@ -131,11 +131,11 @@ open class ChromeDebugProcess(session: XDebugSession,
 
   private fun registerVmPrintEvents(vm: WipVm) {
     vm.commandProcessor.addEventListener(ConsoleAPICalledEventData.METHOD) { data ->
-      consoleCoroutineScope.launch(block = ChromeDebugProcessRegisterVmPrintEventsAddMessageHandlerClosure1x1(
+      consoleCoroutineScope.launch(block = SubmitConsoleMessage(
         this, vm, ConsoleAPICalledEventData(data), { WipConsoleAPICalled(it as ConsoleAPICalledEventData, vm) }))
     }
     vm.commandProcessor.addEventListener("Runtime.executionContextsCleared") {
-      consoleCoroutineScope.launch(block = ChromeDebugProcessNavigatedClosure2x1(this))
+      consoleCoroutineScope.launch(block = ClearConsole(this))
     }
   }
 

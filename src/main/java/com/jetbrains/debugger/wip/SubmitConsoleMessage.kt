@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.wip.WipVm
 import java.util.concurrent.CancellationException
 
-internal class ChromeDebugProcessRegisterVmPrintEventsAddMessageHandlerClosure1x1(
+internal class SubmitConsoleMessage(
   private val process: ChromeDebugProcess,
   private val vm: WipVm,
   private val messageData: Any?,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Coroutine body that clears the console printer; the scope argument is unused.
  */
-internal class ChromeDebugProcessNavigatedClosure2x1(private val process: ChromeDebugProcess) : suspend (CoroutineScope) -> Unit {
+internal class ClearConsole(private val process: ChromeDebugProcess) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     process.consolePrinter.clear()
   }

@@ -3,4 +3,4 @@ package com.jetbrains.debugger.wip
 /**
  * Singleton function that delegates message comparison to messagesEquals.
  */
-internal object ChromeDebugProcessConfigureConsolePrinterClosure : (Any?, Any?) -> Boolean by ::messagesEquals
+internal object ConsoleMessagesEquality : (Any?, Any?) -> Boolean by ::messagesEquals
