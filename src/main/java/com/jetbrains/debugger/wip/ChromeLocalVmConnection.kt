@@ -168,7 +168,7 @@ open class ChromeLocalVmConnection(
     // Launching runs on the IO dispatcher; detachAndClose later awaits this Deferred to find the
     // process to kill, and a null handle means there is nothing to kill.
     processHandle = coroutineScope.async(Dispatchers.IO + CoroutineName("Chrome process launcher"),
-                                         block = ChromeLocalVmConnectionLaunchBrowserAndOpenClosure(command))
+                                         block = LaunchBrowserProcess(command))
 
     // Marks a fresh launch, so the channel handler asks for a new tab instead of attaching to an
     // existing page.
@@ -185,8 +185,8 @@ open class ChromeLocalVmConnection(
           NotificationType.WARNING
         )
 
-        notification.addAction(ChromeLocalVmConnectionLaunchBrowserAndOpenClosure2x1(JSDebuggerBundle.message("js.debug.waiting.for.chrome.remote.debug.port.more.info")))
-        notification.addAction(ChromeLocalVmConnectionLaunchBrowserAndOpenClosure2x2(this, JSDebuggerBundle.message("js.debug.try.another.port")))
+        notification.addAction(ChromeUserDataHelpAction(JSDebuggerBundle.message("js.debug.waiting.for.chrome.remote.debug.port.more.info")))
+        notification.addAction(TryAnotherPortAction(this, JSDebuggerBundle.message("js.debug.try.another.port")))
 
         notification.notify(project)
         openPromise.onProcessed {
@@ -324,7 +324,7 @@ open class ChromeLocalVmConnection(
               request.headers().set(HttpHeaderNames.HOST, address.toHttpHeaderHostField())
               request.headers().set(HttpHeaderNames.ACCEPT, "*/*")
               val future = context.channel().writeAndFlush(request)
-              future.addListener(ChromeLocalVmConnectionCreateChannelHandlerMessageReceivedInlinedAddChannelListenerClosure1x1(vmResult))
+              future.addListener(RejectOnFailureListener(vmResult))
 
               // Set after sending, so the next response is processed as the page list that
               // contains the new tab.

@@ -4,7 +4,7 @@ import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.execution.process.KillableProcessHandler
 import kotlinx.coroutines.CoroutineScope
 
-internal class ChromeLocalVmConnectionLaunchBrowserAndOpenClosure(private val command: GeneralCommandLine) : suspend (CoroutineScope) -> KillableProcessHandler? {
+internal class LaunchBrowserProcess(private val command: GeneralCommandLine) : suspend (CoroutineScope) -> KillableProcessHandler? {
   /**
    * A failure to start the browser process is logged and reported as null instead of being thrown
    * to the caller.

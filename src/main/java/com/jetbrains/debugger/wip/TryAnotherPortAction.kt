@@ -7,7 +7,7 @@ import com.intellij.notification.NotificationAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.xdebugger.impl.XDebugSessionImpl
 
-class ChromeLocalVmConnectionLaunchBrowserAndOpenClosure2x2 internal constructor(private val connection: ChromeLocalVmConnection, text: String) : NotificationAction(text) {
+class TryAnotherPortAction internal constructor(private val connection: ChromeLocalVmConnection, text: String) : NotificationAction(text) {
   override fun actionPerformed(e: AnActionEvent, notification: Notification) {
     // Forgetting the stored debugger port for this browser makes the next launch choose it again.
     PropertiesComponent.getInstance().unsetValue("js.chrome.debugger.port." + connection.browser.id)

@@ -8,7 +8,7 @@ import com.intellij.openapi.help.HelpManager
 /**
  * Notification action that opens the help topic on configuring the Chrome user data directory.
  */
-class ChromeLocalVmConnectionLaunchBrowserAndOpenClosure2x1 internal constructor(text: String) : NotificationAction(text) {
+class ChromeUserDataHelpAction internal constructor(text: String) : NotificationAction(text) {
   override fun actionPerformed(e: AnActionEvent, notification: Notification) {
     HelpManager.getInstance().invokeHelp("Configure_Debugging_Chrome_UserData")
   }

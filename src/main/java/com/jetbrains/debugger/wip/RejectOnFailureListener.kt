@@ -8,7 +8,7 @@ import org.jetbrains.concurrency.AsyncPromise
  * Fails the promise with the cause when the channel operation fails; on success it leaves the
  * promise untouched.
  */
-class ChromeLocalVmConnectionCreateChannelHandlerMessageReceivedInlinedAddChannelListenerClosure1x1(private val promise: AsyncPromise<*>) : GenericFutureListener<ChannelFuture> {
+class RejectOnFailureListener(private val promise: AsyncPromise<*>) : GenericFutureListener<ChannelFuture> {
   override fun operationComplete(future: ChannelFuture) {
     if (!future.isSuccess) {
       promise.setError(future.cause())
