@@ -1,5 +1,6 @@
 package com.intellij.javascript.debugger
 
+import com.intellij.openapi.util.Key
 import com.intellij.xdebugger.breakpoints.XBreakpoint
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint
 import org.jetbrains.concurrency.Promise
@@ -66,3 +67,9 @@ abstract class JSLineBreakpointManagerBase(val debugProcess: JavaScriptDebugProc
     resolvedPromise(getVmBreakpoints(vm).entries.firstOrNull { entry -> entry.value.any { it in context.breakpointsHit } }?.key)
   }
 }
+
+/**
+ * Maps each IDE line breakpoint to the VM breakpoints created for it, as one breakpoint can map to
+ * several.
+ */
+internal val IDE_TO_VM_BREAKPOINTS_KEY = Key.create<MutableMap<XLineBreakpoint<*>, List<Breakpoint>>>("ideToVmBreakpoints")

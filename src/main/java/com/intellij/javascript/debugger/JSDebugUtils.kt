@@ -1,5 +1,3 @@
-@file:JvmName("JSDebugUtilsKt")
-
 package com.intellij.javascript.debugger
 
 import org.jetbrains.debugger.Script
