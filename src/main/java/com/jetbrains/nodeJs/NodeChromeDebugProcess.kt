@@ -99,15 +99,14 @@ open class NodeChromeDebugProcess(session: XDebugSession,
         val childConnection = WipRemoteVmConnection(null, "-${childVmCounter.getAndIncrement()}")
         initChildConnection(childConnection)
         val vmPromise = childConnection.open(address).then { vm ->
-          val i = vm as WipVm
-          val title = i.title ?: JSDebuggerBundle.message("js.debug.vm.title", address.port)
-          i.presentableName = title
-          addChildVm(i, childConnection)
-          onStart(i)
+          val title = vm.title ?: JSDebuggerBundle.message("js.debug.vm.title", address.port)
+          vm.presentableName = title
+          addChildVm(vm, childConnection)
+          onStart(vm)
           if (Registry.`is`("js.debugger.use.node.options")) {
-            evaluateProcessName(i)
+            evaluateProcessName(vm)
           }
-          i
+          vm
         }
         // The promise is stored before it settles, so a later request for the same address gets
         // the pending promise instead of a second connection.

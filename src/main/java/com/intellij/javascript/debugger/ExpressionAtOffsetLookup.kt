@@ -31,8 +31,7 @@ internal class ExpressionAtOffsetLookup(
     // The read action builds only the promise; awaiting it happens after the lock is released, so
     // a contributor's pending promise never holds the read lock.
     val expressionPromise: Promise<ExpressionInfo?> = readAction {
-      val psiFile = PsiDocumentManager.getInstance(project).getPsiFile(document) ?: return@readAction null
-      val file = psiFile
+      val file = PsiDocumentManager.getInstance(project).getPsiFile(document) ?: return@readAction null
       for (contributor in JavaScriptDebugAware.EP_NAME.getExtensionList()) {
         if (contributor.canGetEvaluationInfo(file)) {
           // If no PSI element exists at the offset, the whole lookup yields null rather than

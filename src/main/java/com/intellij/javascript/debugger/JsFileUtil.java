@@ -62,9 +62,8 @@ public final class JsFileUtil {
   public static @NotNull String trimTitle(final @NotNull String url) {
     // Long URLs keep their start and end and lose the middle, capped at MAX_TITLE_LENGTH
     // characters.
-    String shortenedTitle = StringUtil.trimMiddle(url, MAX_TITLE_LENGTH);
     //noinspection ConstantConditions
-    return shortenedTitle;
+    return StringUtil.trimMiddle(url, MAX_TITLE_LENGTH);
   }
 
   @Contract("_, null -> null")
@@ -93,8 +92,7 @@ public final class JsFileUtil {
     // appear in a file chooser filter.
     fileTypes.addAll(List.of(HtmlUtil.getHtmlFileTypes()));
     fileTypes.addAll(DialectDetector.JAVASCRIPT_FILE_TYPES);
-    FileType[] types = fileTypes.toArray(FileType.EMPTY_ARRAY);
-    return types;
+    return fileTypes.toArray(FileType.EMPTY_ARRAY);
   }
 
   public static boolean isHtmlOrTemplateFile(@NotNull VirtualFile file) {

@@ -24,7 +24,7 @@ private class VariantsCollector : LineVisitor() {
         // Ambiguous or unresolved callees give no variant, so step-into never picks among several
         // candidates.
         val function = if (candidates.size == 1) candidates.iterator().next() else null
-        if (function is JSQualifiedNamedElement && (function as JSQualifiedNamedElement).getName() != null) {
+        if (function is JSQualifiedNamedElement && function.getName() != null) {
           addVariant((methodExpression.getParent() as JSCallExpression?)!!, function)
         }
       }

@@ -42,8 +42,7 @@ class ChromeLocalConnectedTabsService : Disposable {
    * A tab without an id can't be closed later by id, so it is neither registered nor kept for
    * reuse.
    */
-  fun addTabToReuse(runProfile: RunProfile, page: PageConnection) {
-    val tab = page
+  fun addTabToReuse(runProfile: RunProfile, tab: PageConnection) {
     if (tab.id != null) {
       registeredTabs.add(tab)
       // Stored under the unwrapped profile so that lookups through a wrapping configuration find

@@ -209,7 +209,7 @@ open class ChromeLocalVmConnection(
         }
       }
 
-      val commandProcessor = (vm as WipVm?)?.commandProcessor
+      val commandProcessor = vm?.commandProcessor
       when (terminationPolicy) {
         null, BrowserTerminationPolicy.DoNothing -> return@launch
 
