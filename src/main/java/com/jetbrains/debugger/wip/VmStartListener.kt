@@ -5,4 +5,4 @@ import org.jetbrains.wip.WipVm
 /**
  * Function wrapper that forwards every call to onStart of the given process.
  */
-internal class VmStartListener(receiver: ChromeDebugProcess) : (WipVm) -> Unit by receiver::onStart
+internal class VmStartListener(process: ChromeDebugProcess) : (WipVm) -> Unit by process::onStart
