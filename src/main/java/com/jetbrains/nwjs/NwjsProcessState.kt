@@ -1,3 +1,5 @@
+@file:JvmName("NwjsProcessStateKt")
+
 package com.jetbrains.nwjs
 
 import com.google.gson.stream.JsonReader

@@ -1,3 +1,5 @@
+@file:JvmName("JSCachingFileFinderKt")
+
 package com.intellij.javascript.debugger
 
 import com.intellij.javascript.debugger.locationResolving.JSFileUrlMappings

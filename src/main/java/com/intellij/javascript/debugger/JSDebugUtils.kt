@@ -1,3 +1,5 @@
+@file:JvmName("JSDebugUtilsKt")
+
 package com.intellij.javascript.debugger
 
 import org.jetbrains.debugger.Script

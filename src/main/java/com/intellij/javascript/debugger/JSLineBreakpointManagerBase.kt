@@ -1,3 +1,5 @@
+@file:JvmName("JSLineBreakpointManagerBaseKt")
+
 package com.intellij.javascript.debugger
 
 import com.intellij.openapi.util.Key

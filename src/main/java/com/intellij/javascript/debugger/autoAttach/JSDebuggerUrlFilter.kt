@@ -1,3 +1,5 @@
+@file:JvmName("JSDebuggerUrlFilterKt")
+
 package com.intellij.javascript.debugger.autoAttach
 
 import com.intellij.execution.RunManager

@@ -1,3 +1,5 @@
+@file:JvmName("JSDebuggerWsUrlFilterKt")
+
 package com.intellij.javascript.debugger.autoAttach
 
 import com.intellij.execution.filters.Filter

@@ -1,3 +1,5 @@
+@file:JvmName("JavaScriptDebugConfigurationProducerKt")
+
 package com.intellij.javascript.debugger.execution
 
 import com.intellij.execution.actions.ConfigurationContext

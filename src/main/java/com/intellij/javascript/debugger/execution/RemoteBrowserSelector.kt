@@ -1,3 +1,5 @@
+@file:JvmName("RemoteBrowserSelectorKt")
+
 package com.intellij.javascript.debugger.execution
 
 import com.intellij.codeWithMe.ClientId

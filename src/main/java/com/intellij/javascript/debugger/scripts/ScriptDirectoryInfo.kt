@@ -1,3 +1,5 @@
+@file:JvmName("ScriptDirectoryInfoKt")
+
 package com.intellij.javascript.debugger.scripts
 
 import com.google.common.base.CharMatcher

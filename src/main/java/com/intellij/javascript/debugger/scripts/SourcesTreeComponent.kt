@@ -1,3 +1,5 @@
+@file:JvmName("SourcesTreeComponentKt")
+
 package com.intellij.javascript.debugger.scripts
 
 import com.intellij.ide.browsers.BrowserFamily

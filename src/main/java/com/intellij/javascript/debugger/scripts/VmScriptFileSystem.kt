@@ -1,3 +1,5 @@
+@file:JvmName("VmScriptFileSystemKt")
+
 package com.intellij.javascript.debugger.scripts
 
 import com.intellij.openapi.util.Key

@@ -1,3 +1,5 @@
+@file:JvmName("WaitForReOpenedFileOnClientCommandKt")
+
 package com.intellij.cwm.guest.performanceTesting.commands
 
 import com.intellij.openapi.editor.impl.EditorImpl

@@ -1,3 +1,5 @@
+@file:JvmName("HostToClientMessagingServiceKt")
+
 package com.intellij.javascript.debugger.backend.rpc
 
 import com.intellij.codeWithMe.ClientId

@@ -1,3 +1,5 @@
+@file:JvmName("HostToClientMessagingSessionKt")
+
 package com.intellij.javascript.debugger.backend.rpc
 
 import com.intellij.javascript.debugger.common.rpc.messaging.ClientCommunicator

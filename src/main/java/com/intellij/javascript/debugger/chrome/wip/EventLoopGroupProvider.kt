@@ -1,3 +1,5 @@
+@file:JvmName("EventLoopGroupProviderKt")
+
 package com.intellij.javascript.debugger.chrome.wip
 
 import com.intellij.openapi.Disposable

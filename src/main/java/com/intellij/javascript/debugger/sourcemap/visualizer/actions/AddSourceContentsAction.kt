@@ -1,3 +1,5 @@
+@file:JvmName("AddSourceContentsActionKt")
+
 package com.intellij.javascript.debugger.sourcemap.visualizer.actions
 
 import com.google.gson.GsonBuilder

@@ -1,3 +1,5 @@
+@file:JvmName("VisualizeSourceMapActionKt")
+
 package com.intellij.javascript.debugger.sourcemap.visualizer.actions
 
 import com.intellij.javascript.debugger.JSDebuggerBundle
